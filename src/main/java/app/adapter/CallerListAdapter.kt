@@ -1,0 +1,298 @@
+package app.adapter
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.listener.ItemListener
+import app.model2.BlockContact
+import app.model2.RecentCall
+import com.bumptech.glide.Glide
+import com.quasavel.activities.MainActivity
+import com.quasavel.utils.AppUtils
+import com.quasavel.utils.CircleImageView
+import com.obvorio.apps.R
+import engine.app.adshandler.AdManager
+import engine.app.ads.utils.AdUtils
+import java.text.SimpleDateFormat
+
+/**
+ * Lists recent calls, marks numbers that match blocked rules and places native ad rows at the same
+ * positions as CallHistoryAdapter. setData must run first, because activity and clickListener stay
+ * null until then.
+ */
+class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
+    private var activity: MainActivity? = null
+    private var calls: ArrayList<RecentCall>? = ArrayList<RecentCall>()
+    private var blockedRules: ArrayList<BlockContact>? = ArrayList<BlockContact>()
+    private var clickListener: ItemListener? = null
+    private val dateFormat = SimpleDateFormat("dd MMM | HH:mm aa")
+    private val callerViewType = 1
+    private val adsViewType = 0
+
+    private var selectionListener: SelectionListener? = null
+    var isHideDetails = false
+        private set
+    /**
+     * Blocked flags by adapter position. It is null until markBlockedCalls runs and is rebuilt
+     * whenever the calls change.
+     */
+    private var checkedItems: BooleanArray? = null
+
+    interface SelectionListener {
+    }
+
+    private fun getCallAt(position: Int): RecentCall {
+        val call: RecentCall = calls!!.get(position)
+        return call
+    }
+
+    fun setData(
+        context: MainActivity,
+        calls: ArrayList<RecentCall>,
+        blockedRules: ArrayList<BlockContact>?,
+        recyclerViewClickListener: ItemListener
+    ) {
+        // The given list is kept as is, not copied, so the inserts and number edits below also
+        // change the caller's list.
+        this.activity = context
+        this.calls = calls
+        this.blockedRules = blockedRules
+        this.clickListener = recyclerViewClickListener
+        if (!AdUtils.isAdsDisabled(context)) {
+            if (this.calls != null) {
+                // Duplicate the entry at each ad position so the real calls shift down
+                for (i in 0..<this.calls!!.size) {
+                    // The range was fixed at the original size, while each insert shifts later
+                    // entries. With 20 calls, copies go in at 2 and 18, giving 22 rows whose ad
+                    // positions fall exactly on the copies.
+                    if (i == 2 || (i % 9 == 0 && i > 9)) {
+                        this.calls!!.add(i, getCallAt(i))
+                    }
+                }
+            }
+        }
+        markBlockedCalls(this.blockedRules)
+    }
+
+    /**
+     * Recomputes checkedItems for every entry, copies included. A call is marked when any blocked
+     * number contains its number as a substring, e.g. blocked "+15551234" marks "5551234".
+     */
+    private fun markBlockedCalls(blockedLists: ArrayList<BlockContact>?) {
+        if (calls != null) {
+            checkedItems = BooleanArray(calls!!.size)
+            checkedItems = BooleanArray(calls!!.size)
+            for (i in calls!!.indices) {
+                if (blockedLists != null) {
+                    for (j in blockedLists.indices) {
+                        // A leading "0" is dropped from the stored number before matching, so
+                        // "05551234" matches the same rule. This runs once per blocked rule, so
+                        // each rule can strip another leading zero. A number of just "0" becomes
+                        // empty and matches every rule. With no rules, numbers are left untouched.
+                        if (calls!![i].phoneNumber.startsWith("0")) {
+                            calls!![i].phoneNumber = calls!![i].phoneNumber.substring(1)
+                        }
+                        if (blockedLists[j].number.contains(calls!![i].phoneNumber)) {
+                            checkedItems!![i] = true
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun getCall(position: Int): RecentCall {
+        return calls!!.get(position)
+    }
+
+    /**
+     * A null list counts as empty.
+     */
+    override fun getItemCount(): Int {
+        if (calls == null) {
+            return 0
+        }
+        return calls!!.size
+    }
+
+    /**
+     * These are the same positions setData and updateCalls insert copies at: 2, 18, 27, 36 and so
+     * on.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return if (!AdUtils.isAdsDisabled(activity)) {
+            (if ((position == 2 || (position % 9 == 0 && position > 9))) adsViewType else callerViewType)
+        } else {
+            callerViewType
+        }
+    }
+
+    /**
+     * Clears and refills the list kept from setData, so the caller's list is replaced too. It then
+     * repeats the copy insert and the blocked marking.
+     */
+    fun updateCalls(listRule: ArrayList<RecentCall>) {
+        calls!!.clear()
+        calls!!.addAll(listRule)
+
+        if (!AdUtils.isAdsDisabled(activity)) {
+            for (i in calls!!.indices) {
+                if (i == 2 || (i % 9 == 0 && i > 9)) {
+                    calls!!.add(i, getCallAt(i))
+                }
+            }
+        }
+
+        markBlockedCalls(blockedRules)
+        // Row count, types and blocked flags can all change, so the whole list is redrawn.
+        notifyDataSetChanged()
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        // Dispatch uses the type the holder was created with, so the casts below match the holder.
+        when (holder.itemViewType) {
+            callerViewType -> {
+                val call = getCall(i)
+                // A blocked call shows the block icon in place of its photo.
+                if (checkedItems != null && checkedItems!![i]) {
+                    Glide.with(activity!!).load(R.drawable.ic_block_dp)
+                        .into((holder as CallerListAdapter.CallerViewHolder).avatar)
+                } else {
+                    if (call.photoUri.length > 0) {
+                        Glide.with(activity!!).load(call.photoUri)
+                            .into((holder as CallerListAdapter.CallerViewHolder).avatar)
+                    } else {
+                        if (call.phoneNumber.startsWith("+")) {
+                            Glide.with(activity!!).load(R.drawable.default_pic)
+                                .into((holder as CallerListAdapter.CallerViewHolder).avatar)
+                        } else {
+                            Glide.with(activity!!).load(R.drawable.default_pic)
+                                .into((holder as CallerListAdapter.CallerViewHolder).avatar)
+                        }
+                    }
+                }
+
+                var name = call.name
+
+                // With two neighbourIds the label reads "name (3)".
+                if (!call.neighbourIds.isEmpty()) {
+                    // Show how many grouped calls this entry stands for
+                    name += " (" + (call.neighbourIds.size + 1) + ")"
+                }
+
+                (holder as CallerListAdapter.CallerViewHolder).dateView.text =
+                    dateFormat.format(call.startTs).toString()
+                (holder as CallerListAdapter.CallerViewHolder).nameView.text = name
+                (holder as CallerListAdapter.CallerViewHolder).messageIcon.setOnClickListener(
+                    View.OnClickListener { view ->
+                        AppUtils.sendSms(activity!!, call.phoneNumber, "")
+                    })
+                // Type 1 is incoming, 2 outgoing and 3 missed. Other values leave the recycled
+                // row's previous icon.
+                when (call.type) {
+                    1 -> (holder as CallerListAdapter.CallerViewHolder).typeIcon.setImageDrawable(
+                        activity!!.resources.getDrawable(R.drawable.ic_incoming, null)
+                    )
+
+                    2 -> (holder as CallerListAdapter.CallerViewHolder).typeIcon.setImageDrawable(
+                        activity!!.resources.getDrawable(R.drawable.ic_outgoing, null)
+                    )
+
+                    3 -> (holder as CallerListAdapter.CallerViewHolder).typeIcon.setImageDrawable(
+                        activity!!.resources.getDrawable(R.drawable.ic_missed_call, null)
+                    )
+                }
+
+                (holder as CallerListAdapter.CallerViewHolder).frame.setOnClickListener { view ->
+                    clickListener!!.onItemClick(
+                        view, i
+                    )
+                }
+            }
+
+            adsViewType -> {
+                if (!AdUtils.isAdsDisabled(activity)) {
+                    println("AdapterRule logs checking for recycler native medium grid")
+                    val adsHolder = holder as CallerListAdapter.AdsViewHolder
+                    // Clearing first keeps a recycled ad row at a single ad view.
+                    adsHolder.layout.removeAllViews()
+                    adsHolder.layout.addView(
+                        AdManager.getInstance().getNativeMediumView(
+                            activity as Activity
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * With ads disabled, or for an unknown type, every row gets the caller layout.
+     */
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        var view: RecyclerView.ViewHolder? = null
+        if (!AdUtils.isAdsDisabled(activity)) {
+            if (i == callerViewType) {
+                view = CallerViewHolder(
+                    LayoutInflater.from(viewGroup.context)
+                        .inflate(R.layout.adapter_caller_list, viewGroup, false)
+                )
+            } else {
+                if (i == adsViewType) {
+                    view = AdsViewHolder(
+                        LayoutInflater.from(viewGroup.context)
+                            .inflate(R.layout.custum_ads_test, viewGroup, false)
+                    )
+                } else {
+                    view = CallerViewHolder(
+                        LayoutInflater.from(viewGroup.context)
+                            .inflate(R.layout.adapter_caller_list, viewGroup, false)
+                    )
+                }
+            }
+        } else {
+            view = CallerViewHolder(
+                LayoutInflater.from(viewGroup.context)
+                    .inflate(R.layout.adapter_caller_list, viewGroup, false)
+            )
+        }
+        return view
+    }
+
+    fun setSelectionListener(listenerSelection: SelectionListener) {
+        this.selectionListener = listenerSelection
+    }
+
+    class CallerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val frame: RelativeLayout
+        val nameView: TextView
+        val dateView: TextView
+        val avatar: CircleImageView
+        val typeIcon: ImageView
+        val messageIcon: ImageView
+
+        init {
+            frame = itemView.findViewById<RelativeLayout>(R.id.item_recents_frame)
+            nameView = itemView.findViewById<TextView>(R.id.item_recents_name)
+            avatar = itemView.findViewById<CircleImageView>(R.id.item_recents_image)
+            typeIcon = itemView.findViewById<View>(R.id.item_recents_type) as ImageView
+            dateView = itemView.findViewById<TextView>(R.id.item_recents_date_time)
+            val durationView = itemView.findViewById<View>(R.id.item_recents_duration) as TextView
+            messageIcon = itemView.findViewById<ImageView>(R.id.direct_message)
+        }
+    }
+
+    internal class AdsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val layout: LinearLayout
+
+        init {
+            layout = itemView.findViewById<LinearLayout>(R.id.relative_ads_background)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.permission.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvorio.apps.R
+import app.permission.model.AppInfo
+
+/**
+ * Base adapter showing an icon and a name for each AppInfo. The list reference is stored as
+ * passed, and its size is the item count.
+ */
+abstract class PermissionAdapter(ctx: Context, imageModelArrayList: List<AppInfo>) :
+    RecyclerView.Adapter<PermissionAdapter.PermissionViewHolder>() {
+    private val imageModelArrayList: List<AppInfo> = imageModelArrayList
+    private val inflater: LayoutInflater = LayoutInflater.from(ctx)
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): PermissionViewHolder {
+        // Passing the parent with attachToRoot false gives the row RecyclerView layout params,
+        // while RecyclerView itself attaches the view.
+        val view =
+            inflater.inflate(R.layout.permission_adapter_view, viewGroup, false)
+        return PermissionViewHolder(view)
+    }
+
+    override fun onBindViewHolder(myViewHolder: PermissionViewHolder, position: Int) {
+        myViewHolder.imageView.setImageDrawable(imageModelArrayList[position].getIcon())
+        myViewHolder.txtName.text = imageModelArrayList[position].getName()
+    }
+
+    override fun getItemCount(): Int {
+        return imageModelArrayList.size
+    }
+
+    inner class PermissionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var txtName: TextView
+        var imageView: ImageView
+
+        init {
+            txtName = itemView.findViewById<View>(R.id.txtName) as TextView
+            imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import ads.mopub.Logger;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A list of ReminderItem that saves itself. Every insert, replace or remove rewrites the whole
+ * list as JSON into the "cdo_pager" preferences under this list's key.
+ */
+public class ReminderList extends ArrayList {
+
+    private static final String TAG = ReminderList.class.getSimpleName();
+    private Context context;
+    private String key;
+    private SharedPreferences prefs;
+
+    /**
+     * Restores a saved list if one exists under the key. Otherwise the list starts empty.
+     */
+    public ReminderList(Context context, String id) {
+        this.context = context;
+        this.key = id;
+        this.prefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
+        String s = this.context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE).getString(key, null);
+        if (s != null) {
+            load(s);
+        }
+    }
+
+    /**
+     * Entries missing a field or of the wrong type are skipped one by one. A string that is not a
+     * JSON array leaves the list empty.
+     */
+    private void load(String jsonString) {
+        clear();
+        try {
+            JSONArray array = new JSONArray(jsonString);
+            for (int i = 0; i < array.length(); i++) {
+                try {
+                    JSONObject object = array.getJSONObject(i);
+                    ReminderItem item = new ReminderItem(object.getString("title"), object.getLong("date"), object.getInt("color"), object.getInt("id"));
+                    addAtTop(item);
+                } catch (JSONException ignored) {
+                }
+            }
+        } catch (JSONException ignored) {
+
+        }
+    }
+
+    private void insert(int index, ReminderItem i) {
+        super.add(index, i);
+        String json = toJson();
+        // apply() writes asynchronously, so the in-memory list is updated before storage.
+        prefs.edit().putString(key, json).apply();
+    }
+
+    private String toJson() {
+        JSONArray array = new JSONArray(this);
+        for (Object object : this) {
+            ReminderItem i = (ReminderItem) object;
+            JSONObject o = new JSONObject();
+
+            try {
+                o.put("color", i.getColor());
+                o.put("title", i.getTitle());
+                o.put("date", i.getDate());
+                o.put("id", i.getPriority());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            array.put(o);
+        }
+        Logger.debug(TAG, "toJsonString: " + array.toString());
+        return array.toString();
+    }
+
+    @Override
+    public void add(int index, Object element) {
+        insert(index, (ReminderItem) element);
+    }
+
+    public final ReminderItem setAndSave(int index, ReminderItem r) {
+        ReminderItem ret = (ReminderItem) super.set(index, r);
+        String json = toJson();
+        prefs.edit().putString(key, json).apply();
+        return ret;
+    }
+
+    /**
+     * An index at or past the end returns null instead of throwing. A negative index still throws
+     * from ArrayList.
+     */
+    public final ReminderItem removeAndSave(int index) {
+        if (index >= size()) {
+            return null;
+        }
+        ReminderItem emailItem = (ReminderItem) super.remove(index);
+        String json = toJson();
+        prefs.edit().putString(key, json).apply();
+        return emailItem;
+    }
+
+    public final boolean addAtTop(ReminderItem email) {
+        insert(0, email);
+        return true;
+    }
+
+    @Override
+    public Object remove(int index) {
+        return removeAndSave(index);
+    }
+
+    @Override
+    public Object set(int index, Object element) {
+        return setAndSave(index, (ReminderItem) element);
+    }
+
+    /**
+     * Unlike ArrayList, add(Object) inserts at the top rather than appending.
+     */
+    @Override
+    public boolean add(Object object) {
+        return addAtTop((ReminderItem) object);
+    }
+
+    /**
+     * The list is rewritten to storage even when nothing was removed.
+     */
+    @Override
+    public boolean remove(Object object) {
+        boolean removedSuccesfully = super.remove(object);
+        String json = toJson();
+        prefs.edit().putString(key, json).apply();
+        return removedSuccesfully;
+    }
+}

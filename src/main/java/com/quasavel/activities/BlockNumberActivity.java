@@ -1,0 +1,337 @@
+package com.quasavel.activities;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.quasavel.fragments.CallLogFragment;
+import com.quasavel.utils.AppUtils;
+import com.quasavel.utils.BlockedNumberTask;
+import com.obvorio.apps.R;
+import com.obvorio.apps.ViewIds;
+import com.simplemobiletools.commons.views.MyEditText;
+import com.simplemobiletools.commons.views.MyTextView;
+
+import app.listener.ItemListener;
+import app.listener.ResultCallback;
+import app.model2.BlockContact;
+import app.repository.BlockRepository;
+import app.telecom.DtmfInputKt;
+import engine.app.analytics.AnalyticsKt;
+import f.f.a.l.d_2;
+import f.f.a.l.m;
+import f.f.a.o.c_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.d0.f_2;
+import kotlin.u.h_2;
+
+/**
+ * Dialpad screen for blocking a number. The user either types it or picks a list item to fill the
+ * input. BlockedNumberTask reports back through onResult.
+ */
+public final class BlockNumberActivity extends BaseActivity implements ItemListener, ResultCallback {
+    private ArrayList<c_2> items = new ArrayList<>();
+    private String selectedName = "";
+    private String selectedNumber = "";
+    private String dialedNumber = "";
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    /**
+     * Only non-null lookups are cached. An id missing from the layout is searched again on every
+     * call and returns null each time.
+     */
+    public View findCachedViewById(int i2) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i2));
+        if (view == null) {
+            View findViewById = findViewById(i2);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(i2), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    public void onResult(boolean z, String str) {
+        if (!z) {
+            // selectedNumber and selectedName keep whatever the last picked item set, and stay
+            // empty if nothing was picked. A number typed after picking an item is saved together
+            // with that item's name and number.
+            new BlockRepository(this).insertContact(new BlockContact(this.selectedNumber, this.selectedName, this.dialedNumber));
+            Toast.makeText(this, this.dialedNumber + " Blocked", 0).show();
+            AppUtils.Companion.onContactBlocked(this);
+            finish();
+            return;
+        }
+        Toast.makeText(this, this.dialedNumber + " Contact already exits", 0).show();
+    }
+
+    @Override
+    public void onItemClick(View view, int i2) {
+        // r is only logged. The input below is filled by the same call a second time.
+        String r = (String) h_2.r(this.items.get(i2).d());
+        System.out.println((Object) ("BlockNumberActivity.onViewClicked " + r));
+        // These two fields are set only here and are never cleared. Later edits to the input do
+        // not reset them.
+        this.selectedName = this.items.get(i2).e();
+        this.selectedNumber = this.items.get(i2).c();
+        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText(h_2.r(this.items.get(i2).d()));
+    }
+
+    @Override
+    public void setupViews() {
+        d_2.h(this).loadInBackground();
+        ImageView imageView = (ImageView) findCachedViewById(ViewIds.back_button);
+        // back_button is the only view checked for null. Every other id below is dereferenced
+        // directly, so activity_block_number must contain all of them or setupViews throws.
+        if (imageView != null) {
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    BlockNumberActivity.onBackClicked(BlockNumberActivity.this, view);
+                }
+            });
+        }
+        ((RelativeLayout) findCachedViewById(ViewIds.dialpad_0_holder)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onZeroClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_1)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onOneClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_2)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onTwoClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_3)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onThreeClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_4)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onFourClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_5)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onFiveClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_6)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onSixClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_7)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onSevenClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_8)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onEightClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_9)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onNineClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((RelativeLayout) findCachedViewById(ViewIds.dialpad_0_holder)).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public final boolean onLongClick(View view) {
+                return BlockNumberActivity.onZeroLongClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_asterisk)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onAsteriskClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyTextView) findCachedViewById(ViewIds.dialpad_hashtag)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onHashClicked(BlockNumberActivity.this, view);
+            }
+        });
+        int clearId = ViewIds.dialpad_clear_char;
+        ((ImageView) findCachedViewById(clearId)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onDeleteClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((ImageView) findCachedViewById(clearId)).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public final boolean onLongClick(View view) {
+                return BlockNumberActivity.onDeleteLongClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setShowSoftInputOnFocus(false);
+        ((Button) findCachedViewById(ViewIds.block_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BlockNumberActivity.onBlockClicked(BlockNumberActivity.this, view);
+            }
+        });
+        ((LinearLayout) findViewById(R.id.adsbanner)).addView(getBannerAd());
+        AnalyticsKt.logEvent2(this, "FIREBASE_ADD_DIALPAD_BLOCK");
+    }
+
+    private static final void onBackClicked(BlockNumberActivity blockNumberActivity, View view) {
+        Log.d("TAG", "initializeViews: ");
+        blockNumberActivity.finish();
+    }
+
+    /**
+     * Every dialpad key, including '+', '*' and '#', goes through this single path into the input
+     * field.
+     */
+    private final void addCharacter(char c) {
+        MyEditText myEditText = (MyEditText) findCachedViewById(ViewIds.dialpad_input);
+        DtmfInputKt.sendDigit(myEditText, c);
+    }
+
+    private static final void onEightClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('8');
+    }
+
+    private static final void onNineClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('9');
+    }
+
+    /**
+     * Long press on the zero holder enters '+', while a normal press enters '0'.
+     */
+    private static final boolean onZeroLongClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('+');
+        return true;
+    }
+
+    private static final void onAsteriskClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('*');
+    }
+
+    private static final void onHashClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('#');
+    }
+
+    private static final void onDeleteClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.deleteDigit(view);
+    }
+
+    /**
+     * The delete key is sent as a key event rather than by editing the text. The field then
+     * removes the character before the cursor, the same as a hardware backspace.
+     */
+    private final void deleteDigit(View view) {
+        int i2 = ViewIds.dialpad_input;
+        // 67 is KeyEvent.KEYCODE_DEL
+        ((MyEditText) findCachedViewById(i2)).dispatchKeyEvent(DtmfInputKt.createKeyEvent((MyEditText) findCachedViewById(i2), 67));
+        m.e(view);
+    }
+
+    private static final boolean onDeleteLongClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.clearInput();
+        return true;
+    }
+
+    private final void clearInput() {
+        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText("");
+    }
+
+    private static final void onBlockClicked(BlockNumberActivity blockNumberActivity, View view) {
+        String obj = ((MyEditText) blockNumberActivity.findCachedViewById(ViewIds.dialpad_input)).getText().toString();
+        // The value is kept in a field because onResult reads it later to build the BlockContact
+        // and the toast text.
+        blockNumberActivity.dialedNumber = obj;
+        // Empty input stops here with "First Add Number" and no task is started.
+        if (obj.length() > 0) {
+            blockNumberActivity.dialedNumber = f_2.n(blockNumberActivity.dialedNumber, " ", "", false, 4, null);
+            // At least 3 characters are required. The count is taken after the f_2.n call, not on
+            // the raw input.
+            if (blockNumberActivity.dialedNumber.length() >= 3) {
+                new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber, false, 8, null).execute(new Void[0]);
+                // The refresh Intent goes out right after execute(), without waiting for onResult.
+                // It is sent even when the number turns out to be stored already.
+                Intent intent = new Intent(CallLogFragment.Companion.getRefreshAction());
+                d.u.a.a.b(blockNumberActivity).d(intent);
+                return;
+            }
+            Toast.makeText(blockNumberActivity, "Add Valid Number", 0).show();
+            return;
+        }
+        Toast.makeText(blockNumberActivity, "First Add Number", 0).show();
+    }
+
+    @Override
+    public boolean onItemLongClick(View view, int i2) {
+        // Long presses on list items are not consumed.
+        return false;
+    }
+
+    private static final void onZeroClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('0');
+    }
+
+    private static final void onOneClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('1');
+    }
+
+    private static final void onTwoClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('2');
+    }
+
+    @Override
+    public void setLayout() {
+        setContentView(R.layout.activity_block_number);
+    }
+
+    private static final void onThreeClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('3');
+    }
+
+    private static final void onFourClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('4');
+    }
+
+    private static final void onFiveClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('5');
+    }
+
+    private static final void onSixClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('6');
+    }
+
+    private static final void onSevenClicked(BlockNumberActivity blockNumberActivity, View view) {
+        blockNumberActivity.addCharacter('7');
+    }
+}

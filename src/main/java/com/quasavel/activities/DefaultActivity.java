@@ -1,0 +1,95 @@
+package com.quasavel.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quasavel.utils.AppPreferences;
+import com.obvorio.apps.R;
+import com.obvorio.apps.ViewIds;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Screen that asks the user to set the app as default. Every way out of it marks grantDefault, so
+ * it is shown only until the first exit.
+ */
+public final class DefaultActivity extends BaseActivity {
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    public View findCachedViewById(int i2) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i2));
+        if (view == null) {
+            View findViewById = findViewById(i2);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(i2), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    /**
+     * The flag is written before leaving, so setupViews skips this screen on every later launch.
+     * finish() keeps it off the back stack.
+     */
+    private final void launchMainScreen() {
+        new AppPreferences(this).setGrantDefault(true);
+        startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtra(FullAdsParams.get().key, FullAdsParams.get().value));
+        finish();
+    }
+
+    private static final void onSetDefaultClicked(DefaultActivity defaultActivity, View view) {
+        defaultActivity.launchMainScreen();
+    }
+
+    /**
+     * Skip follows the same path as Set default and also stores grantDefault as true.
+     */
+    private static final void onSkipClicked(DefaultActivity defaultActivity, View view) {
+        defaultActivity.launchMainScreen();
+        defaultActivity.finish();
+    }
+
+    @Override
+    public void setLayout() {
+        setContentView(R.layout.activity_default);
+    }
+
+    @Override
+    protected void onActivityResult(int i2, int i3, Intent intent) {
+        super.onActivityResult(i2, i3, intent);
+        // Only request code 1005 moves on. The result code and data are ignored.
+        if (i2 == 1005) {
+            launchMainScreen();
+        }
+    }
+
+    @Override
+    public void setupViews() {
+        // Once the flag is set, the layout is never wired and the screen forwards at once.
+        if (new AppPreferences(this).isGrantDefault()) {
+            launchMainScreen();
+            return;
+        }
+        ((TextView) findCachedViewById(ViewIds.default_title)).setTypeface(null, 1);
+        int i2 = ViewIds.set_default_button;
+        ((Button) findCachedViewById(i2)).setTypeface(null, 1);
+        ((Button) findCachedViewById(i2)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                DefaultActivity.onSetDefaultClicked(DefaultActivity.this, view);
+            }
+        });
+        ((TextView) findCachedViewById(ViewIds.skip_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                DefaultActivity.onSkipClicked(DefaultActivity.this, view);
+            }
+        });
+    }
+}

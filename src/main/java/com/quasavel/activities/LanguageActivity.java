@@ -1,0 +1,241 @@
+package com.quasavel.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.f.h_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quasavel.utils.AppPreferences;
+import com.obvorio.apps.R;
+import com.obvorio.apps.ViewIds;
+
+import app.adapter.LanguageAdapter;
+import app.listener.ItemListener;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import kotlin.y.d.i_2;
+
+/**
+ * Lets the user pick an app language from R.array.language_list, shown in a 3-column grid.
+ */
+public final class LanguageActivity extends BaseActivity implements ItemListener {
+    private LanguageAdapter adapter;
+    private RecyclerView languageList;
+    private TextView textOne;
+    private TextView textTwo;
+
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private String selectedLanguage = "English(US)";
+    private Integer selectedIndex = 0;
+    private TextView saveButton;
+    private TextView cancelButton;
+
+    /**
+     * Nothing happens when the current locale's language already equals str: no restart, no
+     * finish.
+     */
+    private final void changeLocale(String str) {
+        Resources resources = getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        Configuration configuration = resources.getConfiguration();
+        if (!i_2.a(configuration.locale.getLanguage(), str)) {
+            configuration.locale = new Locale(str);
+            resources.updateConfiguration(configuration, displayMetrics);
+            Intent intent = new Intent(this, SplashActivity.class);
+            // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
+            // The back stack is dropped and the app restarts from SplashActivity, so every screen
+            // is rebuilt under the new locale.
+            intent.addFlags(268468224);
+            finish();
+            startActivity(intent);
+        }
+    }
+
+    private final void setupStatusBar() {
+        // setStatusBarColor exists from API 21. The colour is applied only after
+        // FLAG_TRANSLUCENT_STATUS has been cleared.
+        if (Build.VERSION.SDK_INT >= 21) {
+            setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
+            getWindow().setStatusBarColor(getResources().getColor(R.color.statuscolorwhite));
+        }
+    }
+
+    private final String[] loadLanguages() {
+        String[] stringArray = getResources().getStringArray(R.array.language_list);
+        return stringArray;
+    }
+
+    private static final void onCancelClicked(LanguageActivity languageActivity, View view) {
+        // onItemClick writes the position on every tap. Cancel puts back the value captured in
+        // setupViews, so taps made before Cancel are undone.
+        AppPreferences appPreferences = new AppPreferences(languageActivity);
+        Integer num = languageActivity.selectedIndex;
+        i_2.c(num);
+        appPreferences.setPosition(num.intValue());
+        RecyclerView.h_2 adapterR = languageActivity.adapter;
+        if (adapterR != null) {
+            adapterR.notifyDataSetChanged();
+        }
+        languageActivity.finish();
+    }
+
+    private static final void onSaveClicked(LanguageActivity languageActivity, View view) {
+        String str = languageActivity.selectedLanguage;
+        if (str != null) {
+            languageActivity.changeLocale(str);
+            // The toast text is read by indexing language_list with the stored position. That
+            // position must lie within the array.
+            Toast.makeText(languageActivity, "You have selected " + languageActivity.loadLanguages()[new AppPreferences(languageActivity).getPosition()], 0).show();
+        }
+    }
+
+    /**
+     * z true sets the bits of i2 and z false clears them. All other window flags stay untouched;
+     * for example, clearing FLAG_TRANSLUCENT_STATUS leaves the other bits unchanged.
+     */
+    private final void setWindowFlag(Activity activity, int i2, boolean z) {
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        if (z) {
+            attributes.flags = i2 | attributes.flags;
+        } else {
+            attributes.flags = (~i2) & attributes.flags;
+        }
+        window.setAttributes(attributes);
+    }
+
+    public View findCachedViewById(int i2) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i2));
+        if (view == null) {
+            View findViewById = findViewById(i2);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(i2), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    public void onItemClick(View view, int i2) {
+        // The choice is stored right away, not on Save.
+        new AppPreferences(this).setPosition(i2);
+        RecyclerView.h_2 adapterR = this.adapter;
+        if (adapterR != null) {
+            adapterR.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(View view, int i2) {
+        return false;
+    }
+
+    @Override
+    public void setLayout() {
+        setContentView(R.layout.activity_language);
+    }
+
+    @Override
+    public void setupViews() {
+        View findViewById = findViewById(R.id.mToolbar);
+        setSupportActionBar((Toolbar) findViewById);
+        androidx.appcompat.app.a supportActionBar = getSupportActionBar();
+        i_2.c(supportActionBar);
+        supportActionBar.y(true);
+        this.textOne = (TextView) findViewById(R.id.tv_one);
+        this.textTwo = (TextView) findViewById(R.id.tv_two);
+        Typeface typeFaceDrawable = h_2.g(this, R.font.ubuntu_bold);
+        TextView textView = this.textOne;
+        if (textView != null) {
+            textView.setTypeface(typeFaceDrawable);
+        }
+        TextView textView2 = this.textTwo;
+        if (textView2 != null) {
+            textView2.setTypeface(typeFaceDrawable);
+        }
+        // Captured before the list is shown, so onCancelClicked can restore the position from
+        // before this visit.
+        this.selectedIndex = new AppPreferences(this).getPosition();
+        View findViewById2 = findViewById(R.id.mRecyclerView);
+        this.languageList = (RecyclerView) findViewById2;
+        this.saveButton = (TextView) findViewById(R.id.save_lang);
+        TextView textView3 = this.saveButton;
+        if (textView3 != null) {
+            textView3.setTypeface(null, 1);
+        }
+        this.cancelButton = (TextView) findViewById(R.id.cancel_lang);
+        TextView textView4 = this.cancelButton;
+        if (textView4 != null) {
+            textView4.setTypeface(null, 1);
+        }
+        TextView textView5 = this.cancelButton;
+        if (textView5 != null) {
+            textView5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    LanguageActivity.onCancelClicked(LanguageActivity.this, view);
+                }
+            });
+        }
+        // languageList is used without a null check, so activity_language must contain
+        // mRecyclerView.
+        RecyclerView recyclerView = this.languageList;
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        LanguageAdapter languageAdapter = new LanguageAdapter(this, loadLanguages(), this);
+        this.adapter = languageAdapter;
+        RecyclerView recyclerView2 = this.languageList;
+        recyclerView2.setAdapter(languageAdapter);
+        TextView textView6 = this.saveButton;
+        if (textView6 != null) {
+            textView6.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    LanguageActivity.onSaveClicked(LanguageActivity.this, view);
+                }
+            });
+        }
+        ((LinearLayout) findCachedViewById(ViewIds.ads_container)).addView(getBannerAd());
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setupStatusBar();
+        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark icons on the white status bar.
+        // This call replaces any other system UI flags already set.
+        getWindow().getDecorView().setSystemUiVisibility(8192);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The Up arrow closes the screen directly. Unlike Cancel, it does not write selectedIndex
+        // back.
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

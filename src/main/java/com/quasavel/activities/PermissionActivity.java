@@ -1,0 +1,319 @@
+package com.quasavel.activities;
+
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obvorio.apps.R;
+import com.calldorado.Calldorado;
+
+import engine.app.analytics.AnalyticsKt;
+
+import com.quasavel.utils.AppPreferences;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.collections.ArraysKt;
+
+/**
+ * Screen that asks for the blocker's runtime permissions and shows which groups are already
+ * granted. Check boxes only display state; they cannot be clicked.
+ */
+public final class PermissionActivity extends BaseActivity {
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+    private static final String[] contactPermissions = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
+    private static final String[] callLogPermissions = {"android.permission.READ_CALL_LOG"};
+    private static final String[] phonePermissions = {"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"};
+    private static final String[] answerCallPermissions = {"android.permission.ANSWER_PHONE_CALLS"};
+    private static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    /**
+     * The last entry depends on the API level: FOREGROUND_SERVICE on 28 and above, INTERNET below.
+     * It is fixed once, when the class loads.
+     */
+    private static final String[] audioPermissions = {"android.permission.RECORD_AUDIO", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.VIBRATE", Build.VERSION.SDK_INT >= 28 ? "android.permission.FOREGROUND_SERVICE" : "android.permission.INTERNET"};
+    /**
+     * Five entries: contacts, then phone, then call log. Storage and audio are never part of the
+     * default or full sets.
+     */
+    private static final String[] defaultPermissions = ArraysKt.plus(ArraysKt.plus(contactPermissions, phonePermissions), callLogPermissions);
+    /**
+     * The default set plus ANSWER_PHONE_CALLS, six entries. The Allow button and
+     * refreshPermissions request this set.
+     */
+    private static final String[] allPermissions = ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(contactPermissions, phonePermissions), callLogPermissions), answerCallPermissions);
+
+    private CheckBox cbContacts;
+    private CheckBox cbPhone;
+    private CheckBox cbStorage;
+    private CheckBox cbAudio;
+    private CheckBox cbAccessibility;
+    private CheckBox cbCallLog;
+    private LinearLayout recordingLayout;
+
+    public PermissionActivity() {
+        super();
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public final String[] getDefaultPermissions() {
+            return PermissionActivity.getDefaultPermissions();
+        }
+
+        public final String[] getAllPermissions() {
+            return PermissionActivity.getAllPermissions();
+        }
+    }
+
+    /**
+     * Static forwarders for callers that use the Companion style; both return the same arrays as
+     * the static getters.
+     */
+    public static final Companion Companion = new Companion();
+
+    /**
+     * Returns the shared array itself, so a caller that writes into it changes it for every later
+     * caller.
+     */
+    public static final String[] getDefaultPermissions() {
+        return defaultPermissions;
+    }
+
+    public static final String[] getAllPermissions() {
+        return allPermissions;
+    }
+
+    @Override
+    public void setLayout() {
+        // Using the same value as flag and mask turns on just that bit and leaves the other window
+        // flags as they were.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_permission);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        updateRequiredCheckBoxes();
+        updateOptionalCheckBoxes();
+    }
+
+    @Override
+    public void initializeViews() {
+
+        Log.d("TAG", "initializeViews1: ");
+        recordingLayout = findViewById(R.id.ll_recording);
+        // The recording row is hidden on every API level. Optional check boxes are bound only on
+        // 27 and below, so on newer levels they stay null and every later use skips them.
+        if(Build.VERSION.SDK_INT > 27){
+            Log.d("TAG", "initializeViews2: ");
+            if (recordingLayout != null) {
+                recordingLayout.setVisibility(View.GONE);
+            }
+        } else {
+            Log.d("TAG", "initializeViews3: ");
+            if (recordingLayout != null) {
+                recordingLayout.setVisibility(View.GONE);
+            }
+            initOptionalViews();
+        }
+
+        ((TextView)findCachedViewById(com.obvorio.apps.ViewIds.allowButton)).setOnClickListener((view) -> {
+            onRequestPermissionsClick(PermissionActivity.this, view);
+        });
+        TextView skipView = (TextView)findCachedViewById(com.obvorio.apps.ViewIds.skipButton);
+        if (skipView != null) {
+            skipView.setOnClickListener((v) -> {
+                onSkipClick(PermissionActivity.this, v);
+            });
+        }
+        // Runs after the optional views are bound so disableCheckBoxClicks sees every box that
+        // exists.
+        initRequiredViews();
+        disableCheckBoxClicks();
+    }
+
+    private static final void onRequestPermissionsClick(PermissionActivity this$0, View it) {
+        Log.d("TAG", "initializeViews: ");
+        this$0.askPermissions(allPermissions);
+    }
+
+    /**
+     * Leaves without granting anything; the skip is logged before the next screen opens.
+     */
+    private static final void onSkipClick(PermissionActivity this$0, View it) {
+        AnalyticsKt.logEvent2(this$0, "FIREBASE_PERMISSION_SKIP");
+        this$0.proceedAndFinish();
+    }
+
+    private final void initRequiredViews() {
+        cbContacts = findViewById(R.id.cb1);
+        cbCallLog = findViewById(R.id.cb8);
+        cbPhone = findViewById(R.id.cb2);
+        updateRequiredCheckBoxes();
+    }
+
+    private final void initOptionalViews() {
+        cbStorage = findViewById(R.id.cb_storage);
+        cbAudio = findViewById(R.id.cb_audio);
+        cbAccessibility = findViewById(R.id.cb_accessibility);
+        LinearLayout accessibleLayout = findViewById(R.id.ll_accessible);
+        LinearLayout requiredLayout = findViewById(R.id.ll_required);
+        updateOptionalCheckBoxes();
+    }
+
+    /**
+     * Safe before binding: each box is updated only if it has been found.
+     */
+    private final void updateRequiredCheckBoxes() {
+        if (cbContacts != null) {
+            cbContacts.setChecked(hasPermissions(contactPermissions));
+        }
+        if (cbCallLog != null) {
+            cbCallLog.setChecked(hasPermissions(callLogPermissions));
+        }
+        if (cbPhone != null) {
+            cbPhone.setChecked(checkPermissions(phonePermissions));
+        }
+    }
+
+    private final void updateOptionalCheckBoxes() {
+        if (cbStorage != null) {
+            cbStorage.setChecked(hasPermissions(storagePermissions));
+        }
+        if (cbAudio != null) {
+            cbAudio.setChecked(hasPermissions(audioPermissions));
+        }
+    }
+
+    private final void disableCheckBoxClicks() {
+        disableClick(cbContacts);
+        disableClick(cbPhone);
+        disableClick(cbStorage);
+        disableClick(cbAudio);
+        disableClick(cbAccessibility);
+    }
+
+    private final void disableClick(CheckBox checkBox) {
+        if (checkBox != null) {
+            checkBox.setClickable(false);
+        }
+    }
+
+    @Override
+    protected void onPermissionsGranted() {
+        super.onPermissionsGranted();
+        // If Calldorado.g returns true for the overlay-settings action, the screen moves on at
+        // once; otherwise the overlay request runs first.
+        if (Calldorado.g(this, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
+            proceedAndFinish();
+        } else {
+            requestOverlayPermission();
+        }
+    }
+
+    /**
+     * Function to ask for Overlay permission and move on once the callback reports success
+     *
+     */
+    private final void requestOverlayPermission() {
+        Log.d("TAG", "initAdsData value: ");
+        // On a false result nothing happens, and the user stays on this screen.
+        Calldorado.h(this, new Calldorado.OverlayCallback() {
+            @Override
+            public void a(boolean success) {
+                if (success) {
+                    // Starts the next screen and finishes this one before Calldorado.o runs with
+                    // this activity.
+                    onOverlayGranted(PermissionActivity.this);
+                    Calldorado.o(PermissionActivity.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Function to refresh the current screen permissions and ask for the permissions again
+     *
+     */
+    @Override
+    protected void refreshPermissions() {
+        // Updates the boxes before asking again, so they match the grants as they are before the
+        // new prompt.
+        super.refreshPermissions();
+        updateRequiredCheckBoxes();
+        updateOptionalCheckBoxes();
+        askPermissions(allPermissions);
+    }
+
+    @Override
+    protected void onResume() {
+        // Needs initRequiredViews to have assigned the three required boxes before this runs.
+        super.onResume();
+
+        // The skip button is shown only while all required permissions are checked
+        if (cbContacts.isChecked() && cbCallLog.isChecked() && cbPhone.isChecked()) {
+
+            ((TextView)findCachedViewById(com.obvorio.apps.ViewIds.skipButton)).setVisibility(View.VISIBLE);
+        }
+        else{
+            ((TextView)findCachedViewById(com.obvorio.apps.ViewIds.skipButton)).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Finishing right after the start keeps this screen off the back stack.
+     */
+    private final void proceedAndFinish() {
+        openNextScreen();
+        finish();
+    }
+
+    private final void openNextScreen() {
+        AppPreferences pref = new AppPreferences(this);
+        // A true preference opens the launch full-ad screen with the launch ad type; otherwise it
+        // goes straight to the main screen.
+        if (pref.isGrantDefault()) {
+            startActivity(new Intent(this, TransLaunchFullAdsActivity.class)
+                    .putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE));
+        }
+        else{
+            startActivity(new Intent(this, MainActivity.class));
+
+        }
+    }
+
+    public static final void onOverlayGranted(PermissionActivity p) {
+        p.proceedAndFinish();
+    }
+
+    /**
+     * Only found views are cached, so a missing id is looked up again on every call.
+     */
+    public View findCachedViewById(int i) {
+        Map viewMap = this.viewCache;
+        View view = (View)viewMap.get(i);
+        if (view == null) {
+            View findViewById = this.findViewById(i);
+            if (findViewById != null) {
+                viewMap.put(i, findViewById);
+                return findViewById;
+            } else {
+                return null;
+            }
+        } else {
+            return view;
+        }
+    }
+
+
+
+}

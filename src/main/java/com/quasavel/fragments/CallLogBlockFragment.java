@@ -1,0 +1,396 @@
+package com.quasavel.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.content.CursorLoader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.calls.adapter.CallHistoryAdapter;
+import app.calls.helper.ContactPhotoHelper;
+import app.model2.BlockContact;
+import app.model2.RecentCall;
+import app.repository.BlockRepository;
+import app.common.base.helpers.ContactsLoader;
+import app.common.base.helpers.ContactsQuery;
+import app.common.base.models.ContactInfo;
+import app.common.base.util.CallLogLoader;
+
+import com.quasavel.utils.AppUtils;
+import com.obvorio.apps.R;
+
+import engine.app.utils.ads.AdUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.d0.f_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.u.h_2;
+
+/**
+ * Screen that lists recent calls so the user can tick some and block them. The layout and UI work
+ * run on this activity. Views that are not found stay null and are skipped.
+ */
+public final class CallLogBlockFragment extends AppCompatActivity implements View.OnClickListener {
+
+
+    private ProgressBar progressBar;
+    private TextView noContactView;
+    private RecyclerView callLogList;
+
+    private CallHistoryAdapter adapter;
+
+    private Button blockButton;
+    private LinearLayout countLayout;
+    private TextView countText;
+
+    private ImageView backButton;
+    private Context context;
+
+    private  Boolean pendingRoleRequest = false;
+
+    /**
+     * The adapter's item count is the loop bound, so selectedStates, getCallList() and getCall(i)
+     * must all line up with the adapter's rows, placeholder rows included.
+     */
+    private void blockSelectedContacts() {
+        if (adapter != null && adapter.getItemCount() > 0) {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.getSelectedStates()[i]) {
+                    ArrayList<RecentCall> callList = adapter.getCallList();
+                    // The number is read through getCallList() but the name and photo through
+                    // getCall(i). Both must refer to the same row for the stored entry to be
+                    // consistent.
+                    RecentCall selectedCall = callList != null ? callList.get(i) : null;
+                    String blockContact = selectedCall != null ? selectedCall.getPhoneNumber() : null;
+                    Log.d("TAG", "blockContact: " + blockContact);
+                    if (blockContact != null) {
+                        blockContact = f_2.n(blockContact, " ", "", false, 4, null);
+                    }
+                    BlockRepository blockRepository = new BlockRepository(this);
+                    // An entry is only built when the call has both a name and a photo URI; otherwise null is inserted
+                    BlockContact contact = null;
+                    RecentCall call = adapter.getCall(i);
+                    String name = call != null ? call.getName() : null;
+                    if (name != null) {
+                        RecentCall sameCall = adapter.getCall(i);
+                        String photoUri = sameCall != null ? sameCall.getPhotoUri() : null;
+                        if (photoUri != null) {
+                            // This throws if the call has a name and photo but no number, before
+                            // anything is inserted for that row.
+                            Intrinsics.checkNotNull(blockContact);
+                            contact = new BlockContact(name, photoUri, blockContact);
+                        }
+                    }
+                    blockRepository.insertContact(contact);
+                    Toast.makeText(this, blockContact + " " + "Blocked", Toast.LENGTH_SHORT).show();
+                    // The intent carries CallLogFragment's broadcast action, so whatever listens
+                    // for that action hears about each blocked row.
+                    Intent intent = new Intent(CallLogFragment.Companion.getBroadcastAction());
+                    LocalBroadcastManager.getInstance(this).d(intent);
+                    AppUtils.Companion.onContactsBlocked(this);
+                    // finish() does not leave the loop, so every later selected row is still
+                    // inserted, toasted and announced.
+                    finish();
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the spinner, then fills each recent call's name and photo from contacts before handing
+     * the list to showCallLog.
+     */
+    private void fetchCallLog() {
+        Log.d("TAG", "fetchCallLog: called");
+        ProgressBar progressBar = this.progressBar;
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        invalidateOptionsMenu();
+
+        final Context context = this.context;
+        if (context != null) {
+            CursorLoader loader;
+            // loadInBackground() runs the query on the calling thread, here the one that called
+            // onCreate. The cursor is captured so the nested callback can read contacts from it.
+            final Cursor cursor = (context == null || (loader = CallLogLoader.getCursorLoader(context)) == null) ? null : loader.loadInBackground();
+            new ContactPhotoHelper(this.context).getRecentCalls(new Function1<ArrayList<RecentCall>, Unit>() {
+                @Override
+                public Unit invoke(ArrayList<RecentCall> o) {
+                    onRecentCalls(o);
+                    return Unit.INSTANCE;
+                }
+
+                    public final void onRecentCalls(final ArrayList<RecentCall> recentCalls) {
+                        Log.d("TAG", "sortRecordingList size1: " + (recentCalls != null ? Integer.valueOf(recentCalls.size()) : null));
+
+                        Context context2 = CallLogBlockFragment.this.context;
+                        if (recentCalls != null && context2 != null) {
+
+                                // The contacts delivered here are only the fallback. The
+                                // cursor-backed list built inside is searched first.
+                                new ContactsLoader(context2).loadContacts(false, new Function1<ArrayList<ContactInfo>, Unit>() {
+                                    @Override
+                                    public Unit invoke(ArrayList<ContactInfo> contacts) {
+                                         ArrayList<ContactInfo> list2 = ContactsQuery.Companion.getContacts(context2, cursor);
+
+                                            for (final RecentCall recentCall : recentCalls) {
+                                                Log.d("TAG", "fetchCallLog:0");
+                                                // z ends up true only when the cursor list produced
+                                                // a match. An empty list or a miss falls through to
+                                                // the loaded contacts.
+                                                boolean z = !list2.isEmpty();
+                                                Object obj = null;
+                                                if (z) {
+                                                    Iterator<ContactInfo> it = list2.iterator();
+                                                    while (true) {
+                                                        if (!it.hasNext()) {
+                                                            obj = null;
+                                                            break;
+                                                        }
+                                                        obj = it.next();
+                                                        // Matching is plain equality on the call's phone
+                                                        // number, so any formatting difference between the
+                                                        // two values means no match.
+                                                        if (Intrinsics.areEqual(h_2.r(((ContactInfo)obj).getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                            break;
+                                                        }
+                                                    }
+                                                    ContactInfo contactInfo = (ContactInfo) obj;
+                                                    Object obj2 = obj;
+                                                    if (contactInfo != null) {
+                                                        Log.d("TAG", "fetchCallLog: " + ((ContactInfo)obj2).getName());
+                                                        obj = contactInfo;
+
+
+                                                        recentCall.setName(((ContactInfo)obj).getName());
+                                                        recentCall.setPhotoUri(((ContactInfo)obj).getPhotoUri());
+                                                        z = true;
+                                                    } else {
+                                                        z = false;
+                                                    }
+                                                }
+                                                // If neither source matches, the call keeps whatever
+                                                // name and photo it arrived with.
+                                                if (!z) {
+                                                    Iterator<ContactInfo> it2 = contacts.iterator();
+
+                                                    while (true) {
+                                                        if (!it2.hasNext()) {
+                                                            break;
+                                                        }
+                                                        Object obj2 = it2.next();
+                                                        if (Intrinsics.areEqual(h_2.r(((ContactInfo)obj2).getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                            obj = obj2;
+                                                            break;
+                                                        }
+                                                    }
+                                                    ContactInfo contactInfo2 = (ContactInfo) obj;
+                                                    Object obj3 = obj;
+                                                    if (contactInfo2 != null) {
+                                                        Log.d("TAG", "fetchCallLog1: " + ((ContactInfo)obj3).getName());
+                                                        obj = contactInfo2;
+                                                        recentCall.setName(((ContactInfo)obj).getName());
+                                                        recentCall.setPhotoUri(((ContactInfo)obj).getPhotoUri());
+                                                    }
+                                                }
+                                            }
+                                            // showCallLog changes views, so it is posted to the UI
+                                            // thread whichever thread delivers this callback.
+                                            runOnUiThread(() -> {
+                                                CallLogBlockFragment.this.showCallLog(recentCalls);
+                                            });
+                                        return Unit.INSTANCE;
+                                    }
+                                });
+
+                        }
+                    }
+
+            });
+
+
+        }
+    }
+
+    private RecentCall createPlaceholderContact(final int index) {
+        return new RecentCall(0, "","","",0L, 0, 0, new ArrayList<>(), 0, true);
+    }
+
+    /**
+     * Returns a copy, so the caller's list is never changed. Ad-free users get the copy unchanged.
+     */
+    public final ArrayList<RecentCall> withPlaceholders(final ArrayList<RecentCall> listRule) {
+        final ArrayList<RecentCall> list = new ArrayList<>();
+        list.clear();
+        list.addAll(listRule);
+        if (!AdUtils.isAdFree(context)) {
+            // Insert placeholder items at index 2 and at every multiple of 9 above 9
+            IntRange range = h_2.e(list);
+            int b = range.getFirst();
+            // last is fixed before any insertion, so the loop never reaches the indices added by
+            // growth. For a range 0..20, items go in at 2 and 18 only.
+            int last = range.getLast();
+            if (b <= last) {
+                while (true) {
+                    if ((b == 2) || (b % 9 == 0 && b > 9)) {
+                        // Inserting at b shifts every later item one place down, so later tests
+                        // see shifted positions.
+                        list.add(b, createPlaceholderContact(b));
+                    }
+                    if (b == last) {
+                        break;
+                    } else b++;
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Hides the spinner and shows either the list with its count or the empty-state text.
+     */
+    private final void showCallLog(final ArrayList<RecentCall> arrayList) {
+        ProgressBar progressBar = this.progressBar;
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+        Log.d("TAG", "gotRecent: " + (arrayList != null ? Integer.valueOf(arrayList.size()) : null));
+
+        if (arrayList != null && arrayList.size() > 0) {
+            Log.d("TAG", "gotRecent1: " + arrayList.size());
+
+            TextView textView = this.noContactView;
+            if (textView != null) {
+                textView.setVisibility(View.GONE);
+            }
+            RecyclerView recyclerView = this.callLogList;
+            if (recyclerView != null) {
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+            LinearLayout linearLayout = this.countLayout;
+            if (linearLayout != null) {
+                linearLayout.setVisibility(View.VISIBLE);
+            }
+            TextView textView2 = this.countText;
+            if (textView2 != null) {
+                textView2.setVisibility(View.VISIBLE);
+            }
+            TextView textView3 = this.countText;
+            if (textView3 != null) {
+                // The count is taken before placeholders are added, so it reflects real calls
+                // only.
+                int size = arrayList.size();
+                StringBuilder sb = new StringBuilder();
+                sb.append(": ");
+                sb.append(size);
+                textView3.setText(sb.toString());
+            }
+            ArrayList<RecentCall> list = withPlaceholders(arrayList);
+
+
+
+
+
+
+            // The adapter is rebuilt on every call, which resets any row selections.
+            adapter = new CallHistoryAdapter(this, list);
+            RecyclerView recyclerView2 = this.callLogList;
+            if (recyclerView2 != null) {
+                RecyclerView callLogView = recyclerView2;
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                // 1 is LinearLayoutManager.VERTICAL.
+                layoutManager.setOrientation(1);
+                callLogView.setLayoutManager(layoutManager);
+                callLogView.setAdapter(adapter);
+            }
+            // The flag is cleared before the lookup, so this check runs at most once per time it
+            // is set.
+            if (Intrinsics.areEqual(pendingRoleRequest, Boolean.TRUE)) {
+                Log.d("TAG", "gotRecent: " + pendingRoleRequest);
+                pendingRoleRequest = false;
+                ContactPhotoHelper contactPhotoHelper = new ContactPhotoHelper(this);
+                if (contactPhotoHelper.findByNumber(adapter.getCall(0).getPhoneNumber()).size() > 0) {
+                    invalidateOptionsMenu();
+                }
+            }
+        } else {
+            TextView textView4 = this.noContactView;
+            if (textView4 != null) {
+                textView4.setVisibility(View.VISIBLE);
+            }
+            RecyclerView recyclerView3 = this.callLogList;
+            if (recyclerView3 != null) {
+                recyclerView3.setVisibility(View.GONE);
+            }
+            LinearLayout linearLayout2 = this.countLayout;
+            if (linearLayout2 != null) {
+                linearLayout2.setVisibility(View.GONE);
+            }
+            TextView textView5 = this.countText;
+            if (textView5 != null) {
+                textView5.setVisibility(View.GONE);
+            }
+        }
+    }
+
+
+    private static final void handleBackClick(CallLogBlockFragment this$0, View view ){
+        this$0.finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A null view gives a null id and the click is ignored.
+        Integer num = view != null ? view.getId() : null;
+        if (num != null) {
+            if (num.intValue() == R.id.block_button) {
+                blockSelectedContacts();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_call_log_block);
+        // fetchCallLog does nothing while context is null, so this assignment must come before it.
+        context = this;
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.E(true);
+        }
+        backButton = (ImageView) findViewById(R.id.back_btn);
+        if (backButton != null) {
+            backButton.setOnClickListener(v -> handleBackClick(this,v));
+        }
+        blockButton =(Button) findViewById(R.id.block_button);
+        if (blockButton != null){
+            blockButton.setOnClickListener(this);
+        }
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        noContactView = (TextView) findViewById(R.id.noContactFound);
+        callLogList = (RecyclerView)findViewById(R.id.rvCallLog);
+        fetchCallLog();
+    }
+
+}

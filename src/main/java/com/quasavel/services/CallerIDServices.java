@@ -1,0 +1,65 @@
+package com.quasavel.services;
+
+import android.net.Uri;
+import android.os.Build;
+import android.telecom.Call;
+import android.telecom.CallScreeningService;
+
+import app.listener.ResultCallback;
+import com.quasavel.utils.BlockedNumberTask;
+
+import kotlin.d0.f_2;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Screens calls and rejects an incoming call when BlockedNumberTask reports its number as blocked.
+ */
+public final class CallerIDServices extends CallScreeningService implements ResultCallback {
+    private Call.Details pendingDetails;
+
+    @Override
+    public void onScreenCall(Call.Details d) {
+        Intrinsics.e(d, "d");
+        // Stored before the lookup because the answer arrives later in onResult, which acts on the
+        // call kept here. A newer call replaces it.
+        this.pendingDetails = d;
+        // getCallDirection needs API 29, so on 28 and below no check is made.
+        if (Build.VERSION.SDK_INT <= 28) {
+            return;
+        }
+        // Only incoming calls are checked
+        if (d != null && d.getCallDirection() == 0) {
+            Call.Details details = this.pendingDetails;
+            String uri = Uri.decode(String.valueOf(details != null ? details.getHandle() : null));
+            Intrinsics.d(uri, "uri");
+            String number = f_2.Z(uri, "tel:", null, 2, null);
+
+            (new BlockedNumberTask(this, this, number, false, 8, null)).execute(new Void[0]);
+        }
+
+    }
+
+    private final void rejectCall(Call.Details details) {
+        CallScreeningService.CallResponse.Builder response = new CallScreeningService.CallResponse.Builder();
+        response.setRejectCall(true);
+        response.setDisallowCall(true);
+        // A rejected call still appears in the call log but shows no notification.
+        response.setSkipCallLog(false);
+        response.setSkipNotification(true);
+        this.respondToCall(details, response.build());
+    }
+
+    @Override
+    public void onResult(boolean isBlocked, String number) {
+        Intrinsics.e(number, "number");
+
+        // A response is sent only for blocked numbers.
+        if (isBlocked) {
+            Call.Details details = this.pendingDetails;
+            if (details != null) {
+                this.rejectCall(details);
+            }
+        }
+
+    }
+}
