@@ -91,7 +91,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         d_2.h(this).loadInBackground();
         ImageView imageView = (ImageView) findCachedViewById(ViewIds.back_button);
         // back_button is the only view checked for null. Every other id below is dereferenced
@@ -311,7 +311,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_block_number);
     }
 

@@ -56,7 +56,7 @@ public final class DefaultActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_default);
     }
 
@@ -70,7 +70,7 @@ public final class DefaultActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         // Once the flag is set, the layout is never wired and the screen forwards at once.
         if (new AppPreferences(this).isGrantDefault()) {
             launchMainScreen();

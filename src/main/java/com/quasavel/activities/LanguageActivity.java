@@ -153,12 +153,12 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_language);
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         View findViewById = findViewById(R.id.mToolbar);
         setSupportActionBar((Toolbar) findViewById);
         androidx.appcompat.app.a supportActionBar = getSupportActionBar();

@@ -553,7 +553,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     }
 
 
-    override fun setupViews() {
+    override fun initViews() {
         toolbar = findViewById(R.id.mToolbar)
 
         setSupportActionBar(toolbar)
@@ -658,7 +658,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         fun onPositive(dialog: DialogInterface?)
     }
 
-    override fun setLayout() {
+    override fun setContentLayout() {
 
 
         setContentView(R.layout.activity_main)

@@ -92,7 +92,7 @@ public final class PermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         // Using the same value as flag and mask turns on just that bit and leaves the other window
         // flags as they were.
         getWindow().setFlags(1024, 1024);
@@ -107,7 +107,7 @@ public final class PermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void initializeViews() {
+    public void initViews() {
 
         Log.d("TAG", "initializeViews1: ");
         recordingLayout = findViewById(R.id.ll_recording);

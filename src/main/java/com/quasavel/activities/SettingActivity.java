@@ -72,7 +72,7 @@ public final class SettingActivity extends BaseActivity {
      *
      */
     @Override
-    public void initializeViews() {
+    public void initViews() {
         // The toolbar must be set as the action bar before getSupportActionBar can return it.
         View toolbarView = this.findViewById(R.id.mToolbar);
         this.setSupportActionBar((Toolbar)toolbarView);
@@ -116,7 +116,7 @@ public final class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         this.setContentView(R.layout.activity_setting);
     }
 

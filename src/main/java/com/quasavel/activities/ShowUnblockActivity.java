@@ -44,7 +44,7 @@ public final class ShowUnblockActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initializeViews() {
+    public void initViews() {
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class ShowUnblockActivity extends BaseActivity implements View.OnCl
      * Function to set the prompt's layout
      */
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.unblocked_prompt);
     }
 

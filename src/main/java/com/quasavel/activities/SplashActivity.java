@@ -325,7 +325,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
     }
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         // A splash started on top of an existing task closes at once, leaving that task's current
         // screen in front.
         if (!isTaskRoot()) {

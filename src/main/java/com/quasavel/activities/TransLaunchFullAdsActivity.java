@@ -107,7 +107,7 @@ public class TransLaunchFullAdsActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         setContentView(com.obvorio.apps.R.layout.trans_full_ads_activity);
     }
 
