@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragment.NumberTrackFragment;
 import app.fragment.RecordingListFragment;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Page 0 is the CallLogFragment in blockedFragment, 1 the BlockFragment in callsFragment and 2 the
  * NumberTrackFragment. Any higher position gets a RecordingListFragment.
  */
-public final class MainPagerAdapter extends r {
+public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     private final int pageCount;
     private RecordingListFragment recordedFragment;
     private NumberTrackFragment mediaFragment;

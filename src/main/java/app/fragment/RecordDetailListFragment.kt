@@ -620,7 +620,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
             fragment.checkBox?.visibility = View.GONE
             fragment.selectAllText?.visibility = View.GONE
             if (fragment.activity is DashBoardActivityNew) {
-                (fragment.activity as DashBoardActivityNew).supportActionBar!!.L()
+                (fragment.activity as DashBoardActivityNew).supportActionBar!!.show()
             }
         }
     }
@@ -680,7 +680,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
                 if (fragmentRef.get()!!.activity is DashBoardActivityNew) {
                     val activity: AppCompatActivity =
                         fragmentRef.get()!!.activity as DashBoardActivityNew
-                    activity.supportActionBar!!.L()
+                    activity.supportActionBar!!.show()
                 }
             }
             if (openNoteAfter) {
@@ -776,7 +776,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
         val activity = requireActivity()
         Log.d("RecordedFragmentnew", "Test enableSelection.." + activity)
         if (activity is DashBoardActivityNew) {
-            activity.supportActionBar!!.n()
+            activity.supportActionBar!!.hide()
         }
         actionModeCallback = ActionModeCallback(this, MenuIds.actionModeMenu, deleteButton)
         // If no mode is started, actionMode stays null and the title update does nothing.

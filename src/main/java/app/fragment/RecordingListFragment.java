@@ -233,7 +233,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                 activityRef.get().actionMode.finish();
 
                 if (activityRef.get().getActivity() instanceof DashBoardActivityNew) {
-                    ((DashBoardActivityNew) activityRef.get().getActivity()).getSupportActionBar().L();
+                    ((DashBoardActivityNew) activityRef.get().getActivity()).getSupportActionBar().show();
                 }
             }
             if (this.openNote) {
@@ -862,7 +862,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         FragmentActivity activity = getActivity();
         Log.d("RecordedFragmentnew", "Test enableSelection.." + activity);
         if (activity instanceof DashBoardActivityNew) {
-            ((DashBoardActivityNew) activity).getSupportActionBar().n();
+            ((DashBoardActivityNew) activity).getSupportActionBar().hide();
         }
 
         selectionCallback = new SelectionCallback(this, MenuIds.menu_selection);
@@ -871,7 +871,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         actionMode = getActivity().startActionMode(selectionCallback);
 
         if (getActivity() instanceof DashBoardActivityNew) {
-            ((DashBoardActivityNew) getActivity()).getSupportActionBar().n();
+            ((DashBoardActivityNew) getActivity()).getSupportActionBar().hide();
 
         }
 
@@ -1821,7 +1821,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             if (activityRef.get().actionMode != null) {
                 activityRef.get().actionMode.finish();
                 if (activityRef.get().getActivity() instanceof DashBoardActivityNew) {
-                    ((DashBoardActivityNew) activityRef.get().getActivity()).getSupportActionBar().L();
+                    ((DashBoardActivityNew) activityRef.get().getActivity()).getSupportActionBar().show();
                 }
             }
 
@@ -1951,7 +1951,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             fragment.exitSelectionMode();
 
             if (fragment.getActivity() instanceof DashBoardActivityNew) {
-                ((DashBoardActivityNew) fragment.getActivity()).getSupportActionBar().L();
+                ((DashBoardActivityNew) fragment.getActivity()).getSupportActionBar().show();
             }
         }
 

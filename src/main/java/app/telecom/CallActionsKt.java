@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.u.h_2;
+import kotlin.collections.CollectionsKt;
 
 public final class CallActionsKt {
     /**
@@ -59,7 +59,7 @@ public final class CallActionsKt {
                         // from the call-capable list. It never falls back to the default account
                         // or the dialog.
                         if (associatedSim == null || (phoneAccountHandle = associatedSim.getHandle()) == null) {
-                            phoneAccountHandle = h_2.r(callCapableAccounts).getHandle();
+                            phoneAccountHandle = CollectionsKt.first(callCapableAccounts).getHandle();
                         }
                         callback.invoke(phoneAccountHandle);
                     }

@@ -2,7 +2,7 @@ package app.recordings.list;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragment.RecordingListFragment;
 import app.fragment.RecordingSettingsFragment;
@@ -10,7 +10,7 @@ import app.fragment.RecordingSettingsFragment;
 /**
  * Both fragments are created once here, and the same instances are returned on every getItem call.
  */
-public class RecordingPagerAdapter extends o {
+public class RecordingPagerAdapter extends FragmentPagerAdapter {
     private String[] titles; // Titles for the tabs
     private RecordingListFragment recordingsFragment;
     private RecordingSettingsFragment secondFragment;

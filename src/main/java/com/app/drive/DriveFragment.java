@@ -63,9 +63,9 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
             FragmentManager fm = activity.getSupportFragmentManager();
             DriveFragment2 fragment = (DriveFragment2) fm.findFragmentById(ViewIds.driveFragmentContainer);
             if (fragment != null) {
-                FragmentTransaction tran = fm.m();
-                tran.q(fragment);
-                tran.i();
+                FragmentTransaction tran = fm.beginTransaction();
+                tran.remove(fragment);
+                tran.commit();
             }
         }
     }

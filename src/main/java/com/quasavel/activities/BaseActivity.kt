@@ -199,12 +199,12 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
         return true
     }
 
-    fun setupDialogStuff(view: View,dialog: androidx.appcompat.app.d_2,action: (() -> Unit)? = null)
+    fun setupDialogStuff(view: View,dialog: androidx.appcompat.app.AlertDialog,action: (() -> Unit)? = null)
     {
         // Showing a dialog on a finishing or destroyed activity throws a BadTokenException, so
         // nothing is shown and the action is skipped.
         if (!isDestroyed && !isFinishing) {
-            dialog.g(view)
+            dialog.setView(view)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCanceledOnTouchOutside(true)
             dialog.show()

@@ -27,7 +27,6 @@ import engine.app.analytics.logEvent2
 import f.f.a.m.g_2
 import f.f.a.o.c_2
 import java.util.Locale
-import kotlin.u.h_2
 
 class BlockContactActivity : BaseActivity() {
 
@@ -62,7 +61,7 @@ class BlockContactActivity : BaseActivity() {
                         // All spaces are removed before storing, e.g. "+1 555 0100" is stored as
                         // "+15550100".
                         val numberToBlock =
-                            h_2.r(adapter.getContacts()[position].d()).replace(
+                            adapter.getContacts()[position].d().first().replace(
                                 " ",
                                 ""
                             )
@@ -77,17 +76,17 @@ class BlockContactActivity : BaseActivity() {
                         )
 
                         Toast.makeText(
-                            this, h_2.r(
+                            this, (
                                 adapter.getContacts()[position].d()
-                            ) + " Blocked", Toast.LENGTH_SHORT
+                            ).first() + " Blocked", Toast.LENGTH_SHORT
                         ).show()
 
                         // Receivers registered for CallLogFragment.refreshAction use this
                         // broadcast to reload after a block.
                         val intent =
                             Intent(CallLogFragment.refreshAction)
-                        d.u.a.a.b(this)
-                            .d(intent)
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                            .sendBroadcast(intent)
                         AppUtils.onContactBlocked(this)
                         // finish() does not stop the loop. Every other checked contact is still
                         // inserted, and each one sends its own toast and broadcast.
@@ -133,7 +132,7 @@ class BlockContactActivity : BaseActivity() {
     override fun initViews() {
         setSupportActionBar(findViewById<Toolbar>(R.id.mToolbar))
         getSupportActionBar()?.let { actionBar ->
-            actionBar.y(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         noContactFound = findViewById<TextView>(R.id.no_contact_found)
         recyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -171,7 +170,7 @@ class BlockContactActivity : BaseActivity() {
         searchEditText.setTextColor(resources.getColor(R.color.theme_text))
         searchEditText.setHintTextColor(resources.getColor(R.color.hint_color))
         searchView.background =
-            androidx.core.content.f.h_2.e(resources, R.drawable.search_bg, null)
+            androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.search_bg, null)
         searchEditText.hint = "Search here"
         searchEditText.textSize = 14f
         searchEditText.isCursorVisible = true

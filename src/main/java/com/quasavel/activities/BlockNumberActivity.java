@@ -31,8 +31,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.d0.f_2;
-import kotlin.u.h_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Dialpad screen for blocking a number. The user either types it or picks a list item to fill the
@@ -81,13 +82,13 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     @Override
     public void onItemClick(View view, int i2) {
         // r is only logged. The input below is filled by the same call a second time.
-        String r = (String) h_2.r(this.items.get(i2).d());
+        String r = (String) CollectionsKt.first(this.items.get(i2).d());
         System.out.println((Object) ("BlockNumberActivity.onViewClicked " + r));
         // These two fields are set only here and are never cleared. Later edits to the input do
         // not reset them.
         this.selectedName = this.items.get(i2).e();
         this.selectedNumber = this.items.get(i2).c();
-        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText(h_2.r(this.items.get(i2).d()));
+        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText(CollectionsKt.first(this.items.get(i2).d()));
     }
 
     @Override
@@ -275,15 +276,15 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
         blockNumberActivity.dialedNumber = obj;
         // Empty input stops here with "First Add Number" and no task is started.
         if (obj.length() > 0) {
-            blockNumberActivity.dialedNumber = f_2.n(blockNumberActivity.dialedNumber, " ", "", false, 4, null);
-            // At least 3 characters are required. The count is taken after the f_2.n call, not on
+            blockNumberActivity.dialedNumber = StringsKt.replace(blockNumberActivity.dialedNumber, " ", "", false);
+            // At least 3 characters are required. The count is taken after the spaces are removed, not on
             // the raw input.
             if (blockNumberActivity.dialedNumber.length() >= 3) {
                 new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber, false, 8, null).execute(new Void[0]);
                 // The refresh Intent goes out right after execute(), without waiting for onResult.
                 // It is sent even when the number turns out to be stored already.
                 Intent intent = new Intent(CallLogFragment.Companion.getRefreshAction());
-                d.u.a.a.b(blockNumberActivity).d(intent);
+                LocalBroadcastManager.getInstance(blockNumberActivity).sendBroadcast(intent);
                 return;
             }
             Toast.makeText(blockNumberActivity, "Add Valid Number", 0).show();

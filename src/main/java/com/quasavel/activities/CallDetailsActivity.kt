@@ -118,7 +118,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             val popupView1 = LayoutInflater.from(this).inflate(R.layout.custom_delte_alert_dialog, null)
             val deleteDialog = AlertDialog.Builder(this).create()
             deleteDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            deleteDialog.g(popupView1)
+            deleteDialog.setView(popupView1)
             val delete = popupView1.findViewById<View>(R.id.delete_contact)
 
             delete.setOnClickListener {
@@ -145,7 +145,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         val popupView = LayoutInflater.from(this).inflate(R.layout.delete_alert_dialog, null)
         val deleteDialog = AlertDialog.Builder(this).create()
         deleteDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        deleteDialog.g(popupView)
+        deleteDialog.setView(popupView)
         val cancel = popupView.findViewById<View>(R.id.cancel_unblock)
         cancel.setOnClickListener { deleteDialog.dismiss() }
         val delete = popupView.findViewById<View>(R.id.delete_contact)
@@ -271,7 +271,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         val popupView = LayoutInflater.from(this).inflate(R.layout.block_custom_dialog, null)
         val deleteDialog = AlertDialog.Builder(this).create()
         deleteDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        deleteDialog.g(popupView)
+        deleteDialog.setView(popupView)
 
         val blockText: TextView = popupView.findViewById(R.id.block_text)
         blockText.text = resources.getString(R.string.ask_block) + " " + contactName + " ?"
@@ -308,7 +308,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         val popupView = LayoutInflater.from(this).inflate(R.layout.unblock_custom_dialog, null)
         val deleteDialog = AlertDialog.Builder(this).create()
         deleteDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        deleteDialog.g(popupView)
+        deleteDialog.setView(popupView)
         val unblockText: TextView = popupView.findViewById(R.id.unblock_text)
         unblockText.text = resources.getString(R.string.ask_unblock) + " " + contactName + " ?"
         val cancel: View = popupView.findViewById(R.id.cancel_unblock)

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.f.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlin.y.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets the user pick an app language from R.array.language_list, shown in a 3-column grid.
@@ -57,7 +57,7 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (!i_2.a(configuration.locale.getLanguage(), str)) {
+        if (!Intrinsics.areEqual(configuration.locale.getLanguage(), str)) {
             configuration.locale = new Locale(str);
             resources.updateConfiguration(configuration, displayMetrics);
             Intent intent = new Intent(this, SplashActivity.class);
@@ -89,9 +89,9 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
         // setupViews, so taps made before Cancel are undone.
         AppPreferences appPreferences = new AppPreferences(languageActivity);
         Integer num = languageActivity.selectedIndex;
-        i_2.c(num);
+        Intrinsics.checkNotNull(num);
         appPreferences.setPosition(num.intValue());
-        RecyclerView.h_2 adapterR = languageActivity.adapter;
+        RecyclerView.Adapter adapterR = languageActivity.adapter;
         if (adapterR != null) {
             adapterR.notifyDataSetChanged();
         }
@@ -141,7 +141,7 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     public void onItemClick(View view, int i2) {
         // The choice is stored right away, not on Save.
         new AppPreferences(this).setPosition(i2);
-        RecyclerView.h_2 adapterR = this.adapter;
+        RecyclerView.Adapter adapterR = this.adapter;
         if (adapterR != null) {
             adapterR.notifyDataSetChanged();
         }
@@ -162,11 +162,11 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
         View findViewById = findViewById(R.id.mToolbar);
         setSupportActionBar((Toolbar) findViewById);
         androidx.appcompat.app.a supportActionBar = getSupportActionBar();
-        i_2.c(supportActionBar);
-        supportActionBar.y(true);
+        Intrinsics.checkNotNull(supportActionBar);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         this.textOne = (TextView) findViewById(R.id.tv_one);
         this.textTwo = (TextView) findViewById(R.id.tv_two);
-        Typeface typeFaceDrawable = h_2.g(this, R.font.ubuntu_bold);
+        Typeface typeFaceDrawable = ResourcesCompat.getFont(this, R.font.ubuntu_bold);
         TextView textView = this.textOne;
         if (textView != null) {
             textView.setTypeface(typeFaceDrawable);

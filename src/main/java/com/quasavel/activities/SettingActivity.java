@@ -78,7 +78,7 @@ public final class SettingActivity extends BaseActivity {
         this.setSupportActionBar((Toolbar)toolbarView);
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Window window = this.getWindow();
         // One window flag is cleared before a different one is added.
         window.clearFlags(67108864);

@@ -39,11 +39,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.Unit;
-import kotlin.d0.f_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
-import kotlin.u.h_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Screen that lists recent calls so the user can tick some and block them. The layout and UI work
@@ -83,7 +83,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                     String blockContact = selectedCall != null ? selectedCall.getPhoneNumber() : null;
                     Log.d("TAG", "blockContact: " + blockContact);
                     if (blockContact != null) {
-                        blockContact = f_2.n(blockContact, " ", "", false, 4, null);
+                        blockContact = StringsKt.replace(blockContact, " ", "", false);
                     }
                     BlockRepository blockRepository = new BlockRepository(this);
                     // An entry is only built when the call has both a name and a photo URI; otherwise null is inserted
@@ -171,7 +171,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                                                         // Matching is plain equality on the call's phone
                                                         // number, so any formatting difference between the
                                                         // two values means no match.
-                                                        if (Intrinsics.areEqual(h_2.r(((ContactInfo)obj).getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                        if (Intrinsics.areEqual(CollectionsKt.first(((ContactInfo)obj).getPhoneNumbers()), recentCall.getPhoneNumber())) {
                                                             break;
                                                         }
                                                     }
@@ -199,7 +199,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                                                             break;
                                                         }
                                                         Object obj2 = it2.next();
-                                                        if (Intrinsics.areEqual(h_2.r(((ContactInfo)obj2).getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                        if (Intrinsics.areEqual(CollectionsKt.first(((ContactInfo)obj2).getPhoneNumbers()), recentCall.getPhoneNumber())) {
                                                             obj = obj2;
                                                             break;
                                                         }
@@ -245,7 +245,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
         list.addAll(listRule);
         if (!AdUtils.isAdFree(context)) {
             // Insert placeholder items at index 2 and at every multiple of 9 above 9
-            IntRange range = h_2.e(list);
+            IntRange range = CollectionsKt.getIndices(list);
             int b = range.getFirst();
             // last is fixed before any insertion, so the loop never reaches the indices added by
             // growth. For a range 0..20, items go in at 2 and 18 only.
@@ -377,7 +377,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
         context = this;
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.E(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
         backButton = (ImageView) findViewById(R.id.back_btn);
         if (backButton != null) {

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.app.autocallrecorder.services.CallRecordService;
 import com.app.autocallrecorder.utils.Prefs;
@@ -55,14 +55,14 @@ public class BootReceiver extends BroadcastReceiver {
     }
 
     Boolean hasRecordAudioPermission(Context context) {
-        return PackageManager.PERMISSION_GRANTED == b.a(context, Manifest.permission.RECORD_AUDIO);
+        return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
     }
 
     Boolean hasReadStoragePermission(Context context) {
-        return PackageManager.PERMISSION_GRANTED == b.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     Boolean hasWriteStoragePermission(Context context) {
-        return PackageManager.PERMISSION_GRANTED == b.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -8,7 +8,7 @@ import android.telecom.CallScreeningService;
 import app.listener.ResultCallback;
 import com.quasavel.utils.BlockedNumberTask;
 
-import kotlin.d0.f_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,7 +19,7 @@ public final class CallerIDServices extends CallScreeningService implements Resu
 
     @Override
     public void onScreenCall(Call.Details d) {
-        Intrinsics.e(d, "d");
+        Intrinsics.checkNotNullParameter(d, "d");
         // Stored before the lookup because the answer arrives later in onResult, which acts on the
         // call kept here. A newer call replaces it.
         this.pendingDetails = d;
@@ -31,8 +31,8 @@ public final class CallerIDServices extends CallScreeningService implements Resu
         if (d != null && d.getCallDirection() == 0) {
             Call.Details details = this.pendingDetails;
             String uri = Uri.decode(String.valueOf(details != null ? details.getHandle() : null));
-            Intrinsics.d(uri, "uri");
-            String number = f_2.Z(uri, "tel:", null, 2, null);
+            Intrinsics.checkNotNullExpressionValue(uri, "uri");
+            String number = StringsKt.substringAfter(uri, "tel:", uri);
 
             (new BlockedNumberTask(this, this, number, false, 8, null)).execute(new Void[0]);
         }
@@ -51,7 +51,7 @@ public final class CallerIDServices extends CallScreeningService implements Resu
 
     @Override
     public void onResult(boolean isBlocked, String number) {
-        Intrinsics.e(number, "number");
+        Intrinsics.checkNotNullParameter(number, "number");
 
         // A response is sent only for blocked numbers.
         if (isBlocked) {

@@ -35,7 +35,7 @@ import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.u.h_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Stateless call-log, intent and locale helpers, reached through the single Companion instance.
@@ -317,7 +317,7 @@ public final class AppUtils {
             @Override
             public Unit invoke(ArrayList<ContactInfo> contacts) {
                // Contacts read from the call-log cursor take priority over the loaded list. Within
-               // each source, the first contact whose h_2.r phone value equals the call's number
+               // each source, the first contact whose first phone value equals the call's number
                // wins.
                ArrayList<ContactInfo> cursorContacts = ContactsQuery.Companion.readContacts(this.context, this.cursor);
                for (RecentCall call : this.list) {
@@ -325,7 +325,7 @@ public final class AppUtils {
                   if (!cursorContacts.isEmpty()) {
                      ContactInfo found = null;
                      for (ContactInfo info : cursorContacts) {
-                        if (Objects.equals(h_2.r(info.getPhoneNumbers()), call.getPhoneNumber())) {
+                        if (Objects.equals(CollectionsKt.first(info.getPhoneNumbers()), call.getPhoneNumber())) {
                            found = info;
                            break;
                         }
@@ -341,7 +341,7 @@ public final class AppUtils {
                   if (!matched) {
                      ContactInfo found = null;
                      for (ContactInfo info : contacts) {
-                        if (Objects.equals(h_2.r(info.getPhoneNumbers()), call.getPhoneNumber())) {
+                        if (Objects.equals(CollectionsKt.first(info.getPhoneNumbers()), call.getPhoneNumber())) {
                            found = info;
                            break;
                         }

@@ -117,7 +117,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         if (null != audioPlayer) {
             audioPlayer.release();
@@ -416,7 +416,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
         contactImage.setImageResource(DrawableIds.comman_contact);
         ActionBar actionBar = getSupportActionBar();
         String title = getTitle().toString();
-        actionBar.J(title);
+        actionBar.setTitle(title);
         toolbar.setTitleTextColor(Color.WHITE);
 
         duration = audioPlayer.getDuration();

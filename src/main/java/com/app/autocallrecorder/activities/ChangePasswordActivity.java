@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity {
         Toolbar toolbar =  findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         passwordInput = (EditText) findViewById(ViewIds.password_input);
         hintText = (TextView) findViewById(ViewIds.hint_text);
     }

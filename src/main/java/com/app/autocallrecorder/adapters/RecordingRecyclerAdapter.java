@@ -146,7 +146,7 @@ public class RecordingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             titleView.setText(str);
             str = "".concat(data.duration).concat("  |  ").concat(data.date);
             detailView.setText(str);
-            detailView.setCompoundDrawablesWithIntrinsicBounds(null, null, d.a.k.a.a.b(detailView.getContext(), data.outgoing ? DrawableIds.ic_call_outgoing : DrawableIds.ic_call_received), null);
+            detailView.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.appcompat.content.res.AppCompatResources.getDrawable(detailView.getContext(), data.outgoing ? DrawableIds.ic_call_outgoing : DrawableIds.ic_call_received), null);
 
             setAvatarDrawable(null);
             avatarView.setImageBitmap(null);

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.app.autocallrecorder.DrawableIds;
 import com.app.autocallrecorder.LayoutIds;
@@ -173,7 +173,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
      * With ads on and a static dashboard every page is an ad; with a dynamic one only position
      * offset is the call list. With ads off every page is the call list.
      */
-    private static class TabsPagerAdapter extends r {
+    private static class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final int offset;
         private final int count;

@@ -37,7 +37,7 @@ public class SecurityQuestionFragment  extends Fragment {
     private TextView questionText;
 
     private void goBack() {
-        getActivity().getSupportFragmentManager().X0();
+        getActivity().getSupportFragmentManager().popBackStack();
         InputMethodManager inputMethodManager =
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
@@ -114,7 +114,7 @@ public class SecurityQuestionFragment  extends Fragment {
         Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().y(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         answerInput = (EditText) view.findViewById(ViewIds.answerInput);
         questionText = (TextView) view.findViewById(ViewIds.questionText);
 

@@ -78,7 +78,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Home");
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This call must come after the toolbar is assigned, because the drawer toggle is built
         // with it.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.app.autocallrecorder.DrawableIds;
 import com.app.autocallrecorder.ViewIds;
@@ -56,11 +56,11 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
         FragmentActivity parent = (AppCompatActivity) getActivity();
         if (parent != null) {
             FragmentManager manager = parent.getSupportFragmentManager();
-            DriveFragment2 fragment = (DriveFragment2) manager.h0(ViewIds.tools_container);
+            DriveFragment2 fragment = (DriveFragment2) manager.findFragmentById(ViewIds.tools_container);
             if (fragment != null) {
-                t transaction = manager.m();
-                transaction.q(fragment);
-                transaction.i();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
     }

@@ -35,7 +35,7 @@ public final class AppListActivity extends Activity {
     private final void scrollToCenter(List<AppInfo> list) {
         RecyclerView recycler = this.recyclerView;
         if (recycler == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         // Integer division picks the middle row. For example, 7 apps scroll to index 3. An empty
@@ -44,18 +44,18 @@ public final class AppListActivity extends Activity {
     }
 
     private static final void finishOnClick(AppListActivity this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
     public final void showAppList(List<AppInfo> appListModel) {
-        Intrinsics.e(appListModel, "appListModel");
+        Intrinsics.checkNotNullParameter(appListModel, "appListModel");
         // A new layout manager is built on every call, so every smooth scroll through it uses the
         // slow scroller below.
         this.layoutManager = new LinearLayoutManager(this) {
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-                Intrinsics.e(recyclerView, "recyclerView");
+                Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                 RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(AppListActivity.this) {
                     // Fixed, slow scroll speed independent of screen density
                     @Override
@@ -74,24 +74,24 @@ public final class AppListActivity extends Activity {
 
         LinearLayoutManager manager = this.layoutManager;
         if (manager == null) {
-            Intrinsics.r("layoutManager");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
         }
 
         manager.setOrientation(1);
         RecyclerView recycler = this.recyclerView;
         if (recycler == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         manager = this.layoutManager;
         if (manager == null) {
-            Intrinsics.r("layoutManager");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
         }
 
         recycler.setLayoutManager(manager);
         recycler = this.recyclerView;
         if (recycler == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         // Adapter changes are assumed not to change the RecyclerView's own size, so they skip a
@@ -99,19 +99,19 @@ public final class AppListActivity extends Activity {
         recycler.setHasFixedSize(true);
         recycler = this.recyclerView;
         if (recycler == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         // Keeps up to 10 off-screen rows bound, so scrolling back to them does not rebind.
         recycler.setItemViewCacheSize(10);
         recycler = this.recyclerView;
         if (recycler == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         PermissionAdapter listAdapter = this.adapter;
         if (listAdapter == null) {
-            Intrinsics.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         recycler.setAdapter(listAdapter);
         // This runs after the adapter is set, so the target position exists when the scroll
@@ -124,14 +124,14 @@ public final class AppListActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.applist_view);
         View view = this.findViewById(R.id.recycler);
-        Intrinsics.d(view, "findViewById<RecyclerView>(R.id.recycler)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById<RecyclerView>(R.id.recycler)");
         this.recyclerView = (RecyclerView) view;
         view = this.findViewById(R.id.main_layout);
-        Intrinsics.d(view, "findViewById(R.id.main_layout)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.main_layout)");
         this.mainLayout = (RelativeLayout) view;
         RelativeLayout layout = this.mainLayout;
         if (layout == null) {
-            Intrinsics.r("main_layout");
+            Intrinsics.throwUninitializedPropertyAccessException("main_layout");
         }
 
         // Any tap on the root layout that no child consumes finishes the activity.

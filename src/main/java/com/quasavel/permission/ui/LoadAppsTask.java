@@ -34,7 +34,7 @@ public final class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
 
     @Override
     protected List<AppInfo> doInBackground(Void... params) {
-        Intrinsics.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         AppListActivity activity = this.activityRef.get();
         PackageManager pm = activity != null ? activity.getPackageManager() : null;
         if (pm == null) {
@@ -43,7 +43,7 @@ public final class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
         } else {
             // Flags 0 requests no extra metadata for each application.
             List<ApplicationInfo> applications = pm.getInstalledApplications(0);
-            Intrinsics.d(applications, "packageManager.getInstalledApplications(0)");
+            Intrinsics.checkNotNullExpressionValue(applications, "packageManager.getInstalledApplications(0)");
             String message = "getAppList.doInBackground hihihihihi>>> " + applications.size();
             System.out.println(message);
             List<AppInfo> installedApps = new ArrayList<>();
@@ -61,7 +61,7 @@ public final class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
                         // NameNotFoundException is thrown. That app is skipped and the rest still
                         // load.
                         Drawable icon = pm.getApplicationIcon(app.packageName);
-                        Intrinsics.d(icon, "packageManager.getApplicationIcon(app.packageName)");
+                        Intrinsics.checkNotNullExpressionValue(icon, "packageManager.getApplicationIcon(app.packageName)");
                         installedApps.add(new AppInfo(appName, icon));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -86,7 +86,7 @@ public final class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
             if (ref != null) {
                 activity = ref.get();
                 if (activity != null) {
-                    Intrinsics.c(result);
+                    Intrinsics.checkNotNull(result);
                     activity.showAppList(result);
                 }
             }
@@ -95,7 +95,7 @@ public final class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
     }
 
     public LoadAppsTask(AppListActivity applistActivity) {
-        Intrinsics.e(applistActivity, "applistActivity");
+        Intrinsics.checkNotNullParameter(applistActivity, "applistActivity");
         this.activityRef = new WeakReference<>(applistActivity);
     }
 }

@@ -97,7 +97,7 @@ public class BlockListHistory extends AppCompatActivity {
         toolbar.setTitle(getApplicationContext().getResources().getString(com.app.autocallrecorder.StringIds.block_history_title));
         toolbar.setTitleTextColor(0xFFFFFFFF);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new BlockListDatabase(this);
 
         adsHandler = AdManager.getInstance();

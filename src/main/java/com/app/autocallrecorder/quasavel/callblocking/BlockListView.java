@@ -304,7 +304,7 @@ public class BlockListView extends AppCompatActivity {
         // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
         toolbar.setTitleTextColor(-1);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = (ListView) findViewById(ViewIds.E);
         emptyView = (RelativeLayout) findViewById(ViewIds.H0);
 
