@@ -10,7 +10,7 @@ import com.quasavel.activities.BaseActivity;
 import app.sim.dialog.SimSelectDialog;
 import app.model2.SimAccount;
 
-import app.commons.core.extensions.CallLogLoader;
+import commons.extensions.CallLogLoader;
 
 import java.util.ArrayList;
 

@@ -21,8 +21,8 @@ import com.quasavel.utils.AppPreferences
 import com.quasavel.utils.AppUtils
 import com.obvorio.apps.R
 import engine.app.adshandler.AdManager
-import f.f.a.l.d_2
-import f.f.a.m.c_2
+import commons.extensions.CallLogLoader as d_2
+import commons.helpers.VersionUtils as c_2
 import h.a.a.a.g_2
 
 abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity() {

@@ -24,8 +24,8 @@ import com.quasavel.fragments.CallLogFragment
 import com.quasavel.utils.AppUtils
 import com.obvorio.apps.R
 import engine.app.analytics.logEvent2
-import f.f.a.m.g_2
-import f.f.a.o.c_2
+import commons.helpers.ContactsLoader as g_2
+import commons.models.ContactInfo as c_2
 import java.util.Locale
 import kotlin.u.h_2
 

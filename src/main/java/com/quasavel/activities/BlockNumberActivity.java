@@ -23,9 +23,9 @@ import app.model2.BlockContact;
 import app.repository.BlockRepository;
 import app.telecom.DtmfInputKt;
 import engine.app.analytics.AnalyticsKt;
-import f.f.a.l.d_2;
+import commons.extensions.CallLogLoader;
 import f.f.a.l.m;
-import f.f.a.o.c_2;
+import commons.models.ContactInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -39,7 +39,7 @@ import kotlin.u.h_2;
  * input. BlockedNumberTask reports back through onResult.
  */
 public final class BlockNumberActivity extends BaseActivity implements ItemListener, ResultCallback {
-    private ArrayList<c_2> items = new ArrayList<>();
+    private ArrayList<ContactInfo> items = new ArrayList<>();
     private String selectedName = "";
     private String selectedNumber = "";
     private String dialedNumber = "";
@@ -92,7 +92,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
 
     @Override
     public void setupViews() {
-        d_2.h(this).loadInBackground();
+        CallLogLoader.getCursorLoader(this).loadInBackground();
         ImageView imageView = (ImageView) findCachedViewById(ViewIds.back_button);
         // back_button is the only view checked for null. Every other id below is dereferenced
         // directly, so activity_block_number must contain all of them or setupViews throws.

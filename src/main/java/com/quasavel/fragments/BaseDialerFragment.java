@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.model2.RecentCall;
-import app.common.base.helpers.VersionUtils;
-import app.common.base.util.CallLogLoader;
+import commons.helpers.VersionUtils;
+import commons.extensions.CallLogLoader;
 
 import com.quasavel.activities.CallDetailsActivity;
 import com.obvorio.apps.R;

@@ -25,10 +25,10 @@ import app.calls.helper.ContactPhotoHelper;
 import app.model2.BlockContact;
 import app.model2.RecentCall;
 import app.repository.BlockRepository;
-import app.common.base.helpers.ContactsLoader;
-import app.common.base.helpers.ContactsQuery;
-import app.common.base.models.ContactInfo;
-import app.common.base.util.CallLogLoader;
+import commons.helpers.ContactsLoader;
+import commons.helpers.ContactsQuery;
+import commons.models.ContactInfo;
+import commons.extensions.CallLogLoader;
 
 import com.quasavel.utils.AppUtils;
 import com.obvorio.apps.R;

@@ -23,10 +23,10 @@ import com.quasavel.activities.SplashActivity;
 
 import app.helper.ContactPhotoHelper;
 import app.model2.RecentCall;
-import phonebook.calllog.CallLogLoader;
-import phonebook.contacts.ContactsLoader;
-import phonebook.contacts.ContactsQuery;
-import phonebook.model.ContactInfo;
+import commons.extensions.CallLogLoader;
+import commons.helpers.ContactsLoader;
+import commons.helpers.ContactsQuery;
+import commons.models.ContactInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
