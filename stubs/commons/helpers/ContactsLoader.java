@@ -4,7 +4,6 @@ package commons.helpers;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
