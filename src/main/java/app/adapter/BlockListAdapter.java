@@ -19,7 +19,7 @@ import com.quasavel.utils.CircleImageView;
 import com.obvorio.apps.R;
 
 import engine.app.adshandler.AdManager;
-import engine.app.utils.ads.AdUtils;
+import engine.app.ads.utils.AdUtils;
 
 import java.util.ArrayList;
 

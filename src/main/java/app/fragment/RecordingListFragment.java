@@ -72,7 +72,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import engine.app.adshandler.AdManager;
 import engine.app.analytics.AnalyticsKt;
-import engine.app.server.config.AdUtils;
+import engine.app.ads.utils.AdUtils;
 
 import app.recordings.list.RecordingListAdapter;
 import app.recording.callback.ItemsCallback;

@@ -57,7 +57,7 @@ import engine.app.adshandler.RateAppHelper
 import engine.app.analytics.AnalyticsKt
 import engine.app.listener.AppHostListener
 import engine.app.inapp.InAppUpdateManager
-import engine.app.server.config.AdUtils
+import engine.app.ads.utils.AdUtils
 import engine.app.server.config.OverlayCounter
 import engine.app.utils.ConnectionUtils
 

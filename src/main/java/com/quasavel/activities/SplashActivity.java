@@ -24,12 +24,12 @@ import com.calldorado.Calldorado;
 
 import engine.app.adshandler.AdManager;
 import engine.app.analytics.AnalyticsKt;
-import engine.app.common.ConnectionUtils;
+import engine.app.utils.ConnectionUtils;
 import engine.app.fcm.PurchaseTokenStore;
 import engine.app.inapp.BillingListActivity;
 import engine.app.listener.BannerAdListener;
 import engine.app.listener.FullAdCacheListener;
-import engine.app.remote.config.AdUtils;
+import engine.app.ads.utils.AdUtils;
 import engine.app.utils.DebugLogger;
 import com.quasavel.utils.AppPreferences;
 import com.quasavel.utils.AppUtils;

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import com.facebook.R;
 
 import engine.app.adshandler.AdManager;
-import engine.app.common.ConnectionUtils;
+import engine.app.utils.ConnectionUtils;
 
 /**
  * Intermediate screen between the splash and MainActivity. It shows a full ad only when started

@@ -35,7 +35,7 @@ import com.quasavel.activities.BlockContactActivity
 import com.quasavel.activities.BlockNumberActivity
 import com.obvorio.apps.R
 
-import engine.app.utils.ads.AdUtils
+import engine.app.ads.utils.AdUtils
 
 import java.lang.ref.WeakReference
 

@@ -33,7 +33,7 @@ import app.common.base.util.CallLogLoader;
 import com.quasavel.utils.AppUtils;
 import com.obvorio.apps.R;
 
-import engine.app.utils.ads.AdUtils;
+import engine.app.ads.utils.AdUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

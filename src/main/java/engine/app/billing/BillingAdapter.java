@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import engine.app.R;
-import engine.app.inapp.billing.AdUtils;
-import engine.app.inapp.billing.BillingProduct;
+import engine.app.ads.utils.AdUtils;
+import engine.app.config.model.BillingProduct;
 import engine.app.listener.ItemClickListener;
 
 import java.util.ArrayList;

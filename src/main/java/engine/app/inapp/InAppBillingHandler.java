@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
 
 import engine.app.fcm.PurchaseTokenStore;
 import engine.app.listener.PurchaseListener;
-import engine.app.config.model.AdUtils;
+import engine.app.ads.utils.AdUtils;
 import engine.app.config.model.BillingProduct;
 import engine.app.config.model.ProductCatalog;
 

@@ -11,7 +11,7 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
 
 import engine.app.adshandler.AdManager;
-import engine.app.server.config.AdUtils;
+import engine.app.ads.utils.AdUtils;
 
 public class CallPlayerComplete extends AppCompatActivity {
     @Override

@@ -30,7 +30,7 @@ import com.app.autocallrecorder.ViewIds;
 
 import engine.app.adshandler.AdManager;
 import engine.app.analytics.AnalyticsKt;
-import engine.app.network.ConnectionUtils;
+import engine.app.utils.ConnectionUtils;
 
 public class MobileLocatorFragment extends BaseFragment {
 

@@ -65,7 +65,7 @@ import com.app.drive.DriveFragment2;
 import com.app.drive.GoogleDriveShareActivity;
 
 import engine.app.analytics.AnalyticsKt;
-import engine.app.ads.config.AdUtils;
+import engine.app.ads.utils.AdUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -38,7 +38,7 @@ import com.app.autocallrecorder.enums.HomeMenuItem;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 
-import engine.app.ads.config.AdUtils;
+import engine.app.ads.utils.AdUtils;
 
 import java.io.File;
 import java.util.ArrayList;

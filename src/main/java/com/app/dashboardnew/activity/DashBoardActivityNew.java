@@ -33,8 +33,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import engine.app.adshandler.AdManager;
-import engine.app.ads.util.AdUtils;
-import engine.app.helper.ConnectionUtils;
+import engine.app.ads.utils.AdUtils;
+import engine.app.utils.ConnectionUtils;
 import engine.app.inapp.InAppUpdateManager;
 import engine.app.listener.InAppUpdateListener;
 import engine.app.utils.info.AppInfoUtils;

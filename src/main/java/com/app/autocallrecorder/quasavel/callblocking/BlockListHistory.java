@@ -22,7 +22,7 @@ import com.app.autocallrecorder.callblock.db.BlockListDatabase;
 import com.app.autocallrecorder.views.CircleImageView;
 
 import engine.app.adshandler.AdManager;
-import engine.app.inapp.util.AdUtils;
+import engine.app.ads.utils.AdUtils;
 import engine.app.utils.ConnectionUtils;
 
 import java.util.ArrayList;

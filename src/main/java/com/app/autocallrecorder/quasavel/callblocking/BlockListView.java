@@ -45,8 +45,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import engine.app.adshandler.AdManager;
 import engine.app.analytics.AnalyticsKt;
-import engine.app.ads.util.AdUtils;
-import engine.app.util.ConnectionUtils;
+import engine.app.ads.utils.AdUtils;
+import engine.app.utils.ConnectionUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
