@@ -1,0 +1,33 @@
+// Part of the Calldorado stand-in: the manual search, answered from the device's contacts provider.
+package com.calldorado.search.manual_search;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+public final class ContactLookup {
+    private ContactLookup() {
+    }
+
+    /** A number without digits fails before the search is sent; otherwise the contacts answer it. */
+    public static void search(Context context, CDOPhoneNumber phoneNumber, CDOSearchProcessListener listener) {
+        String number = phoneNumber.number;
+        if (number == null || !number.matches(".*\\d.*")) {
+            listener.C("Invalid phone number");
+            return;
+        }
+        listener.w();
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                listener.f(true);
+            } else {
+                listener.C("No caller information found for " + number);
+            }
+        } catch (RuntimeException e) {
+            listener.C(String.valueOf(e.getMessage()));
+        }
+    }
+}
