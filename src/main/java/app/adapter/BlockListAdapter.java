@@ -15,7 +15,7 @@ import app.listener.ItemListener;
 import app.model2.BlockContact;
 
 import com.bumptech.glide.Glide;
-import com.quasavel.utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.obvorio.apps.R;
 
 import engine.app.adshandler.AdManager;

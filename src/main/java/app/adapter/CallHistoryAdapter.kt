@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.model2.RecentCall
 import com.bumptech.glide.Glide
-import com.quasavel.utils.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.obvorio.apps.R
 import engine.app.adshandler.AdManager
 import engine.app.ads.utils.AdUtils

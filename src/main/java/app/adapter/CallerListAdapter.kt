@@ -15,7 +15,7 @@ import app.model2.RecentCall
 import com.bumptech.glide.Glide
 import com.quasavel.activities.MainActivity
 import com.quasavel.utils.AppUtils
-import com.quasavel.utils.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.obvorio.apps.R
 import engine.app.adshandler.AdManager
 import engine.app.ads.utils.AdUtils

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.quasavel.activities.BlockContactActivity
-import com.quasavel.utils.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.obvorio.apps.R
 import app.listener.ItemListener
 import commons.helpers.ContactsLoader

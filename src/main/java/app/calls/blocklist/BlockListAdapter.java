@@ -19,7 +19,7 @@ import com.app.autocallrecorder.DrawableIds;
 import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
-import com.app.autocallrecorder.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.app.dashboardnew.quasavel.callblocking.BlockListView;
 import com.app.dashboardnew.quasavel.callblocking.BlockedContact;
 import com.app.dashboardnew.quasavel.callblocking.BlockedNumber;

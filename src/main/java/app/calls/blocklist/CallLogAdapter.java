@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.app.autocallrecorder.DrawableIds;
 import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
-import com.app.autocallrecorder.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.app.dashboardnew.quasavel.callblocking.BlockedEntry;
 import app.calls.blocking.store.ContactImageDatabase;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvorio.apps.R
-import app.permission.model.AppInfo
+import app.core.applist.model.AppInfo
 
 /**
  * Base adapter showing an icon and a name for each AppInfo. The list reference is stored as

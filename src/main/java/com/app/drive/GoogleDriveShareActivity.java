@@ -52,7 +52,7 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
     }
 
     private void startSharing(DriveFolder folder) {
-        hideLoading();
+        hideLoader();
         // The list must hold at least one item, because the first item is shared right away
         // without a size check.
         shareItems = (ArrayList<CallRecord>) getIntent().getSerializableExtra("PARAM_EXTRA_LIST");
@@ -262,7 +262,7 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
 
 
     private void exitActivity() {
-        hideLoading();
+        hideLoader();
         finish();
     }
 

@@ -23,7 +23,7 @@ import com.obvorio.apps.R
 import engine.app.adshandler.AdManager
 import f.f.a.l.d_2
 import f.f.a.m.c_2
-import h.a.a.a.g_2
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity() {
 
@@ -89,7 +89,7 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
 
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
-            g_2.c.a(
+            ViewPumpContextWrapper.wrap(
                 newBase!!
             )
         )

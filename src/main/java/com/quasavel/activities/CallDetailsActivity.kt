@@ -198,11 +198,11 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
                     val alert = alertDialogBuilder.create()
                     alert.show()
                 }
-                hideLoading()
+                hideLoader()
             }
 
             override fun f(success: Boolean) {
-                hideLoading()
+                hideLoader()
                 Log.d("LocationFragment", "Test onSearchSent onSearchSuccess......")
             }
 
@@ -542,7 +542,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             } else adapter!!.clearSelection()
 
         }
-        findViewById<LinearLayout>(R.id.adsbanner).addView(getAdsView())
+        findViewById<LinearLayout>(R.id.adsbanner).addView(getBannerView())
         loadAds()
 
         engine.app.analytics.logEvent2(this, "FIREBASE_CALL_DETAILS_PAGE")

@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     )
 
     private fun submitSearchQuery(query: String?) {
-        hideKeyboard()
+        hideKeyboardIfOpen()
         searchView?.setQuery(query, false)
     }
 
@@ -930,7 +930,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        hideKeyboard()
+        hideKeyboardIfOpen()
 
         // Same filtering as onQueryTextChange. The keyboard is hidden first so results are not
         // covered.

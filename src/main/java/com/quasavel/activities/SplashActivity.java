@@ -474,7 +474,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
         LinearLayout adsbanner = findViewById(com.obvorio.apps.R.id.adsbanner);
         adsbanner.setVisibility(View.VISIBLE);
 
-        View fbAdsBanner = getBannerAdView();
+        View fbAdsBanner = getBannerView();
         adsbanner.addView(fbAdsBanner);
 
         LinearLayout Preview_FBads = new BannerAdLayout(this, this);

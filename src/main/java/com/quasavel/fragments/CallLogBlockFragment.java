@@ -329,7 +329,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                 Log.d("TAG", "gotRecent: " + pendingRoleRequest);
                 pendingRoleRequest = false;
                 ContactPhotoHelper contactPhotoHelper = new ContactPhotoHelper(this);
-                if (contactPhotoHelper.findByNumber(adapter.getCall(0).getPhoneNumber()).size() > 0) {
+                if (contactPhotoHelper.getCallsByNumber(adapter.getCall(0).getPhoneNumber()).size() > 0) {
                     invalidateOptionsMenu();
                 }
             }

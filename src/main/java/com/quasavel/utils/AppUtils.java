@@ -21,7 +21,7 @@ import com.quasavel.activities.CallDetailsActivity;
 import com.quasavel.activities.MainActivity;
 import com.quasavel.activities.SplashActivity;
 
-import app.helper.ContactPhotoHelper;
+import app.calls.helper.ContactPhotoHelper;
 import app.model2.RecentCall;
 import phonebook.calllog.CallLogLoader;
 import phonebook.contacts.ContactsLoader;
@@ -133,7 +133,7 @@ public final class AppUtils {
 
       public final void syncContactPhotos(Context context) {
          Cursor cursor = CallLogLoader.createCursorLoader(context).loadInBackground();
-         (new ContactPhotoHelper(context)).fetchRecentCalls(new AppUtils.Companion.ContactLookupCallback(context, cursor));
+         (new ContactPhotoHelper(context)).getRecentCalls(new AppUtils.Companion.ContactLookupCallback(context, cursor));
       }
 
       /**

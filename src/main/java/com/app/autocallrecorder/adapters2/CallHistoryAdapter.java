@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.app.autocallrecorder.quasavel.callblocking.BlockedCallInfo;
 import com.app.autocallrecorder.R;
-import com.app.autocallrecorder.blocklist.database.ContactPhotoHelper;
-import com.app.autocallrecorder.views.CircleImageView;
+import app.calls.blocking.store.ContactImageDatabase;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class CallHistoryAdapter extends BaseAdapter
 	private ArrayList<Boolean> missedFlags, incomingFlags, outgoingFlags;
 
 	private String[] nameParts;
-	private ContactPhotoHelper photoHelper;
+	private ContactImageDatabase photoHelper;
 
 	public CallHistoryAdapter(Context context, ArrayList<BlockedCallInfo> calls)
 	{
@@ -43,7 +43,7 @@ public class CallHistoryAdapter extends BaseAdapter
 		missedFlags = new ArrayList<Boolean>();
 		incomingFlags = new ArrayList<Boolean>();
 		outgoingFlags = new ArrayList<Boolean>();
-		photoHelper = new ContactPhotoHelper(context);
+		photoHelper = new ContactImageDatabase(context);
 	}
 
 	public int getCount()
@@ -136,7 +136,7 @@ public class CallHistoryAdapter extends BaseAdapter
 			}
 
 			// check for contact picture
-			String photo1 = photoHelper.getPhotoUri(calls.get(position).lookupKey);
+			String photo1 = photoHelper.getContactUri(calls.get(position).lookupKey);
 
 			// A photo is tried only for a non-empty URI string. getPhotoUri is queried again when
 			// the URI is set.
@@ -145,7 +145,7 @@ public class CallHistoryAdapter extends BaseAdapter
 				holder.initialsText.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.VISIBLE);
 
-				holder.avatar.setImageURI(Uri.parse(photoHelper.getPhotoUri(calls.get(position).lookupKey)));
+				holder.avatar.setImageURI(Uri.parse(photoHelper.getContactUri(calls.get(position).lookupKey)));
 				// No drawable after setImageURI means the photo could not be loaded, so the row
 				// falls back to initials.
 				if (holder.avatar.getDrawable() == null)

@@ -20,7 +20,7 @@ import com.app.autocallrecorder.quasavel.callblocking.BlockedContact;
 import com.app.autocallrecorder.quasavel.callblocking.BlockedContact2;
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.blocklist.database.BlockListDatabase;
-import com.app.autocallrecorder.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 import java.util.Random;

@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+import com.app.autocallrecorder.activities.BaseHomeActivity;
 
 import com.app.autocallrecorder.ArrayIds;
 import com.app.autocallrecorder.ColorRes;

@@ -325,7 +325,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
      */
     private   void onSignInFailed() {
         signedIn = false;
-        dismissProgress2();
+        hideLoader();
         showToast("Sign-in failed.");
         onSignInRequired();
     }
@@ -334,17 +334,17 @@ public abstract class DriveBackupActivity extends BaseActivity {
      * signedIn is cleared only when sign-out succeeds. On failure the account stays active.
      */
     private void signOutAccount() {
-        showProgress();
+        showLoader();
         getSignInClient(this).signOut().addOnSuccessListener(DriveBackupActivity.this, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                dismissProgress2();
+                hideLoader();
                 onSignedOut();
             }
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure( Exception e) {
-                dismissProgress2();
+                hideLoader();
                 showToast("Error In Sigh Out");
             }
         });
@@ -522,7 +522,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             showToast(getString(StringIds.sign_in_first));
             return;
         }
-        showProgress();
+        showLoader();
         getResourceClient().getRootFolder().continueWithTask(new Continuation<DriveFolder, Task<MetadataBuffer>>() {
             @Override
             public Task<MetadataBuffer> then( Task<DriveFolder> task) throws Exception {
@@ -535,7 +535,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
         }).addOnSuccessListener(DriveBackupActivity.this, new BackupFolderListener(this, finishOnFail)).addOnFailureListener(DriveBackupActivity.this, new OnFailureListener() {
             @Override
             public void onFailure( Exception e) {
-                dismissProgress2();
+                hideLoader();
                 e.printStackTrace();
                 showToast(e.getMessage());
                 if (finishOnFail) {
@@ -561,12 +561,12 @@ public abstract class DriveBackupActivity extends BaseActivity {
      * after success as well as after failure.
      */
     protected void downloadToFile( DriveFile driveFile, File destFile, final boolean finishOnFail) {
-        showProgress();
+        showLoader();
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         downloadFile(driveFile, destFile, new DownloadCallback() {
             @Override
             public void onError2( String error) {
-                dismissProgress2();
+                hideLoader();
                 showToast(error);
                 executor.shutdown();
                 if (finishOnFail) {
@@ -576,7 +576,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
             @Override
             public void onSuccess() {
-                dismissProgress2();
+                hideLoader();
                 showToast("File successfully downloaded");
                 executor.shutdown();
                 RecordingListFragment.pendingRefresh = true;
@@ -790,7 +790,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             super.onPreExecute();
             // Progress is shown only for a user-started sign-in.
             if (interactive) {
-                ((DriveBackupActivity) activityRef.get()).showProgress();
+                ((DriveBackupActivity) activityRef.get()).showLoader();
             }
         }
     }

@@ -160,7 +160,7 @@ if(activity instanceof ShowFragmentToolsActivity){
 
     public void openToolsFragment() {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).addFragment(new DriveFragment2(), false, ViewIds.tools_container);
+            ((BaseActivity) getActivity()).loadFragment(new DriveFragment2(), false, ViewIds.tools_container);
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder.adapters2.BlockHistoryAdapter;
 import com.app.autocallrecorder.callblock.db.BlockListDatabase;
-import com.app.autocallrecorder.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import engine.app.adshandler.AdManager;
 import engine.app.inapp.util.AdUtils;

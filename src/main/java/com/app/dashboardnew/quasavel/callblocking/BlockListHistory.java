@@ -23,7 +23,7 @@ import com.app.autocallrecorder.DrawableIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
-import com.app.autocallrecorder.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import app.calls.blocking.store.ContactDatabase;
 import app.calls.blocklist.BlockHistoryAdapter;
 
