@@ -268,7 +268,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     protected void onDriveReady() {
         String email = getAccountEmail();
         String name = getAccountName();
-        forwardSearch(email, name);
+        updateHeader(name, email);
 
         System.out.println("Hey DashBoardActivityNew.onDriveClientReady");
         if (driveHelper != null) {
@@ -277,7 +277,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     }
 
     @Override
-    protected void onRecordCallsAccepted() {
+    protected void onRecordingEnabled() {
         // Index 2 selects the third tab.
         viewPager.setCurrentItem(2);
     }
