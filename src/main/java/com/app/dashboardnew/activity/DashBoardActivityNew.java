@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+import com.app.autocallrecorder.activities.BaseHomeActivity;
 
 import com.app.autocallrecorder.ArrayIds;
 import com.app.autocallrecorder.ColorRes;
@@ -267,7 +268,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     protected void onDriveReady() {
         String email = getAccountEmail();
         String name = getAccountName();
-        forwardSearch(email, name);
+        updateHeader(name, email);
 
         System.out.println("Hey DashBoardActivityNew.onDriveClientReady");
         if (driveHelper != null) {
@@ -276,7 +277,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     }
 
     @Override
-    protected void onRecordCallsAccepted() {
+    protected void onRecordingEnabled() {
         // Index 2 selects the third tab.
         viewPager.setCurrentItem(2);
     }
