@@ -54,7 +54,9 @@ public class g_2 extends ProcessingBase {
             sink = openSink(out);
             record.startRecording();
             post(0);
-            long end = limitMinutes > 0 ? System.currentTimeMillis() + limitMinutes * 60_000L : Long.MAX_VALUE;
+            long start = System.currentTimeMillis();
+            long end = limitMinutes > 0 ? start + limitMinutes * 60_000L : Long.MAX_VALUE;
+            long written = 0;
             short[] buffer = new short[RATE / 10];
             while (!stopped) {
                 if (System.currentTimeMillis() >= end) {
@@ -67,6 +69,10 @@ public class g_2 extends ProcessingBase {
                 short[] chunk = new short[n];
                 System.arraycopy(buffer, 0, chunk, 0, n);
                 sink.writeSamples(chunk);
+                written += n;
+                // Keeps to real time when reads return faster than the audio arrives.
+                long ahead = written * 1000 / RATE - (System.currentTimeMillis() - start);
+                if (ahead > 0) Thread.sleep(ahead);
             }
         } catch (Exception e) {
             e.printStackTrace();
