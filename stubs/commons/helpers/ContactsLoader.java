@@ -40,8 +40,6 @@ public class ContactsLoader {
                 }
                 info.getPhoneNumbers().add(c.getString(2));
             }
-        } catch (SecurityException e) {
-            e.printStackTrace();
         }
         callback.invoke(new ArrayList<>(byId.values()));
     }

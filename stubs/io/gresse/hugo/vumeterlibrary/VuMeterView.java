@@ -1,4 +1,4 @@
-// Stand-in for the VuMeter library's VuMeterView: bars that rise and fall while the view is shown.
+// Stand-in for the VuMeter library's VuMeterView: a few level bars of changing height, drawn on each redraw.
 package io.gresse.hugo.vumeterlibrary;
 
 import android.content.Context;
@@ -31,6 +31,5 @@ public class VuMeterView extends View {
             float h = getHeight() * (0.2f + 0.8f * random.nextFloat());
             canvas.drawRect(i * 2 * w, getHeight() - h, i * 2 * w + w, getHeight(), paint);
         }
-        if (getVisibility() == VISIBLE) postInvalidateDelayed(150);
     }
 }
