@@ -33,9 +33,9 @@ import com.app.autocallrecorder.MenuIds
 import com.app.autocallrecorder.StringIds
 import com.app.autocallrecorder.ViewIds
 import com.app.autocallrecorder.activities.AddNoteActivity
-import com.app.autocallrecorder.t.CallRecord
-import com.app.autocallrecorder.v.AppUtils
-import com.app.autocallrecorder.v.Prefs
+import com.app.autocallrecorder.model.CallRecord
+import com.app.autocallrecorder.utils.AppUtils
+import com.app.autocallrecorder.utils.Prefs
 import com.app.dashboardnew.activity.DashBoardActivityNew
 
 import app.recorder.RecordManager
@@ -131,8 +131,8 @@ class RecordDetailListFragment : Fragment(), StateListener {
         })
         deleteButton = rootView.findViewById(ViewIds.deleteSelected)
         deleteButton?.setOnClickListener(View.OnClickListener { v: View? -> onTrashSelect(v) })
-        RecordManager.getInstance().loadRecords(context)
-        RecordManager.getInstance().requestItems(object : ItemsCallback {
+        RecordManager.getInstance().load(context)
+        RecordManager.getInstance().addCallback(object : ItemsCallback {
             override fun onItemsLoaded(items: List<RecordingBase>) {
                 onCombineRecordingLoaded(items)
             }
@@ -148,8 +148,8 @@ class RecordDetailListFragment : Fragment(), StateListener {
                             // The number is taken from the file name, so rec.file must be non-null
                             // here.
                             rec.normalizedNumber =
-                                AppUtils.normalizeNumber(rec.file!!.name)
-                            if (rec.type == 0 && rec.normalizedNumber == phoneNumberValue) {
+                                AppUtils.getNumberFromFileName(rec.file!!.name)
+                            if (rec.viewType == 0 && rec.normalizedNumber == phoneNumberValue) {
                                 records.add(rec)
                             }
                         }
@@ -199,8 +199,8 @@ class RecordDetailListFragment : Fragment(), StateListener {
      * Unlike init, this copies every loaded record into records, with no filter on number or type.
      */
     private fun loadRecordings() {
-        RecordManager.getInstance().loadRecords(context)
-        RecordManager.getInstance().requestItems(object : ItemsCallback {
+        RecordManager.getInstance().load(context)
+        RecordManager.getInstance().addCallback(object : ItemsCallback {
             override fun onItemsLoaded(items: List<RecordingBase>) {
                 onCombineRecordingLoaded(items)
             }
@@ -210,7 +210,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
 
                 if (recordCount > 0) {
                     for (i in 0 until recs.size) {
-                        println("RecordDeatilListFragment.onCombineRecordingLoaded " + recs[i].type)
+                        println("RecordDeatilListFragment.onCombineRecordingLoaded " + recs[i].viewType)
                         if (recs[i] is CallRecord) {
                             println("RecordedFragmentnew.onCombineRecordingLoaded 111  " + (recs[i] as CallRecord).number)
                             val rec = recs[i] as CallRecord
@@ -218,7 +218,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
                             println("RecordedFragmentnew.onCombineRecordingLoaded 222 " + rec.number + "  " + rec.time)
                         }
                     }
-                    AppUtils.copyList(recs, records, RecordingBase::class.java)
+                    AppUtils.copyWithAds(recs, records, RecordingBase::class.java)
 
                 } else {
                     records.clear()
@@ -232,7 +232,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
     private fun updateTotalCount() {
         totalRecordingsText?.setText("Total Recordings : " + records.size)
         for (i in 0 until records.size) {
-            println("RecordedFragmentnew.onCombineRecordingLoaded post" + records[i].type)
+            println("RecordedFragmentnew.onCombineRecordingLoaded post" + records[i].viewType)
             if (records[i] is CallRecord) {
                 println("RecordedFragmentnew.onCombineRecordingLoaded 111 post " + (records[i] as CallRecord).number)
                 val rec = records[i] as CallRecord
@@ -648,14 +648,14 @@ class RecordDetailListFragment : Fragment(), StateListener {
                 if (fragment.recordAdapter != null && fragment.recordAdapter!!.selected != null && fragment.recordAdapter!!.selected!![i]) {
                     val rec = recs[i]
                     if (rec is CallRecord) {
-                        Log.d("TAG", "deleteFiles1: " + rec.type)
-                        if (rec.type == 0) {
+                        Log.d("TAG", "deleteFiles1: " + rec.viewType)
+                        if (rec.viewType == 0) {
                             if (openNoteAfter) {
-                                Log.d("TAG", "deleteFiles2: " + openNoteAfter + "," + rec.type)
+                                Log.d("TAG", "deleteFiles2: " + openNoteAfter + "," + rec.viewType)
                                 // Overwritten on each match, so the last selected record wins.
                                 savedPath = rec.file!!.path
                             } else {
-                                Log.d("TAG", "deleteFiles3: " + openNoteAfter + "," + rec.type)
+                                Log.d("TAG", "deleteFiles3: " + openNoteAfter + "," + rec.viewType)
                                 // This runs on the pool thread, and each deleteRecord call also
                                 // starts its own reloadRecordings.
                                 fragment.deleteRecord(rec)
@@ -793,7 +793,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
         if (callRecordInfo.file != null) {
             Log.d("TAG", "deleteFiles6: " + callRecordInfo.normalizedNumber)
             callRecordInfo.file!!.delete()
-            AppUtils.removeFromMediaStore(callRecordInfo.file!!)
+            AppUtils.deleteFromMediaStore(context, callRecordInfo.file!!)
             reloadRecordings()
         }
         Log.d("TAG", "deleteFiles7: " + callRecordInfo.normalizedNumber)

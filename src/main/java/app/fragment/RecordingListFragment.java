@@ -1232,7 +1232,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         super.onDestroy();
 
         // The counter preference goes back to 0 whenever this fragment is destroyed.
-        Prefs.setInt(getContext(), "PREF_NOTICICATION_COUNT", 0);
+        Prefs.putInt(getContext(), "PREF_NOTICICATION_COUNT", 0);
     }
 
     @Override
@@ -1322,7 +1322,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         if (data.file != null) {
             // Deletes the file and then its MediaStore entry. Records without a file are skipped.
             data.file.delete();
-            AppUtils.deleteFromMediaStore(data.file);
+            AppUtils.deleteFromMediaStore(getContext(), data.file);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             loadRecordings();
             return;
         }
-        Prefs.setBoolean(getContext(), "IS_FILE_MOVED", true);
+        Prefs.putBoolean(getContext(), "IS_FILE_MOVED", true);
         // Cleared before each walk so the queue holds only files found by this scan.
         pendingFiles.clear();
         ScanFilesTask scanFilesTask = new ScanFilesTask(this);

@@ -649,7 +649,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
                 changePasswordButton.setVisibility(View.GONE);
                 // Turning protection off erases the saved password, so turning it back on leads to
                 // setting a new one.
-                Prefs.putStringValue(getContext(), "PREF_SAVE_PASSWORD", "");
+                Prefs.putString(getContext(), "PREF_SAVE_PASSWORD", "");
             }
         } else if (buttonView.getId() == callRecordingToggle.getId()) {
             if (isChecked) {

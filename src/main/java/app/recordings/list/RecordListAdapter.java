@@ -17,8 +17,8 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.listeners.ListenerRef;
 import com.app.autocallrecorder.model.CallRecord;
-import com.app.autocallrecorder.util.ImageLoadCallback;
-import com.app.autocallrecorder.util.ImageLoader;
+import com.app.autocallrecorder.utils.ImageLoadCallback;
+import com.app.autocallrecorder.utils.ImageLoader;
 import app.recording.callback.RecordingBase;
 import app.recording.callback.StateListener;
 
@@ -103,7 +103,7 @@ public class RecordListAdapter extends BaseAdapter {
             Object item = owner.getItem(position);
             if (item != null && item instanceof CallRecord) {
                 CallRecord callRecord = (CallRecord) item;
-                if (callRecord.getItemType() == 0) {
+                if (callRecord.getViewType() == 0) {
                     if (callRecord.number.equals(owner.filterNumber)) {
                         owner.pendingItems.add(callRecord);
                         owner.notifyDataSetChanged();
@@ -180,14 +180,14 @@ public class RecordListAdapter extends BaseAdapter {
 
     private static void bindCallData(ViewHolder holder, CallRecord record, Callback callback) {
 
-        if (TextUtils.isEmpty(record.label))
+        if (TextUtils.isEmpty(record.note))
             holder.titleText.setVisibility(View.GONE);
         else {
-            holder.titleText.setText(record.label);
+            holder.titleText.setText(record.note);
             holder.titleText.setVisibility(View.VISIBLE);
         }
 
-        if (record.flagged) {
+        if (record.favorite) {
             holder.typeIcon.setImageResource(DrawableIds.flagged_icon);
         } else {
             holder.typeIcon.setImageResource(DrawableIds.unflagged_icon);
@@ -245,7 +245,7 @@ public class RecordListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getItemType();
+        return items.get(position).getViewType();
     }
 
     @Override

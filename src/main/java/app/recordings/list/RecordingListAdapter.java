@@ -78,7 +78,7 @@ public class RecordingListAdapter extends BaseAdapter {
         Log.d("hihsdhg", "Hello onUpdateViewHolderData >> 001");
         if (item instanceof CallRecord) {
             CallRecord callRecord = (CallRecord) item;
-            if (callRecord.getItemType()  == 0) {
+            if (callRecord.getViewType()  == 0) {
                 if (callRecord.loaded) {
                     bindRecording(holder, callRecord);
                 } else {
@@ -105,7 +105,7 @@ public class RecordingListAdapter extends BaseAdapter {
             // Any item that is not a CallRecord must be a RecordingInfo, or this cast throws
             // ClassCastException.
             RecordingInfo recordingInfo = (RecordingInfo) item;
-            if (recordingInfo.getItemType() == 0) {
+            if (recordingInfo.getViewType() == 0) {
                 if (recordingInfo != null){
                     bindCallEntry(holder, recordingInfo, rowContainer);
                     holder.rowDivider.setVisibility(position < notificationCount ? View.VISIBLE : View.GONE);
@@ -208,14 +208,14 @@ public class RecordingListAdapter extends BaseAdapter {
         holder.favoriteButton.setTag(cr);
         holder.favoriteButton.setVisibility(View.GONE);
         holder.subtitleText.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(cr.getTitle())) {
+        if (TextUtils.isEmpty(cr.getName())) {
             holder.nameText.setVisibility(View.GONE);
         } else {
             holder.nameText.setVisibility(View.VISIBLE);
         }
-        holder.nameText.setText(cr.getTitle() + "");
-        holder.durationText.setText(dateFormat.format(cr.getTimestamp()) + "");
-        holder.dateText.setText(AppUtils.formatTime(new Date(cr.getTimestamp())) + "");
+        holder.nameText.setText(cr.getName() + "");
+        holder.durationText.setText(dateFormat.format(cr.getLastModified()) + "");
+        holder.dateText.setText(AppUtils.formatTime(new Date(cr.getLastModified())) + "");
         holder.contactImage.setVisibility(View.VISIBLE);
         holder.iconImage.setVisibility(View.VISIBLE);
 
@@ -322,7 +322,7 @@ public class RecordingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) { return items.get(position).getItemType();}
+    public int getItemViewType(int position) { return items.get(position).getViewType();}
 
     @Override
     public View getView(int position, View rowContainer, ViewGroup parent) {
@@ -426,12 +426,12 @@ public class RecordingListAdapter extends BaseAdapter {
         }
 
         @Override
-        public WeakReference<ImageLoadCallback> getCallback() {
+        public WeakReference<ImageLoadCallback> getListener() {
             return listenerRef;
         }
 
         @Override
-        public void setCallback(WeakReference<ImageLoadCallback> listener) {
+        public void setListener(WeakReference<ImageLoadCallback> listener) {
             listenerRef = listener;
         }
 
@@ -440,11 +440,11 @@ public class RecordingListAdapter extends BaseAdapter {
          * position, so a recycled holder binds what it now shows.
          */
         @Override
-        public void onRecordReady(CallRecord callRecord) {
+        public void notifyRecord(CallRecord callRecord) {
             Object result = adapter.getItem(position);
             if (result != null && result instanceof CallRecord) {
                 CallRecord record = (CallRecord) result;
-                if (record.getItemType()  == 0) {
+                if (record.getViewType()  == 0) {
                     bindRecording(this, record);
                 }
             }

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import com.app.autocallrecorder.DrawableIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.activities.BaseActivity;
-import com.app.autocallrecorder.models.CallRecord;
+import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.recordings.RecordingFragment;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -196,10 +196,10 @@ public abstract class DriveBaseActivity extends BaseActivity {
     protected File localFileFor(Metadata metadata) {
         String title = metadata.getTitle();
         // the local file name is the last path segment of the remote title starting at the prefix
-        int index = title.indexOf(AppUtils.FILE_PREFIX);
+        int index = title.indexOf(AppUtils.RECORDING_FILE_MARKER);
         title = title.substring(index);
         title = new File(title.replace('\\', '/')).getName();
-        return new File(AppUtils.getStorageDir(this), title);
+        return new File(AppUtils.getRecordingDir(this), title);
     }
 
     /**

@@ -198,7 +198,7 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
 
             @Override
             public void onError3(String message) {
-                Logger.log("GoogleDriveShareActivityNew", "Error in onError " + message);
+                Logger.debug("GoogleDriveShareActivityNew", "Error in onError " + message);
                 // A failed delete takes the same path, so the item is still uploaded rather than
                 // retried against the same entry.
                 driveFiles.remove(metadata);
@@ -271,8 +271,8 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
      * label it gives "B_rec.mp3", and with neither it gives "rec.mp3".
      */
     private String buildFileTitle(CallRecord item) {
-        String prefix = item.primaryLabel;
-        String suffix = item.secondaryLabel;
+        String prefix = item.name;
+        String suffix = item.number;
 
         String title = item.file.getName();
 

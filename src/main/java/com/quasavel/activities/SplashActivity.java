@@ -18,7 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import ads.view.BannerAdLayout;
-import com.app.autocallrecorder.manager.RecordingManager;
+import app.recorder.RecordManager;
 import com.appnext.R;
 import com.calldorado.Calldorado;
 
@@ -99,7 +99,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
             } else if (filePath != null && type != null) {
                 DebugLogger.log("SplashActivity", "Mira Test appLaunch 22");
                 AnalyticsKt.logEvent2(this, "AN_SplashScreen_FromNotification");
-                RecordingManager.getInstance().init(this);
+                RecordManager.getInstance().load(this);
 
                 Intent i = new Intent(this, target)
                         .putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE)

@@ -32,11 +32,11 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
         tvBlock = view.findViewById<TextView>(R.id.blockTV)
         blockRepository = BlockRepository(context)
 
-        Log.d(CalldoradoCustomView.b, "sdhcjdjvkdf  getRootView0: " + Prefs.getString(context, "CALLER_NUMBER", "") + "  " + h())
+        Log.d(CalldoradoCustomView.b, "sdhcjdjvkdf  getRootView0: " + Prefs.getStringOrDefault(context, "CALLER_NUMBER", "") + "  " + h())
         // callerNumber starts null, so the first call always reads the stored CALLER_NUMBER. The
         // else branch runs only if getRootView is called again after a number is set.
         if (callerNumber.isNullOrEmpty()) {
-            callerNumber = Prefs.getString(context, "CALLER_NUMBER", "")
+            callerNumber = Prefs.getStringOrDefault(context, "CALLER_NUMBER", "")
             Log.d(CalldoradoCustomView.b, "getRootView1: $callerNumber")
         } else {
             callerNumber = h()

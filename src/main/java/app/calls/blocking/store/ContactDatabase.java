@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import com.app.autocallrecorder.util.Logger;
+import com.app.autocallrecorder.utils.Logger;
 import com.app.dashboardnew.quasavel.callblocking.BlockedNumber;
 
 import java.io.File;

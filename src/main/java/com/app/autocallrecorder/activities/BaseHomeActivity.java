@@ -17,7 +17,7 @@ import com.app.autocallrecorder.adapters.OptionsAdapter;
 import com.app.autocallrecorder.recordings.MoreFragment;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
-import com.app.autocallrecorder.utils.RecordingManager;
+import app.recorder.RecordManager;
 import com.app.drive.DriveBaseActivity;
 import com.app.autocallrecorder.listeners.RecordingStateListener;
 
@@ -52,8 +52,8 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
             public void onClick(DialogInterface dialog, int which) {
                 // The index is saved before applying it and reloading, so the restarted app reads
                 // the new language.
-                Prefs.setInt(context, "PREF_LANGUAGE_POSTION", which);
-                AppUtils.setLanguage(context, which);
+                Prefs.putInt(context, "PREF_LANGUAGE_POSTION", which);
+                com.quasavel.utils.AppUtils.Companion.changeLanguage(context, which);
 
                 AppUtils.reloadApp(context);
             }
@@ -94,7 +94,7 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Prefs.setBoolean(BaseHomeActivity.this, "PREF_RECORD_CALLS", true);
+                            Prefs.putBoolean(BaseHomeActivity.this, "PREF_RECORD_CALLS", true);
                             // The preference is set to true before the subclass hook runs, so the
                             // hook sees recording already enabled.
                             onRecordingEnabled();
@@ -112,7 +112,7 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
                                              boolean b) {
                     // Saved on every toggle, not just on confirm, so ticking and then cancelling
                     // still suppresses the dialog later.
-                    Prefs.setBoolean(BaseHomeActivity.this, "PREF_RECORD_CALLS_DONT", b);
+                    Prefs.putBoolean(BaseHomeActivity.this, "PREF_RECORD_CALLS_DONT", b);
                 }
             });
             builder.setView(view);
@@ -142,11 +142,11 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
 
         // For example, a stored 9 becomes 10, the dialog shows, and the count is reset to 0.
         int showCount = Prefs.getInt(this, "PREF_PASSWORD_COUNT", 0) + 1;
-        Prefs.setInt(this, "PREF_PASSWORD_COUNT", showCount);
+        Prefs.putInt(this, "PREF_PASSWORD_COUNT", showCount);
         if (showCount >= 10) {
             String title = getString(com.app.autocallrecorder.StringIds.password_title);
 
-            Prefs.setInt(this, "PREF_PASSWORD_COUNT", 0);
+            Prefs.putInt(this, "PREF_PASSWORD_COUNT", 0);
             new AlertDialog.Builder(BaseHomeActivity.this)
                     .setTitle(title)
                     .setIcon(com.app.autocallrecorder.DrawableIds.dialog_icon)
@@ -178,11 +178,11 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
     private void showRateUsPrompt() {
 
         int showCount = Prefs.getInt(this, "PREF_RATE_US_COUNT", 0) + 1;
-        Prefs.setInt(this, "PREF_RATE_US_COUNT", showCount);
+        Prefs.putInt(this, "PREF_RATE_US_COUNT", showCount);
         if (showCount >= 7) {
             String appName = getString(com.app.autocallrecorder.StringIds.app_name);
 
-            Prefs.setInt(this, "PREF_RATE_US_COUNT", 0);
+            Prefs.putInt(this, "PREF_RATE_US_COUNT", 0);
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseHomeActivity.this);
             builder.setTitle(getString(com.app.autocallrecorder.StringIds.rate) + " " + appName);
             builder.setPositiveButton(getString(com.app.autocallrecorder.StringIds.rate) + " " + getString(com.app.autocallrecorder.StringIds.button_suffix), new DialogInterface.OnClickListener() {
@@ -279,8 +279,8 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
     protected void onDestroy() {
         super.onDestroy();
 
-        // This releases the shared RecordingManager instance whenever this activity is destroyed.
-        RecordingManager.getInstance().release();
+        // This releases the shared RecordManager instance whenever this activity is destroyed.
+        RecordManager.getInstance().release();
     }
 
     @Override

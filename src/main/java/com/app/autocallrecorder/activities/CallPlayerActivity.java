@@ -49,7 +49,7 @@ import com.app.autocallrecorder.recordings.RecordingFragment;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.AudioPlayerControl;
 import com.app.autocallrecorder.utils.ContactImageHelper;
-import com.app.autocallrecorder.utils.RecordingManager;
+import app.recorder.RecordManager;
 import com.google.android.material.snackbar.Snackbar;
 
 import engine.app.analytics.AnalyticsKt;
@@ -182,7 +182,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
         if (null == callData) return;
 
         if (callData.file.delete()) {
-            AppUtils.onFileDeleted(callData.file);
+            AppUtils.deleteFromMediaStore(this, callData.file);
             Toast.makeText(this, getResources().getString(StringIds.deleted_sucess), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.putExtra("type", "delete");
@@ -190,7 +190,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
             setResult(RESULT_OK, intent);
             finishWithCleanup();
 
-            RecordingManager.getInstance().removeRecord(callData);
+            RecordManager.getInstance().removeRecord(callData);
         } else {
             Toast.makeText(this, getResources().getString(StringIds.deleted_failed), Toast.LENGTH_SHORT).show();
         }
@@ -275,7 +275,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
             callData=new CallRecord();
             callData.file= new File(filePath);
             String fileName=callData.file.getName();
-            callData.number= AppUtils.getNumberFromName(fileName);
+            callData.number= AppUtils.getNumberFromFileName(fileName);
             callData.name=AppUtils.getContactName(this,callData.number);
             long date= AppUtils.getDateFromName(fileName);
             callData.date= AppUtils.formatDate(date);

@@ -123,7 +123,7 @@ public class CallListAdapter extends BaseAdapter {
             try {
                 CallRecord record = records.get(position);
                 if ((record.getViewType() == 0)) {
-                    if (record.imageLoaded) {
+                    if (record.loaded) {
                         bindRecord(holder, record);
                     } else {
                         ImageLoader.getInstance(activity).load(holder, record);
@@ -177,12 +177,12 @@ public class CallListAdapter extends BaseAdapter {
         }
 
         boolean isContactAvailable;
-        if (TextUtils.isEmpty(record.displayNumber)) {
+        if (TextUtils.isEmpty(record.number)) {
             holder.numberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.numberView.setVisibility(View.GONE);
         } else {
-            holder.numberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, record.outgoing ? DrawableIds.ic_call_outgoing_small : DrawableIds.ic_call_received_small, 0);
-            holder.numberView.setText("".concat(record.displayNumber));
+            holder.numberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, !record.incoming ? DrawableIds.ic_call_outgoing_small : DrawableIds.ic_call_received_small, 0);
+            holder.numberView.setText("".concat(record.number));
             holder.numberView.setVisibility(View.VISIBLE);
         }
 

@@ -77,7 +77,7 @@ public class RecordingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             recordHolder.setThumbnailSize(itemHeight);
             final CallRecord record = records.get(position);
             recordHolder.resetViews();
-            if (record.imageLoaded) {
+            if (record.loaded) {
                 recordHolder.notifyRecord(record);
             } else {
                 ImageLoader.getInstance(recordHolder.rowView.getContext()).load(recordHolder, record);
@@ -146,7 +146,7 @@ public class RecordingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             titleView.setText(str);
             str = "".concat(data.duration).concat("  |  ").concat(data.date);
             detailView.setText(str);
-            detailView.setCompoundDrawablesWithIntrinsicBounds(null, null, d.a.k.a.a.b(detailView.getContext(), data.outgoing ? DrawableIds.ic_call_outgoing : DrawableIds.ic_call_received), null);
+            detailView.setCompoundDrawablesWithIntrinsicBounds(null, null, d.a.k.a.a.b(detailView.getContext(), !data.incoming ? DrawableIds.ic_call_outgoing : DrawableIds.ic_call_received), null);
 
             setAvatarDrawable(null);
             avatarView.setImageBitmap(null);

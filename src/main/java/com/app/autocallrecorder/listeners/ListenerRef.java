@@ -1,7 +1,7 @@
 package com.app.autocallrecorder.listeners;
 
 import com.app.autocallrecorder.model.CallRecord;
-import com.app.autocallrecorder.util.ImageLoadCallback;
+import com.app.autocallrecorder.utils.ImageLoadCallback;
 
 import java.lang.ref.WeakReference;
 

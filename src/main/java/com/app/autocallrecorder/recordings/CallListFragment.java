@@ -23,8 +23,8 @@ import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.adapters.RecordingRecyclerAdapter;
 import com.app.autocallrecorder.listeners.RecordingStateListener;
 import com.app.autocallrecorder.listeners.RecordsListener;
-import com.app.autocallrecorder.models.CallRecord;
-import com.app.autocallrecorder.utils.RecordingManager;
+import com.app.autocallrecorder.model.CallRecord;
+import app.recorder.RecordManager;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
     public void onDestroy() {
         super.onDestroy();
         // Pairs with addListener in setupViews, so the manager stops calling this fragment.
-        RecordingManager.getInstance().removeListener(this);
+        RecordManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -160,12 +160,12 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
         // Spacing goes on both top and bottom, so two neighbours sit 2 × spacing apart, e.g. 8 px
         // gives 16 px between items and 8 px at the ends.
         recyclerView.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelOffset(DimenIds.item_spacing)));
-        RecordingManager manager = RecordingManager.getInstance();
+        RecordManager manager = RecordManager.getInstance();
         // Registered before the load is started so its result reaches this fragment. A load starts
         // only when the manager holds no records.
         manager.addListener(this);
         if (manager.getRecordCount() == 0)
-            manager.loadRecords(getContext());
+            manager.load(getContext());
         summaryText.setOnClickListener(this);
         dialButton.setOnClickListener(this);
     }

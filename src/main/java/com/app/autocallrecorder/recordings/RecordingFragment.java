@@ -55,10 +55,10 @@ import com.app.autocallrecorder.adapters.CallListAdapter;
 import com.app.autocallrecorder.enums.CallFilter;
 import com.app.autocallrecorder.enums.HomeMenuItem;
 import com.app.autocallrecorder.listeners.RecordsListener;
-import com.app.autocallrecorder.models.CallRecord;
+import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
-import com.app.autocallrecorder.utils.RecordingManager;
+import app.recorder.RecordManager;
 import com.app.dashboardnew.activity.CallPlayerActivityNew;
 import com.app.drive.DriveFragment;
 import com.app.drive.DriveFragment2;
@@ -305,10 +305,10 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void loadRecords() {
 
-        RecordingManager.getInstance().load(getContext());
+        RecordManager.getInstance().load(getContext());
         // The listener is one-shot: it unregisters itself after the first delivery. Each
         // loadRecords call therefore adds exactly one listener.
-        RecordingManager.getInstance().addListener(new RecordsListener() {
+        RecordManager.getInstance().addListener(new RecordsListener() {
             @Override
             public void onRecordsLoaded(List<CallRecord> records, boolean hasMoreLoad) {
 
@@ -319,7 +319,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                     // Otherwise the list is cleared and refilled. Both branches keep the same list
                     // object, which FilterTask reads through ctx.records.
                     if (AdUtils.listType.equals("1")) {
-                        AppUtils.copyItems(records, RecordingFragment.this.records, CallRecord.class);
+                        AppUtils.copyWithAds(records, RecordingFragment.this.records, CallRecord.class);
                     } else {
                         RecordingFragment.this.records.clear();
                         RecordingFragment.this.records.addAll(records);
@@ -329,7 +329,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                 }
 
                 updateEmptyState(null);
-                RecordingManager.getInstance().removeListener(this);
+                RecordManager.getInstance().removeListener(this);
             }
         });
     }
@@ -455,7 +455,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
             selectedCount = 0;
 
             for (CallRecord record : this.adapter.getRecords()) {
-                if (record.getType() == 0) {
+                if (record.getViewType() == 0) {
                     selectedCount += 1;
                 }
             }
@@ -574,7 +574,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
         // reported as deleted.
         if (record.file != null) {
             record.file.delete();
-            AppUtils.notifyFileDeleted(record.file);
+            AppUtils.deleteFromMediaStore(getContext(), record.file);
         }
     }
 
@@ -776,7 +776,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 CallRecord record = (CallRecord) parent.getItemAtPosition(position);
-                if (record.getType() == 1) {
+                if (record.getViewType() == 1) {
                     return;
                 }
                 if (actionMode != null && selectionMode) {
@@ -804,7 +804,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 // Type-1 rows cannot be opened or selected. Returning false leaves the long press
                 // unconsumed.
-                if (record.getType() == 1) {
+                if (record.getViewType() == 1) {
                     return false;
                 }
                 if (loading)
@@ -889,7 +889,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
         // IS_FILE_MOVED is set before the scan starts, so the storage-wide search for caller-ID
         // files runs at most once for these prefs, even if the scan is interrupted. Every later
-        // call only reloads records through RecordingManager.
+        // call only reloads records through RecordManager.
         loading = true;
         boolean fileMoved = Prefs.getBoolean(getContext(), "IS_FILE_MOVED", false);
 
@@ -969,7 +969,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
             for (int i = 0; i < list.size(); i++) {
                 if (ctx.adapter.selected[i]) {
                     CallRecord record = list.get(i);
-                    if (record.getType() == 0) {
+                    if (record.getViewType() == 0) {
                         owner.get().deleteRecord(record);
                     }
                 }
@@ -985,7 +985,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
             // and is rescanned.
             if (owner.get().actionMode != null)
                 owner.get().actionMode.finish();
-            AppUtils.showMessage(owner.get().statusText, R.string.delete_status_text);
+            AppUtils.showMessage(owner.get().statusText, owner.get().getString(R.string.delete_status_text));
             owner.get().listView.setSelection(0);
             owner.get().scanRecordings();
         }
@@ -1233,7 +1233,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                 case OLDEST_CALL: {
 
                     for (CallRecord record : ctx.records) {
-                        if (record.getType() == 0) {
+                        if (record.getViewType() == 0) {
                             selectedRecords.add(record);
                         }
                     }
@@ -1246,14 +1246,14 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                 case ONLY_RECEIVED_CALL: {
 
                     for (CallRecord record : ctx.records) {
-                        if (record.getType() == 0) {
+                        if (record.getViewType() == 0) {
                             if (!record.detailsLoaded) {
                                 // Direction is inferred from the file name only when details
                                 // aren't loaded. The result is written back into the shared record
                                 // objects.
-                                record.isIncoming = AppUtils.isIncoming(record.file.getName());
+                                record.incoming = AppUtils.isIncoming(record.file.getName());
                             }
-                            if (record.isIncoming) {
+                            if (record.incoming) {
                                 selectedRecords.add(record);
                             }
                         }
@@ -1264,11 +1264,11 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
                 case ONLY_DIALED_CALL: {
                     for (CallRecord record : ctx.records) {
-                        if (record.getType() == 0) {
+                        if (record.getViewType() == 0) {
                             if (!record.detailsLoaded) {
-                                record.isIncoming = AppUtils.isIncoming(record.file.getName());
+                                record.incoming = AppUtils.isIncoming(record.file.getName());
                             }
-                            if (!record.isIncoming) {
+                            if (!record.incoming) {
                                 selectedRecords.add(record);
                             }
                         }
@@ -1279,11 +1279,11 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
                 case ONLY_FAVORITE_CALL: {
                     for (CallRecord record : ctx.records) {
-                        if (record.getType() == 0) {
+                        if (record.getViewType() == 0) {
                             // The favourite flag is recomputed from the file name on every run,
                             // whether or not details are loaded.
-                            record.isFavorite = AppUtils.isFavorite(record.file.getName());
-                            if (record.isFavorite) {
+                            record.favorite = AppUtils.isFavorite(record.file.getName());
+                            if (record.favorite) {
                                 selectedRecords.add(record);
                             }
                         }
@@ -1302,7 +1302,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                         return ctx.records;
                     } else {
                         for (CallRecord record : ctx.records) {
-                            if (record.getType() == 0) {
+                            if (record.getViewType() == 0) {
 
                                 StringBuilder sb = new StringBuilder();
                                 if (!record.detailsLoaded) {
@@ -1310,7 +1310,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                                     // because name, number and details are all searched.
                                     AppUtils.loadCallDetails(ctx.getContext(), record);
                                 }
-                                sb.append(record.name).append(record.number).append(record.details);
+                                sb.append(record.name).append(record.number).append(record.note);
                                 // The query is split on single spaces and any one word is enough
                                 // to match. For example, "john 555" keeps records containing
                                 // either word. Two spaces in a row produce an empty word, and an
@@ -1337,7 +1337,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
             if (AdUtils.listType.equals("1")) {
                 List<CallRecord> selectedAPPRecords = new ArrayList<>();
-                AppUtils.copyItems(selectedRecords, selectedAPPRecords, CallRecord.class);
+                AppUtils.copyWithAds(selectedRecords, selectedAPPRecords, CallRecord.class);
                 return selectedAPPRecords;
             }
 
@@ -1514,7 +1514,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
             if (owner.get().actionMode != null)
                 owner.get().actionMode.finish();
 
-            AppUtils.shareUris(owner.get().getContext(), result);
+            AppUtils.shareFiles(owner.get().getContext(), result);
         }
     }
 }

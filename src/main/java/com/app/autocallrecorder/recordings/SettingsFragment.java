@@ -555,7 +555,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 passwordButton.setVisibility(View.GONE);
                 // Turning the lock off discards the password, so turning it on again goes through
                 // ChangePasswordActivity.
-                Prefs.setString(context, "PREF_SAVE_PASSWORD", "");
+                Prefs.putString(context, "PREF_SAVE_PASSWORD", "");
             }
         } else if (buttonView.getId() == mRecordCallsPreference.getId()) {
             Prefs.putBoolean(context, "PREF_RECORD_CALLS", isChecked);

@@ -29,9 +29,9 @@ import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.activities.AppNotificationActivity;
 import com.app.autocallrecorder.constants.Constants;
 import com.app.autocallrecorder.model.ContactItem;
-import com.app.autocallrecorder.util.AppUtils;
-import com.app.autocallrecorder.util.Logger;
-import com.app.autocallrecorder.util.Prefs;
+import com.app.autocallrecorder.utils.AppUtils;
+import com.app.autocallrecorder.utils.Logger;
+import com.app.autocallrecorder.utils.Prefs;
 
 import app.fragment.RecordingListFragment;
 import app.recorder.RecordManager;
@@ -515,7 +515,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         boolean show = Prefs.getBoolean(context, "PREF_SHOW_SOUND_FILE", false);
         if (show) {
             // The media scan runs only when PREF_SHOW_SOUND_FILE is on.
-            AppUtils.scanMediaFiles(context, new String[]{outputFile.getAbsolutePath()});
+            AppUtils.scanFiles(context, new String[]{outputFile.getAbsolutePath()});
         }
     }
 

@@ -709,8 +709,8 @@ public abstract class DriveBackupActivity extends BaseActivity {
     protected File getLocalFile( Metadata metadata) {
         String filename = metadata.getTitle();
         String localFileName = "";
-        if (filename.contains(AppUtils.FIRST_MARKER)) {
-            localFileName = filename.substring(filename.indexOf(AppUtils.FIRST_MARKER));
+        if (filename.contains(AppUtils.RECORDING_FILE_MARKER)) {
+            localFileName = filename.substring(filename.indexOf(AppUtils.RECORDING_FILE_MARKER));
         } else if (filename.contains(AppUtils.SECOND_MARKER)) {
             localFileName = filename.substring(filename.indexOf(AppUtils.SECOND_MARKER));
         }

@@ -1,0 +1,53 @@
+package com.app.autocallrecorder.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.app.autocallrecorder.listeners.ListenerRef;
+import com.app.autocallrecorder.model.CallRecord;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads a record's call details, contact name and photo off the main thread, then tells the row
+ * through ListenerRef.notifyRecord, unless the row has asked for another record meanwhile.
+ */
+public class ImageLoader {
+    private static ImageLoader instance;
+    private final Context context;
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private ImageLoader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized ImageLoader getInstance(Context context) {
+        if (instance == null) instance = new ImageLoader(context);
+        return instance;
+    }
+
+    public void load(final ListenerRef row, final CallRecord record) {
+        final ImageLoadCallback request = new ImageLoadCallback() {
+        };
+        row.setListener(new WeakReference<>(request));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!record.detailsLoaded) AppUtils.loadCallDetails(context, record);
+                record.photo = ContactImageHelper.getContactPhoto(context, record.number);
+                record.loaded = true;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        WeakReference<ImageLoadCallback> current = row.getListener();
+                        if (current != null && current.get() == request) row.notifyRecord(record);
+                    }
+                });
+            }
+        });
+    }
+}
