@@ -8,7 +8,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.format.Formatter;
 
+import com.calldorado.Calldorado;
 import com.obvorio.apps.R;
+import com.quasavel.calldorado.AftercallView;
 
 import app.core.call.manager.CallController;
 import common.utils.format.DurationFormatter;
@@ -16,8 +18,8 @@ import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * The application: at start it sets up the view inflation wrapper that the activities attach
- * (ViewPumpContextWrapper), the call controller and the "default" notification channel that the
- * recording service posts to.
+ * (ViewPumpContextWrapper), the call controller, the "default" notification channel that the
+ * recording service posts to, and the after-call view that Calldorado shows.
  */
 public class AppApplication extends Application {
     public static final String CHANNEL_ID = "default";
@@ -37,8 +39,7 @@ public class AppApplication extends Application {
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        // TODO(stubsA): register com.quasavel.calldorado.AftercallView as the after-call view
-        // with the Calldorado stand-in once its registration call exists.
+        Calldorado.setAftercallCustomView(AftercallView::new);
     }
 
     public static Notification createForegroundNotification(Context context) {

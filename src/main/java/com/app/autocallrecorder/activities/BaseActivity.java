@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.app.autocallrecorder.views.CustomViewPager;
 import com.google.android.material.snackbar.Snackbar;
 
-import engine.app.ads.util.AdUtils;
+import engine.app.ads.utils.AdUtils;
 import engine.app.adshandler.AdManager;
 
 /**
