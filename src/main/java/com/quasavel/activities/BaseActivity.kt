@@ -21,9 +21,9 @@ import com.quasavel.utils.AppPreferences
 import com.quasavel.utils.AppUtils
 import com.obvorio.apps.R
 import engine.app.adshandler.AdManager
-import f.f.a.l.d_2
-import f.f.a.m.c_2
-import h.a.a.a.g_2
+import commons.extensions.CallLogLoader as d_2
+import commons.helpers.VersionUtils as c_2
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity() {
 
@@ -89,7 +89,7 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
 
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
-            g_2.c.a(
+            ViewPumpContextWrapper.wrap(
                 newBase!!
             )
         )
@@ -199,12 +199,12 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
         return true
     }
 
-    fun setupDialogStuff(view: View,dialog: androidx.appcompat.app.d_2,action: (() -> Unit)? = null)
+    fun setupDialogStuff(view: View,dialog: androidx.appcompat.app.AlertDialog,action: (() -> Unit)? = null)
     {
         // Showing a dialog on a finishing or destroyed activity throws a BadTokenException, so
         // nothing is shown and the action is skipped.
         if (!isDestroyed && !isFinishing) {
-            dialog.g(view)
+            dialog.setView(view)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCanceledOnTouchOutside(true)
             dialog.show()

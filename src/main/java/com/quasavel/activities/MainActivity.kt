@@ -57,7 +57,7 @@ import engine.app.adshandler.RateAppHelper
 import engine.app.analytics.AnalyticsKt
 import engine.app.listener.AppHostListener
 import engine.app.inapp.InAppUpdateManager
-import engine.app.server.config.AdUtils
+import engine.app.ads.utils.AdUtils
 import engine.app.server.config.OverlayCounter
 import engine.app.utils.ConnectionUtils
 
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     )
 
     private fun submitSearchQuery(query: String?) {
-        hideKeyboard()
+        hideKeyboardIfOpen()
         searchView?.setQuery(query, false)
     }
 
@@ -553,7 +553,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     }
 
 
-    override fun setupViews() {
+    override fun initViews() {
         toolbar = findViewById(R.id.mToolbar)
 
         setSupportActionBar(toolbar)
@@ -658,7 +658,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         fun onPositive(dialog: DialogInterface?)
     }
 
-    override fun setLayout() {
+    override fun setContentLayout() {
 
 
         setContentView(R.layout.activity_main)
@@ -930,7 +930,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        hideKeyboard()
+        hideKeyboardIfOpen()
 
         // Same filtering as onQueryTextChange. The keyboard is hidden first so results are not
         // covered.

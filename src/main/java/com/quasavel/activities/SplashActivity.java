@@ -24,12 +24,12 @@ import com.calldorado.Calldorado;
 
 import engine.app.adshandler.AdManager;
 import engine.app.analytics.AnalyticsKt;
-import engine.app.common.ConnectionUtils;
+import engine.app.utils.ConnectionUtils;
 import engine.app.fcm.PurchaseTokenStore;
 import engine.app.inapp.BillingListActivity;
 import engine.app.listener.BannerAdListener;
 import engine.app.listener.FullAdCacheListener;
-import engine.app.remote.config.AdUtils;
+import engine.app.ads.utils.AdUtils;
 import engine.app.utils.DebugLogger;
 import com.quasavel.utils.AppPreferences;
 import com.quasavel.utils.AppUtils;
@@ -325,7 +325,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
     }
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         // A splash started on top of an existing task closes at once, leaving that task's current
         // screen in front.
         if (!isTaskRoot()) {
@@ -474,7 +474,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
         LinearLayout adsbanner = findViewById(com.obvorio.apps.R.id.adsbanner);
         adsbanner.setVisibility(View.VISIBLE);
 
-        View fbAdsBanner = getBannerAdView();
+        View fbAdsBanner = getBannerView();
         adsbanner.addView(fbAdsBanner);
 
         LinearLayout Preview_FBads = new BannerAdLayout(this, this);

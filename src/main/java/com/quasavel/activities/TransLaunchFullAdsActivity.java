@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import com.facebook.R;
 
 import engine.app.adshandler.AdManager;
-import engine.app.common.ConnectionUtils;
+import engine.app.utils.ConnectionUtils;
 
 /**
  * Intermediate screen between the splash and MainActivity. It shows a full ad only when started
@@ -107,7 +107,7 @@ public class TransLaunchFullAdsActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         setContentView(com.obvorio.apps.R.layout.trans_full_ads_activity);
     }
 

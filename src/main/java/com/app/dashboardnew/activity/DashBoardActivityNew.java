@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+import com.app.autocallrecorder.activities.BaseHomeActivity;
 
 import com.app.autocallrecorder.ArrayIds;
 import com.app.autocallrecorder.ColorRes;
@@ -33,8 +34,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import engine.app.adshandler.AdManager;
-import engine.app.ads.util.AdUtils;
-import engine.app.helper.ConnectionUtils;
+import engine.app.ads.utils.AdUtils;
+import engine.app.utils.ConnectionUtils;
 import engine.app.inapp.InAppUpdateManager;
 import engine.app.listener.InAppUpdateListener;
 import engine.app.utils.info.AppInfoUtils;
@@ -78,7 +79,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Home");
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This call must come after the toolbar is assigned, because the drawer toggle is built
         // with it.
@@ -267,7 +268,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     protected void onDriveReady() {
         String email = getAccountEmail();
         String name = getAccountName();
-        forwardSearch(email, name);
+        updateHeader(name, email);
 
         System.out.println("Hey DashBoardActivityNew.onDriveClientReady");
         if (driveHelper != null) {
@@ -276,7 +277,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     }
 
     @Override
-    protected void onRecordCallsAccepted() {
+    protected void onRecordingEnabled() {
         // Index 2 selects the third tab.
         viewPager.setCurrentItem(2);
     }

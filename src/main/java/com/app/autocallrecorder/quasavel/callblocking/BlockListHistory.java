@@ -19,10 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder.adapters2.BlockHistoryAdapter;
 import com.app.autocallrecorder.callblock.db.BlockListDatabase;
-import com.app.autocallrecorder.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import engine.app.adshandler.AdManager;
-import engine.app.inapp.util.AdUtils;
+import engine.app.ads.utils.AdUtils;
 import engine.app.utils.ConnectionUtils;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class BlockListHistory extends AppCompatActivity {
         toolbar.setTitle(getApplicationContext().getResources().getString(com.app.autocallrecorder.StringIds.block_history_title));
         toolbar.setTitleTextColor(0xFFFFFFFF);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new BlockListDatabase(this);
 
         adsHandler = AdManager.getInstance();

@@ -45,8 +45,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import engine.app.adshandler.AdManager;
 import engine.app.analytics.AnalyticsKt;
-import engine.app.ads.util.AdUtils;
-import engine.app.util.ConnectionUtils;
+import engine.app.ads.utils.AdUtils;
+import engine.app.utils.ConnectionUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public class BlockListView extends AppCompatActivity {
         // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
         toolbar.setTitleTextColor(-1);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = (ListView) findViewById(ViewIds.E);
         emptyView = (RelativeLayout) findViewById(ViewIds.H0);
 
