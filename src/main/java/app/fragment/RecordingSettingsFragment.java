@@ -494,7 +494,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         backupCard.setOnClickListener(v -> openBackup(false));
         backupButton.setOnClickListener(v -> openBackup(false));
 
-        if (AppUtils.isProUser(getActivity())) {
+        if (isAdFree()) {
             view.findViewById(R.id.remAdFree).setVisibility(View.GONE);
             view.findViewById(R.id.firstNonScrollingChild).setVisibility(View.GONE);
         }

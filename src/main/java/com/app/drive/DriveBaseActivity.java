@@ -520,7 +520,7 @@ public abstract class DriveBaseActivity extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(String... uri) {
-            return AppUtils.loadBitmapFromUrl(uri[0]);
+            return AppUtils.loadBitmap(uri[0]);
         }
 
         @Override

@@ -450,7 +450,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 openBackup(false);
             }
         });
-        if (AppUtils.isAdsRemoved(getActivity())) {
+        if (isAdFree()) {
             view.findViewById(R.id.adView).setVisibility(View.GONE);
             view.findViewById(R.id.native_ad_layout).setVisibility(View.GONE);
         }

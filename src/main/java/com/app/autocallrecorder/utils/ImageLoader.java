@@ -3,6 +3,7 @@ package com.app.autocallrecorder.utils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.app.autocallrecorder.listeners.ListenerRef;
 import com.app.autocallrecorder.model.CallRecord;
@@ -12,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads a record's call details, contact name and photo off the main thread, then tells the row
+ * Loads a record's call details, contact name and photo (or letter avatar) off the main thread, then tells the row
  * through ListenerRef.notifyRecord, unless the row has asked for another record meanwhile.
  */
 public class ImageLoader {
@@ -39,6 +40,10 @@ public class ImageLoader {
             public void run() {
                 if (!record.detailsLoaded) AppUtils.loadCallDetails(context, record);
                 record.photo = ContactImageHelper.getContactPhoto(context, record.number);
+                // Without a photo the row shows the first letter of the name or number.
+                String key = TextUtils.isEmpty(record.name) ? record.number : record.name;
+                if (record.photo == null && !TextUtils.isEmpty(key))
+                    record.avatarDrawable = f.a.a.a.a().b().a(key.substring(0, 1), f.a.a.b.a.b.b(key));
                 record.loaded = true;
                 handler.post(new Runnable() {
                     @Override
