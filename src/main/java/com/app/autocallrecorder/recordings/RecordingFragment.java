@@ -315,7 +315,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                 RecordingFragment.this.hasMore = hasMoreLoad;
                 recordCount = records.size();
                 if (recordCount > 0) {
-                    // When listType is "1", items are copied into this list by AppUtils.copyItems.
+                    // When listType is "1", items are copied into this list by AppUtils.copyWithAds.
                     // Otherwise the list is cleared and refilled. Both branches keep the same list
                     // object, which FilterTask reads through ctx.records.
                     if (AdUtils.listType.equals("1")) {
