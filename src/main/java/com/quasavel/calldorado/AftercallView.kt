@@ -43,7 +43,7 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
         }
         println("getRootView3 $callerNumber")
 
-        AppUtils.Companion.syncContactPhotos(context)
+        AppUtils.syncContactPhotos(context)
 
         // Show "unblock" when the caller is already in the block list
         callerNumber?.let { number ->
@@ -70,20 +70,20 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
 
         view.findViewById<View>(R.id.cv1).setOnClickListener {
 
-            AppUtils.Companion.openRecordingPage(context)
+            AppUtils.openRecordingPage(context)
             closeCallerIdScreen()
 
         }
         view.findViewById<View>(R.id.cv2).setOnClickListener {
             Log.d(CalldoradoCustomView.b, "getRootView: $callerNumber")
             // A null number skips the details page, but the screen still closes.
-            callerNumber?.let { it1 -> AppUtils.Companion.openCallDetails(context, it1) }
+            callerNumber?.let { it1 -> AppUtils.openCallDetails(context, it1) }
             closeCallerIdScreen()
         }
         view.findViewById<View>(R.id.cv3).setOnClickListener {
             try {
                 // A failure here is only logged, and the screen still closes.
-                AppUtils.Companion.openBlockPage(context)
+                AppUtils.openBlockPage(context)
             } catch (e: Exception) {
                 Log.d(CalldoradoCustomView.b, "getRootView: ${e.message}")
             }

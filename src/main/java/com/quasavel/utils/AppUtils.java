@@ -43,6 +43,17 @@ import kotlin.collections.CollectionsKt;
 public final class AppUtils {
    public static final AppUtils.Companion Companion = new AppUtils.Companion();
 
+   // Static entry points for the Kotlin callers, which cannot reach the Companion field by name.
+   public static void syncContactPhotos(Context context) { Companion.syncContactPhotos(context); }
+   public static void openBlockPage(Context context) { Companion.openBlockPage(context); }
+   public static void openCallDetails(Context context, String number) { Companion.openCallDetails(context, number); }
+   public static void openRecordingPage(Context context) { Companion.openRecordingPage(context); }
+   public static void openWhatsApp(Context context, String number) { Companion.openWhatsApp(context, number); }
+   public static void sendRefreshBroadcast(Context context) { Companion.sendRefreshBroadcast(context); }
+   public static void sendSms(Context context, String number, String msg) { Companion.sendSms(context, number, msg); }
+   public static void shareContact(Context context, String name, String number) { Companion.shareContact(context, name, number); }
+   public static void deleteCallLogByNumber(Context context, String number) { Companion.deleteCallLogByNumber(context, number); }
+
    public static final class Companion {
       private Companion() {
       }
