@@ -84,7 +84,7 @@ class MoPubInterstitialAd(context: Context, adProfile: AdProfileModel, listener:
 
         // The interstitial exists only after initialization completes. Until then show() and
         // isLoading() both return false.
-        AdInitializer.initialize(context, adUnitId) {
+        AdInitializer.initMoPub(context, adUnitId) {
             interstitial = MoPubInterstitial(context, adUnitId)
             interstitial?.setInterstitialAdListener(this)
             // load() always runs on the main thread, whatever thread the initializer callback

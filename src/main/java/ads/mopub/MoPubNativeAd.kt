@@ -174,7 +174,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
         // Volley debug logging follows the app config on every load.
         VolleyLog.DEBUG = CalldoradoApplication.O(context).M().l().O()
         adUnitId = if (adProfile.A(context)) "YOUR_NATIVE_AD_UNIT_ID" else adProfile.D()
-        AdInitializer.initialize(context, adUnitId) {
+        AdInitializer.initMoPub(context, adUnitId) {
             // requestAd runs on the main thread only after SDK initialization.
             CoroutineScope(Dispatchers.Main).launch {
                 requestAd()

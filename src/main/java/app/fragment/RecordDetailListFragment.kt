@@ -478,13 +478,13 @@ class RecordDetailListFragment : Fragment(), StateListener {
         // create() has already given the dialog a window.
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setView(v)
-        v.findViewById<View?>(ViewIds.cancelButton).setOnClickListener { v1: View ->
+        v.findViewById<View>(ViewIds.cancelButton).setOnClickListener { v1: View ->
             onCancelDeleteAllDialog(
                 dialog,
                 v1
             )
         }
-        v.findViewById<View?>(ViewIds.confirmButton)
+        v.findViewById<View>(ViewIds.confirmButton)
             .setOnClickListener(View.OnClickListener { v12: View? ->
                 confirmDeleteAll(
                     dialog,
@@ -517,14 +517,14 @@ class RecordDetailListFragment : Fragment(), StateListener {
         val dialog = AlertDialog.Builder(requireActivity()).create()
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setView(v)
-        v.findViewById<View?>(ViewIds.confirmButton).setOnClickListener { v1: View ->
+        v.findViewById<View>(ViewIds.confirmButton).setOnClickListener { v1: View ->
             confirmDeleteItem(
                 position,
                 dialog,
                 v1
             )
         }
-        v.findViewById<View?>(ViewIds.cancelButton).setOnClickListener { v12: View ->
+        v.findViewById<View>(ViewIds.cancelButton).setOnClickListener { v12: View ->
             onCancelDeleteItemDialog(
                 dialog,
                 v12

@@ -47,7 +47,7 @@ class SimSelectDialog(
         }
 
         dialog = AlertDialog.Builder(activity).create().apply {
-            activity.setupDialog(view, this)
+            activity.setupDialogStuff(view, this)
         }
     }
 

@@ -148,7 +148,7 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
     /**
      * An empty array yields true.
      */
-    fun hasPermissions(ss: Array<String>): Boolean {
+    fun hasPermissions(ss: Array<out String>): Boolean {
         for (permission in ss) {
             if (ContextCompat.checkSelfPermission(
                     this,

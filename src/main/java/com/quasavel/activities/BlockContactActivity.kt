@@ -23,7 +23,7 @@ import app.repository.BlockRepository
 import com.quasavel.fragments.CallLogFragment
 import com.quasavel.utils.AppUtils
 import com.obvorio.apps.R
-import engine.app.analytics.logEvent2
+import engine.app.analytics.AnalyticsKt
 import commons.helpers.ContactsLoader as g_2
 import commons.models.ContactInfo as c_2
 import java.util.Locale
@@ -87,13 +87,13 @@ class BlockContactActivity : BaseActivity() {
                             Intent(CallLogFragment.refreshAction)
                         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                             .sendBroadcast(intent)
-                        AppUtils.onContactBlocked(this)
+                        AppUtils.sendRefreshBroadcast(this)
                         // finish() does not stop the loop. Every other checked contact is still
                         // inserted, and each one sends its own toast and broadcast.
                         finish()
                     }
                 }
-            } else showToastResMessage(R.string.no_item_selected)
+            } else showToast(getString(R.string.no_item_selected))
         }
     }
 
@@ -151,7 +151,7 @@ class BlockContactActivity : BaseActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.adsbanner).addView(getBannerAd())
-        logEvent2(this, "FIREBASE_SELECT_CONTACT_BLOCK")
+        AnalyticsKt.logEvent2(this, "FIREBASE_SELECT_CONTACT_BLOCK")
 
     }
  override  fun setContentLayout(){

@@ -43,7 +43,7 @@ import app.adapter.CallHistoryAdapter2
 import app.model2.BlockContact
 import app.model2.RecentCall
 import app.repository.BlockRepository
-import app.blocker.telecom.callRecipient
+import app.telecom.CallActionsKt
 import app.fragment.RecordDetailListFragment
 import app.fragment.RecordingListFragment
 import app.recording.callback.RecordingBase
@@ -159,7 +159,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
                 // and the screen closes. Otherwise only the selected rows are removed, through
                 // CallDeleteTask.
                 if (allCheckbox.isChecked) {
-                    AppUtils.deleteCallLog(this, phoneNumber)
+                    AppUtils.deleteCallLogByNumber(this, phoneNumber)
                     Toast.makeText(
                         this,
                         contactName + " " + getString(R.string.deleted),
@@ -300,7 +300,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
                 .show()
             deleteDialog.cancel()
         }
-        AppUtils.notifyBlockChanged(this)
+        AppUtils.sendRefreshBroadcast(this)
         deleteDialog.show()
     }
 
@@ -322,10 +322,10 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             tvBlock.text = resources.getString(R.string.block)
             blockImg?.visibility = View.VISIBLE
             unblockImg?.visibility = View.GONE
-            if (blockContact != null) blockRepository.addContactAsync(blockContact!!)
+            if (blockContact != null) blockRepository.deleteContactAsync(blockContact!!)
             val i = Intent(CallLogFragment.getRefreshAction())
             LocalBroadcastManager.getInstance(this).sendBroadcast(i)
-            AppUtils.notifyBlockChanged(this)
+            AppUtils.sendRefreshBroadcast(this)
             deleteDialog.cancel()
         }
         deleteDialog.show()
@@ -467,7 +467,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         contactName = recentCalls[0].name
         Log.d("TAG", "initializeViews:  name  $phoneNumber $contactName")
         callerIdLayout?.setOnClickListener {
-            resetSearch()
+            showLoader()
             lookupCallerId(phoneNumber)
 
         }
@@ -543,9 +543,8 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
 
         }
         findViewById<LinearLayout>(R.id.adsbanner).addView(getBannerView())
-        loadAds()
 
-        engine.app.analytics.logEvent2(this, "FIREBASE_CALL_DETAILS_PAGE")
+        engine.app.analytics.AnalyticsKt.logEvent2(this, "FIREBASE_CALL_DETAILS_PAGE")
 
     }
 
@@ -567,7 +566,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.ll2 -> callRecipient(this, phoneNumber)
+            R.id.ll2 -> CallActionsKt.callRecipient(this, phoneNumber)
             R.id.ll3 -> AppUtils.sendSms(this, phoneNumber, "")
             R.id.ll4 -> {
                 Log.d("TAG", "whatsNumber: $phoneNumber")
@@ -604,9 +603,9 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
                 recordingListFragment.arguments = bundle
                 // Each tap on the recordings tab replaces the container's content with a new
                 // fragment, which gets the number under "number".
-                val fragmentTransaction: FragmentTransaction = this.supportFragmentManager.m()
-                fragmentTransaction.r(R.id.record_container, recordingListFragment)
-                fragmentTransaction.i()
+                val fragmentTransaction: FragmentTransaction = this.supportFragmentManager.beginTransaction()
+                fragmentTransaction.replace(R.id.record_container, recordingListFragment)
+                fragmentTransaction.commit()
             }
         }
     }

@@ -178,10 +178,10 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                         // and 3 store 1, 2, 4 and 3. It is only logged in onQueryTextChange.
                         currentPageIndex = 1
                         blockCallsSelected = true
-                        // Positions 0 and 1 both save 1 under PositionKeys.getPosition().
+                        // Positions 0 and 1 both save 1 under PositionKeys.INSTANCE.getPosition().
                         // Positions 2 and 3 save nothing.
-                        if (navigationController != null) navigationController!!.save(
-                            PositionKeys.getPosition(),
+                        if (navigationController != null) navigationController!!.saveInt(
+                            PositionKeys.INSTANCE.getPosition(),
                             1
                         )
 
@@ -215,8 +215,8 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
                         currentPageIndex = 2
                         blockCallsSelected = false
-                        if (navigationController != null) navigationController!!.save(
-                            PositionKeys.getPosition(),
+                        if (navigationController != null) navigationController!!.saveInt(
+                            PositionKeys.INSTANCE.getPosition(),
                             1
                         )
 
@@ -277,7 +277,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                         // never reassigned, so this first branch is the one taken.
                         if (currentFragment is RecordingListFragment) {
                             Log.d("TAG", "callBottomNav  true: ")
-                            if (pagerAdapter != null) pagerAdapter!!.setBottomTabs(
+                            if (pagerAdapter != null) pagerAdapter!!.setBottomNavLayouts(
                                 callLogLayout,
                                 quasaVelLayout
                             )
@@ -631,12 +631,12 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         // The extended set uses code 198 and the base set uses 100. If everything is already
         // granted the pager is built now; otherwise it waits for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (checkAndRequestPermissions(PermissionActivity.getExtendedPermissions(),
+            if (requestPermissionsIfNeeded(PermissionActivity.getAllPermissions(),
                     198))
                 setUpViewPager()
 
         } else {
-            if (checkAndRequestPermissions(PermissionActivity.getBasePermissions(),
+            if (requestPermissionsIfNeeded(PermissionActivity.getDefaultPermissions(),
                     100))
                 setUpViewPager()
 
@@ -669,8 +669,8 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         // Code 1005 re-runs the base permission check. A request made from here is answered in
         // onRequestPermissionsResult under code 100.
         if (i == 1005) {
-            if (checkAndRequestPermissions(
-                    PermissionActivity.getBasePermissions(),
+            if (requestPermissionsIfNeeded(
+                    PermissionActivity.getDefaultPermissions(),
                     100
                 )
             ) {
@@ -860,7 +860,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
         // In selection mode the delete action replaces search, overriding the page check above.
         if (null != pagerAdapter) {
-            if (pagerAdapter!!.isSelectionMode()) {
+            if (pagerAdapter!!.hasBlockedItems()) {
                 menu.findItem(R.id.action_delete).setVisible(true)
                 menu.findItem(R.id.action_search).setVisible(false)
             }
@@ -918,11 +918,11 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
 
             Log.d("TAG", "onQueryTextChange: ${viewPager?.getCurrentItem()}")
-            pagerAdapter!!.filterPage(viewPager?.getCurrentItem() ?: -1, newText)
+            pagerAdapter!!.loadDataFor(viewPager?.getCurrentItem() ?: -1, newText)
 
         } else if (newText.length == 0) {
 
-            pagerAdapter!!.filterPage(viewPager?.getCurrentItem() ?: -1, "")
+            pagerAdapter!!.loadDataFor(viewPager?.getCurrentItem() ?: -1, "")
 
         }
         return true
@@ -934,7 +934,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
         // Same filtering as onQueryTextChange. The keyboard is hidden first so results are not
         // covered.
-        pagerAdapter!!.filterPage(viewPager?.getCurrentItem() ?: -1, query)
+        pagerAdapter!!.loadDataFor(viewPager?.getCurrentItem() ?: -1, query)
         return true
     }
 
@@ -943,13 +943,13 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
      * extended set (O and up), and 123 for requiredPermissions from the rationale dialog. For 100
      * and 198 the pager is built only if everything is granted; otherwise the activity finishes.
      */
-    override fun onRequestPermissionsResult(i: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(i: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(i, permissions, grantResults)
         Log.d("TAG", "onRequestPermissionsResult: " + "main_activity ")
         if (i != 100) {
             if (i != 123) {
                 when (i) {
-                    198 -> if (arePermissionsGranted(permissions)) {
+                    198 -> if (hasPermissions(permissions)) {
                         setUpViewPager()
                     } else {
                         finish()
@@ -962,7 +962,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                 val intent = Intent("ALLOW_PERMISSIONS")
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
             }
-        } else if (arePermissionsGranted(permissions)) {
+        } else if (hasPermissions(permissions)) {
             setUpViewPager()
         } else {
             finish()

@@ -39,7 +39,6 @@ import engine.app.ads.utils.AdUtils
 
 import java.lang.ref.WeakReference
 
-import kotlin.u.h_2
 
 class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener,
     ItemListener {
@@ -212,7 +211,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         yes.setOnClickListener {
             // position must already be set by onItemClick. Otherwise the !! throws.
             val a1 = adapter?.getBlockItem(position!!)
-            blockRepository.addContactAsync(a1)
+            blockRepository.deleteContactAsync(a1)
             blockContactList.removeAt(position!!)
             pos = -1
             // Clearing the baseline means the next broadcast refresh cannot show the duplicate
@@ -318,7 +317,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
             } catch (e: java.lang.Exception) {
 
             }
-            h_2.m(blockContactList)
+            blockContactList.reverse()
             // Only non-refresh loads (first load and swipe) set the baseline. Broadcast-driven
             // refreshes only compare against it.
             if (!refresh) {
@@ -473,6 +472,10 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         }
     }
 
+    private fun hideOverlay() {
+        overlayBg?.visibility = View.GONE
+    }
+
 
     /**
      * call when swipe gesture on layout
@@ -500,7 +503,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
             // Same steps as the dialog's confirm button, without the call log broadcast. It also
             // requires position to be set.
             val a1 = adapter?.getBlockItem(position!!)
-            blockRepository.addContactAsync(a1)
+            blockRepository.deleteContactAsync(a1)
             blockContactList.removeAt(position!!)
             pos = -1
             contact_count = 0

@@ -52,6 +52,13 @@ public final class AppPreferences {
     }
 
     /**
+     * The style resource chosen for the screens; 0 keeps the manifest's theme.
+     */
+    public final int getTheme(){
+        return preferences.getInt("KEY_THEME", 0);
+    }
+
+    /**
      * Uses the same literal key as setCallSingle, so both must change together.
      */
     public final Boolean getCallSingle(){

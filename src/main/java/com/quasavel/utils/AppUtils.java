@@ -54,6 +54,11 @@ public final class AppUtils {
    public static void shareContact(Context context, String name, String number) { Companion.shareContact(context, name, number); }
    public static void deleteCallLogByNumber(Context context, String number) { Companion.deleteCallLogByNumber(context, number); }
 
+   /** Applies the saved theme, if one was chosen, before an activity inflates its layout. */
+   public static void applyTheme(android.app.Activity activity, int theme) {
+      if (theme != 0) activity.setTheme(theme);
+   }
+
    public static final class Companion {
       private Companion() {
       }
