@@ -401,7 +401,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
 
                                     // Only the combined text is lowercased. The keywords are used
                                     // as given.
-                                    if (stringBuilder.toString().toLowerCase().contains(keyword)) {
+                                    if (stringBuilder.toString().lowercase().contains(keyword)) {
 
 
                                         list.add(contact)
