@@ -72,7 +72,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
             // with that item's name and number.
             new BlockRepository(this).insertContact(new BlockContact(this.selectedNumber, this.selectedName, this.dialedNumber));
             Toast.makeText(this, this.dialedNumber + " Blocked", 0).show();
-            AppUtils.Companion.onContactBlocked(this);
+            AppUtils.Companion.sendRefreshBroadcast(this);
             finish();
             return;
         }
@@ -280,10 +280,10 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
             // At least 3 characters are required. The count is taken after the spaces are removed, not on
             // the raw input.
             if (blockNumberActivity.dialedNumber.length() >= 3) {
-                new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber, false, 8, null).execute(new Void[0]);
+                new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber, false).execute(new Void[0]);
                 // The refresh Intent goes out right after execute(), without waiting for onResult.
                 // It is sent even when the number turns out to be stored already.
-                Intent intent = new Intent(CallLogFragment.Companion.getRefreshAction());
+                Intent intent = new Intent(CallLogFragment.refreshAction);
                 LocalBroadcastManager.getInstance(blockNumberActivity).sendBroadcast(intent);
                 return;
             }

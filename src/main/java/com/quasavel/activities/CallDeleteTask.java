@@ -35,22 +35,22 @@ public final class CallDeleteTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         CallDetailsActivity callDetailsActivity = activityRef.get();
         Objects.requireNonNull(callDetailsActivity);
-        if (CallDetailsActivity.getAdapter(callDetailsActivity) != null) {
+        if (CallDetailsActivity.adapterOf(callDetailsActivity) != null) {
             CallDetailsActivity callDetailsActivity2 = activityRef.get();
             Objects.requireNonNull(callDetailsActivity2);
-            CallHistoryAdapter2 callHistoryAdapter2 = CallDetailsActivity.getAdapter(callDetailsActivity2);
+            CallHistoryAdapter2 callHistoryAdapter2 = CallDetailsActivity.adapterOf(callDetailsActivity2);
             Objects.requireNonNull(callHistoryAdapter2);
             if (callHistoryAdapter2.getItemCount() > 0) {
                 int i = 0;
                 CallDetailsActivity callDetailsActivity3 = activityRef.get();
                 Objects.requireNonNull(callDetailsActivity3);
-                CallHistoryAdapter2 callHistoryAdapter22 = CallDetailsActivity.getAdapter(callDetailsActivity3);
+                CallHistoryAdapter2 callHistoryAdapter22 = CallDetailsActivity.adapterOf(callDetailsActivity3);
                 Objects.requireNonNull(callHistoryAdapter22);
                 int itemCount = callHistoryAdapter22.getItemCount();
                 while (i < itemCount) {
                     CallDetailsActivity callDetailsActivity4 = activityRef.get();
                     Objects.requireNonNull(callDetailsActivity4);
-                    CallHistoryAdapter2 callHistoryAdapter23 = CallDetailsActivity.getAdapter(callDetailsActivity4);
+                    CallHistoryAdapter2 callHistoryAdapter23 = CallDetailsActivity.adapterOf(callDetailsActivity4);
                     Objects.requireNonNull(callHistoryAdapter23);
                     if (callHistoryAdapter23.getSelectedFlags()[i]) {
                         AppUtils.Companion companion = AppUtils.Companion;
@@ -59,10 +59,10 @@ public final class CallDeleteTask extends AsyncTask<Void, Void, Boolean> {
                         Context context = callDetailsActivity5;
                         CallDetailsActivity callDetailsActivity6 = activityRef.get();
                         Objects.requireNonNull(callDetailsActivity6);
-                        String number = CallDetailsActivity.getPhoneNumber(callDetailsActivity6);
+                        String number = CallDetailsActivity.phoneNumberOf(callDetailsActivity6);
                         CallDetailsActivity callDetailsActivity7 = activityRef.get();
                         Objects.requireNonNull(callDetailsActivity7);
-                        CallHistoryAdapter2 adapter = CallDetailsActivity.getAdapter(callDetailsActivity7);
+                        CallHistoryAdapter2 adapter = CallDetailsActivity.adapterOf(callDetailsActivity7);
                         Objects.requireNonNull(adapter);
                         // The start timestamp is passed as its decimal string, for example 12345L
                         // becomes "12345".
@@ -103,7 +103,7 @@ public final class CallDeleteTask extends AsyncTask<Void, Void, Boolean> {
         CallDetailsActivity callDetailsActivity2 = activityRef.get();
         Objects.requireNonNull(callDetailsActivity2);
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, CallDetailsActivity.getContactName(callDetailsActivity) + " " + callDetailsActivity2.getString(R.string.deleted), 0)
+        Toast.makeText(context, CallDetailsActivity.contactNameOf(callDetailsActivity) + " " + callDetailsActivity2.getString(R.string.deleted), 0)
                 .show();
         CallDetailsActivity callDetailsActivity3 = activityRef.get();
         Objects.requireNonNull(callDetailsActivity3);

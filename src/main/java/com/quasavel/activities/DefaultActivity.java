@@ -39,7 +39,7 @@ public final class DefaultActivity extends BaseActivity {
      */
     private final void launchMainScreen() {
         new AppPreferences(this).setGrantDefault(true);
-        startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtra(FullAdsParams.get().key, FullAdsParams.get().value));
+        startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE));
         finish();
     }
 

@@ -161,7 +161,7 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     public void initViews() {
         View findViewById = findViewById(R.id.mToolbar);
         setSupportActionBar((Toolbar) findViewById);
-        androidx.appcompat.app.a supportActionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         Intrinsics.checkNotNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         this.textOne = (TextView) findViewById(R.id.tv_one);

@@ -143,7 +143,7 @@ public final class PermissionActivity extends BaseActivity {
 
     private static final void onRequestPermissionsClick(PermissionActivity this$0, View it) {
         Log.d("TAG", "initializeViews: ");
-        this$0.askPermissions(allPermissions);
+        if (this$0.requestPermissionsIfNeeded(allPermissions, 101)) this$0.onPermissionsGranted();
     }
 
     /**
@@ -181,7 +181,7 @@ public final class PermissionActivity extends BaseActivity {
             cbCallLog.setChecked(hasPermissions(callLogPermissions));
         }
         if (cbPhone != null) {
-            cbPhone.setChecked(checkPermissions(phonePermissions));
+            cbPhone.setChecked(checkPhoneStatePermissions(phonePermissions));
         }
     }
 
@@ -208,9 +208,7 @@ public final class PermissionActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected void onPermissionsGranted() {
-        super.onPermissionsGranted();
         // If Calldorado.g returns true for the overlay-settings action, the screen moves on at
         // once; otherwise the overlay request runs first.
         if (Calldorado.g(this, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
@@ -244,14 +242,23 @@ public final class PermissionActivity extends BaseActivity {
      * Function to refresh the current screen permissions and ask for the permissions again
      *
      */
-    @Override
     protected void refreshPermissions() {
         // Updates the boxes before asking again, so they match the grants as they are before the
         // new prompt.
-        super.refreshPermissions();
         updateRequiredCheckBoxes();
         updateOptionalCheckBoxes();
-        askPermissions(allPermissions);
+        if (requestPermissionsIfNeeded(allPermissions, 101)) onPermissionsGranted();
+    }
+
+    /**
+     * The answer to the Allow button's request: the boxes show it, and the screen moves on once
+     * the required permissions are granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        updateRequiredCheckBoxes();
+        if (requestCode == 101 && hasPermissions(defaultPermissions)) onPermissionsGranted();
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class SettingActivity extends BaseActivity {
         // The toggle's selected state follows isDefaultApp, and checked follows selected. Nothing
         // happens if the toggle is not in the layout.
         if (toggleDefault != null)
-            toggleDefault.setSelected(isDefaultApp());
+            toggleDefault.setSelected(isDefaultDialer());
         if (toggleDefault != null && toggleDefault.isSelected())
             toggleDefault.setChecked(true);
         else if (toggleDefault != null)
@@ -88,8 +88,8 @@ public final class SettingActivity extends BaseActivity {
         ((RelativeLayout)findCachedViewById(com.obvorio.apps.ViewIds.callerIdRow)).setOnClickListener((view) -> onFirebaseClick(SettingActivity.this, view));
         ((RelativeLayout)findCachedViewById(com.obvorio.apps.ViewIds.defaultAppRow)).setOnClickListener((view) -> onDefaultAppsClick(SettingActivity.this, view));
         ((LinearLayout)findViewById(R.id.adsbanner)).addView(this.getBannerView());
-        // Listeners and the banner are in place before onViewsReady and the fragment load.
-        onViewsReady();
+        // Listeners and the banner are in place before the toggle update and the fragment load.
+        updateDefaultToggle();
         loadFragment(RecordingSettingsFragment.newInstance(0), false, R.id.fragment_container_acr_settings);
     }
 
@@ -170,7 +170,7 @@ public final class SettingActivity extends BaseActivity {
 
         // Only a default app is sent to the system screen; otherwise the app asks to become the
         // default.
-        if (this$0.isDefaultApp()) {
+        if (this$0.isDefaultDialer()) {
             try {
                 // Below API 24 a click on this row does nothing while the app is the default.
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -181,7 +181,7 @@ public final class SettingActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            this$0.requestDefaultApp();
+            this$0.requestDefaultDialer();
         }
 
     }

@@ -177,7 +177,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
     private void launchNext() {
         if (!launched) {
             launched = true;
-            Class<?> target = hasPermissions(PermissionActivity.Companion.getRequiredPermissions())
+            Class<?> target = hasPermissions(PermissionActivity.Companion.getDefaultPermissions())
                     ? TransLaunchFullAdsActivity.class
                     : PermissionActivity.class;
             launchApp(target);
@@ -362,7 +362,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
             agreeBox.setChecked(true);
         }
 
-        AppUtils.Companion.applySavedPosition(this, (new AppPreferences(this)).getPosition());
+        AppUtils.Companion.changeLanguage(this, (new AppPreferences(this)).getPosition());
 
         AnalyticsKt.logEvent2(this, "FIRBASE_SPLASH");
 

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.calls.adapter.CallHistoryAdapter;
+import app.adapter.CallHistoryAdapter;
 import app.calls.helper.ContactPhotoHelper;
 import app.model2.BlockContact;
 import app.model2.RecentCall;
@@ -68,13 +68,13 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
     private  Boolean pendingRoleRequest = false;
 
     /**
-     * The adapter's item count is the loop bound, so selectedStates, getCallList() and getCall(i)
+     * The adapter's item count is the loop bound, so getCheckedItems(), getCallList() and getCall(i)
      * must all line up with the adapter's rows, placeholder rows included.
      */
     private void blockSelectedContacts() {
         if (adapter != null && adapter.getItemCount() > 0) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                if (adapter.getSelectedStates()[i]) {
+                if (adapter.getCheckedItems()[i]) {
                     ArrayList<RecentCall> callList = adapter.getCallList();
                     // The number is read through getCallList() but the name and photo through
                     // getCall(i). Both must refer to the same row for the stored entry to be
@@ -104,9 +104,9 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                     Toast.makeText(this, blockContact + " " + "Blocked", Toast.LENGTH_SHORT).show();
                     // The intent carries CallLogFragment's broadcast action, so whatever listens
                     // for that action hears about each blocked row.
-                    Intent intent = new Intent(CallLogFragment.Companion.getBroadcastAction());
-                    LocalBroadcastManager.getInstance(this).d(intent);
-                    AppUtils.Companion.onContactsBlocked(this);
+                    Intent intent = new Intent(CallLogFragment.refreshAction);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                    AppUtils.Companion.sendRefreshBroadcast(this);
                     // finish() does not leave the loop, so every later selected row is still
                     // inserted, toasted and announced.
                     finish();

@@ -34,7 +34,7 @@ public final class CallerIDServices extends CallScreeningService implements Resu
             Intrinsics.checkNotNullExpressionValue(uri, "uri");
             String number = StringsKt.substringAfter(uri, "tel:", uri);
 
-            (new BlockedNumberTask(this, this, number, false, 8, null)).execute(new Void[0]);
+            (new BlockedNumberTask(this, this, number, false)).execute(new Void[0]);
         }
 
     }
