@@ -27,7 +27,7 @@ public final class CallActionsKt {
      */
     @SuppressLint("MissingPermission")
     public static final void placeCall(final BaseActivity activity, final Intent intent, final String phoneNumber, final Function1<? super PhoneAccountHandle, Unit> callback) {
-        activity.handlePermission(15, new Function1<Boolean, Unit>() {
+        activity.requestPermission(15, new Function1<Boolean, Unit>() {
             public void onResult(final boolean granted) {
                 if (granted) {
                     // This is fetched before the intent check, although only the last two branches
@@ -84,14 +84,14 @@ public final class CallActionsKt {
     public static final void callRecipient(final BaseActivity activity, final String recipient) {
         // Without account selection, the call starts with a null handle and skips the permission
         // check and the SIM lookup.
-        if (activity.canSelectPhoneAccount()) {
+        if (activity.isDefaultDialer()) {
             placeCall(activity, null, recipient, (PhoneAccountHandle handle) -> {
-                activity.launchCallIntent(recipient, handle);
+                activity.callNumber(recipient, handle);
                 return Unit.INSTANCE;
             });
         }
         else {
-            activity.launchCallIntent(recipient, null);
+            activity.callNumber(recipient, null);
         }
     }
 }

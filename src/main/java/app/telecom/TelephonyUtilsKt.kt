@@ -1,3 +1,5 @@
+@file:JvmName("TelephonyUtilsKt")
+
 package app.telecom
 
 import android.annotation.SuppressLint
