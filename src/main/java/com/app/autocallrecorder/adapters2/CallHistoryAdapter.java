@@ -136,7 +136,7 @@ public class CallHistoryAdapter extends BaseAdapter
 			}
 
 			// check for contact picture
-			String photo1 = photoHelper.getContactUri(calls.get(position).lookupKey);
+			String photo1 = photoHelper.getContactUri(calls.get(position).key);
 
 			// A photo is tried only for a non-empty URI string. getPhotoUri is queried again when
 			// the URI is set.
@@ -145,7 +145,7 @@ public class CallHistoryAdapter extends BaseAdapter
 				holder.initialsText.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.VISIBLE);
 
-				holder.avatar.setImageURI(Uri.parse(photoHelper.getContactUri(calls.get(position).lookupKey)));
+				holder.avatar.setImageURI(Uri.parse(photoHelper.getContactUri(calls.get(position).key)));
 				// No drawable after setImageURI means the photo could not be loaded, so the row
 				// falls back to initials.
 				if (holder.avatar.getDrawable() == null)

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.app.autocallrecorder.quasavel.callblocking.BlockListView;
 import com.app.autocallrecorder.quasavel.callblocking.BlockedContact;
-import com.app.autocallrecorder.quasavel.callblocking.BlockedContact2;
+import com.app.dashboardnew.quasavel.callblocking.BlockedNumber;
 import com.app.autocallrecorder.R;
-import com.app.autocallrecorder.blocklist.database.BlockListDatabase;
+import app.calls.blocking.store.ContactDatabase;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.Random;
 
 /**
  * Lists blocked contacts. Each row shows an avatar photo or initials and has a delete icon that
- * removes the entry from BlockListDatabase and from this list.
+ * removes the entry from ContactDatabase and from this list.
  */
 public class ContactListAdapter extends BaseAdapter
 {
@@ -38,14 +38,14 @@ public class ContactListAdapter extends BaseAdapter
 	private LayoutInflater inflater;
 
 	long contactId;
-	 BlockListDatabase blockStore;
+	 ContactDatabase blockStore;
 
 	public ContactListAdapter(Context context, List<BlockedContact> items)
 	{
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = items;
 		this.context = context;
-		blockStore = new BlockListDatabase(context);
+		blockStore = new ContactDatabase(context);
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class ContactListAdapter extends BaseAdapter
 					final String numberToDelete = number;
 					// The record is fetched by the displayed number, and the delete uses its
 					// normalized number. The database row is removed before the list entry.
-					BlockedContact2 contact = blockStore.getBlockedContact(numberToDelete);
-					blockStore.removeBlockedContact(contact.getNormalizedNumber());
+					BlockedNumber contact = blockStore.getContact(numberToDelete);
+					blockStore.deleteContact(contact.getNormalizedNumber());
 					removeItem(position);
 					dialog.dismiss();
 				}

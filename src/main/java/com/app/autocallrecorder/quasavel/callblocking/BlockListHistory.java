@@ -18,7 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder.adapters2.BlockHistoryAdapter;
-import com.app.autocallrecorder.callblock.db.BlockListDatabase;
+import app.calls.blocking.store.ContactDatabase;
+import com.app.dashboardnew.quasavel.callblocking.BlockedNumber;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import engine.app.adshandler.AdManager;
@@ -47,11 +48,11 @@ public class BlockListHistory extends AppCompatActivity {
 
     private BlockHistoryAdapter adapter;
 
-    private BlockListDatabase database;
+    private ContactDatabase database;
     private List<StringHolder> blockedItems = null;
 
     long contactId;
-    private List<BlockedContact2> historyEntries = null;
+    private List<BlockedNumber> historyEntries = null;
 
     AdManager adsHandler;
 
@@ -98,7 +99,7 @@ public class BlockListHistory extends AppCompatActivity {
         toolbar.setTitleTextColor(0xFFFFFFFF);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        database = new BlockListDatabase(this);
+        database = new ContactDatabase(this);
 
         adsHandler = AdManager.getInstance();
 
@@ -144,14 +145,14 @@ public class BlockListHistory extends AppCompatActivity {
             }
         });
         blockedItems = new ArrayList<>();
-        this.historyEntries = new ArrayList<BlockedContact2>();
+        this.historyEntries = new ArrayList<BlockedNumber>();
         // The result must be non-null, and every entry needs a non-null photo URI, because
         // toString is called on each.
-        historyEntries = database.getBlockedHistory(number);
+        historyEntries = database.getContactHistory(number);
         System.out.println("BlockListHistory.onCreate...." + historyEntries.size());
         if (historyEntries.size() > 0) {
             for (int i = 0; i < historyEntries.size(); i++) {
-                blockedItems.add(new StringHolder(historyEntries.get(i).getPhotoUri().toString()));
+                blockedItems.add(new StringHolder(historyEntries.get(i).getDate().toString()));
             }
             adapter = new BlockHistoryAdapter(this, blockedItems);
             blockedNumbersList.setAdapter(adapter);

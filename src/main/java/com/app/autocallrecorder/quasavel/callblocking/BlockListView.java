@@ -40,7 +40,8 @@ import com.app.autocallrecorder.MenuIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.adapters2.ContactListAdapter;
-import com.app.autocallrecorder.blocker.db.BlockListDatabase;
+import app.calls.blocking.store.ContactDatabase;
+import com.app.dashboardnew.quasavel.callblocking.BlockedNumber;
 import com.google.android.material.snackbar.Snackbar;
 
 import engine.app.adshandler.AdManager;
@@ -70,10 +71,10 @@ public class BlockListView extends AppCompatActivity {
      * Static because the static addBlockedContact reads it. It stays null until an instance's
      * onCreate has run.
      */
-    private static BlockListDatabase blockStore;
+    private static ContactDatabase blockStore;
     private ContactListAdapter adapter;
     private List<BlockedContact> blockedContacts;
-    private List<BlockedContact2> blockRecords;
+    private List<BlockedNumber> blockRecords;
 
 
     AdManager adManager;
@@ -214,13 +215,13 @@ public class BlockListView extends AppCompatActivity {
      * the database.
      */
     public static void addBlockedContact(String normalizedNumber, String name, ListView listView, List<BlockedContact> list, Activity activity) {
-        if (!BlockListDatabase.isBlocked(normalizedNumber, blockStore)) {
+        if (!ContactDatabase.isBlocked(normalizedNumber, blockStore)) {
             BlockedContact blockedContact = new BlockedContact(normalizedNumber, name);
             list.add(blockedContact);
             Calendar calendar = Calendar.getInstance();
             // Timestamp is local time, day first, with a 24-hour clock.
-            BlockedContact2 blockedContact2 = new BlockedContact2(name, normalizedNumber,  new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
-            blockStore.insertBlockedContact(blockedContact2);
+            BlockedNumber blockedContact2 = new BlockedNumber(name, normalizedNumber,  new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
+            blockStore.saveContact(blockedContact2);
             System.out.println("BlockListView.onActivityResult  "+blockStore+"  "+ normalizedNumber);
             // Always true here, since the list was just added to.
             if (list.size() > 0) {
@@ -314,7 +315,7 @@ public class BlockListView extends AppCompatActivity {
         adManager = AdManager.getInstance();
 
         prefs = new BlockPreferences(this);
-        blockStore = new BlockListDatabase(this);
+        blockStore = new ContactDatabase(this);
         adContainer = (LinearLayout) findViewById(ViewIds.x1);
         // Banner only when online and not premium; otherwise the container collapses.
         if (!(!ConnectionUtils.isConnected(this) || AdUtils.isPremium(this))) {
@@ -333,7 +334,7 @@ public class BlockListView extends AppCompatActivity {
         blockedContacts = new ArrayList();
         blockRecords = new ArrayList();
         // The empty list from the line above is replaced at once by the database rows.
-        blockRecords = blockStore.loadBlockedContacts();
+        blockRecords = blockStore.getAllContacts();
         searchEdit = (EditText) findViewById(ViewIds.Q3);
         searchButton = (ImageView) findViewById(ViewIds.N3);
         backButton = (ImageView) findViewById(ViewIds.H);
@@ -370,7 +371,7 @@ public class BlockListView extends AppCompatActivity {
         // With no saved rows no adapter is set and emptyView keeps its layout visibility.
         if (blockRecords.size() > 0) {
             for (int i = 0; i < blockRecords.size(); i++) {
-                blockedContacts.add(new BlockedContact(((BlockedContact2) blockRecords.get(i)).getNormalizedNumber(), ((BlockedContact2) blockRecords.get(i)).getName()));
+                blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i)).getName()));
             }
             adapter = new ContactListAdapter(this, blockedContacts);
             listView.setAdapter(adapter);
@@ -395,9 +396,9 @@ public class BlockListView extends AppCompatActivity {
                 // Reloads from the database on every keystroke so entries added since onCreate are
                 // searchable.
                 blockedContacts.clear();
-                blockRecords = blockStore.loadBlockedContacts();
+                blockRecords = blockStore.getAllContacts();
                 for (int i4 = 0; i4 < blockRecords.size(); i4++) {
-                    blockedContacts.add(new BlockedContact(((BlockedContact2) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedContact2) blockRecords.get(i4)).getName()));
+                    blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i4)).getName()));
                 }
                 // Passed as the filter's minimum name length.
                 int length = charSequence.length();
@@ -455,9 +456,9 @@ public class BlockListView extends AppCompatActivity {
 
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 blockedContacts.clear();
-                blockRecords = blockStore.loadBlockedContacts();
+                blockRecords = blockStore.getAllContacts();
                 for (int i4 = 0; i4 < blockRecords.size(); i4++) {
-                    blockedContacts.add(new BlockedContact(((BlockedContact2) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedContact2) blockRecords.get(i4)).getName()));
+                    blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i4)).getName()));
                 }
                 int length = charSequence.length();
                 if (length <= 0) {

@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
-import com.app.autocallrecorder.common.adapters.CallHistoryAdapter;
+import com.app.autocallrecorder.adapters2.CallHistoryAdapter;
 import com.app.autocallrecorder.common.callbacks.OnPositionSelectedListener;
 
 import java.util.ArrayList;

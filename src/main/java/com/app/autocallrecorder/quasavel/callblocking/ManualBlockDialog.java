@@ -15,7 +15,8 @@ import android.widget.Toast;
 import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.adapters2.ContactListAdapter;
-import com.app.autocallrecorder.blocker.db.BlockListDatabase;
+import app.calls.blocking.store.ContactDatabase;
+import com.app.dashboardnew.quasavel.callblocking.BlockedNumber;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,11 +32,11 @@ public class ManualBlockDialog extends Dialog {
     private TextView confirmButton;
     private EditText nameInput;
     private EditText numberInput;
-    private BlockListDatabase blockStore;
+    private ContactDatabase blockStore;
     private ListView listView ;
     private List<BlockedContact> contacts;
 
-    public ManualBlockDialog(Activity activity, BlockListDatabase blocklistdb, ListView listView, List<BlockedContact> contacts) {
+    public ManualBlockDialog(Activity activity, ContactDatabase blocklistdb, ListView listView, List<BlockedContact> contacts) {
         super(activity);
         this.activity = activity;
         this.blockStore = blocklistdb;
@@ -93,13 +94,13 @@ public class ManualBlockDialog extends Dialog {
                     // Same steps as BlockListView.addBlockedContact: duplicate check, add in
                     // memory, timestamped insert, adapter reset. A change to one likely belongs in
                     // the other.
-                    if (!BlockListDatabase.isBlocked(normalizedNumber, blockStore)) {
+                    if (!ContactDatabase.isBlocked(normalizedNumber, blockStore)) {
                         BlockedContact blockedContact = new BlockedContact(normalizedNumber, name );
                         contacts.add(blockedContact);
                         Calendar calendar = Calendar.getInstance();
                         // Local time, day first, 24-hour clock, as in BlockListView.
-                        BlockedContact2 blockedContact2 = new BlockedContact2(name, normalizedNumber,new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
-                        blockStore.insertBlockedContact(blockedContact2);
+                        BlockedNumber blockedContact2 = new BlockedNumber(name, normalizedNumber,new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
+                        blockStore.saveContact(blockedContact2);
                         // Always true here, since the list was just added to.
                         if (contacts.size() > 0) {
                             ContactListAdapter contactListAdapter = new ContactListAdapter(activity, contacts);

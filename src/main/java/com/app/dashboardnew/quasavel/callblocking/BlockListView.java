@@ -409,9 +409,9 @@ public class BlockListView extends AppCompatActivity
                         else if(pendingAction == 2)
                         {
                             adManager.showFullAds(this,false);
-                            blockSettings.setCallLogOpened(true);
+                            blockSettings.setDeleteEnabled(true);
                             CallLogFragment callLogFragment = new CallLogFragment();
-                            callLogFragment.setData(BlockListView.this, contactEntries, contactList);
+                            callLogFragment.setBlockData(BlockListView.this, contactEntries, contactList);
                             FragmentManager manager = getFragmentManager();
                             FragmentTransaction transaction = manager.beginTransaction();
                             transaction.replace(ViewIds.fragment_container, callLogFragment);
