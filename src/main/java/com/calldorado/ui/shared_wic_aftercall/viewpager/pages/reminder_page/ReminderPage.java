@@ -38,8 +38,8 @@ import com.calldorado.ui.views.checkbox.RoundedCheckBox;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.ViewUtil;
 
-import d.a.k.a.a;
-import d.i.j.d_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,7 +202,7 @@ public class ReminderPage extends CalldoradoFeatureView {
 
     @Override
     public Drawable getIcon() {
-        return a.b(context, R.drawable.reminder_icon);
+        return AppCompatResources.getDrawable(context, R.drawable.reminder_icon);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ReminderPage extends CalldoradoFeatureView {
             showRemindersUi();
 
             binding.reminderEditText.setHorizontallyScrolling(true);
-            binding.reminderEditText.setHintTextColor(d_2.o(customization.getTextColor(), 95));
+            binding.reminderEditText.setHintTextColor(ColorUtils.setAlphaComponent(customization.getTextColor(), 95));
             binding.reminderEditText.setTextColor(customization.getTextColor());
 
             customization.getBackgroundColor();
@@ -317,7 +317,7 @@ public class ReminderPage extends CalldoradoFeatureView {
                     // text. Empty text restores the faded icon.
                     if (charSequence != null && charSequence.length() > 0) {
                         binding.clearTextButton.setVisibility(View.VISIBLE);
-                        Drawable drawable = a.b(context, R.drawable.clear_icon);
+                        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.clear_icon);
                         Drawable whiteDrawable = DrawableCompat.wrap(drawable);
                         DrawableCompat.setTint(whiteDrawable, customization.getTextColor());
                         binding.clearTextButton.setImageDrawable(whiteDrawable);
@@ -534,7 +534,7 @@ public class ReminderPage extends CalldoradoFeatureView {
             binding.datePicker.setOnDateChangeListener(time -> setCalendarTime(time));
 
 
-            Drawable calendarDrawable = a.b(context, R.drawable.calendar_icon);
+            Drawable calendarDrawable = AppCompatResources.getDrawable(context, R.drawable.calendar_icon);
             ViewUtil.tintDrawable(calendarDrawable, customization.getTextColor());
             Drawable calendarFilledDrawable = ViewUtil.copyWithTint(calendarDrawable, customization.getTextColor());
             // The empty-state icon is drawn faded (alpha 95 of 255). The filled copy is drawn
