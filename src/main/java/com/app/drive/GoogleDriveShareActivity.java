@@ -197,7 +197,7 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
             }
 
             @Override
-            public void onError3(String message) {
+            public void onError(String message) {
                 Logger.debug("GoogleDriveShareActivityNew", "Error in onError " + message);
                 // A failed delete takes the same path, so the item is still uploaded rather than
                 // retried against the same entry.

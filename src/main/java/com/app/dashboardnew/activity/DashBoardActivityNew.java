@@ -29,6 +29,7 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.MenuIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
+import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.drive.DriveFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -99,7 +100,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         viewPager.setOffscreenPageLimit(limit);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -111,7 +112,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
                 // so later calls to the setter do not change it.
                 if (!fromNotiExtra) {
                     System.out.println("HomeActivity.onPageSelected.. noti coming" + position + "  " + pendingListRefresh);
-                    handlePageChange();
+                    AdManager.getInstance().showFullAds(DashBoardActivityNew.this, false);
                 }
                 // A refresh flagged by the receiver is applied only once the first tab is shown
                 // again. The flag is then cleared, so the refresh runs once.
@@ -119,7 +120,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
                     pendingListRefresh = false;
                     final Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
                     if (fragment instanceof RecordingListFragment) {
-                        ((RecordingListFragment) fragment).refreshList();
+                        ((RecordingListFragment) fragment).onRefresh();
                     }
                 }
                 if (position > currentTab) {
@@ -214,12 +215,12 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     }
 
     private void closeDrawer() {
-        if (drawerLayout != null && drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     private boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.C(Gravity.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     private void logMessage(String msg) {
@@ -233,7 +234,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, StringIds.navigationDrawerOpen, StringIds.navigationDrawerClose);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         // Clearing before inflating prevents duplicate items if the menu already holds entries.
         navigationView.getMenu().clear(); //clear menu
@@ -252,7 +253,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         // A version code of 42 is shown as "Version - 1.42".
         String version = "Version - " + "1." + AppInfoUtils.getVersionCode(this);
         tv.setText(version);
-        toggle.m();
+        toggle.syncState();
     }
 
     @Override
@@ -282,6 +283,46 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         viewPager.setCurrentItem(2);
     }
 
+    /**
+     * The More page's rows pass their view id here; the page maps it to its action.
+     */
+    @Override
+    public void onStateChanged(int state) {
+        if (presenter != null) {
+            presenter.onMenuItemClick(state);
+        }
+    }
+
+    /**
+     * The record button opens the voice recorder tool.
+     */
+    @Override
+    public void onRecordingFailed() {
+        openTool(ToolType.VOICERECORDING);
+    }
+
+    /**
+     * The settings button shows the settings tab.
+     */
+    @Override
+    public void onRecordingFinished() {
+        viewPager.setCurrentItem(2);
+    }
+
+    /**
+     * The mobile locator button opens the number tracking tool.
+     */
+    @Override
+    public void onRecordingResumed() {
+        openTool(ToolType.MOBILE_LOCATOR);
+    }
+
+    private void openTool(ToolType type) {
+        Intent intent = new Intent(this, ShowFragmentToolsActivity.class);
+        intent.putExtra("type", type.name());
+        startActivity(intent);
+    }
+
     @Override
     public void onUpdateAvailable() {
         viewPager.setCurrentItem(2);
@@ -308,9 +349,9 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
      */
     @Override
     public void onUpdateNotAvailable() {
-        Log.d("DashBoardActivityNew", "Hey DashBoardActivityNew.onCreate 2222" + isFromNotification() + "  " + isCallRecordingEnabled());
-        if (!isCallRecordingEnabled() && !isFromNotification()) {
-            getDialogHelper().showEnableRecordingDialog(this);
+        Log.d("DashBoardActivityNew", "Hey DashBoardActivityNew.onCreate 2222" + isFromNotification() + "  " + Prefs.getBoolean(this, "PREF_RECORD_CALLS", true));
+        if (!Prefs.getBoolean(this, "PREF_RECORD_CALLS", true) && !isFromNotification()) {
+            showRecordCallsDialog();
         }
     }
 
@@ -347,7 +388,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
                 pendingListRefresh = false;
                 final Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
                 if (fragment instanceof RecordingListFragment) {
-                    ((RecordingListFragment) fragment).refreshList();
+                    ((RecordingListFragment) fragment).onRefresh();
                 }
             }
         }
@@ -365,7 +406,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         int id = item.getItemId();
         if (id == ViewIds.navShare) {
             closeDrawer();
-            shareApp();
+            (new ConnectionUtils()).shareApp(this);
         } else if (id == ViewIds.navHome) {
             closeDrawer();
         } else if (id == ViewIds.navSettings) {
@@ -408,7 +449,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
                     viewPager.setCurrentItem(0);
                     final Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
                     if (fragment instanceof RecordingListFragment) {
-                        ((RecordingListFragment) fragment).reloadRecordings();
+                        ((RecordingListFragment) fragment).onRefresh();
                     }
                 }
                 if (refreshBackup) {

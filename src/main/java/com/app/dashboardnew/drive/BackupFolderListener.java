@@ -20,7 +20,7 @@ class BackupFolderListener implements OnSuccessListener<MetadataBuffer> {
 
     @Override
     public void onSuccess( MetadataBuffer metadataBuffer) {
-        this.activity.dismissProgress2();
+        this.activity.hideLoader();
         for (Metadata metadata : metadataBuffer) {
             if (metadata.getTitle().equals("Auto Call Recorder Files") && metadata.isFolder()) {
                 this.activity.openBackupFolder(metadata.getDriveId()).addOnCompleteListener(this.activity, new BackupRootListener(this)).addOnSuccessListener(this.activity, new OnSuccessListener<DriveId>() {
