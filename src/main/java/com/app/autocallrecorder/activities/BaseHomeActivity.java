@@ -78,7 +78,7 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
      * Shows only when recording is off and the user has not ticked "don't show again". Dismissing
      * it leads into the rate-us prompt, so that chain never starts when the dialog is skipped.
      */
-    private void showRecordCallsDialog() {
+    protected void showRecordCallsDialog() {
         if (recordDialogShown)
             return;
 
