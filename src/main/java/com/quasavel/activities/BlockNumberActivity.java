@@ -283,7 +283,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
                 new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber, false, 8, null).execute(new Void[0]);
                 // The refresh Intent goes out right after execute(), without waiting for onResult.
                 // It is sent even when the number turns out to be stored already.
-                Intent intent = new Intent(CallLogFragment.Companion.getRefreshAction());
+                Intent intent = new Intent(CallLogFragment.refreshAction);
                 LocalBroadcastManager.getInstance(blockNumberActivity).sendBroadcast(intent);
                 return;
             }

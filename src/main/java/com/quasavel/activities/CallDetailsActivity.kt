@@ -294,7 +294,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             blockRepository.insertContact(
                 BlockContact(contactName, photoUri, phoneNumber)
             )
-            val i = Intent(CallLogFragment.getRefreshAction())
+            val i = Intent(CallLogFragment.refreshAction)
             LocalBroadcastManager.getInstance(this).sendBroadcast(i)
             Toast.makeText(this, "$contactName " + getString(R.string.blocked), Toast.LENGTH_SHORT)
                 .show()
@@ -323,7 +323,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             blockImg?.visibility = View.VISIBLE
             unblockImg?.visibility = View.GONE
             if (blockContact != null) blockRepository.deleteContactAsync(blockContact!!)
-            val i = Intent(CallLogFragment.getRefreshAction())
+            val i = Intent(CallLogFragment.refreshAction)
             LocalBroadcastManager.getInstance(this).sendBroadcast(i)
             AppUtils.sendRefreshBroadcast(this)
             deleteDialog.cancel()

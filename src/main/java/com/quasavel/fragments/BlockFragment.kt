@@ -218,7 +218,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
             // toast.
             contact_count = 0
             // Tells the call log screen to reload after an unblock.
-            val `in` = Intent(CallLogFragment.getRefreshAction())
+            val `in` = Intent(CallLogFragment.refreshAction)
             LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(`in`)
             adapter?.notifyDataSetChanged()
             deleteDialog.cancel()

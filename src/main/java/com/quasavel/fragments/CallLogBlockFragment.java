@@ -104,7 +104,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                     Toast.makeText(this, blockContact + " " + "Blocked", Toast.LENGTH_SHORT).show();
                     // The intent carries CallLogFragment's broadcast action, so whatever listens
                     // for that action hears about each blocked row.
-                    Intent intent = new Intent(CallLogFragment.Companion.getBroadcastAction());
+                    Intent intent = new Intent(CallLogFragment.refreshAction);
                     LocalBroadcastManager.getInstance(this).d(intent);
                     AppUtils.Companion.onContactsBlocked(this);
                     // finish() does not leave the loop, so every later selected row is still
