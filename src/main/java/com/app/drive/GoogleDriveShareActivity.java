@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.model.CallRecord;
+import com.app.dashboardnew.drive.DriveFragment2;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Logger;
 import com.google.android.gms.drive.DriveContents;
