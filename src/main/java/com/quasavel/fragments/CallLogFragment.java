@@ -82,8 +82,16 @@ public class CallLogFragment extends BaseDialerFragment implements ItemListener,
         swipeLayout.setOnRefreshListener(this);
         root.findViewById(R.id.filter_button).setOnClickListener(this::showFilterPopup);
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(refreshReceiver, new IntentFilter(refreshAction));
-        loadCalls();
         return root;
+    }
+
+    /**
+     * Reloads on each return to the page, so calls made meanwhile are listed.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadCalls();
     }
 
     @Override
