@@ -108,12 +108,20 @@ public class RecordManager {
         listeners.clear();
     }
 
-    /** Drops the rows of a list (an adapter's) whose file has been deleted meanwhile. */
+    /**
+     * Drops the rows of a list (an adapter's) whose local file has been deleted meanwhile. Rows of
+     * Drive files (with metadata) are kept.
+     */
     public void prepareList(List<RecordingBase> list) {
         for (int i = list.size() - 1; i >= 0; i--) {
             RecordingBase row = list.get(i);
-            File file = row instanceof CallRecord ? ((CallRecord) row).file
-                    : row instanceof RecordingInfo ? new File(((RecordingInfo) row).getPath()) : null;
+            File file = null;
+            if (row instanceof CallRecord && ((CallRecord) row).metadata == null) {
+                file = ((CallRecord) row).file;
+            } else if (row instanceof RecordingInfo && ((RecordingInfo) row).getMetadata() == null
+                    && ((RecordingInfo) row).getPath() != null) {
+                file = new File(((RecordingInfo) row).getPath());
+            }
             if (file != null && !file.exists()) list.remove(i);
         }
     }
