@@ -1390,10 +1390,10 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
             List<CallRecord> copy = new ArrayList<>();
             copy.addAll(ctx.records);
             ctx.records.clear();
-            // The list is rebuilt from a copy. Entries flagged toDelete have their file deleted
+            // The list is rebuilt from a copy. Entries flagged markedForDelete have their file deleted
             // and are left out, and the rest are re-added in order.
             for (CallRecord entry : copy) {
-                if (entry.toDelete) {
+                if (entry.markedForDelete) {
                     entry.file.delete();
                     ctx.records.remove(entry);
                 } else {

@@ -535,7 +535,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                     mPasswordPreference.setOnCheckedChangeListener(this);
                     return;
                 }
-                String lastPassword = Prefs.getString(context, "PREF_SAVE_PASSWORD", "");
+                String lastPassword = Prefs.getStringOrDefault(context, "PREF_SAVE_PASSWORD", "");
                 if (TextUtils.isEmpty(lastPassword)) {
                     // The listener is still attached, so this re-enters onCheckedChanged through
                     // the off branch. That branch hides passwordButton and clears
