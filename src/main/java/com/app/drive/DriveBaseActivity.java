@@ -431,11 +431,11 @@ public abstract class DriveBaseActivity extends BaseActivity {
      * callback may be null.
      */
     protected void deleteRecord(CallRecord record, DownloadCallback callback) {
-        if (record.driveMetadata == null) {
+        if (record.metadata == null) {
             if (callback != null)
                 callback.onError("Null CallRecordInfo ");
         } else {
-            DriveFile file = record.driveMetadata.getDriveId().asDriveFile();
+            DriveFile file = record.metadata.getDriveId().asDriveFile();
             deleteFile(file, callback);
         }
     }

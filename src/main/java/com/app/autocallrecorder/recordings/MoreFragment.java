@@ -49,7 +49,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         titleText = (TextView) view.findViewById(ViewIds.profileName);
         subtitleText = (TextView) view.findViewById(ViewIds.profileEmail);
         // The row and its divider are hidden together so no stray divider is left behind.
-        if (AppUtils.shouldHideQuasaVel()) {
+        if (AppUtils.shouldReplaceQuasaVel()) {
             view.findViewById(ViewIds.quasaVelOption).setVisibility(View.GONE);
             view.findViewById(ViewIds.quasaVelDivider).setVisibility(View.GONE);
 
