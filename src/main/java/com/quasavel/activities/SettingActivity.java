@@ -57,7 +57,7 @@ public final class SettingActivity extends BaseActivity {
 
     private final void updateDefaultToggle() {
         ToggleButton toggleDefault = findViewById(R.id.toggle_default);
-        // The toggle's selected state follows isDefaultApp, and checked follows selected. Nothing
+        // The toggle's selected state follows isDefaultDialer, and checked follows selected. Nothing
         // happens if the toggle is not in the layout.
         if (toggleDefault != null)
             toggleDefault.setSelected(isDefaultDialer());
