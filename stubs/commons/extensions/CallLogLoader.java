@@ -16,6 +16,7 @@ import androidx.loader.content.CursorLoader;
 public class CallLogLoader {
     /** Permission ids the callers pass. */
     public static final int PERMISSION_CALL_PHONE = 9;
+    public static final int PERMISSION_READ_PHONE_STATE = 15;
 
     public static TelecomManager getTelecomManager(Context context) {
         return (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
@@ -36,6 +37,7 @@ public class CallLogLoader {
     }
 
     public static String l(Context context, int id) {
+        if (id == PERMISSION_READ_PHONE_STATE) return Manifest.permission.READ_PHONE_STATE;
         return id == PERMISSION_CALL_PHONE ? Manifest.permission.CALL_PHONE : "";
     }
 
