@@ -20,7 +20,7 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.activities.BaseActivity;
-import com.app.autocallrecorder.activities.ShowFragmentActivity;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.app.autocallrecorder.recordings.BaseFragment;
 import engine.app.adshandler.AdManager;
 
@@ -113,10 +113,10 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
 
         LinearLayout adbLayout = (LinearLayout) view.findViewById(ViewIds.adLayout);
 
-        // Only ShowFragmentActivity hosts run the sign-in check here, and that check is
+        // Only ShowFragmentToolsActivity hosts run the sign-in check here, and that check is
         // interactive, so it may open the sign-in screen.
         DriveBaseActivity activity = (DriveBaseActivity) getActivity();
-        if (activity instanceof ShowFragmentActivity) {
+        if (getActivity() instanceof ShowFragmentToolsActivity) {
             activity.checkSignInSilently();
         }
         // Fills the account views only once per fragment instance; later changes come through

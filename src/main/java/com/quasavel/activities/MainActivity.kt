@@ -41,7 +41,7 @@ import app.fragment.RecordingListFragment
 import app.model.ToolType
 import com.app.autocallrecorder.activities.AddNoteActivity
 import com.app.autocallrecorder.views.CustomViewPager
-import com.app.dashboardnew.activity.CallPlayerActivityNew
+import com.app.autocallrecorder.activities.CallPlayerActivity
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity
 import com.quasavel.fragments.CallLogBlockFragment
 import com.quasavel.fragments.BlockFragment
@@ -394,7 +394,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                 startActivity(editorIntent)
             } else if (fileType.equals("PARAM_FILE_PLAYER", ignoreCase = true)) {
                 // Open call player
-                val playerIntent = Intent(this, CallPlayerActivityNew::class.java)
+                val playerIntent = Intent(this, CallPlayerActivity::class.java)
                 playerIntent.putExtra("PARAM_FILE_PATH", filePath)
                 playerIntent.putExtra("PARAM_FROM_NOTI", isFromNotification)
 

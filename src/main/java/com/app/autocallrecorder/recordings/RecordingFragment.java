@@ -49,7 +49,7 @@ import com.app.autocallrecorder.activities.AddNoteActivity;
 import com.app.autocallrecorder.activities.BaseActivity;
 import com.app.autocallrecorder.activities.BaseHomeActivity;
 import com.app.autocallrecorder.activities.CallPlayerActivity;
-import com.app.autocallrecorder.activities.ShowFragmentActivity;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.app.autocallrecorder.activities.TabbedActivity;
 import com.app.autocallrecorder.adapters.CallListAdapter;
 import com.app.autocallrecorder.enums.CallFilter;
@@ -59,7 +59,6 @@ import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import app.recorder.RecordManager;
-import com.app.dashboardnew.activity.CallPlayerActivityNew;
 import com.app.drive.DriveFragment;
 import com.app.drive.DriveFragment2;
 import com.app.drive.GoogleDriveShareActivity;
@@ -718,7 +717,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
         int itemId = menuItem.getItemId();
         if (itemId == R.id.menu_drive) {
             AnalyticsKt.logEvent(getActivity(), "RecordingFragmentDrive", "Click_On_Drive_From_Recording");
-            Intent intent = new Intent(getContext(), ShowFragmentActivity.class);
+            Intent intent = new Intent(getContext(), ShowFragmentToolsActivity.class);
             intent.putExtra("type", HomeMenuItem.BACKUP.name());
             getActivity().startActivity(intent);
         }
@@ -867,7 +866,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
             } else if (type.equalsIgnoreCase("PARAM_FILE_PLAYER")) {
 
-                Intent intent = new Intent(getActivity(), CallPlayerActivityNew.class);
+                Intent intent = new Intent(getActivity(), CallPlayerActivity.class);
                 intent.putExtra("PARAM_FILE_PATH", strFilePath);
                 intent.putExtra("PARAM_FROM_NOTI", isFromNoti);
                 startActivity(intent);

@@ -33,7 +33,7 @@ import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder.activities.SelectFolderActivity;
 import com.app.autocallrecorder.activities.SelectedContactActivity;
-import com.app.autocallrecorder.activities.ShowFragmentActivity;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.app.autocallrecorder.enums.HomeMenuItem;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
@@ -235,7 +235,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
 
     private void openBackup(boolean fromNotifictaion) {
-        Intent intent = new Intent(getContext(), ShowFragmentActivity.class);
+        Intent intent = new Intent(getContext(), ShowFragmentToolsActivity.class);
         intent.putExtra("type", HomeMenuItem.BACKUP.name());
         intent.putExtra("NOTI",fromNotifictaion);
         startActivity(intent);
