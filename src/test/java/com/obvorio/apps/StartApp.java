@@ -1,15 +1,30 @@
 package com.obvorio.apps;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import device.PhoneProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,61 +33,181 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The start (README): Robolectric is the host. Runs the launcher activity, then each activity the app
- * starts in turn, as a phone would; saves a PNG of each screen to target/screens/ and prints its texts.
+ * The start (README): Robolectric is the host. It plays the phone's part: the call log and contacts
+ * providers (with a few calls and contacts), the user's taps on the first-launch screens (the start
+ * button, the billing page's Continue, Allow on the permission screen, granting what is asked), and
+ * runs each activity the app starts in turn. Each screen is saved as a PNG in target/screens/ and its
+ * texts are printed; on the home screen each page and the drawer too.
  * Not part of the test run: `mvn -B -ntp test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    static final File SCREENS = new File("target/screens");
 
     @Test
     public void start() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        if (intent == null) throw new IllegalStateException("The manifest names no launcher activity.");
-        File dir = new File("target/screens");
-        dir.mkdirs();
+        installPhone();
+        addContact("Alice Smith", "+15550100");
+        addCall("+15550100", CallLog.Calls.INCOMING_TYPE, 60);
+        addCall("+15550177", CallLog.Calls.OUTGOING_TYPE, 30);
+        Activity home = run(true);
+        System.out.println(home == null ? "The app did not reach its home screen." : "Home screen: " + home.getClass().getName());
+    }
+
+    /** Registers the providers a phone has, which Robolectric lacks. */
+    public static void installPhone() {
+        Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    public static void addContact(String name, String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        long id = Long.parseLong(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()).getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    public static void addCall(String number, int type, int seconds) {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, number);
+        v.put(CallLog.Calls.TYPE, type);
+        v.put(CallLog.Calls.DURATION, seconds);
+        v.put(CallLog.Calls.DATE, System.currentTimeMillis() - seconds * 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    /** Runs the launcher and what it starts; returns the screen that stays (the home screen), or null. */
+    public static Activity run(boolean screens) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SCREENS.mkdirs();
+        Activity caller = null, last = null;
         for (int step = 1; intent != null && step <= 12; step++) {
-            String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;
             try {
-                type = Class.forName(name).asSubclass(Activity.class);
+                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(name + " is not in the build yet: the app cannot start past it.");
+                throw new IllegalStateException(intent.getComponent().getClassName() + " is not in the build yet.");
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            View root = activity.getWindow().getDecorView();
-            File png = new File(dir, String.format("%02d-%s.png", step, type.getSimpleName()));
-            save(root, png);
-            System.out.println("== " + type.getName() + " -> " + png);
-            List<String> texts = new ArrayList<>();
-            collectTexts(root, texts);
-            for (String t : texts) System.out.println("   " + t);
-            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            idle();
+            if (screens) capture(activity, String.format("%02d-%s", step, type.getSimpleName()));
+            tap(activity);
+            ShadowActivity shadow = shadowOf(activity);
+            if (activity.isFinishing() && caller != null) {
+                // hands the result back to the screen that asked for it
+                shadowOf(caller).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+                idle();
+                activity = caller;
+                shadow = shadowOf(caller);
+                caller = null;
+            }
+            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            last = activity;
+            if (forResult == null) break;
+            intent = forResult.intent;
+            if (forResult.requestCode >= 0) caller = activity;
+        }
+        if (last != null && screens) pages(last);
+        return last;
+    }
+
+    /** The user's part on the screens that wait for a tap. */
+    static void tap(Activity activity) {
+        String name = activity.getClass().getSimpleName();
+        if (name.equals("SplashActivity")) click(activity.findViewById(R.id.layoutStart));
+        if (name.equals("BillingListActivity")) click(findText(activity.getWindow().getDecorView(), "Continue"));
+        if (name.equals("PermissionActivity")) click(activity.findViewById(ViewIds.allowButton));
+        grantAsked(activity);
+        idle();
+    }
+
+    /** Answers "Allow" to every runtime permission the screen asked for. */
+    static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    static void click(View view) {
+        if (view != null && view.isShown()) view.performClick();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Each page of the home screen's pager, then its drawer. */
+    static void pages(Activity home) throws Exception {
+        View root = home.getWindow().getDecorView();
+        ViewPager pager = find(root, ViewPager.class);
+        for (int i = 0; pager != null && pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            idle();
+            capture(home, "home-page" + i);
+        }
+        DrawerLayout drawer = find(root, DrawerLayout.class);
+        if (drawer != null) {
+            drawer.openDrawer(GravityCompat.START, false);
+            idle();
+            capture(home, "home-drawer");
         }
     }
 
-    static void save(View root, File png) throws Exception {
+    static void capture(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        File png = new File(SCREENS, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("== " + activity.getClass().getName() + " -> " + png + "\n   " + String.join("\n   ", texts));
     }
 
     static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
-        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
