@@ -210,8 +210,8 @@ public class RecordingFragment extends BaseFragment {
     void updateTimeText(String text) {
         long pos = recorder.getDataLength(recorder.getOutputFile());
         int s = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sample_rate", ""));
-        int c = AudioFormat.channels == android.media.AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
-        int bps = c * (AudioFormat.encoding == android.media.AudioFormat.ENCODING_PCM_16BIT ? 2 : 1);
+        int c = AudioFormat.channelConfig == android.media.AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
+        int bps = c * (AudioFormat.audioEncoding == android.media.AudioFormat.ENCODING_PCM_16BIT ? 2 : 1);
         long mlen = pos / (s * bps) * 1000;
         timeView.setText(text + "\n(" + ((AppApplication) getActivity().getApplication()).formatSizeAndDuration(pos, mlen) + ")");
     }
