@@ -374,7 +374,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                         dialog.cancel();
 
                         if (getActivity() instanceof BaseHomeActivity) {
-                            ((BaseHomeActivity) getActivity()).onCallLogDialogCancelled();
+                            ((BaseHomeActivity) getActivity()).refresh();
                         }
                     }
                 });

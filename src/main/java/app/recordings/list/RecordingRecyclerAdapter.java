@@ -54,7 +54,7 @@ public class RecordingRecyclerAdapter extends RecyclerView.Adapter<RecordingRecy
     public void onBindViewHolder(RecordingRecyclerViewHolder holder, int position) {
         RecordingInfo item = items.get(position);
 
-        holder.titleText.setText(item.getTitle());
+        holder.titleText.setText(item.getName());
         // The context must be a PlayerActivity. Its currentIndex selects the highlighted row.
         if (((PlayerActivity) context).currentIndex == position) {
             holder.titleText.setTextColor(context.getResources().getColor(ColorRes.track_highlight));

@@ -381,7 +381,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                                     public void onClick(final DialogInterface dialog, final int id) {
                                         dialog.cancel();
                                         if (getActivity() instanceof BaseHomeActivity) {
-                                            ((BaseHomeActivity) getActivity()).onLargeListDeclined();
+                                            ((BaseHomeActivity) getActivity()).refresh();
                                         }
 
                                     }
@@ -717,7 +717,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
         int itemId = menuItem.getItemId();
         if (itemId == R.id.menu_drive) {
-            AnalyticsKt.logEvent(getActivity(), "RecordingFragmentDrive", "Click_On_Drive_From_Recording");
+            AnalyticsKt.logEventWithValue(getActivity(), "RecordingFragmentDrive", "Click_On_Drive_From_Recording");
             Intent intent = new Intent(getContext(), ShowFragmentActivity.class);
             intent.putExtra("type", HomeMenuItem.BACKUP.name());
             getActivity().startActivity(intent);
@@ -834,7 +834,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
         dialButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    onExternalLaunch();
+                    refreshHost();
                     Intent i = new Intent(Intent.ACTION_DIAL);
                     startActivity(i);
                 } catch (Exception e) {
@@ -1390,10 +1390,10 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
             List<CallRecord> copy = new ArrayList<>();
             copy.addAll(ctx.records);
             ctx.records.clear();
-            // The list is rebuilt from a copy. Entries flagged toDelete have their file deleted
+            // The list is rebuilt from a copy. Entries flagged markedForDelete have their file deleted
             // and are left out, and the rest are re-added in order.
             for (CallRecord entry : copy) {
-                if (entry.toDelete) {
+                if (entry.markedForDelete) {
                     entry.file.delete();
                     ctx.records.remove(entry);
                 } else {

@@ -56,7 +56,7 @@ public class SecurityQuestionFragment  extends Fragment {
 
             // Exact, case-sensitive match with no trimming, so "Blue" and "blue " don't match
             // "blue".
-            if (answer.equals(Prefs.getString(getContext(), "PREF_SECURITY_ANSWER", ""))) {
+            if (answer.equals(Prefs.getStringOrDefault(getContext(), "PREF_SECURITY_ANSWER", ""))) {
                 InputMethodManager inputMethodManager =
                         (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden before this activity finishes, so it doesn't stay over
@@ -118,7 +118,7 @@ public class SecurityQuestionFragment  extends Fragment {
         answerInput = (EditText) view.findViewById(ViewIds.answerInput);
         questionText = (TextView) view.findViewById(ViewIds.questionText);
 
-        questionText.setText("" + Prefs.getString(getContext(), "PREF_SECURITY_QUESTION", ""));
+        questionText.setText("" + Prefs.getStringOrDefault(getContext(), "PREF_SECURITY_QUESTION", ""));
 
         answerInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

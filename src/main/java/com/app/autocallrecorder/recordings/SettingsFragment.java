@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.simple_list_item_1, items);
         new AlertDialog.Builder(activity).setTitle(title)
                 .setSingleChoiceItems(adapter, index, (dialog, which) -> onChoiceSelected(button, items, dialog, which))
-                .setView(getBannerAdView()).create().show();
+                .setView(getBottomView()).create().show();
     }
 
 
@@ -302,10 +302,10 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         mContactsSelectedRadio = (RadioButton) view.findViewById(R.id.radio_selected);
         mContactsIgnoredRadio = (RadioButton) view.findViewById(R.id.radio_ignored);
 
-        String selected = Prefs.getString(getContext(), "PREF_SELECTED_CONTACT_TXT",
+        String selected = Prefs.getStringOrDefault(getContext(), "PREF_SELECTED_CONTACT_TXT",
                 "0 " + getResources().getString(R.string.selected_text));
         mSelectedText.setText(selected);
-        String ignored = Prefs.getString(getContext(), "PREF_IGNORED_CONTACT_TXT",
+        String ignored = Prefs.getStringOrDefault(getContext(), "PREF_IGNORED_CONTACT_TXT",
                 "0 " + getResources().getString(R.string.ignored_text));
         mIgnoredText.setText(ignored);
 
@@ -477,7 +477,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 adContainer.removeAllViews();
             } catch (Exception e) {
             }
-            adContainer.addView(this.getBannerAdView());
+            adContainer.addView(this.getBottomView());
             fakeLinkTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -535,7 +535,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                     mPasswordPreference.setOnCheckedChangeListener(this);
                     return;
                 }
-                String lastPassword = Prefs.getString(context, "PREF_SAVE_PASSWORD", "");
+                String lastPassword = Prefs.getStringOrDefault(context, "PREF_SAVE_PASSWORD", "");
                 if (TextUtils.isEmpty(lastPassword)) {
                     // The listener is still attached, so this re-enters onCheckedChanged through
                     // the off branch. That branch hides passwordButton and clears
@@ -674,7 +674,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public void onResume() {
         super.onResume();
         if (mPasswordPreference != null) {
-            String lastPassword = Prefs.getString(getContext(), "PREF_SAVE_PASSWORD", "");
+            String lastPassword = Prefs.getStringOrDefault(getContext(), "PREF_SAVE_PASSWORD", "");
             // The switch follows whether a password is saved. After one is set in
             // ChangePasswordActivity, this setChecked(true) runs onCheckedChanged with a non-empty
             // password and shows passwordButton.
@@ -685,13 +685,13 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             // reload only on the next resume after it is set again.
             isNeedRefreshContacts = false;
             if (mSelectedText != null) {
-                String selected = Prefs.getString(getContext(), "PREF_SELECTED_CONTACT_TXT",
+                String selected = Prefs.getStringOrDefault(getContext(), "PREF_SELECTED_CONTACT_TXT",
                         "0 " + getResources().getString(R.string.selected_text));
                 mSelectedText.setText(selected);
 
             }
             if (mIgnoredText != null) {
-                String ignored = Prefs.getString(getContext(), "PREF_IGNORED_CONTACT_TXT",
+                String ignored = Prefs.getStringOrDefault(getContext(), "PREF_IGNORED_CONTACT_TXT",
                         "0 " + getResources().getString(R.string.ignored_text));
                 mIgnoredText.setText(ignored);
             }
