@@ -63,7 +63,7 @@ import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.recordings.BaseFragment;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
-import com.app.dashboardnew.activity.CallPlayerActivityNew;
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
 import com.app.dashboardnew.activity.PlayerActivity;
 import com.app.dashboardnew.drive.DriveFragment;
@@ -398,7 +398,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void openCallPlayer(CallRecord data, int pos) {
-        Intent intent = new Intent(getActivity(), CallPlayerActivityNew.class);
+        Intent intent = new Intent(getActivity(), CallPlayerActivity.class);
 
         intent.putExtra("call_data", data);
         // pos lets onActivityResult remove the same adapter row after the player deletes the

@@ -59,7 +59,6 @@ import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import app.recorder.RecordManager;
-import com.app.dashboardnew.activity.CallPlayerActivityNew;
 import com.app.drive.DriveFragment;
 import com.app.drive.DriveFragment2;
 import com.app.drive.GoogleDriveShareActivity;
@@ -867,7 +866,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
             } else if (type.equalsIgnoreCase("PARAM_FILE_PLAYER")) {
 
-                Intent intent = new Intent(getActivity(), CallPlayerActivityNew.class);
+                Intent intent = new Intent(getActivity(), CallPlayerActivity.class);
                 intent.putExtra("PARAM_FILE_PATH", strFilePath);
                 intent.putExtra("PARAM_FROM_NOTI", isFromNoti);
                 startActivity(intent);
