@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.model.CallRecord;
+import com.app.dashboardnew.drive.DriveFragment2;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Logger;
 import com.google.android.gms.drive.DriveContents;
@@ -197,7 +198,7 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
             }
 
             @Override
-            public void onError3(String message) {
+            public void onError(String message) {
                 Logger.debug("GoogleDriveShareActivityNew", "Error in onError " + message);
                 // A failed delete takes the same path, so the item is still uploaded rather than
                 // retried against the same entry.
