@@ -380,7 +380,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
                                     public void onClick(final DialogInterface dialog, final int id) {
                                         dialog.cancel();
                                         if (getActivity() instanceof BaseHomeActivity) {
-                                            ((BaseHomeActivity) getActivity()).onLargeListDeclined();
+                                            ((BaseHomeActivity) getActivity()).refresh();
                                         }
 
                                     }
@@ -716,7 +716,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
         int itemId = menuItem.getItemId();
         if (itemId == R.id.menu_drive) {
-            AnalyticsKt.logEvent(getActivity(), "RecordingFragmentDrive", "Click_On_Drive_From_Recording");
+            AnalyticsKt.logEventWithValue(getActivity(), "RecordingFragmentDrive", "Click_On_Drive_From_Recording");
             Intent intent = new Intent(getContext(), ShowFragmentToolsActivity.class);
             intent.putExtra("type", HomeMenuItem.BACKUP.name());
             getActivity().startActivity(intent);
@@ -833,7 +833,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
         dialButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    onExternalLaunch();
+                    refreshHost();
                     Intent i = new Intent(Intent.ACTION_DIAL);
                     startActivity(i);
                 } catch (Exception e) {
