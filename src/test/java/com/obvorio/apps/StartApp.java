@@ -59,10 +59,14 @@ public class StartApp {
         System.out.println(home == null ? "The app did not reach its home screen." : "Home screen: " + home.getClass().getName());
     }
 
-    /** Registers the providers a phone has, which Robolectric lacks. */
+    /**
+     * Registers the providers a phone has, which Robolectric lacks, and creates the manifest's library
+     * provider at start, as a phone does (Robolectric creates a provider only when it is first queried).
+     */
     public static void installPhone() {
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.obvorio.apps.com.squareup.picasso");
     }
 
     public static void addContact(String name, String number) {
@@ -116,6 +120,15 @@ public class StartApp {
                 caller = null;
             }
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            while (forResult != null && forResult.intent.getComponent() == null) {
+                // a system screen (settings, roles): the user comes back from it without a change
+                System.out.println("== system screen " + forResult.intent.getAction());
+                String[] asked = forResult.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                if (asked != null) grant(activity, forResult.requestCode, asked);
+                else if (forResult.requestCode >= 0) shadow.receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
+                idle();
+                forResult = shadow.getNextStartedActivityForResult();
+            }
             last = activity;
             if (forResult == null) break;
             intent = forResult.intent;
@@ -131,18 +144,17 @@ public class StartApp {
         if (name.equals("SplashActivity")) click(activity.findViewById(R.id.layoutStart));
         if (name.equals("BillingListActivity")) click(findText(activity.getWindow().getDecorView(), "Continue"));
         if (name.equals("PermissionActivity")) click(activity.findViewById(ViewIds.allowButton));
-        grantAsked(activity);
         idle();
     }
 
-    /** Answers "Allow" to every runtime permission the screen asked for. */
-    static void grantAsked(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) return;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+    /** The permission dialog: the user answers "Allow" to every permission the screen asked for. */
+    static void grant(Activity activity, int requestCode, String[] permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        // and lets the app draw over other apps, which the caller-ID screens ask for next
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        int[] results = new int[permissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        activity.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     static void click(View view) {
