@@ -196,7 +196,7 @@ public class StartApp {
         System.out.println("== " + activity.getClass().getName() + " -> " + png + "\n   " + String.join("\n   ", texts));
     }
 
-    static void collectTexts(View view, List<String> texts) {
+    public static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
