@@ -39,12 +39,15 @@ public final class DefaultActivity extends BaseActivity {
      */
     private final void launchMainScreen() {
         new AppPreferences(this).setGrantDefault(true);
-        startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE));
+        startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtras(getIntent()).putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE));
         finish();
     }
 
+    /**
+     * Asks for the dialer role; its answer (request 1005) moves on.
+     */
     private static final void onSetDefaultClicked(DefaultActivity defaultActivity, View view) {
-        defaultActivity.launchMainScreen();
+        defaultActivity.requestDefaultDialer();
     }
 
     /**

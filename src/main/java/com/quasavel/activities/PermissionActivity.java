@@ -197,6 +197,7 @@ public final class PermissionActivity extends BaseActivity {
     private final void disableCheckBoxClicks() {
         disableClick(cbContacts);
         disableClick(cbPhone);
+        disableClick(cbCallLog);
         disableClick(cbStorage);
         disableClick(cbAudio);
         disableClick(cbAccessibility);
@@ -286,14 +287,14 @@ public final class PermissionActivity extends BaseActivity {
 
     private final void openNextScreen() {
         AppPreferences pref = new AppPreferences(this);
-        // A true preference opens the launch full-ad screen with the launch ad type; otherwise it
-        // goes straight to the main screen.
+        // A true preference opens the launch full-ad screen with the launch ad type; otherwise the
+        // set-as-default prompt asks first. The payload the splash forwarded goes along.
         if (pref.isGrantDefault()) {
-            startActivity(new Intent(this, TransLaunchFullAdsActivity.class)
+            startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtras(getIntent())
                     .putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE));
         }
         else{
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, DefaultActivity.class).putExtras(getIntent()));
 
         }
     }

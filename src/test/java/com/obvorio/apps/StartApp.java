@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The start (README): Robolectric is the host. It plays the phone's part: the call log and contacts
  * providers (with a few calls and contacts), the user's taps on the first-launch screens (the start
- * button, the billing page's Continue, Allow on the permission screen, granting what is asked), and
+ * button, the billing page's Continue, Allow on the permission screen, granting what is asked, Skip on the set-as-default prompt), and
  * runs each activity the app starts in turn. Each screen is saved as a PNG in target/screens/ and its
  * texts are printed; on the home screen each page and the drawer too.
  * Not part of the test run: `mvn -B -ntp test -Dtest=StartApp`.
@@ -144,6 +144,7 @@ public class StartApp {
         if (name.equals("SplashActivity")) click(activity.findViewById(R.id.layoutStart));
         if (name.equals("BillingListActivity")) click(findText(activity.getWindow().getDecorView(), "Continue"));
         if (name.equals("PermissionActivity")) click(activity.findViewById(ViewIds.allowButton));
+        if (name.equals("DefaultActivity")) click(activity.findViewById(ViewIds.skip_button));
         idle();
     }
 
