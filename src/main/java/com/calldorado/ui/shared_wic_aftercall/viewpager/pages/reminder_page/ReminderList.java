@@ -47,7 +47,7 @@ public class ReminderList extends ArrayList {
                 try {
                     JSONObject object = array.getJSONObject(i);
                     ReminderItem item = new ReminderItem(object.getString("title"), object.getLong("date"), object.getInt("color"), object.getInt("id"));
-                    addAtTop(item);
+                    super.add(item);
                 } catch (JSONException ignored) {
                 }
             }

@@ -342,11 +342,7 @@ public class ReminderPage extends CalldoradoFeatureView {
                 public void onDoneClicked(int position) {
                     ReminderItem i = (ReminderItem) reminders.get(position);
                     i.markDone();
-                    // Only the latest pending cancel survives. Marking another item done before
-                    // the delay ends drops the earlier callback.
-                    if (handler != null) {
-                        handler.removeCallbacks(hideRunnable);
-                    }
+                    // Each item marked done cancels its own alarm after the delay.
                     hideRunnable = () -> {
                         if (i.isDone()) {
                             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -467,6 +463,7 @@ public class ReminderPage extends CalldoradoFeatureView {
                                 generateId());
                         // New reminders go to the top, hence the scroll to position 0.
                         adapter.addItem(newI);
+                        binding.remindersRecyclerView.setVisibility(View.VISIBLE);
                         binding.remindersRecyclerView.smoothScrollToPosition(0);
                         scheduleAlarm(newI);
                         resetNewReminderLayout();
