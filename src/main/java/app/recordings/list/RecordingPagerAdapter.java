@@ -8,23 +8,25 @@ import app.fragment.RecordingListFragment;
 import app.fragment.RecordingSettingsFragment;
 
 /**
- * Both fragments are created once here, and the same instances are returned on every getItem call.
+ * The fragments are created once here, and the same instances are returned on every getItem call.
  */
 public class RecordingPagerAdapter extends FragmentPagerAdapter {
     private String[] titles; // Titles for the tabs
     private RecordingListFragment recordingsFragment;
     private RecordingSettingsFragment secondFragment;
+    private com.app.autocallrecorder.recordings.MoreFragment moreFragment;
 
     public RecordingPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
         recordingsFragment = new RecordingListFragment();
         secondFragment = new RecordingSettingsFragment();
+        moreFragment = new com.app.autocallrecorder.recordings.MoreFragment();
     }
 
     @Override
     public int getCount() {
-        // The tab count comes from titles, while getItem maps only positions 0 and 2 to fragments.
+        // The tab count comes from titles, while getItem maps only positions 0 to 2 to fragments.
         return titles.length; // Number of tabs
     }
 
@@ -33,9 +35,9 @@ public class RecordingPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 return recordingsFragment;
-            // Position 1 and any position above 2 get no fragment.
+            // Any position above 2 gets no fragment.
             case 1:
-                return null;
+                return moreFragment;
             case 2:
                 return secondFragment;
             default:

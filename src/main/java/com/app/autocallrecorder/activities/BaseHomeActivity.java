@@ -188,6 +188,7 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
             builder.setPositiveButton(getString(com.app.autocallrecorder.StringIds.rate) + " " + getString(com.app.autocallrecorder.StringIds.button_suffix), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    new engine.app.utils.ConnectionUtils().rateApp(BaseHomeActivity.this);
                 }
             });
             builder.setNeutralButton(com.app.autocallrecorder.StringIds.later, new DialogInterface.OnClickListener() {

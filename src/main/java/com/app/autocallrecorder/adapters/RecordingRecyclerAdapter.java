@@ -70,6 +70,7 @@ public class RecordingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FooterViewHolder) {
             LinearLayout view = (LinearLayout) holder.itemView;
+            view.removeAllViews();
             view.addView(((BaseActivity) view.getContext()).getFooterView());
 
         } else if (holder instanceof RecordViewHolder) {

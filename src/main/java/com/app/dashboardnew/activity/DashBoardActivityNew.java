@@ -92,6 +92,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
 
         tabTitles = getResources().getStringArray(ArrayIds.dashboardTabs);
         pagerAdapter = new RecordingPagerAdapter(getSupportFragmentManager(), tabTitles);
+        presenter = (com.app.autocallrecorder.recordings.MoreFragment) pagerAdapter.getItem(1);
         viewPager = (ViewPager) findViewById(ViewIds.viewPager);
         tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
         // With three tabs this gives a limit of 2, so every page stays alive and

@@ -1,0 +1,151 @@
+package com.app.dashboardnew.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.autocallrecorder.ViewIds;
+import com.app.autocallrecorder.quasavel.callblocking.BlockListView;
+import com.app.autocallrecorder.recordings.FaqFragment;
+import com.app.autocallrecorder.recordings.MainTabsFragment;
+import com.app.autocallrecorder.recordings.MoreFragment;
+import com.app.autocallrecorder.recordings.OtherAppsFragment;
+import com.app.autocallrecorder.utils.Prefs;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 17: the tabbed home screen, its drawer, the More page and main tiles, the FAQ. */
+@RunWith(RobolectricTestRunner.class)
+public class DashBoardActivityNewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private DashBoardActivityNew open() {
+        // the recordings folder, as the recording settings store it
+        Prefs.putString(app, "PREF_RECORDING_PATH", app.getFilesDir().getPath());
+        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, new Intent(app, DashBoardActivityNew.class)).setup().get();
+        idle();
+        return home;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void opensWithThreeTabsAndTheDrawersFaqListsTheInstalledApps() {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.notes";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+
+        DashBoardActivityNew home = open();
+        TabLayout tabs = home.findViewById(ViewIds.tabLayout);
+        assertEquals(3, tabs.getTabCount());
+        ViewPager pager = home.findViewById(ViewIds.viewPager);
+        for (int i = 0; i < 3; i++) assertNotNull(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView());
+
+        NavigationView drawer = home.findViewById(ViewIds.navView);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(ViewIds.navFaq));
+        Intent intent = next();
+        assertEquals("FAQ", intent.getStringExtra("type"));
+        ShowFragmentToolsActivity tools = Robolectric.buildActivity(ShowFragmentToolsActivity.class, intent).setup().get();
+        idle();
+        FaqFragment faq = null;
+        for (Fragment f : tools.getSupportFragmentManager().getFragments()) if (f instanceof FaqFragment) faq = (FaqFragment) f;
+        assertNotNull(faq);
+
+        faq.requireView().findViewById(ViewIds.contact_button).performClick();
+        idle();
+        OtherAppsFragment apps = (OtherAppsFragment) faq.getChildFragmentManager().findFragmentByTag(OtherAppsFragment.class.getName());
+        for (int i = 0; i < 50 && !texts(apps).contains("org.example.notes"); i++) idle();
+        assertTrue(texts(apps).toString(), texts(apps).contains("org.example.notes"));
+    }
+
+    private static java.util.List<String> texts(Fragment fragment) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (fragment != null && fragment.getView() != null) com.obvorio.apps.StartApp.collectTexts(fragment.getView(), texts);
+        return texts;
+    }
+
+    @Test
+    public void eachMoreRowAndMainTileReachesItsAction() {
+        DashBoardActivityNew home = open();
+        ViewPager pager = home.findViewById(ViewIds.viewPager);
+        View more = ((MoreFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1)).requireView();
+        Object[][] rows = {{ViewIds.quasaVelOption, BlockListView.class.getName()},
+                {ViewIds.recordingResumedOption, "MOBILE_LOCATOR"},
+                {ViewIds.rateAppOption, Intent.ACTION_VIEW}, {ViewIds.shareAppOption, Intent.ACTION_CHOOSER},
+                {ViewIds.feedbackOption, Intent.ACTION_CHOOSER}, {ViewIds.privacyPolicyOption, Intent.ACTION_VIEW}};
+        for (Object[] row : rows) {
+            more.findViewById((Integer) row[0]).performClick();
+            assertEquals(row[1], describe(next()));
+        }
+        more.findViewById(ViewIds.recordingFinishedOption).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        more.findViewById(ViewIds.recordingPausedOption).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // the older main tiles, hosted by the same home screen
+        MainTabsFragment tiles = new MainTabsFragment();
+        home.getSupportFragmentManager().beginTransaction().add(tiles, "tiles").commitNow();
+        View root = tiles.requireView();
+        Object[][] buttons = {{ViewIds.call_blocker_button, BlockListView.class.getName()},
+                {ViewIds.record_button, "VOICERECORDING"}, {ViewIds.mobile_locator_button, "MOBILE_LOCATOR"}};
+        for (Object[] button : buttons) {
+            root.findViewById((Integer) button[0]).performClick();
+            assertEquals(button[1], describe(next()));
+        }
+    }
+
+    private static String describe(Intent intent) {
+        if (intent.hasExtra("type")) return intent.getStringExtra("type");
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    @Test
+    public void recordingOffAsksThenTheRatePromptComesEverySeventhTime() {
+        Prefs.putBoolean(app, "PREF_RECORD_CALLS", false);
+        Prefs.putInt(app, "PREF_RATE_US_COUNT", 5);
+        DashBoardActivityNew home = open();
+        AlertDialog recordOff = ShadowAlertDialog.getLatestAlertDialog();
+        recordOff.dismiss();
+        idle();
+        assertEquals(6, Prefs.getInt(app, "PREF_RATE_US_COUNT", 0));
+        assertEquals(recordOff, ShadowAlertDialog.getLatestAlertDialog());
+
+        home = open();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle();
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, Prefs.getInt(app, "PREF_RATE_US_COUNT", -1));
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Intent.ACTION_VIEW, next().getAction());
+    }
+}
