@@ -141,13 +141,24 @@ public class HomeScreenTest {
         }
         assertEquals(View.GONE, home.findViewById(R.id.rl_upgrade).getVisibility());
 
+        assertTrue(callLog(home, true).contains("+15550177"));
         home.onQueryTextChange("Alice");
-        idle();
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        ViewPager pager = home.findViewById(R.id.container);
-        StartApp.collectTexts(((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).requireView(), texts);
+        java.util.List<String> texts = callLog(home, false);
         assertTrue(texts.toString(), texts.contains("Alice Smith"));
         assertFalse(texts.toString(), texts.contains("+15550177"));
+    }
+
+    /** The call log page's texts, once the other caller's row is shown (or gone). */
+    private static java.util.List<String> callLog(MainActivity home, boolean shown) throws Exception {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        ViewPager pager = home.findViewById(R.id.container);
+        for (int i = 0; i < 100 && (i == 0 || texts.contains("+15550177") != shown || !texts.contains("Alice Smith")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            StartApp.collectTexts(((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).requireView(), texts);
+        }
+        return texts;
     }
 
     @Test
