@@ -253,7 +253,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
                 recordingPathText.setText(folder);
                 // The old path must be read before the new one is stored, since moveRecordings
                 // moves files out of it.
-                String oldPath = Prefs.getString(getContext(), "PREF_RECORDING_PATH");
+                String oldPath = AppUtils.getRecordingDir(getContext()).getParent();
                 Prefs.putString(getContext(), "PREF_RECORDING_PATH", folder);
                 // Passing true makes a hidden folder also show the warning message.
                 updateFolderState(file, true);
@@ -327,7 +327,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         selectedContactsText = view.findViewById(R.id.selectedContactsText);
         ignoredContactsText = view.findViewById(R.id.ignoredContactsText);
         contactRecordText = view.findViewById(R.id.contactRecordText);
-        recordingPathText.setText(Prefs.getString(getContext(), "PREF_RECORDING_PATH"));
+        recordingPathText.setText(AppUtils.getRecordingDir(getContext()).getParent());
         folderLayout = view.findViewById(R.id.folderLayout);
 
         LinearLayout deleteOption0Layout = view.findViewById(R.id.deleteOption0Layout);
@@ -373,26 +373,31 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         // highlightDeleteOption uses.
         deleteOption0Text.setOnClickListener(v -> {
             deleteOptionsLayout.setVisibility(View.GONE);
+            deleteOptionsHidden = true;
             Prefs.putInt(getContext(), "PREF_RECORD_DELETE", 0);
             deleteOptionButton.setText(deleteOption0Text.getText());
         });
         deleteOption1Text.setOnClickListener(v -> {
             deleteOptionsLayout.setVisibility(View.GONE);
+            deleteOptionsHidden = true;
             Prefs.putInt(getContext(), "PREF_RECORD_DELETE", 1);
             deleteOptionButton.setText(deleteOption1Text.getText());
         });
         deleteOption2Text.setOnClickListener(v -> {
             deleteOptionsLayout.setVisibility(View.GONE);
+            deleteOptionsHidden = true;
             Prefs.putInt(getContext(), "PREF_RECORD_DELETE", 2);
             deleteOptionButton.setText(deleteOption2Text.getText());
         });
         deleteOption3Text.setOnClickListener(v -> {
             deleteOptionsLayout.setVisibility(View.GONE);
+            deleteOptionsHidden = true;
             Prefs.putInt(getContext(), "PREF_RECORD_DELETE", 3);
             deleteOptionButton.setText(deleteOption3Text.getText());
         });
         deleteOption4Text.setOnClickListener(v -> {
             deleteOptionsLayout.setVisibility(View.GONE);
+            deleteOptionsHidden = true;
             Prefs.putInt(getContext(), "PREF_RECORD_DELETE", 4);
             deleteOptionButton.setText(deleteOption4Text.getText());
         });
@@ -475,6 +480,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
             ignoreContactsRadio.setChecked(true);
             selectedContactRadio.setChecked(false);
             recordAllRadio.setChecked(false);
+            contactRecordText.setText(getString(R.string.ignore_contacts_summary));
         }
 
         changePasswordButton.setOnClickListener(v -> {
@@ -489,7 +495,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         // This runs after the show-sound-file listener is attached. For a hidden folder with the
         // toggle on, the forced setChecked(false) goes through onCheckedChanged and renames the
         // recordings folder.
-        updateFolderState(new File(Prefs.getString(getContext(), "PREF_RECORDING_PATH")), false);
+        updateFolderState(AppUtils.getRecordingDir(getContext()).getParentFile(), false);
 
         backupCard.setOnClickListener(v -> openBackup(false));
         backupButton.setOnClickListener(v -> openBackup(false));
@@ -616,7 +622,6 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
             Prefs.putBoolean(getContext(), "PREF_NOTIFICATION", isChecked);
         } else if (buttonView.getId() == passwordToggle.getId()) {
             if (isChecked) {
-                durationLabel.setVisibility(View.GONE);
                 AnalyticsKt.logEventWithValue(getContext(), "SettingPagePasswordProtectionSelected", "Password_Protection_Switch_Enable");
                 // When isAdFree is true the toggle cannot be turned on. The info dialog is shown,
                 // and the toggle is reset with the listener detached so this method does not run
@@ -643,7 +648,6 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
                     Prefs.putBoolean(getContext(), "PREF_SHOW_PASSWORD", true);
                 }
             } else {
-                durationLabel.setVisibility(View.VISIBLE);
                 AnalyticsKt.logEventWithValue(getContext(), "SettingPagePasswordProtectionDisable", "Password_Protection_Switch_Disable");
                 Prefs.putBoolean(getContext(), "PREF_SHOW_PASSWORD", false);
                 changePasswordButton.setVisibility(View.GONE);
@@ -685,7 +689,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
             // this preference.
             Prefs.putBoolean(getContext(), "PREF_SHOW_SOUND_FILE", isChecked);
             boolean showSoundFile = Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
-            String path = Prefs.getString(getContext(), "PREF_RECORDING_PATH");
+            String path = AppUtils.getRecordingDir(getContext()).getParent();
 
             String shownFolder = (showSoundFile ? "." : "") + "Recordings";
             String hiddenFolder = (!showSoundFile ? "." : "") + "Recordings";
@@ -696,7 +700,9 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
             // The media scan runs only when the rename succeeds, for example not when the source
             // folder is missing. The list refresh broadcast is sent either way.
             if (shownFolderPath.renameTo(hiddenFolderPath)) {
-                AppUtils.scanFiles(getContext(), hiddenFolderPath.list());
+                String[] moved = hiddenFolderPath.list();
+                for (int i = 0; moved != null && i < moved.length; i++) moved[i] = new File(hiddenFolderPath, moved[i]).getPath();
+                AppUtils.scanFiles(getContext(), moved);
             }
 
             Intent mIntent = new Intent("custom-event-name");
@@ -728,6 +734,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
                 Prefs.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 2);
                 recordAllRadio.setChecked(false);
                 selectedContactRadio.setChecked(false);
+                contactRecordText.setText(getString(R.string.ignore_contacts_summary));
             }
         }
     }
