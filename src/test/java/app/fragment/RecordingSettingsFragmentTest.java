@@ -16,6 +16,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.app.autocallrecorder.constants.Constants;
 import com.app.autocallrecorder.services.CallRecordService;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
 import com.quasavel.activities.SettingActivity;
@@ -41,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.model.ToolType;
+import engine.app.ads.utils.AdUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingSettingsFragmentTest {
@@ -199,8 +205,45 @@ public class RecordingSettingsFragmentTest {
     }
 
     @Test
-    public void theDeleteDelayListOpensAgainAfterAPick() {
+    public void thePasswordSectionKeepsTheCodesPremiumChecks() {
+        // Unpaid: the section is hidden; a saved password turns the switch on without touching the minutes label.
+        Prefs.putString(app, "PREF_SAVE_PASSWORD", "1234");
+        Prefs.putBoolean(app, "PREF_NO_CALL_LIMIT", false);
         SettingActivity settings = openSettings().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.passwordSection).getVisibility());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.passwordToggle)).isChecked());
+        assertTrue(Prefs.getBoolean(app, "PREF_SHOW_PASSWORD", false));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.durationLabel).getVisibility());
+
+        // Paid (the test's own call): the section shows, and the switch refuses to turn on.
+        AdUtils.isPro = true;
+        try {
+            Prefs.putString(app, "PREF_SAVE_PASSWORD", "");
+            settings = openSettings().get();
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.passwordSection).getVisibility());
+            click(settings, R.id.passwordToggle);
+            assertFalse(((CompoundButton) settings.findViewById(R.id.passwordToggle)).isChecked());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertNull(shadowOf(settings).getNextStartedActivity());
+        } finally {
+            AdUtils.isPro = false;
+        }
+    }
+
+    @Test
+    public void theChoiceEntriesAndTheBackupEntry() {
+        SettingActivity settings = openSettings().get();
+        click(settings, R.id.audioFormatButton);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, Prefs.getInt(app, "PREF_AUDIO_FORMAT", 0));
+        assertEquals(app.getResources().getStringArray(R.array.audio_formats)[1],
+                ((TextView) settings.findViewById(R.id.audioFormatButton)).getText().toString());
+        click(settings, R.id.backupButton);
+        Intent backup = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ShowFragmentToolsActivity.class.getName(), backup.getComponent().getClassName());
+        assertEquals(ToolType.BACKUP.name(), backup.getStringExtra("type"));
+
+        // The delete delay list opens again after a pick.
         View options = settings.findViewById(R.id.deleteOptionsLayout);
         assertEquals(View.GONE, options.getVisibility());
         click(settings, R.id.deleteOptionButton);
