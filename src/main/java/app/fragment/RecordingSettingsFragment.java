@@ -623,10 +623,10 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         } else if (buttonView.getId() == passwordToggle.getId()) {
             if (isChecked) {
                 AnalyticsKt.logEventWithValue(getContext(), "SettingPagePasswordProtectionSelected", "Password_Protection_Switch_Enable");
-                // When isAdFree is true the toggle cannot be turned on. The info dialog is shown,
-                // and the toggle is reset with the listener detached so this method does not run
-                // again for the reset.
-                if (isAdFree()) {
+                // Password protection is for paid users: otherwise the toggle cannot be turned on.
+                // The info dialog is shown, and the toggle is reset with the listener detached so
+                // this method does not run again for the reset.
+                if (!isAdFree()) {
                     showInfoDialog();
                     passwordToggle.setOnCheckedChangeListener(null);
                     passwordToggle.setChecked(false);

@@ -26,6 +26,7 @@ import com.app.autocallrecorder.activities.SelectedContactActivity;
 import com.app.autocallrecorder.constants.Constants;
 import com.app.autocallrecorder.services.CallRecordService;
 import com.app.autocallrecorder.utils.AppUtils;
+import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.obvorio.apps.R;
@@ -206,25 +207,25 @@ public class RecordingSettingsFragmentTest {
 
     @Test
     public void thePasswordSectionKeepsTheCodesPremiumChecks() {
-        // Unpaid: the section is hidden; a saved password turns the switch on without touching the minutes label.
+        // Unpaid: the section is hidden, and a saved password cannot be switched on.
         Prefs.putString(app, "PREF_SAVE_PASSWORD", "1234");
         Prefs.putBoolean(app, "PREF_NO_CALL_LIMIT", false);
         SettingActivity settings = openSettings().get();
         assertEquals(View.GONE, settings.findViewById(R.id.passwordSection).getVisibility());
-        assertTrue(((CompoundButton) settings.findViewById(R.id.passwordToggle)).isChecked());
-        assertTrue(Prefs.getBoolean(app, "PREF_SHOW_PASSWORD", false));
+        assertFalse(((CompoundButton) settings.findViewById(R.id.passwordToggle)).isChecked());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.durationLabel).getVisibility());
 
-        // Paid (the test's own call): the section shows, and the switch refuses to turn on.
+        // Paid (the test's own call): the switch shows the saved password; off clears it, on asks for a new one.
         AdUtils.isPro = true;
         try {
-            Prefs.putString(app, "PREF_SAVE_PASSWORD", "");
             settings = openSettings().get();
             assertEquals(View.VISIBLE, settings.findViewById(R.id.passwordSection).getVisibility());
+            assertTrue(((CompoundButton) settings.findViewById(R.id.passwordToggle)).isChecked());
+            assertTrue(Prefs.getBoolean(app, "PREF_SHOW_PASSWORD", false));
             click(settings, R.id.passwordToggle);
-            assertFalse(((CompoundButton) settings.findViewById(R.id.passwordToggle)).isChecked());
-            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            assertNull(shadowOf(settings).getNextStartedActivity());
+            assertEquals("", Prefs.getStringOrDefault(app, "PREF_SAVE_PASSWORD", "x"));
+            click(settings, R.id.passwordToggle);
+            assertEquals(ChangePasswordActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         } finally {
             AdUtils.isPro = false;
         }
