@@ -6,6 +6,7 @@ import android.telecom.Call;
 import android.telecom.CallScreeningService;
 
 import app.listener.ResultCallback;
+import com.app.autocallrecorder.utils.Prefs;
 import com.quasavel.utils.BlockedNumberTask;
 
 import kotlin.text.StringsKt;
@@ -34,7 +35,9 @@ public final class CallerIDServices extends CallScreeningService implements Resu
             Intrinsics.checkNotNullExpressionValue(uri, "uri");
             String number = StringsKt.substringAfter(uri, "tel:", uri);
 
-            (new BlockedNumberTask(this, this, number, false)).execute(new Void[0]);
+            // the after-call screen shows the block state of this last caller
+            Prefs.putString(this, "CALLER_NUMBER", number);
+            (new BlockedNumberTask(this, this, number)).execute(new Void[0]);
         }
 
     }

@@ -23,6 +23,11 @@ public final class BlockedNumberTask extends AsyncTask<Void, Void, List<BlockCon
       this.store = new BlockRepository(context);
    }
 
+   /** The callers leave the last argument to its default: the lookup that also matches long numbers by their last ten digits. */
+   public BlockedNumberTask(Context context, ResultCallback blockNumberListener, String number) {
+      this(context, blockNumberListener, number, true);
+   }
+
    @Override
    protected List<BlockContact> doInBackground(Void... params) {
       List<BlockContact> result;
