@@ -1,6 +1,8 @@
 package com.quasavel.activities;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +19,7 @@ import com.obvorio.apps.ViewIds;
 import com.simplemobiletools.commons.views.MyEditText;
 import com.simplemobiletools.commons.views.MyTextView;
 
+import app.adapter.ContactListAdapter;
 import app.listener.ItemListener;
 import app.listener.ResultCallback;
 import app.model2.BlockContact;
@@ -26,12 +29,16 @@ import engine.app.analytics.AnalyticsKt;
 import commons.extensions.CallLogLoader;
 import f.f.a.l.m;
 import commons.models.ContactInfo;
+import commons.helpers.ContactsLoader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.Unit;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 
@@ -45,6 +52,8 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     private String selectedNumber = "";
     private String dialedNumber = "";
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private ArrayList<ContactInfo> contacts = new ArrayList<>();
+    private ContactListAdapter contactAdapter;
 
     /**
      * Only non-null lookups are cached. An id missing from the layout is searched again on every
@@ -94,6 +103,22 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     @Override
     public void initViews() {
         CallLogLoader.getCursorLoader(this).loadInBackground();
+        // items holds the contacts whose number contains the typed digits; a pick fills the input
+        new ContactsLoader(this).loadContacts(false, list -> {
+            contacts = list;
+            return Unit.INSTANCE;
+        });
+        RecyclerView contactList = findViewById(R.id.contact_list);
+        contactList.setLayoutManager(new LinearLayoutManager(this));
+        contactAdapter = new ContactListAdapter(this, items, this);
+        contactList.setAdapter(contactAdapter);
+        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                showMatchingContacts(s.toString().replace(" ", ""));
+            }
+        });
         ImageView imageView = (ImageView) findCachedViewById(ViewIds.back_button);
         // back_button is the only view checked for null. Every other id below is dereferenced
         // directly, so activity_block_number must contain all of them or setupViews throws.
@@ -207,6 +232,19 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
         AnalyticsKt.logEvent2(this, "FIREBASE_ADD_DIALPAD_BLOCK");
     }
 
+    private final void showMatchingContacts(String typed) {
+        items.clear();
+        for (ContactInfo contact : typed.isEmpty() ? new ArrayList<ContactInfo>() : contacts) {
+            for (String number : contact.d()) {
+                if (number.replace(" ", "").contains(typed)) {
+                    items.add(contact);
+                    break;
+                }
+            }
+        }
+        contactAdapter.updateContacts(items);
+    }
+
     private static final void onBackClicked(BlockNumberActivity blockNumberActivity, View view) {
         Log.d("TAG", "initializeViews: ");
         blockNumberActivity.finish();
@@ -280,7 +318,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
             // At least 3 characters are required. The count is taken after the spaces are removed, not on
             // the raw input.
             if (blockNumberActivity.dialedNumber.length() >= 3) {
-                new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber, false).execute(new Void[0]);
+                new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber).execute(new Void[0]);
                 // The refresh Intent goes out right after execute(), without waiting for onResult.
                 // It is sent even when the number turns out to be stored already.
                 Intent intent = new Intent(CallLogFragment.refreshAction);
