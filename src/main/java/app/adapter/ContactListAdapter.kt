@@ -70,10 +70,11 @@ class ContactListAdapter(
         }
 
         // Holders are reused, so the box is reset from checkedStates on every bind. The click
-        // listener writes the new state back to this position.
+        // listener writes the new state back to this position and to checkedIds.
         holder.checkBox.isChecked = checkedStates[i]
         holder.checkBox.setOnClickListener { view ->
             checkedStates[i] = (view as CheckBox).isChecked
+            if (checkedStates[i]) checkedIds.add(contacts[i].getContactId()) else checkedIds.remove(contacts[i].getContactId())
         }
 
         holder.nameView.text = contacts[i].getName()

@@ -54,7 +54,7 @@ class BlockContactActivity : BaseActivity() {
 
     private fun blockSelected() {
         contactAdapter?.let { adapter ->
-            if (adapter.getItemCount() > 0) {
+            if (adapter.getCheckedStates().contains(true)) {
                 for (position in 0 until adapter.getItemCount()) {
                     // Relies on getCheckedStates() sharing its indexing with getContacts().
                     if (adapter.getCheckedStates()[position]) {
@@ -209,7 +209,7 @@ class BlockContactActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            com.appnext.R.id.home -> {
+            android.R.id.home -> {
                 finish()
                 return true
             }
