@@ -1,0 +1,85 @@
+package com.quasavel.fragments;
+
+import static com.quasavel.BlockTests.block;
+import static com.quasavel.BlockTests.blockedNumbers;
+import static com.quasavel.BlockTests.clickRow;
+import static com.quasavel.BlockTests.texts;
+import static com.quasavel.BlockTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obvorio.apps.R;
+import com.obvorio.apps.StartApp;
+import com.quasavel.activities.BlockContactActivity;
+import com.quasavel.activities.BlockNumberActivity;
+import com.quasavel.activities.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockFragmentTest {
+
+    /** The home screen, turned to page 1, the block page. */
+    static BlockFragment openBlockPage(MainActivity home) {
+        ViewPager pager = home.findViewById(R.id.container);
+        pager.setCurrentItem(1, false);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        return (BlockFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+    }
+
+    @Test
+    public void theBlockPageListsSearchesAndUnblocksThroughItsDialog() throws Exception {
+        StartApp.installPhone();
+        block("Alice Smith", "+15550100");
+        block("Bob Jones", "+15550122");
+        MainActivity home = (MainActivity) StartApp.run(false);
+        BlockFragment page = openBlockPage(home);
+        RecyclerView list = page.requireView().findViewById(R.id.mRecyclerView);
+
+        // newest first
+        assertTrue(waitFor(() -> texts(list).size() == 2));
+        assertEquals(List.of("Bob Jones", "Alice Smith"), texts(list));
+
+        // the home screen's search filters the current page
+        home.onQueryTextChange("bob");
+        assertTrue(waitFor(() -> texts(list).equals(List.of("Bob Jones"))));
+        home.onQueryTextChange("");
+        assertTrue(waitFor(() -> texts(list).size() == 2));
+
+        clickRow(list, "Alice Smith");
+        ShadowDialog.getLatestDialog().findViewById(R.id.unblock_contact).performClick();
+        assertTrue(waitFor(() -> blockedNumbers().equals(List.of("+15550122"))));
+        assertTrue(waitFor(() -> texts(list).equals(List.of("Bob Jones"))));
+    }
+
+    @Test
+    public void theAddButtonOpensEachOfTheThreeBlockScreens() throws Exception {
+        StartApp.installPhone();
+        MainActivity home = (MainActivity) StartApp.run(false);
+        View root = openBlockPage(home).requireView();
+        View popup = root.findViewById(R.id.custom_floating_popup);
+        int[] options = {R.id.blockNumList, R.id.blockContList, R.id.blockLogList};
+        Class<?>[] screens = {BlockNumberActivity.class, BlockContactActivity.class, CallLogBlockFragment.class};
+        for (int i = 0; i < options.length; i++) {
+            root.findViewById(R.id.fab_block).performClick();
+            assertEquals(View.VISIBLE, popup.getVisibility());
+            root.findViewById(options[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.GONE, popup.getVisibility());
+        }
+        assertFalse(texts(root).contains("Block a number"));
+    }
+}
