@@ -33,6 +33,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
     public ContactDatabase(Context context) {
         super(context, String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "ACR Database1"
                 + File.separator + "ACR QuasaVel1", null, 1);
+        new File(Environment.getExternalStorageDirectory(), "ACR Database1").mkdirs();
     }
 
 
@@ -67,6 +68,9 @@ public class ContactDatabase extends SQLiteOpenHelper {
         values.put("blocked_timestamp", contact.getDate().toString());
         // Inserting Row
         db.insert("contacts1", null, values);
+        // Each block is also kept in the number's history
+        values.remove("name");
+        db.insert("contactshistory1", null, values);
         db.close(); // Closing database connection
     }
 
@@ -191,6 +195,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CREATE_CONTACTS_TABLE);
         db.execSQL(CREATE_HISTORY_TABLE);
+        // ContactImageDatabase shares this file and version, so its table is made here too
+        db.execSQL(new ContactImageDatabase(null).CREATE_IMAGES_TABLE);
     }
 
     @Override

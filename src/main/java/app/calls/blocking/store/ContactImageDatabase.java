@@ -15,6 +15,7 @@ public class ContactImageDatabase extends SQLiteOpenHelper{
 	public ContactImageDatabase(Context context) {
 		super(context, String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "ACR Database1"
 				+ File.separator + "ACR QuasaVel1", null, 1);
+		new File(Environment.getExternalStorageDirectory(), "ACR Database1").mkdirs();
 	}
 
 	public String getContactUri(String phoneNumber){
@@ -36,6 +37,10 @@ public class ContactImageDatabase extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(CREATE_IMAGES_TABLE);
+		// ContactDatabase shares this file and version, so its tables are made here too
+		ContactDatabase contacts = new ContactDatabase(null);
+		db.execSQL(contacts.CREATE_CONTACTS_TABLE);
+		db.execSQL(contacts.CREATE_HISTORY_TABLE);
 	}
 
 	@Override

@@ -89,8 +89,8 @@ public class BlockListView extends AppCompatActivity {
     private BlockPreferences prefs;
 
     /**
-     * Read only for request code 1 in onRequestPermissionsResult: 1 picks a contact, 2 opens the
-     * call log list, 3 opens manual entry.
+     * Read for request code 1 in onRequestPermissionsResult: 1 picks a contact, 2 opens the call
+     * log list, 3 opens manual entry.
      */
     public int pendingAction;
 
@@ -164,12 +164,8 @@ public class BlockListView extends AppCompatActivity {
         str = str.toLowerCase();
         ArrayList arrayList = new ArrayList();
         for (BlockedContact blockedContact : blockedContacts) {
-            // Only contacts whose name is at least as long as the query are tested. For example,
-            // query "55" (length 2) skips a contact named "A" even if its number contains 55.
-            if (textlength <= blockedContact.getName().length()) {
-                if (blockedContact.getName().toLowerCase().contains(str) || blockedContact.getNumber().toLowerCase().contains(str)) {
-                    arrayList.add(blockedContact);
-                }
+            if (blockedContact.getName().toLowerCase().contains(str) || blockedContact.getNumber().toLowerCase().contains(str)) {
+                arrayList.add(blockedContact);
             }
         }
         if (arrayList.size() != 0) {
@@ -361,6 +357,10 @@ public class BlockListView extends AppCompatActivity {
                             AnalyticsKt.logEventWithValue(clickedView.getContext(), "CallBlockTypeEnterNumber", "BlocK_EnterNumber_In_QuasaVel");
                             adManager.showInterstitial(BlockListView.this, false);
                             new ManualBlockDialog(BlockListView.this, blockStore, listView, blockedContacts).show();
+                        } else if (option == 3) {
+                            // The call log opens once the phone permissions are granted (code 1)
+                            pendingAction = 2;
+                            ActivityCompat.requestPermissions(BlockListView.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, 1);
                         }
                     }
                 }).show();
@@ -400,7 +400,6 @@ public class BlockListView extends AppCompatActivity {
                 for (int i4 = 0; i4 < blockRecords.size(); i4++) {
                     blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i4)).getName()));
                 }
-                // Passed as the filter's minimum name length.
                 int length = charSequence.length();
                 if (length <= 0) {
                     BlockListView.this.searchEdit.setHint("Search");

@@ -9,8 +9,8 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
 
 /**
- * Asks how to block. The listener gets 1 for picking a contact and 2 for typing a number;
- * BlockListView branches on exactly these values.
+ * Asks how to block. The listener gets 1 for picking a contact, 2 for typing a number and 3 for
+ * the call log; BlockListView branches on exactly these values.
  */
 public class BlockTypeDialog extends Dialog {
 
@@ -46,6 +46,14 @@ public class BlockTypeDialog extends Dialog {
             public void onClick(View view) {
                 dismiss();
                 listener.onSelected(2);
+            }
+        });
+
+        findViewById(com.app.autocallrecorder.R.id.option_call_log).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                listener.onSelected(3);
             }
         });
     }

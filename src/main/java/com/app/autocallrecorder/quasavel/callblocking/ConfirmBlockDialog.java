@@ -47,7 +47,8 @@ public class ConfirmBlockDialog extends Dialog   {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Hides the container the caller showed; cancel and confirm do the same.
+        // Hides the container the caller showed and lets the call log take taps again, as cancel does.
+        prefs.setDeleteEnabled(true);
         BlockListView.hideDialogContainer();
         System.out.println("00000....."+3333);
     }
