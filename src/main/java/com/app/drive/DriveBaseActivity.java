@@ -189,16 +189,16 @@ public abstract class DriveBaseActivity extends BaseActivity {
     }
 
     /**
-     * The title must contain FILE_PREFIX, because indexOf returns -1 otherwise and substring(-1)
-     * throws. With prefix P, "x/Pdir\rec.amr" becomes "Pdir\rec.amr", then "Pdir/rec.amr", and
+     * A title without the prefix keeps its whole last segment. With prefix P, "x/Pdir\rec.amr" becomes "Pdir\rec.amr", then "Pdir/rec.amr", and
      * getName gives "rec.amr".
      */
     protected File localFileFor(Metadata metadata) {
         String title = metadata.getTitle();
         // the local file name is the last path segment of the remote title starting at the prefix
         int index = title.indexOf(AppUtils.RECORDING_FILE_MARKER);
-        title = title.substring(index);
+        title = title.substring(Math.max(index, 0));
         title = new File(title.replace('\\', '/')).getName();
+        AppUtils.getRecordingDir(this).mkdirs();
         return new File(AppUtils.getRecordingDir(this), title);
     }
 

@@ -22,7 +22,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -215,11 +214,8 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
             public Task<DriveFile> then(Task<DriveContents> task) throws Exception {
                 DriveContents content = task.getResult();
                 OutputStream outputStream = content.getOutputStream();
-                try {
-                    outputStream.write(readFile(item.file));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // A file that can't be read fails this upload
+                outputStream.write(readFile(item.file));
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                         .setTitle(title).setMimeType("audio/mpeg")
                         .setStarred(true).build();
@@ -251,11 +247,11 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
         if (currentIndex >= shareItems.size()) {
             dismissProgress();
             // This is equal only when every item succeeded. For example, 3 items with 2 uploads
-            // give progress 2 against index 3, which shows the second message.
+            // give progress 2 against index 3, which reports the failure.
             if (getProgressDialog().getProgress() == currentIndex)
                 showToast("Files Synced Successfully");
             else
-                showToast("Some files are already Synced");
+                showToast(getString(StringIds.upload_failed));
             searchBackupFolder(true);
         } else
             shareFile(folder, shareItems.get(currentIndex));

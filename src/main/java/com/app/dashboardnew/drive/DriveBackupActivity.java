@@ -704,17 +704,19 @@ public abstract class DriveBackupActivity extends BaseActivity {
     /**
      * Keeps the title from the first marker onward, so "Copy of " + FIRST_MARKER + "abc" becomes
      * FIRST_MARKER + "abc" inside the recording folder. FIRST_MARKER wins when both markers are
-     * present.
+     * present. A title with neither marker is kept whole.
      */
     protected File getLocalFile( Metadata metadata) {
         String filename = metadata.getTitle();
-        String localFileName = "";
+        String localFileName = filename;
         if (filename.contains(AppUtils.RECORDING_FILE_MARKER)) {
             localFileName = filename.substring(filename.indexOf(AppUtils.RECORDING_FILE_MARKER));
         } else if (filename.contains(AppUtils.SECOND_MARKER)) {
             localFileName = filename.substring(filename.indexOf(AppUtils.SECOND_MARKER));
         }
         File file = new File(AppUtils.getRecordingDir(this), localFileName);
+        // A restore on a phone with no recordings yet makes the folder
+        file.getParentFile().mkdirs();
         return file;
 
     }
