@@ -116,6 +116,8 @@ public class DriveBackupTest {
     @Test
     public void restoreDownloadsThePickedBackupIntoTheRecordingsFolder() throws Exception {
         rememberAccount();
+        // the recordings page has run before (its one-time scan of the storage is done)
+        com.app.autocallrecorder.utils.Prefs.putBoolean(app, "IS_FILE_MOVED", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
         DriveResourceClient drive = Drive.getDriveResourceClient(app, null);
