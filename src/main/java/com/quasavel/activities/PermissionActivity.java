@@ -27,7 +27,7 @@ import kotlin.collections.ArraysKt;
 public final class PermissionActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap();
     private static final String[] contactPermissions = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
-    private static final String[] callLogPermissions = {"android.permission.READ_CALL_LOG"};
+    private static final String[] callLogPermissions = {"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"};
     private static final String[] phonePermissions = {"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"};
     private static final String[] answerCallPermissions = {"android.permission.ANSWER_PHONE_CALLS"};
     private static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -37,12 +37,12 @@ public final class PermissionActivity extends BaseActivity {
      */
     private static final String[] audioPermissions = {"android.permission.RECORD_AUDIO", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.VIBRATE", Build.VERSION.SDK_INT >= 28 ? "android.permission.FOREGROUND_SERVICE" : "android.permission.INTERNET"};
     /**
-     * Five entries: contacts, then phone, then call log. Storage and audio are never part of the
+     * Six entries: contacts, then phone, then call log. Storage and audio are never part of the
      * default or full sets.
      */
     private static final String[] defaultPermissions = ArraysKt.plus(ArraysKt.plus(contactPermissions, phonePermissions), callLogPermissions);
     /**
-     * The default set plus ANSWER_PHONE_CALLS, six entries. The Allow button and
+     * The default set plus ANSWER_PHONE_CALLS, seven entries. The Allow button and
      * refreshPermissions request this set.
      */
     private static final String[] allPermissions = ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(contactPermissions, phonePermissions), callLogPermissions), answerCallPermissions);
