@@ -196,7 +196,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
     }
 
     /**
-     * Unlike init, this copies every loaded record into records, with no filter on number or type.
+     * As init does, this keeps only this number's type-0 call records, then refreshes the adapter.
      */
     private fun loadRecordings() {
         RecordManager.getInstance().load(context)
@@ -218,7 +218,9 @@ class RecordDetailListFragment : Fragment(), StateListener {
                             println("RecordedFragmentnew.onCombineRecordingLoaded 222 " + rec.number + "  " + rec.time)
                         }
                     }
-                    AppUtils.copyWithAds(recs, records, RecordingBase::class.java)
+                    records.clear()
+                    recs.filterTo(records) { it is CallRecord && it.viewType == 0 && AppUtils.getNumberFromFileName(it.file!!.name) == phoneNumberValue }
+                    updateAdapterList(records)
 
                 } else {
                     records.clear()
@@ -335,12 +337,15 @@ class RecordDetailListFragment : Fragment(), StateListener {
     }
 
     private fun play(file: File) {
+        val at = player?.currentPosition ?: 0
         startPlayback(file)
+        player?.seekTo(at)
     }
 
     private fun startPlayback(file: File) {
         try {
             if (player != null) {
+                player!!.reset()
                 // prepare() is synchronous and runs on the calling thread until the file is ready.
                 player!!.setDataSource(file.toString())
                 player!!.prepare()
@@ -554,7 +559,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
     private fun startProgressUpdates() {
         try {
             if (progress != null) progress!!.max = player!!.duration
-            val handler = Handler()
+            updateProgress?.let { handler.removeCallbacks(it) }
             updateProgress = object : Runnable {
                 override fun run() {
                     try {
@@ -580,6 +585,13 @@ class RecordDetailListFragment : Fragment(), StateListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         init(view)
+    }
+
+    override fun onDestroyView() {
+        updateProgress?.let { handler.removeCallbacks(it) }
+        player?.release()
+        player = null
+        super.onDestroyView()
     }
 
     /**
@@ -729,7 +741,7 @@ class RecordDetailListFragment : Fragment(), StateListener {
 
         override fun onPostExecute(s: String?) {
             super.onPostExecute(s)
-            val fragment: RecordDetailListFragment? = fragmentRef.get()
+            fragmentRef.get()?.loadRecordings()
         }
 
         init {
@@ -738,8 +750,8 @@ class RecordDetailListFragment : Fragment(), StateListener {
     }
 
     /**
-     * The first call ever only stores IS_FILE_MOVED and starts a storage scan without loading
-     * anything. Every later call loads records, because the flag is kept in Prefs across launches.
+     * The first call ever stores IS_FILE_MOVED and starts a storage scan, which loads the records
+     * when it ends. Every later call loads them at once, because the flag is kept in Prefs.
      */
     protected fun reloadRecordings() {
         if (Prefs.getBoolean(context, "IS_FILE_MOVED", false)) {

@@ -47,6 +47,7 @@ public class RecordListAdapter extends BaseAdapter {
         this.context = context;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
+        this.selected = new boolean[items.size()];
         this.filterNumber = filterNumber;
         this.controller = controller;
     }
@@ -104,23 +105,14 @@ public class RecordListAdapter extends BaseAdapter {
             if (item != null && item instanceof CallRecord) {
                 CallRecord callRecord = (CallRecord) item;
                 if (callRecord.getViewType() == 0) {
-                    if (callRecord.number.equals(owner.filterNumber)) {
-                        owner.pendingItems.add(callRecord);
-                        owner.notifyDataSetChanged();
-                    }
-                    Log.d("TAG", "updateData: " + owner.items.size() + "," + position);
-                    // Once the last row has reported, replace the list with the matching records
-                    if (owner.items.size() - 1 == position) {
-
-                        Log.d("TAG", "updateData1: " + owner.items.size());
-                        owner.items.clear();
-                        owner.items.addAll(owner.pendingItems);
+                    // Rows load on two threads in any order: a loaded record of another number
+                    // leaves the list, the others are redrawn with their details
+                    if (!call_recorder.number.equals(owner.filterNumber) && owner.items.remove(call_recorder)) {
                         owner.checkedCount = owner.items.size();
-                        owner.pendingItems.clear();
                         owner.selected = new boolean[owner.items.size()];
-                        owner.notifyDataSetChanged();
                     }
-                    Log.d("TAG", "updateData1: " + owner.items.size() + "," + owner.pendingItems.size() + "," + position);
+                    owner.notifyDataSetChanged();
+                    Log.d("TAG", "updateData1: " + owner.items.size() + "," + position);
                 }
             }
         }
@@ -298,9 +290,11 @@ public class RecordListAdapter extends BaseAdapter {
         return v;
     }
     public void setItems(List<RecordingBase> update) {
-        selected = new boolean[pendingItems.size()];
+        // update may be items itself (the fragment's list), so it is copied before the clear
+        List<RecordingBase> copy = new ArrayList<>(update);
         items.clear();
-        items.addAll(update);
+        items.addAll(copy);
+        selected = new boolean[items.size()];
         notifyDataSetChanged();
     }
 

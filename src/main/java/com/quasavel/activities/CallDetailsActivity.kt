@@ -263,7 +263,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         // dropped.
         if (actionMode != null) {
             Log.d("TAG", "setPageTitle: $actionMode")
-            actionMode!!.setTitle("2131887422 : $selectedCount")
+            actionMode!!.setTitle(getString(2131887422) + " : $selectedCount")
         }
     }
 
@@ -296,11 +296,11 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             )
             val i = Intent(CallLogFragment.refreshAction)
             LocalBroadcastManager.getInstance(this).sendBroadcast(i)
+            AppUtils.sendRefreshBroadcast(this)
             Toast.makeText(this, "$contactName " + getString(R.string.blocked), Toast.LENGTH_SHORT)
                 .show()
             deleteDialog.cancel()
         }
-        AppUtils.sendRefreshBroadcast(this)
         deleteDialog.show()
     }
 
@@ -409,7 +409,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         recordingTab = findViewById(R.id.recording_page)
         recordingTab?.setOnClickListener(this)
         fabDelete = findViewById(R.id.fab_delete_detail)
-        ActionModeCallback(this, R.menu.call_history_detail, fabDelete)
+        actionMode = startActionMode(ActionModeCallback(this, R.menu.call_history_detail, fabDelete))
 
 
         fabDelete?.setOnClickListener { showDeleteDialog() }
