@@ -10,6 +10,7 @@ import com.app.autocallrecorder.listeners.RecordsListener;
 import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.utils.AppUtils;
 
+import app.fragment.RecordingListFragment;
 import app.recording.callback.ItemsCallback;
 import app.recording.callback.RecordingBase;
 import app.recording.model.RecordingInfo;
@@ -68,8 +69,9 @@ public class RecordManager {
         load(activity);
     }
 
-    /** A call recording has just been saved. */
+    /** A call recording has just been saved: the recordings page reloads when it is next shown. */
     public void onServiceStopped(Service service) {
+        RecordingListFragment.pendingRefresh = true;
         load(service);
     }
 

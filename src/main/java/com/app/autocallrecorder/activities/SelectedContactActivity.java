@@ -36,7 +36,9 @@ public class SelectedContactActivity extends BaseActivity {
         for (ContactItem item : Prefs.getContactList(this, listKey)) stored.add(item.number);
         new ContactsLoader(this).loadContacts(false, list -> {
             for (ContactInfo info : list) {
-                for (String number : info.getPhoneNumbers()) {
+                for (String phone : info.getPhoneNumbers()) {
+                    // As CallRecordService compares numbers: no dashes or brackets, only spaces.
+                    String number = phone.replaceAll("[^0-9+ ]", "");
                     ContactItem item = new ContactItem();
                     item.name = info.getName();
                     item.number = number;

@@ -88,7 +88,9 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     public int onStartCommand(Intent intent, int i, int startId) {
         String string = intent.getStringExtra(Constants.EXTRA_NAME);
         String id = intent.getStringExtra(Constants.EXTRA_NUMBER);
-        startRecording(id, string);
+        // A start without a call (BootReceiver's, at boot) records nothing.
+        if (id == null) stopRecording();
+        else startRecording(id, string);
         // Not sticky: the system does not recreate the service on its own after killing it.
         return START_NOT_STICKY;
     }
@@ -227,6 +229,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         outputFormat = 3;
         // Minutes. It applies only when PREF_NO_CALL_LIMIT is false.
         recordDurationMinutes = Prefs.getInt(context, "PREF_RECORD_DURATION", 30);
+        hasCallLimit = !Prefs.getBoolean(context, "PREF_NO_CALL_LIMIT", true);
 
         outputFile = AppUtils.createRecordingFile(context, phone, contact, outputFormat);
         if (outputFile == null) {
@@ -310,7 +313,6 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             recorder.setAudioEncodingBitRate(48000);
             recorder.setAudioSamplingRate(16000);
 
-            hasCallLimit = !Prefs.getBoolean(context, "PREF_NO_CALL_LIMIT", true);
             // The preference defaults to true, so there is no limit by default. With a limit of 30
             // minutes, the cap is 30 * 60 * 1000 = 1,800,000 ms.
             if (hasCallLimit)
@@ -394,9 +396,9 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     }
 
     /**
-     * Reached from every failure, limit and stop path. It releases the recorder, restores volume,
-     * stops the native processor, drops the cached notification so the next start rebuilds it, and
-     * stops the service.
+     * Reached from every failure, limit and stop path. It releases the recorder, restores volume and
+     * audio mode, stops the native processor, drops the cached notification so the next start
+     * rebuilds it, and stops the service.
      */
     private void stopRecording() {
         Logger.debug("CallRecordService", "Hello in stopRecordingTask " + isRecording + " " + isStarting);
@@ -429,6 +431,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 if (originalVolume != -1) {
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, originalVolume, 0);
                 }
+                if (Build.VERSION.SDK_INT > 28) audioManager.setMode(AudioManager.MODE_NORMAL);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -481,16 +484,16 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         notificationIntent.putExtra("PARAM_FILE_PATH", outputFile.getPath());
         notificationIntent.putExtra("PARAM_FROM_NOTI", true);
         notificationIntent.putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE");
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent playFileIntent = new Intent(this, AppNotificationActivity.class);
         playFileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         playFileIntent.putExtra("PARAM_FILE_PATH", outputFile.getPath());
         playFileIntent.putExtra("PARAM_FROM_NOTI", true);
         playFileIntent.putExtra("PARAM_FILE_TYPE", "PARAM_FILE_PLAYER");
-        PendingIntent playIntent = PendingIntent.getActivity(this, 0, playFileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playIntent = PendingIntent.getActivity(this, 0, playFileIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        PendingIntent playFileContentIntent = PendingIntent.getActivity(this, 0, playFileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playFileContentIntent = PendingIntent.getActivity(this, 0, playFileIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, "default");
