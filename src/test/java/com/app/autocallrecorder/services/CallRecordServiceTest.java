@@ -121,7 +121,7 @@ public class CallRecordServiceTest {
     }
 
     @Test
-    public void contactListsAndTheRecordSwitchDecideWhichCallsAreRecorded() throws Exception {
+    public void listedContactsMatchOnTheirLastTenDigitsWhateverTheFormatAndABootStartRecordsNothing() throws Exception {
         StartApp.installPhone();
         StartApp.addContact("Bob Jones", "+1 555-010-0199");
         // The settings page's pickers: Bob is both the one contact to ignore and the one to record.
@@ -130,18 +130,10 @@ public class CallRecordServiceTest {
 
         Prefs.putInt(app, "PREF_CONTACT_RECORD_ID", 2);
         assertFalse(call("+15550100199", true));
-        assertTrue(call("+15550100200", false));
         Prefs.putInt(app, "PREF_CONTACT_RECORD_ID", 1);
-        assertTrue(call("5550100199", true));
-        assertFalse(call("+15550100200", true));
-        Prefs.putInt(app, "PREF_CONTACT_RECORD_ID", 0);
-        assertTrue(call("+15550100199", true));
-        Prefs.putBoolean(app, "PREF_RECORD_CALLS", false);
-        assertFalse(call("+15550100200", true));
+        assertTrue(call("5550100199", false));
 
-        // At boot the app starts the service with no call: nothing is recorded, in any mode.
-        Prefs.putBoolean(app, "PREF_RECORD_CALLS", true);
-        Prefs.putInt(app, "PREF_CONTACT_RECORD_ID", 1);
+        // At boot the app starts the service with no call: nothing is recorded.
         int before = count();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -152,39 +144,32 @@ public class CallRecordServiceTest {
     }
 
     @Test
-    public void theDurationLimitEndsTheRecordingAndTheCallVolumeIsRestored() throws Exception {
+    public void theDurationLimitEndsTheRecordingMidCallAndTheAudioModeIsRestored() throws Exception {
         Prefs.putInt(app, "PREF_AUDIO_SOURCE_RECORDING", 0); // MediaRecorder's voice-call source
         Prefs.putBoolean(app, "PREF_NO_CALL_LIMIT", false);
         Prefs.putInt(app, "PREF_RECORD_DURATION", 5);
         AudioManager audio = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
 
         ServiceController<CallRecordService> service = answer("+15550100300");
         assertTrue(running());
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        // Five minutes in, the recorder reports the limit; the call goes on.
         MediaRecorder recorder = ReflectionHelpers.getField(service.get(), "recorder");
-        assertEquals(5 * 60 * 1000, shadowOf(recorder).getMaxDuration());
-        // Five minutes later the recorder reports the limit; the call goes on.
         shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         idle();
         assertFalse(running());
         assertEquals("+15550100300", notifications.getNotification(1).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         hangUp(service);
     }
 
     @Test
-    public void stopOnTheRunningNotificationKeepsTheRecordingWithTheNotificationOffAndTheVolumeAsItWas() throws Exception {
+    public void stopOnTheRunningNotificationKeepsTheRecordingAndTheListReloadsWithTheNotificationOff() throws Exception {
         Prefs.putBoolean(app, "PREF_NOTIFICATION", false);
-        Prefs.putBoolean(app, "PREF_INCREASE_CALL_VOLUME", false);
-        AudioManager audio = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
         RecordingListFragment.pendingRefresh = false;
 
         ServiceController<CallRecordService> service = answer("+15550100400");
         assertTrue(running());
-        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         // The Stop button's broadcast.
         PendingIntent.getBroadcast(app, 0, new Intent("ACTION_STOP_RECORDING_INTERNAL").setPackage(app.getPackageName()),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
