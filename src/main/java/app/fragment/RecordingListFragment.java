@@ -309,16 +309,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             return;
         }
 
-        String folderPath = Prefs.getString(getContext(), "PREF_RECORDING_PATH");
-        Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
+        String folderPath = AppUtils.getRecordingDir(getContext()).getPath();
 
         //Move files in background
         showMovingProgress(folderPath);
         MoveFilesTask moveFilesTask = new MoveFilesTask(this, folderPath);
-        // Files go into folderPath plus "/Recordings", while the progress message shows folderPath
-        // itself. Example: "/sdcard/Rec" receives them in "/sdcard/Rec/Recordings".
-        moveFilesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                folderPath + File.separator + "Recordings");
+        // Files go into the recordings folder that the list, the settings and the service use.
+        moveFilesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folderPath);
     }
 
     public static RecordingListFragment newInstance(int sectionNumber) {
@@ -671,6 +668,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         optionsButton.setVisibility(View.GONE);
         DriveFragment.clickLocked = false;
         selectedCount = 0;
+        selectionBar.setVisibility(View.GONE);
         adapter.setSelectionMode(false);
         adapter.selectAll(false);
 
@@ -755,6 +753,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         recent_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                applyFilter(CallFilter.RECENT_CALL, CallFilter.RECENT_CALL.ordinal());
                 runFilterSearch(CallFilter.RECENT_CALL);
 
                 rb_1.setChecked(true);
@@ -773,6 +772,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         old_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                applyFilter(CallFilter.OLDEST_CALL, CallFilter.OLDEST_CALL.ordinal());
                 runFilterSearch(CallFilter.OLDEST_CALL);
                 rb_1.setChecked(false);
                 rb_2.setChecked(true);
@@ -790,6 +790,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         received_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                applyFilter(CallFilter.ONLY_RECEIVED_CALL, CallFilter.ONLY_RECEIVED_CALL.ordinal());
                 runFilterSearch(CallFilter.ONLY_RECEIVED_CALL);
                 rb_1.setChecked(false);
                 rb_2.setChecked(false);
@@ -806,6 +807,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         outgoing_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                applyFilter(CallFilter.ONLY_DIALED_CALL, CallFilter.ONLY_DIALED_CALL.ordinal());
                 runFilterSearch(CallFilter.ONLY_DIALED_CALL);
                 rb_1.setChecked(true);
                 rb_2.setChecked(false);
@@ -822,6 +824,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         favorite_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                applyFilter(CallFilter.ONLY_FAVORITE_CALL, CallFilter.ONLY_FAVORITE_CALL.ordinal());
                 runFilterSearch(CallFilter.ONLY_FAVORITE_CALL);
                 rb_1.setChecked(true);
                 rb_2.setChecked(false);
@@ -838,6 +841,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         only_call_recording.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                applyFilter(CallFilter.ONLY_CALL_RECORD, CallFilter.ONLY_CALL_RECORD.ordinal());
                 runFilterSearch(CallFilter.ONLY_CALL_RECORD);
                 rb_1.setChecked(true);
                 rb_2.setChecked(false);
@@ -1239,14 +1243,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listRefreshReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(permissionReceiver);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // LocalBroadcastManager returns quietly when the receiver was already removed in
-        // onDestroyView.
+        // Pairs with the registration in onCreate, so a recreated view still hears the broadcast.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(permissionReceiver);
     }
 
@@ -1802,7 +1804,8 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                         if (rec != null) {
 
                             File file = new File(record.getPath());
-                            files.add(Uri.fromFile(file));
+                            files.add(FileProvider.getUriForFile(activityRef.get().getContext(),
+                                    activityRef.get().getContext().getPackageName() + ".provider", file));
                         }
                     }
 
