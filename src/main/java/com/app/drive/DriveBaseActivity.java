@@ -14,7 +14,7 @@ import com.app.autocallrecorder.DrawableIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.activities.BaseActivity;
 import com.app.autocallrecorder.model.CallRecord;
-import com.app.autocallrecorder.recordings.RecordingFragment;
+import app.fragment.RecordingListFragment;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -235,7 +235,7 @@ public abstract class DriveBaseActivity extends BaseActivity {
      * been written.
      */
     private void finishDownload(ExecutorService service) {
-        RecordingFragment.pendingRefresh = true;
+        RecordingListFragment.pendingRefresh = true;
         dismissProgress();
         service.shutdown();
     }
@@ -263,7 +263,7 @@ public abstract class DriveBaseActivity extends BaseActivity {
                     // The read-only contents are discarded, not committed, once the copy is done.
                     getResourceClient().discardContents(contents);
                     callback.onSuccess();
-                    RecordingFragment.pendingRefresh = true;
+                    RecordingListFragment.pendingRefresh = true;
                 } catch (IOException io) {
                     onError(io);
                 }
@@ -322,7 +322,7 @@ public abstract class DriveBaseActivity extends BaseActivity {
                 hideLoader();
                 showToast("File successfully downloaded");
                 executor.shutdown();
-                RecordingFragment.pendingRefresh = true;
+                RecordingListFragment.pendingRefresh = true;
                 if (finishOnDone) finish();
             }
 

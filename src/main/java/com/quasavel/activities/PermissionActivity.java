@@ -287,13 +287,13 @@ public final class PermissionActivity extends BaseActivity {
     private final void openNextScreen() {
         AppPreferences pref = new AppPreferences(this);
         // A true preference opens the launch full-ad screen with the launch ad type; otherwise it
-        // goes straight to the main screen.
+        // goes straight to the main screen. Either way the notification and deep-link extras go on.
         if (pref.isGrantDefault()) {
-            startActivity(new Intent(this, TransLaunchFullAdsActivity.class)
+            startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtras(getIntent())
                     .putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE));
         }
         else{
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class).putExtras(getIntent()));
 
         }
     }

@@ -45,7 +45,7 @@ import com.app.autocallrecorder.MenuIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.model.CallRecord;
-import com.app.autocallrecorder.recordings.RecordingFragment;
+import app.fragment.RecordingListFragment;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.AudioPlayerControl;
 import com.app.autocallrecorder.utils.ContactImageHelper;
@@ -279,6 +279,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
             callData.name=AppUtils.getContactName(this,callData.number);
             long date= AppUtils.getDateFromName(fileName);
             callData.date= AppUtils.formatDate(date);
+            callData.note= AppUtils.getNoteFromName(fileName);
         }
         else{
             callData = (CallRecord) getIntent().getSerializableExtra("call_data");
@@ -560,7 +561,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
         super.onActivityResult(requestCode, resultCode, intent);
         if (ACTIVITY_ADD_NOTE == requestCode) {
             if (resultCode == RESULT_OK) {
-                RecordingFragment.pendingRefresh = true;
+                RecordingListFragment.pendingRefresh = true;
                 String filePath = intent.getStringExtra("PARAM_FILE_PATH");
                 Log.e(TAG, "onActivityResult new file = " + filePath);
                 Log.e(TAG, "onActivityResult old file = " + callData.file.getAbsolutePath());
