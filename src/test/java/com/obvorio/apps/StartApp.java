@@ -96,7 +96,11 @@ public class StartApp {
     /** Runs the launcher and what it starts; returns the screen that stays (the home screen), or null. */
     public static Activity run(boolean screens) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), screens);
+    }
+
+    /** The same from another intent, as a notification starts the app. */
+    public static Activity run(Intent intent, boolean screens) throws Exception {
         SCREENS.mkdirs();
         Activity caller = null, last = null;
         for (int step = 1; intent != null && step <= 12; step++) {
@@ -157,11 +161,11 @@ public class StartApp {
         activity.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         if (view != null && view.isShown()) view.performClick();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 

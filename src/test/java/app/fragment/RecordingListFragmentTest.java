@@ -1,0 +1,318 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.autocallrecorder.activities.AddNoteActivity;
+import com.app.autocallrecorder.activities.CallPlayerActivity;
+import com.app.autocallrecorder.constants.Constants;
+import com.app.autocallrecorder.model.CallRecord;
+import com.app.autocallrecorder.utils.AppUtils;
+import com.app.dashboardnew.activity.PlayerActivity;
+import com.obvorio.apps.R;
+import com.obvorio.apps.StartApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+
+import app.recorder.RecordManager;
+import app.recording.callback.RecordingBase;
+import app.recording.model.RecordingInfo;
+
+/** The recordings page of the home screen, reached through the app's own start. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingListFragmentTest {
+    static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+
+    @Before
+    public void phone() {
+        RecordManager.getInstance().release();
+        StartApp.installPhone();
+    }
+
+    /** A call recording as CallRecordService names it. */
+    public static File record(String number, boolean incoming) throws Exception {
+        Thread.sleep(3);
+        Context context = RuntimeEnvironment.getApplication();
+        return write(AppUtils.createRecordingFile(context, number, incoming ? Constants.PRIMARY_MODE_NAME : null, 3));
+    }
+
+    public static File write(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+
+    /** A saved audio file, a minute older than the calls recorded now. */
+    public static File memo() throws Exception {
+        File memo = write(new File(AppUtils.getRecordingDir(RuntimeEnvironment.getApplication()), "memo.wav"));
+        memo.setLastModified(System.currentTimeMillis() - 60_000);
+        return memo;
+    }
+
+    public static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The home screen's recordings page, once its list has the given number of rows. */
+    static RecordingListFragment page(Activity home, int rows) throws Exception {
+        ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(3, false);
+        StartApp.idle();
+        RecordingListFragment page = null;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
+            if (f instanceof RecordingListFragment) page = (RecordingListFragment) f;
+        RecordingListFragment found = Objects.requireNonNull(page);
+        waitFor(() -> rows(found).size() == rows);
+        return found;
+    }
+
+    /** The list's recording rows: a call's number, an audio file's name. */
+    static List<String> rows(RecordingListFragment page) {
+        List<String> rows = new ArrayList<>();
+        if (page.adapter == null) return rows;
+        for (RecordingBase row : page.adapter.getItems()) {
+            if (row instanceof CallRecord && row.getViewType() == 0) rows.add(((CallRecord) row).number);
+            else if (row instanceof RecordingInfo && row.getViewType() == 0) rows.add(((RecordingInfo) row).getName());
+        }
+        return rows;
+    }
+
+    static List<String> texts(RecordingListFragment page) {
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(page.requireView(), texts);
+        return texts;
+    }
+
+    static int indexOf(RecordingListFragment page, String number) {
+        List<RecordingBase> items = page.adapter.getItems();
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i) instanceof CallRecord && number.equals(((CallRecord) items.get(i)).number)) return i;
+        return -1;
+    }
+
+    /** A tap (or a long press) on a row of the list. */
+    static void tap(RecordingListFragment page, int pos, boolean longPress) {
+        ListView list = page.requireView().findViewById(R.id.lv_recordings);
+        View row = list.getAdapter().getView(pos, null, list);
+        if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
+        else list.performItemClick(row, pos, pos);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent started(Activity activity, Class<?> type, String action) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity())
+            if (type != null ? i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) : action.equals(i.getAction()))
+                return i;
+        return null;
+    }
+
+    static Activity home() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        return StartApp.run(false);
+    }
+
+    @Test
+    public void pageListsCallRecordingsAndAudioAndTheScanMovesStrayCallFilesIn() throws Exception {
+        record("+15550100", true);
+        record("0987654321", false);
+        memo();
+        File stray = write(new File(Environment.getExternalStorageDirectory(), "Download/" + AppUtils.RECORDING_FILE_MARKER + "IN_5551234_1700000000000.amr"));
+
+        RecordingListFragment page = page(home(), 4);
+
+        assertEquals(Arrays.asList("0987654321", "+15550100", "memo.wav", "5551234"), rows(page));
+        assertFalse(stray.exists());
+        assertTrue(new File(AppUtils.getRecordingDir(page.requireContext()), stray.getName()).exists());
+        waitFor(() -> texts(page).contains("0987654321"));
+        assertTrue(texts(page).toString(), texts(page).contains("Total recordings: 4"));
+    }
+
+    @Test
+    public void searchAndTheReceivedFilterNarrowTheListAndTheFilterHoldsOnRefresh() throws Exception {
+        record("+15550100", true);
+        record("0987654321", false);
+        record("+15550199", true);
+        RecordingListFragment page = page(home(), 3);
+
+        page.onQueryTextChange("0987");
+        waitFor(() -> rows(page).equals(Arrays.asList("0987654321")));
+        page.onQueryTextChange("");
+        waitFor(() -> rows(page).size() == 3);
+
+        page.requireView().findViewById(R.id.btn_filter).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.rl_received).performClick();
+        waitFor(() -> rows(page).equals(Arrays.asList("+15550199", "+15550100")));
+        assertEquals(page.getString(R.string.filter_received), ((TextView) page.requireView().findViewById(R.id.btn_filter)).getText().toString());
+
+        // pull to refresh finds a new recording and keeps the chosen filter
+        record("+15550122", true);
+        record("0111222333", false);
+        page.onRefresh();
+        waitFor(() -> rows(page).contains("+15550122"));
+        assertEquals(Arrays.asList("+15550122", "+15550199", "+15550100"), rows(page));
+    }
+
+    @Test
+    public void selectAllSharesEveryRecordingThroughTheFileProvider() throws Exception {
+        record("+15550100", true);
+        memo();
+        Activity home = home();
+        RecordingListFragment page = page(home, 2);
+
+        tap(page, 0, true);
+        assertNotNull(page.actionMode);
+        ((CheckBox) page.actionMode.getMenu().findItem(R.id.action_select_all).getActionView()).performClick();
+        assertTrue(page.adapter.selected[0] && page.adapter.selected[1]);
+        page.actionMode.getMenu().performIdentifierAction(R.id.action_share, 0);
+        waitFor(() -> page.actionMode == null);
+
+        Intent send = started(home, null, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        for (Uri uri : uris) {
+            assertEquals("content", uri.getScheme());
+            assertNotNull(home.getContentResolver().openInputStream(uri));
+        }
+    }
+
+    @Test
+    public void deletingOneSelectedRecordingRemovesItsFileAndRowAndLeavesTheRest() throws Exception {
+        File keep = record("+15550100", true);
+        File gone = record("0987654321", false);
+        File memo = memo();
+        RecordingListFragment page = page(home(), 3);
+
+        tap(page, indexOf(page, "0987654321"), true);
+        View options = page.requireView().findViewById(R.id.iv_options);
+        assertTrue(options.isShown());
+        options.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_delete_confirm).performClick();
+        waitFor(() -> rows(page).size() == 2);
+
+        assertEquals(Arrays.asList("+15550100", "memo.wav"), rows(page));
+        assertFalse(gone.exists());
+        assertTrue(keep.exists() && memo.exists());
+        assertNull(page.actionMode);
+        assertFalse(options.isShown());
+        assertFalse(page.requireView().findViewById(R.id.ll_add_note).isShown());
+    }
+
+    @Test
+    public void addNoteBarOpensTheNoteScreenAndTheNoteShowsWhenThePageIsShownAgain() throws Exception {
+        File file = record("+15550100", true);
+        Activity home = home();
+        RecordingListFragment page = page(home, 1);
+
+        tap(page, 0, true);
+        View bar = page.requireView().findViewById(R.id.ll_add_note);
+        assertTrue(bar.isShown());
+        bar.performClick();
+        waitFor(() -> page.actionMode == null);
+        assertFalse(bar.isShown());
+
+        Intent intent = started(home, AddNoteActivity.class, null);
+        assertEquals(file.getPath(), intent.getStringExtra("PARAM_FILE_PATH"));
+        AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, intent).setup().get();
+        ((TextView) note.findViewById(R.id.et_note)).setText("call back Monday");
+        note.findViewById(R.id.btn_save).performClick();
+        assertTrue(note.isFinishing());
+        assertFalse(file.exists());
+
+        // the user comes back to the page from another tab
+        ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(2, false);
+        StartApp.idle();
+        ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(3, false);
+        waitFor(() -> texts(page).contains("(call back Monday)"));
+    }
+
+    @Test
+    public void rowsOpenTheCallPlayerOrTheAudioPlayerAndAPlayersDeleteDropsTheRow() throws Exception {
+        File call = record("+15550100", true);
+        File memo = memo();
+        Activity home = home();
+        RecordingListFragment page = page(home, 2);
+
+        tap(page, 1, false);
+        assertEquals(memo.getPath(), started(home, PlayerActivity.class, null).getStringExtra("key_file_path"));
+
+        tap(page, 0, false);
+        Intent player = started(home, CallPlayerActivity.class, null);
+        assertNotNull(player);
+        assertEquals(call, ((CallRecord) player.getSerializableExtra("call_data")).file);
+        assertEquals(0, player.getIntExtra("pos", -1));
+
+        // the player deleted the recording
+        assertTrue(call.delete());
+        shadowOf(home).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("type", "delete").putExtra("pos", 0));
+        waitFor(() -> rows(page).equals(Arrays.asList("memo.wav")));
+    }
+
+    @Test
+    public void thePermissionPromptStillWorksAfterThePageViewIsRecreated() throws Exception {
+        record("+15550100", true);
+        Activity home = StartApp.run(false);
+        RecordingListFragment page = page(home, 0);
+        assertTrue(page.requireView().findViewById(R.id.permission_layout).isShown());
+
+        // the page's view is rebuilt while the page stays
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        StartApp.idle();
+
+        page.requireView().findViewById(R.id.tv_permission).performClick();
+        String[] asked = null;
+        while (asked == null) asked = shadowOf(home).getNextStartedActivityForResult().intent
+                .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        home.onRequestPermissionsResult(123, asked, granted);
+        waitFor(() -> rows(page).size() == 1);
+        assertFalse(page.requireView().findViewById(R.id.permission_layout).isShown());
+    }
+}
