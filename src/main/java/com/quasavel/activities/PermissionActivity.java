@@ -27,7 +27,7 @@ import kotlin.collections.ArraysKt;
 public final class PermissionActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap();
     private static final String[] contactPermissions = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
-    private static final String[] callLogPermissions = {"android.permission.READ_CALL_LOG"};
+    private static final String[] callLogPermissions = {"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"};
     private static final String[] phonePermissions = {"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"};
     private static final String[] answerCallPermissions = {"android.permission.ANSWER_PHONE_CALLS"};
     private static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -37,12 +37,12 @@ public final class PermissionActivity extends BaseActivity {
      */
     private static final String[] audioPermissions = {"android.permission.RECORD_AUDIO", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.VIBRATE", Build.VERSION.SDK_INT >= 28 ? "android.permission.FOREGROUND_SERVICE" : "android.permission.INTERNET"};
     /**
-     * Five entries: contacts, then phone, then call log. Storage and audio are never part of the
+     * Six entries: contacts, then phone, then call log. Storage and audio are never part of the
      * default or full sets.
      */
     private static final String[] defaultPermissions = ArraysKt.plus(ArraysKt.plus(contactPermissions, phonePermissions), callLogPermissions);
     /**
-     * The default set plus ANSWER_PHONE_CALLS, six entries. The Allow button and
+     * The default set plus ANSWER_PHONE_CALLS, seven entries. The Allow button and
      * refreshPermissions request this set.
      */
     private static final String[] allPermissions = ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(contactPermissions, phonePermissions), callLogPermissions), answerCallPermissions);
@@ -197,6 +197,7 @@ public final class PermissionActivity extends BaseActivity {
     private final void disableCheckBoxClicks() {
         disableClick(cbContacts);
         disableClick(cbPhone);
+        disableClick(cbCallLog);
         disableClick(cbStorage);
         disableClick(cbAudio);
         disableClick(cbAccessibility);
@@ -286,14 +287,14 @@ public final class PermissionActivity extends BaseActivity {
 
     private final void openNextScreen() {
         AppPreferences pref = new AppPreferences(this);
-        // A true preference opens the launch full-ad screen with the launch ad type; otherwise it
-        // goes straight to the main screen. Either way the notification and deep-link extras go on.
+        // A true preference opens the launch full-ad screen with the launch ad type; otherwise the
+        // set-as-default prompt asks first. The payload the splash forwarded goes along.
         if (pref.isGrantDefault()) {
             startActivity(new Intent(this, TransLaunchFullAdsActivity.class).putExtras(getIntent())
                     .putExtra(FullAdsParams.getInstance().ADS_TYPE_KEY, FullAdsParams.getInstance().LAUNCH_VALUE));
         }
         else{
-            startActivity(new Intent(this, MainActivity.class).putExtras(getIntent()));
+            startActivity(new Intent(this, DefaultActivity.class).putExtras(getIntent()));
 
         }
     }
