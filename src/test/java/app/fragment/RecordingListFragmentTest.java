@@ -62,9 +62,17 @@ public class RecordingListFragmentTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
     @Before
-    public void phone() {
+    public void phone() throws Exception {
         RecordManager.getInstance().release();
         StartApp.installPhone();
+        freshStorage();
+    }
+
+    /** FileProvider keeps the roots it first read; each test has its own external storage. */
+    public static void freshStorage() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A call recording as CallRecordService names it. */

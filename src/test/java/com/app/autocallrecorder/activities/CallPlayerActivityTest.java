@@ -36,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 
 import app.fragment.RecordingListFragment;
+import app.fragment.RecordingListFragmentTest;
 import app.recorder.RecordManager;
 
 /** The call player, the note screen and the "recorded" notification's links. */
@@ -44,9 +45,10 @@ public class CallPlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void phone() {
+    public void phone() throws Exception {
         RecordManager.getInstance().release();
         StartApp.installPhone();
+        RecordingListFragmentTest.freshStorage();
         // the phone's decoder: every recording plays for five seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         // frames come with the clock, as on a screen: the player's endless pulse animation can't spin in place
