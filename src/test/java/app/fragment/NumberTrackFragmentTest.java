@@ -1,0 +1,119 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
+import com.app.dashboardnew.db.TrackHistory;
+import com.app.dashboardnew.db.TrackHistoryManager;
+import com.obvorio.apps.R;
+import com.obvorio.apps.StartApp;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NumberTrackFragmentTest {
+
+    @Before
+    public void freshHistory() throws Exception {
+        // the store is a process-wide singleton; each test has its own application and files
+        Field instance = TrackHistoryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StartApp.installPhone();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void track(View page, String number) {
+        ((EditText) page.findViewById(R.id.numberInput)).setText(number);
+        page.findViewById(R.id.trackButton).performClick();
+    }
+
+    static TrackHistory row(View page, int i) {
+        return (TrackHistory) ((ListView) page.findViewById(R.id.listView)).getAdapter().getItem(i);
+    }
+
+    static int rows(View page) {
+        return ((ListView) page.findViewById(R.id.listView)).getAdapter().getCount();
+    }
+
+    /** The drawer's mobile locator opens the tool; a tracked contact's number lands in the history. */
+    @Test
+    public void drawerToolTracksANumberIntoTheHistory() throws Exception {
+        StartApp.addContact("Alice Smith", "+15550100");
+        Activity home = StartApp.run(false);
+        home.findViewById(R.id.rl_mobile_locator).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShowFragmentToolsActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class, intent).setup().get();
+        View page = tool.findViewById(R.id.numberInput).getRootView();
+        await(() -> rows(page) == 0 && page.findViewById(R.id.emptyText).isShown());
+        track(page, "+15550100");
+        await(() -> rows(page) == 1);
+
+        assertEquals("+15550100", row(page, 0).getContactNumber());
+        View item = ((ListView) page.findViewById(R.id.listView)).getAdapter().getView(0, null, null);
+        String detail = ((TextView) item.findViewById(R.id.detail_text)).getText().toString();
+        assertTrue(detail, detail.matches("\\d\\d-\\d\\d-\\d{4} \\| \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("", ((EditText) page.findViewById(R.id.numberInput)).getText().toString());
+        assertTrue(page.findViewById(R.id.emptyLayout).isShown());
+    }
+
+    /** Page 2 of the home screen: an empty number is refused, the history is newest first, a row tap tracks again. */
+    @Test
+    public void homePageRefusesEmptyListsNewestFirstAndRetracksATappedRow() throws Exception {
+        Activity home = StartApp.run(false);
+        ViewPager pager = home.findViewById(R.id.container);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2).requireView();
+
+        track(page, "   ");
+        EditText input = page.findViewById(R.id.numberInput);
+        assertEquals("Enter a number", String.valueOf(input.getError()));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(page));
+
+        track(page, "+15550123");
+        await(() -> rows(page) == 1);
+        track(page, "+15550456");
+        await(() -> rows(page) == 2);
+        assertEquals("+15550456", row(page, 0).getContactNumber());
+        assertEquals("+15550123", row(page, 1).getContactNumber());
+
+        // a tap on the older row tracks it again: it comes back on top
+        ((ListView) page.findViewById(R.id.listView)).getAdapter().getView(1, null, null)
+                .findViewById(R.id.row_layout).performClick();
+        await(() -> rows(page) == 3);
+        assertEquals("+15550123", row(page, 0).getContactNumber());
+        assertEquals("+15550456", row(page, 1).getContactNumber());
+    }
+}
