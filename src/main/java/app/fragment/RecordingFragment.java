@@ -187,6 +187,7 @@ public class RecordingFragment extends BaseFragment {
             pause.setVisibility(View.VISIBLE);
         }
         recorderManager.startRecording();
+        recordingThread = recorderManager.recordingThread;
     }
 
     /**
@@ -205,11 +206,11 @@ public class RecordingFragment extends BaseFragment {
     /**
      * Turns recorded bytes into milliseconds. For 16-bit stereo at 44100 Hz a second is 176400
      * bytes, so 352800 bytes gives 2000 ms. Integer division drops the partial second before the
-     * multiply by 1000. The sample_rate preference must hold an integer, or parseInt throws.
+     * multiply by 1000. Without a sample_rate preference the capture's rate counts.
      */
     void updateTimeText(String text) {
         long pos = recorder.getDataLength(recorder.getOutputFile());
-        int s = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sample_rate", ""));
+        int s = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sample_rate", "" + AudioFormat.sampleRate));
         int c = AudioFormat.channelConfig == android.media.AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
         int bps = c * (AudioFormat.audioEncoding == android.media.AudioFormat.ENCODING_PCM_16BIT ? 2 : 1);
         long mlen = pos / (s * bps) * 1000;
@@ -270,6 +271,11 @@ public class RecordingFragment extends BaseFragment {
         // created.
         recorderManager = AudioRecorder.getInstance();
         recorderManager.initialize(getActivity());
+        recorder = recorderManager.storage;
+        recorderController = new RecordingCallback();
+        pitchView = (PitchView) rootView.findViewById(ViewIds.pitchView);
+        timeView = (TextView) rootView.findViewById(ViewIds.timeView);
+        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         rootView.findViewById(ViewIds.doneButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,6 +329,9 @@ public class RecordingFragment extends BaseFragment {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         releaseRecorder();
+        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (pauseReceiver != null) getActivity().unregisterReceiver(pauseReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listRefreshReceiver);
     }
 
     @Override

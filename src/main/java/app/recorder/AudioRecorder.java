@@ -41,8 +41,8 @@ public class AudioRecorder {
 
     private static AudioRecorder instance;
 
-    Recorder storage;
-    Thread recordingThread;
+    public Recorder storage;
+    public Thread recordingThread;
     int bufferLength;
     Handler handler = new Handler();
 
@@ -73,9 +73,9 @@ public class AudioRecorder {
 
         AudioFormat rw = new AudioFormat(storage.getRawFile());
 
-        // With startOffset -1 and chunkSize 960, the data length becomes 959.
-        rw.setDataLength(this.startOffset + (long) this.chunkSize);
+        rw.setDataLength(0);
         rw.close();
+        recordedBytes = 0;
     }
 
     File outputFile;
@@ -89,8 +89,8 @@ public class AudioRecorder {
         app.recorder2.AudioFormat format = createConfig();
         AudioSink sink = null;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // Only "wav", "m4a" and "3gp" pick a writer; any other value leaves sink null.
-        String encoding = prefs.getString("encoding", "");
+        // Only "wav", "m4a" and "3gp" pick a writer; unset means "wav", as the output file's name.
+        String encoding = prefs.getString("encoding", "wav");
         if (encoding.equals("wav")) {
             sink = new WavWriter(format, targetFile);
         }
@@ -169,6 +169,7 @@ public class AudioRecorder {
     public void startRecording() {
         if (recordingThread != null) {
             recordingThread.interrupt();
+            join(recordingThread);
         }
         recordingThread = new Thread(new Runnable() {
             @Override
@@ -195,7 +196,7 @@ public class AudioRecorder {
                         throw new RuntimeException("Unable to initialize AudioRecord: Bad audio values");
                     }
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                    String encoding = prefs.getString("encoding", "");
+                    String encoding = prefs.getString("encoding", "wav");
                     // AudioRecord takes this size in bytes; mono at 8000 Hz gives 8000 unless the
                     // device minimum is larger.
                     int BUFFER_SIZE = Math.max(sampleRate * (AudioFormat.channelConfig == android.media.AudioFormat.CHANNEL_IN_MONO ? 1 : 2), min);
@@ -236,6 +237,7 @@ public class AudioRecorder {
                         if (readSize <= 0) {
                             break;
                         }
+                        short[] samples = java.util.Arrays.copyOf(buffer, readSize);
                         long now = System.currentTimeMillis();
                         // Elapsed time expressed in samples; 120 ms at 8000 Hz gives 960.
                         long samplesTimeCalc = (now - time) * sampleRate / 1000;
@@ -247,7 +249,7 @@ public class AudioRecorder {
                         time = now;
                         // skip reads until enough time has passed, then keep writing
                         if (encoding2 || samplesTimeCalc >= readSize) {
-                            aFormat.writeSamples(buffer);
+                            aFormat.writeSamples(samples);
                             recordedBytes += readSize; // samples count
                             samplesTimeCount += readSize;
                             if (samplesTimeCount > samplesUpdateCount) {
@@ -286,6 +288,7 @@ public class AudioRecorder {
     public void stopRecording() {
         if (recordingThread != null) {
             recordingThread.interrupt();
+            join(recordingThread);
             recordingThread = null;
         }
         // Encodes the raw file; on success, the toast, the next output file and the prompt follow
@@ -300,5 +303,13 @@ public class AudioRecorder {
                 CustomPromptLauncher.start(context, title, selectedFile, context.getResources().getString(StringIds.prompt_button_label), "page_recording_save");
             }
         });
+    }
+
+    /** Waits for the capture thread to close the raw file, which stores its data length. */
+    private static void join(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException ignored) {
+        }
     }
 }

@@ -1,14 +1,12 @@
 package app.recorder;
 
 /**
- * Calling either method always ends in an exception, never a normal return.
+ * Hooks told when a recording finishes (onStart) and when the capture stops (onStop); nothing more
+ * to do by default.
  */
 public class RecordingCallback {
-    // both callbacks throw a NullPointerException
     public void onStart() {
-        throw null;
     }
     public void onStop() {
-        throw null;
     }
 }

@@ -58,7 +58,7 @@ public class AudioDecoder {
                             handler.post(onComplete);
                             return;
                         }
-                        sink.writeSamples(buf);
+                        sink.writeSamples(l == buf.length ? buf : java.util.Arrays.copyOf(buf, (int) l));
                         handler.post(onProgress);
 
                         // The long is updated under the worker's lock because a plain long write

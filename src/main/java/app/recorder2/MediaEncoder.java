@@ -21,6 +21,7 @@ public class MediaEncoder implements AudioSink {
     MediaMuxer muxer;
     int trackIndex;
     long totalSamples;
+    boolean ended;
 
     @Override
     public void writeSamples(short[] buf) {
@@ -96,6 +97,7 @@ public class MediaEncoder implements AudioSink {
             encoded.limit(info.offset + info.size);
             muxer.writeSampleData(trackIndex, encoded, info);
             codec.releaseOutputBuffer(outBufOffset, false);
+            ended = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
         }
         // This is also true for format changes and other info codes, so the caller polls again.
         return true;
@@ -106,7 +108,9 @@ public class MediaEncoder implements AudioSink {
         try {
             // Exceptions are printed rather than thrown, so close never fails its caller.
             queueEndOfStream();
-            drainEncoder();
+            while (!ended) {
+                drainEncoder();
+            }
 
             codec.stop();
             codec.release();

@@ -215,6 +215,7 @@ public final class ViewIds {
     public static final int profileEmail = R.id.profileEmail;
     public static final int profileImage = R.id.profileImage;
     public static final int profileName = R.id.profileName;
+    public static final int pitchView = R.id.pitchView;
     public static final int progress_bar = R.id.progress_bar;
     public static final int pulse_image = R.id.pulse_image;
     public static final int q4 = R.id.toolbar;
@@ -282,6 +283,7 @@ public final class ViewIds {
     public static final int trackButton = R.id.trackButton;
     public static final int track_button = R.id.track_button;
     public static final int tv_count = R.id.tv_count;
+    public static final int timeView = R.id.timeView;
     public static final int tv_date = R.id.tv_date;
     public static final int tv_dial = R.id.tv_dial;
     public static final int tv_duration = R.id.tv_duration;

@@ -1,0 +1,175 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.autocallrecorder.utils.AppUtils;
+import com.app.dashboardnew.activity.PlayerActivity;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
+import com.obvorio.apps.R;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.model.ToolType;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingFragmentTest {
+
+    /** The microphone: a saw tone (period 100 samples), in real time, 900 samples a read. */
+    public static final class Tone implements ShadowAudioRecord.AudioRecordSource {
+        public volatile int next;
+
+        public static short at(int n) {
+            return (short) ((n % 100) * 300 - 15000);
+        }
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            int count = Math.min(size, 900);
+            try {
+                Thread.sleep(count / 8 + 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            for (int i = 0; i < count; i++) data[offset + i] = at(next++);
+            return count;
+        }
+    }
+
+    final Tone tone = new Tone();
+    Activity tool;
+
+    @Before
+    public void openTool() {
+        ShadowAudioRecord.setSource(tone);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowFragmentToolsActivity.class)
+                .putExtra("type", ToolType.VOICERECORDING.name());
+        tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class, intent).setup().get();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Records for a while, then taps a button: "stop" saves. */
+    void record(int ms) throws InterruptedException {
+        tool.findViewById(R.id.recordButton).performClick();
+        Thread.sleep(ms);
+    }
+
+    /** Stop: waits for the save and returns the saved file. */
+    File stopAndSave() throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(tool).edit().remove("last_recording").commit();
+        tool.findViewById(R.id.stopButton).performClick();
+        await(() -> PreferenceManager.getDefaultSharedPreferences(tool).getString("last_recording", null) != null);
+        return new File(AppUtils.getRecordingDir(tool), PreferenceManager.getDefaultSharedPreferences(tool).getString("last_recording", null));
+    }
+
+    /** A mono 16-bit 8000 Hz WAV whose header sizes match its data, and whose samples are tone[first..end). */
+    public static void assertWavOfTone(File wav, int first, int end) throws Exception {
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int dataSize = (end - first) * 2;
+        assertEquals(44 + dataSize, b.capacity());
+        assertEquals(36 + dataSize, b.getInt(4));
+        assertEquals(1, b.getShort(22));
+        assertEquals(8000, b.getInt(24));
+        assertEquals(16, b.getShort(34));
+        assertEquals(dataSize, b.getInt(40));
+        for (int i = 0; i < end - first; i++) assertEquals("sample " + i, Tone.at(first + i), b.getShort(44 + 2 * i));
+    }
+
+    @Test
+    public void recordStopSavesTheToneAsWavAndThePlayerListsIt() throws Exception {
+        record(600);
+        File wav = stopAndSave();
+        assertTrue(wav.getName(), wav.getName().endsWith(".wav"));
+        assertTrue(tone.next > 2000);
+        assertWavOfTone(wav, 0, tone.next);
+
+        // the saved prompt's button opens the newest recording in the player
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(tool).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(wav.getAbsolutePath(), play.getStringExtra("key_file_path"));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        assertEquals(wav.getName(), ((TextView) player.findViewById(R.id.tv_player_title)).getText().toString());
+        assertEquals(1, ((RecyclerView) player.findViewById(R.id.rv_tracks)).getAdapter().getItemCount());
+        assertEquals(0, player.currentIndex);
+    }
+
+    @Test
+    public void pauseAndResumeMakeOneRecordingAndTheNextStartsFresh() throws Exception {
+        record(400);
+        tool.findViewById(R.id.doneButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        int paused = tone.next;
+        Thread.sleep(300);
+        assertEquals("the capture goes on after pause", paused, tone.next);
+
+        record(400);
+        File first = stopAndSave();
+        assertTrue(tone.next > paused);
+        assertWavOfTone(first, 0, tone.next);
+
+        int start = tone.next;
+        record(400);
+        File second = stopAndSave();
+        assertTrue(!second.equals(first));
+        assertWavOfTone(second, start, tone.next);
+    }
+
+    @Test
+    public void anAnsweredCallPausesTheRecording() throws Exception {
+        record(400);
+        TelephonyManager phone = (TelephonyManager) tool.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+15550100");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        int paused = tone.next;
+        Thread.sleep(300);
+        assertEquals(paused, tone.next);
+        String time = ((TextView) tool.findViewById(R.id.timeView)).getText().toString();
+        assertTrue(time, time.startsWith("Call\n("));
+
+        // the recording goes on after the call and is saved whole
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        record(300);
+        assertWavOfTone(stopAndSave(), 0, tone.next);
+    }
+}
