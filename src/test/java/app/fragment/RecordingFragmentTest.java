@@ -45,6 +45,11 @@ public class RecordingFragmentTest {
     public static final class Tone implements ShadowAudioRecord.AudioRecordSource {
         public volatile int next;
 
+        public void await(int samples) throws InterruptedException {
+            for (int i = 0; i < 1000 && next < samples; i++) Thread.sleep(10);
+            assertTrue("no sound", next >= samples);
+        }
+
         public static short at(int n) {
             return (short) ((n % 100) * 300 - 15000);
         }
@@ -82,10 +87,11 @@ public class RecordingFragmentTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Records for a while, then taps a button: "stop" saves. */
-    void record(int ms) throws InterruptedException {
+    /** Taps record and lets the microphone give about 2000 more samples (a quarter second). */
+    void record() throws InterruptedException {
+        int until = tone.next + 2000;
         tool.findViewById(R.id.recordButton).performClick();
-        Thread.sleep(ms);
+        tone.await(until);
     }
 
     /** Stop: waits for the save and returns the saved file. */
@@ -111,10 +117,9 @@ public class RecordingFragmentTest {
 
     @Test
     public void recordStopSavesTheToneAsWavAndThePlayerListsIt() throws Exception {
-        record(600);
+        record();
         File wav = stopAndSave();
         assertTrue(wav.getName(), wav.getName().endsWith(".wav"));
-        assertTrue(tone.next > 2000);
         assertWavOfTone(wav, 0, tone.next);
 
         // the saved prompt's button opens the newest recording in the player
@@ -132,7 +137,7 @@ public class RecordingFragmentTest {
 
     @Test
     public void pauseAndResumeMakeOneRecordingAndTheNextStartsFresh() throws Exception {
-        record(400);
+        record();
         tool.findViewById(R.id.doneButton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,13 +146,12 @@ public class RecordingFragmentTest {
         Thread.sleep(300);
         assertEquals("the capture goes on after pause", paused, tone.next);
 
-        record(400);
+        record();
         File first = stopAndSave();
-        assertTrue(tone.next > paused);
         assertWavOfTone(first, 0, tone.next);
 
         int start = tone.next;
-        record(400);
+        record();
         File second = stopAndSave();
         assertTrue(!second.equals(first));
         assertWavOfTone(second, start, tone.next);
@@ -155,7 +159,7 @@ public class RecordingFragmentTest {
 
     @Test
     public void anAnsweredCallPausesTheRecording() throws Exception {
-        record(400);
+        record();
         TelephonyManager phone = (TelephonyManager) tool.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+15550100");
@@ -169,7 +173,7 @@ public class RecordingFragmentTest {
 
         // the recording goes on after the call and is saved whole
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        record(300);
+        record();
         assertWavOfTone(stopAndSave(), 0, tone.next);
     }
 }
