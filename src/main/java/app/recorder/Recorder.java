@@ -68,8 +68,9 @@ public class Recorder {
         return files == null ? new ArrayList<>() : Arrays.asList(files);
     }
 
-    /** Bytes in the file, 0 when there is none. */
+    /** Bytes recorded for the file: while it is not saved yet, the raw data captured so far. */
     public long getDataLength(File file) {
-        return file == null ? 0 : file.length();
+        if (file == null) return 0;
+        return file.exists() ? file.length() : Math.max(0, getRawFile().length() - AudioFormat.HEADER_SIZE);
     }
 }

@@ -24,6 +24,7 @@ import com.obvorio.apps.StartApp;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 public class NumberTrackFragmentTest {
 
     @Before
+    @After
     public void freshHistory() throws Exception {
         // the store is a process-wide singleton; each test has its own application and files
         Field instance = TrackHistoryManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        StartApp.installPhone();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -66,6 +67,7 @@ public class NumberTrackFragmentTest {
     /** The drawer's mobile locator opens the tool; a tracked contact's number lands in the history. */
     @Test
     public void drawerToolTracksANumberIntoTheHistory() throws Exception {
+        StartApp.installPhone();
         StartApp.addContact("Alice Smith", "+15550100");
         Activity home = StartApp.run(false);
         home.findViewById(R.id.rl_mobile_locator).performClick();
@@ -89,6 +91,7 @@ public class NumberTrackFragmentTest {
     /** Page 2 of the home screen: an empty number is refused, the history is newest first, a row tap tracks again. */
     @Test
     public void homePageRefusesEmptyListsNewestFirstAndRetracksATappedRow() throws Exception {
+        StartApp.installPhone();
         Activity home = StartApp.run(false);
         ViewPager pager = home.findViewById(R.id.container);
         pager.setCurrentItem(2, false);

@@ -133,6 +133,8 @@ public class RecordingFragmentTest {
         assertEquals(wav.getName(), ((TextView) player.findViewById(R.id.tv_player_title)).getText().toString());
         assertEquals(1, ((RecyclerView) player.findViewById(R.id.rv_tracks)).getAdapter().getItemCount());
         assertEquals(0, player.currentIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isMediaPlaying());
     }
 
     @Test
@@ -160,6 +162,7 @@ public class RecordingFragmentTest {
     @Test
     public void anAnsweredCallPausesTheRecording() throws Exception {
         record();
+        tone.await(tone.next + 7000);
         TelephonyManager phone = (TelephonyManager) tool.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+15550100");
@@ -169,7 +172,8 @@ public class RecordingFragmentTest {
         Thread.sleep(300);
         assertEquals(paused, tone.next);
         String time = ((TextView) tool.findViewById(R.id.timeView)).getText().toString();
-        assertTrue(time, time.startsWith("Call\n("));
+        // the time shows what was recorded: over a second of 16-bit samples
+        assertTrue(time, time.matches("Call\n\\(\\d+ kB, 00:0[1-9]\\)"));
 
         // the recording goes on after the call and is saved whole
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
