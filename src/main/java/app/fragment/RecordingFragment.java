@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -275,7 +276,9 @@ public class RecordingFragment extends BaseFragment {
         recorderController = new RecordingCallback();
         pitchView = (PitchView) rootView.findViewById(ViewIds.pitchView);
         timeView = (TextView) rootView.findViewById(ViewIds.timeView);
-        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // call states reach apps that target API 31 and up only with READ_PHONE_STATE
+        if (hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}))
+            ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         rootView.findViewById(ViewIds.doneButton).setOnClickListener(new View.OnClickListener() {
             @Override

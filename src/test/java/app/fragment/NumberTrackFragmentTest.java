@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
@@ -36,9 +37,15 @@ public class NumberTrackFragmentTest {
 
     @Before
     @After
-    public void freshHistory() throws Exception {
-        // the store is a process-wide singleton; each test has its own application and files
-        Field instance = TrackHistoryManager.class.getDeclaredField("instance");
+    public void freshSingletons() throws Exception {
+        // process-wide singletons outlive a test's application: the history store, and the local
+        // broadcasts that still reach this test's screens (they are never destroyed)
+        reset(TrackHistoryManager.class, "instance");
+        reset(LocalBroadcastManager.class, "mInstance");
+    }
+
+    static void reset(Class<?> type, String name) throws Exception {
+        Field instance = type.getDeclaredField(name);
         instance.setAccessible(true);
         instance.set(null, null);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -71,7 +72,10 @@ public class RecordingFragmentTest {
     Activity tool;
 
     @Before
-    public void openTool() {
+    public void openTool() throws Exception {
+        // earlier tests' screens still hear the process-wide local broadcasts
+        NumberTrackFragmentTest.reset(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         ShadowAudioRecord.setSource(tone);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowFragmentToolsActivity.class)
