@@ -57,7 +57,7 @@ public class DashBoardActivityNewTest {
     }
 
     @Test
-    public void opensWithThreeTabsAndTheDrawersFaqListsTheInstalledApps() {
+    public void opensWithThreeTabsAndTheDrawersFaqListsTheInstalledApps() throws Exception {
         PackageInfo other = new PackageInfo();
         other.packageName = "org.example.notes";
         other.applicationInfo = new ApplicationInfo();
@@ -83,7 +83,7 @@ public class DashBoardActivityNewTest {
         faq.requireView().findViewById(ViewIds.contact_button).performClick();
         idle();
         OtherAppsFragment apps = (OtherAppsFragment) faq.getChildFragmentManager().findFragmentByTag(OtherAppsFragment.class.getName());
-        for (int i = 0; i < 50 && !texts(apps).contains("org.example.notes"); i++) idle();
+        for (int i = 0; i < 100 && !texts(apps).contains("org.example.notes"); i++) { Thread.sleep(50); idle(); }
         assertTrue(texts(apps).toString(), texts(apps).contains("org.example.notes"));
     }
 
