@@ -65,6 +65,9 @@ public class CallRecordServiceTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         // Robolectric's MediaRecorder writes nothing; slot 2 records through AudioRecord (silence here).
         Prefs.putInt(app, "PREF_AUDIO_SOURCE_RECORDING", 2);
+        // the folder lives on shared storage, which other tests in this JVM may have written to
+        File[] old = AppUtils.getRecordingDir(app).listFiles();
+        if (old != null) for (File f : old) f.delete();
     }
 
     @Test
