@@ -21,6 +21,9 @@ public class BlockRepositoryTest {
     @Test
     public void storedNumberIsFoundAndUnknownIsNot() throws Exception {
         BlockRepository repository = new BlockRepository(RuntimeEnvironment.getApplication());
+        // the block page's live list is delivered again after each write
+        List<Integer> delivered = new java.util.ArrayList<>();
+        repository.getAllBlockedLive().observeForever(list -> delivered.add(list.size()));
         repository.insertContact(new BlockContact("Alice", "", "+44 7700 900123"));
 
         // Room refuses reads on the main thread; the app reads from background tasks too
@@ -35,5 +38,10 @@ public class BlockRepositoryTest {
         // a longer form of the number matches on its last ten digits
         assertEquals(1, background.submit(() -> repository.findByPhoneNumber("0044 7700 900123")).get().size());
         assertTrue(background.submit(() -> repository.getBlockedByNumber("+44 7700 900999")).get().isEmpty());
+        for (int i = 0; i < 100 && !delivered.contains(1); i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(delivered.toString(), delivered.contains(1));
     }
 }

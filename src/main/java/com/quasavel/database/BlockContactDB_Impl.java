@@ -1,9 +1,9 @@
 package com.quasavel.database;
 
-import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.sqlite.db.SupportSQLiteDatabase;
-import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.RoomOpenDelegate;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 import app.block.dao.BlockContactDao;
 import app.block.dao.BlockContactDaoImpl;
@@ -13,27 +13,41 @@ public final class BlockContactDB_Impl extends BlockContactDB {
     private volatile BlockContactDao blockContactDao;
 
     @Override
-    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-        SupportSQLiteOpenHelper.Callback callback = new SupportSQLiteOpenHelper.Callback(1) {
+    protected RoomOpenDelegate createOpenDelegate() {
+        return new RoomOpenDelegate(1, "BlockContact-1", "BlockContact-1") {
             @Override
-            public void onCreate(SupportSQLiteDatabase db) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS `BlockContact` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `photoUri` TEXT, `number` TEXT)");
-                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_BlockContact_number` ON `BlockContact` (`number`)");
+            public void createAllTables(SQLiteConnection connection) {
+                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `BlockContact` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `photoUri` TEXT, `number` TEXT)");
+                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_BlockContact_number` ON `BlockContact` (`number`)");
             }
 
             @Override
-            public void onOpen(SupportSQLiteDatabase db) {
-                internalInitInvalidationTracker(db);
+            public void dropAllTables(SQLiteConnection connection) {
+                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `BlockContact`");
             }
 
             @Override
-            public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
-                db.execSQL("DROP TABLE IF EXISTS `BlockContact`");
-                onCreate(db);
+            public void onOpen(SQLiteConnection connection) {
+                internalInitInvalidationTracker(connection);
+            }
+
+            @Override
+            public void onCreate(SQLiteConnection connection) {
+            }
+
+            @Override
+            public void onPreMigrate(SQLiteConnection connection) {
+            }
+
+            @Override
+            public void onPostMigrate(SQLiteConnection connection) {
+            }
+
+            @Override
+            public ValidationResult onValidateSchema(SQLiteConnection connection) {
+                return new ValidationResult(true, null);
             }
         };
-        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
-                .name(config.name).callback(callback).build());
     }
 
     @Override
