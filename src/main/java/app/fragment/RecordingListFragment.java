@@ -635,8 +635,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void filterByIndex(int index) {
-        // The index must lie within CallFilter.values(). Callers set it only through applyFilter,
-        // with 0 or 5.
+        // The index must lie within CallFilter.values(). applyFilter passes the filter's ordinal.
         CallFilter[] filters = CallFilter.values();
         runFilterSearch(filters[index]);
     }

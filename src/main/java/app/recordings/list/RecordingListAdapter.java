@@ -72,7 +72,7 @@ public class RecordingListAdapter extends BaseAdapter {
 
     /**
      * Rows whose item type is not 0 are left as they are. A CallRecord that is not loaded yet goes
-     * to ImageLoader together with its holder, and the holder binds it in onRecordReady.
+     * to ImageLoader together with its holder, and the holder binds it in notifyRecord.
      */
     private void bindItem(final RecordingViewHolder holder, RecordingBase item, int position, View rowContainer) {
         Log.d("hihsdhg", "Hello onUpdateViewHolderData >> 001");
@@ -129,7 +129,7 @@ public class RecordingListAdapter extends BaseAdapter {
     }
 
     /**
-     * Static so that the holder's onRecordReady can rebind without the adapter. The favorite
+     * Static so that the holder's notifyRecord can rebind without the adapter. The favorite
      * background changes only while the fragment is attached; a detached row keeps the drawable it
      * had before.
      */
@@ -303,7 +303,7 @@ public class RecordingListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         Log.d("AppListAdaptorNew","Acr Test getItem..."+items + "  "+position);
-        // Returns null on an empty list or a position past the end. onRecordReady relies on this
+        // Returns null on an empty list or a position past the end. notifyRecord relies on this
         // when a holder outlives its row.
         return items != null && (!items.isEmpty() && position <= items.size() - 1) ? items.get(position) : null;
     }

@@ -14,12 +14,10 @@ import com.quasavel.calldorado.AftercallView;
 
 import app.core.call.manager.CallController;
 import common.utils.format.DurationFormatter;
-import io.github.inflationx.viewpump.ViewPump;
 
 /**
- * The application: at start it sets up the view inflation wrapper that the activities attach
- * (ViewPumpContextWrapper), the call controller, the "default" notification channel that the
- * recording service posts to, and the after-call view that Calldorado shows.
+ * The application: at start it sets up the call controller, the "default" notification channel
+ * that the recording service posts to, and the after-call view that Calldorado shows.
  */
 public class AppApplication extends Application {
     public static final String CHANNEL_ID = "default";
@@ -32,7 +30,6 @@ public class AppApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ViewPump.init(ViewPump.builder().build());
         CallController.init(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,

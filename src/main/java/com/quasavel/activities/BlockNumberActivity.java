@@ -121,7 +121,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
         });
         ImageView imageView = (ImageView) findCachedViewById(ViewIds.back_button);
         // back_button is the only view checked for null. Every other id below is dereferenced
-        // directly, so activity_block_number must contain all of them or setupViews throws.
+        // directly, so activity_block_number must contain all of them or initViews throws.
         if (imageView != null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ public final class DefaultActivity extends BaseActivity {
     }
 
     /**
-     * The flag is written before leaving, so setupViews skips this screen on every later launch.
+     * The flag is written before leaving, so initViews skips this screen on every later launch.
      * finish() keeps it off the back stack.
      */
     private final void launchMainScreen() {

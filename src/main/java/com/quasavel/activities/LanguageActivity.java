@@ -86,7 +86,7 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
 
     private static final void onCancelClicked(LanguageActivity languageActivity, View view) {
         // onItemClick writes the position on every tap. Cancel puts back the value captured in
-        // setupViews, so taps made before Cancel are undone.
+        // initViews, so taps made before Cancel are undone.
         AppPreferences appPreferences = new AppPreferences(languageActivity);
         Integer num = languageActivity.selectedIndex;
         Intrinsics.checkNotNull(num);

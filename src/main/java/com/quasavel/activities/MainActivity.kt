@@ -273,7 +273,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                         if (firstTabIcon != null) firstTabIcon!!.setImageResource(R.drawable.ic_call_log_inactive)
 
                         currentPageIndex = 3
-                        // currentFragment is assigned a RecordingListFragment in setupViews and
+                        // currentFragment is assigned a RecordingListFragment in initViews and
                         // never reassigned, so this first branch is the one taken.
                         if (currentFragment is RecordingListFragment) {
                             Log.d("TAG", "callBottomNav  true: ")
@@ -911,7 +911,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     override fun onQueryTextChange(newText: String): Boolean {
         Log.d("TAG",
             "onQueryTextChange: " + newText + " " + currentPageIndex + " " + bottomNavigation?.getSelectedItemId())
-        // Both branches call filterPage. An empty string clears the filter on the current page.
+        // Both branches call loadDataFor. An empty string clears the filter on the current page.
         // pagerAdapter must already have been built by setUpViewPager, and a null viewPager passes
         // -1 as the page.
         if (newText.length > 0) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.StringIds;
+import com.app.autocallrecorder.utils.AppUtils;
 
 import java.io.File;
 
@@ -37,12 +38,8 @@ public class AddNoteActivity extends BaseActivity {
         }
         file = new File(path);
         String note = getIntent().getStringExtra("value");
-        if (note == null) {
-            String name = file.getName();
-            int start = name.indexOf(NOTE);
-            int end = name.lastIndexOf('.');
-            note = start < 0 ? "" : name.substring(start + NOTE.length(), end > start ? end : name.length());
-        }
+        if (note == null) note = AppUtils.getNoteFromName(file.getName());
+        if (note == null) note = "";
         noteEdit = (EditText) findViewById(R.id.et_note);
         noteEdit.setText(note);
         Button saveButton = (Button) findViewById(R.id.btn_save);

@@ -2,11 +2,9 @@ package com.app.autocallrecorder.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -185,13 +183,10 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
+    /** Overridden by the block tool's BaseActivity, the only one that hides the keyboard. */
     public void hideKeyBoard(View view) {
-        if (view == null) return;
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void hideKeyboardIfOpen() {
-        hideKeyBoard(getCurrentFocus());
     }
 }

@@ -138,7 +138,7 @@ public class CallHistoryAdapter extends BaseAdapter
 			// check for contact picture
 			String photo1 = photoHelper.getContactUri(calls.get(position).key);
 
-			// A photo is tried only for a non-empty URI string. getPhotoUri is queried again when
+			// A photo is tried only for a non-empty URI string. getContactUri is queried again when
 			// the URI is set.
 			if (photo1 != null && !photo1.equalsIgnoreCase(""))
 			{

@@ -702,9 +702,9 @@ public abstract class DriveBackupActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the title from the first marker onward, so "Copy of " + FIRST_MARKER + "abc" becomes
-     * FIRST_MARKER + "abc" inside the recording folder. FIRST_MARKER wins when both markers are
-     * present. A title with neither marker is kept whole.
+     * Keeps the title from the first marker onward, so "Copy of " + RECORDING_FILE_MARKER + "abc"
+     * becomes RECORDING_FILE_MARKER + "abc" inside the recording folder. RECORDING_FILE_MARKER wins
+     * when both markers are present. A title with neither marker is kept whole.
      */
     protected File getLocalFile( Metadata metadata) {
         String filename = metadata.getTitle();

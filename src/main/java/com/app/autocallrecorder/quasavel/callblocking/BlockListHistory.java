@@ -146,7 +146,7 @@ public class BlockListHistory extends AppCompatActivity {
         });
         blockedItems = new ArrayList<>();
         this.historyEntries = new ArrayList<BlockedNumber>();
-        // The result must be non-null, and every entry needs a non-null photo URI, because
+        // The result must be non-null, and every entry needs a non-null date, because
         // toString is called on each.
         historyEntries = database.getContactHistory(number);
         System.out.println("BlockListHistory.onCreate...." + historyEntries.size());
