@@ -6,10 +6,10 @@ import java.util.stream.*;
 import java.util.zip.*;
 
 /**
- * Build step run by the pom (JDK only): copies the sources that are in the build, unpacks the AARs
- * that Maven copied to target/aars onto the class path, links the app's and the AARs' resources with
- * aapt, writes the R classes and Robolectric's test config.
- * Arguments: project dir, framework-res.apk, the excluded source files (white-space separated).
+ * Build step run by the pom (JDK only): unpacks the AARs that Maven copied to target/aars onto the
+ * class path, links the app's and the AARs' resources with aapt, writes the R classes and Robolectric's
+ * test config.
+ * Arguments: project dir, framework-res.apk.
  */
 public class Prepare {
     static final String APP_PACKAGE = "com.obvorio.apps";
@@ -19,11 +19,8 @@ public class Prepare {
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]).toAbsolutePath();
         String frameworkRes = args[1];
-        Set<String> excluded = new HashSet<>();
-        if (args.length > 2) for (String s : args[2].trim().split("\\s+")) if (!s.isEmpty()) excluded.add(s);
         Path target = base.resolve("target");
 
-        copySources(base.resolve("src/main/java"), target.resolve("src-main"), excluded);
         List<Path> aarRes = new ArrayList<>();
         Map<String, Set<String>> libSymbols = new TreeMap<>();
         unpackAars(target, aarRes, libSymbols);
@@ -51,21 +48,6 @@ public class Prepare {
                 + "android_resource_apk=" + apk + "\n"
                 + "android_merged_assets=" + target.resolve("assets") + "\n"
                 + "android_custom_package=" + APP_PACKAGE + "\n");
-    }
-
-    static void copySources(Path from, Path to, Set<String> excluded) throws IOException {
-        deleteTree(to);
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(from)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
-        Set<String> unused = new TreeSet<>(excluded);
-        for (Path f : files) {
-            String rel = from.relativize(f).toString().replace(File.separatorChar, '/');
-            if (unused.remove(rel)) continue;
-            Path dest = to.resolve(rel);
-            Files.createDirectories(dest.getParent());
-            Files.copy(f, dest);
-        }
-        for (String u : unused) System.out.println("[prepare] excluded file not found: " + u);
     }
 
     static void unpackAars(Path target, List<Path> aarRes, Map<String, Set<String>> libSymbols) throws IOException {
