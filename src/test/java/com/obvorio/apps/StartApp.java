@@ -104,12 +104,7 @@ public class StartApp {
         SCREENS.mkdirs();
         Activity caller = null, last = null;
         for (int step = 1; intent != null && step <= 12; step++) {
-            Class<? extends Activity> type;
-            try {
-                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(intent.getComponent().getClassName() + " is not in the build yet.");
-            }
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             idle();
             if (screens) capture(activity, String.format("%02d-%s", step, type.getSimpleName()));
