@@ -1,5 +1,6 @@
 package app.fragment;
 
+import static app.fragment.RecordingListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,8 @@ import com.obvorio.apps.R;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,14 +84,6 @@ public class RecordingFragmentTest {
         tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class, intent).setup().get();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Taps record and lets the microphone give about 2000 more samples (a quarter second). */
     void record() throws InterruptedException {
         int until = tone.next + 2000;
@@ -99,10 +92,10 @@ public class RecordingFragmentTest {
     }
 
     /** Stop: waits for the save and returns the saved file. */
-    File stopAndSave() throws InterruptedException {
+    File stopAndSave() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(tool).edit().remove("last_recording").commit();
         tool.findViewById(R.id.stopButton).performClick();
-        await(() -> PreferenceManager.getDefaultSharedPreferences(tool).getString("last_recording", null) != null);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(tool).getString("last_recording", null) != null);
         return new File(AppUtils.getRecordingDir(tool), PreferenceManager.getDefaultSharedPreferences(tool).getString("last_recording", null));
     }
 
@@ -111,10 +104,14 @@ public class RecordingFragmentTest {
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         int dataSize = (end - first) * 2;
         assertEquals(44 + dataSize, b.capacity());
+        assertEquals("RIFF", new String(b.array(), 0, 4, StandardCharsets.US_ASCII));
         assertEquals(36 + dataSize, b.getInt(4));
+        assertEquals("WAVE", new String(b.array(), 8, 4, StandardCharsets.US_ASCII));
         assertEquals(1, b.getShort(22));
         assertEquals(8000, b.getInt(24));
+        assertEquals(8000 * 2, b.getInt(28));
         assertEquals(16, b.getShort(34));
+        assertEquals("data", new String(b.array(), 36, 4, StandardCharsets.US_ASCII));
         assertEquals(dataSize, b.getInt(40));
         for (int i = 0; i < end - first; i++) assertEquals("sample " + i, Tone.at(first + i), b.getShort(44 + 2 * i));
     }

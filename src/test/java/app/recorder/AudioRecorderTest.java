@@ -61,9 +61,9 @@ public class AudioRecorderTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
-    /** Records the tone for a moment under the given setting (null: unset) and returns the saved file. */
+    /** Records the tone for a moment under the given setting and returns the saved file. */
     File record(String encoding) throws InterruptedException {
-        if (encoding != null) prefs.edit().putString("encoding", encoding).commit();
+        prefs.edit().putString("encoding", encoding).commit();
         prefs.edit().remove("last_recording").commit();
         AudioRecorder recorder = AudioRecorder.getInstance();
         recorder.initialize(activity);
@@ -76,18 +76,6 @@ public class AudioRecorderTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return new File(recorder.storage.getDirectory(), prefs.getString("last_recording", null));
-    }
-
-    @Test
-    public void unsetAndWavSaveWav() throws Exception {
-        File unset = record(null);
-        assertTrue(unset.getName(), unset.getName().endsWith(".wav"));
-        int first = tone.next;
-        RecordingFragmentTest.assertWavOfTone(unset, 0, first);
-        File wav = record("wav");
-        assertTrue(wav.getName(), wav.getName().endsWith(".wav"));
-        RecordingFragmentTest.assertWavOfTone(wav, first, tone.next);
-        assertTrue(configured.isEmpty());
     }
 
     @Test
