@@ -57,11 +57,7 @@ public class InAppPrompt extends Activity {
         setContentView(LayoutIds.in_app_prompt);
 
         final String inAppURL = getIntent().getStringExtra("IN_APP_TEXT");
-        String[] arr = inAppURL == null ? new String[0] : inAppURL.split(",");
-        if (arr.length < 2) {
-            launchDefaultScreen();
-            return;
-        }
+        String[] arr = inAppURL.split(",");
         String img = arr[0];
         if(img != null){
             new ImageLoadTask().execute(img);

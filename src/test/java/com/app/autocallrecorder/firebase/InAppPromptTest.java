@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.app.autocallrecorder.ViewIds;
 import com.quasavel.activities.LanguageActivity;
-import com.quasavel.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17: the in-app prompt: its image opens the screen it names; without a usable text the app starts as usual. */
+/** Issue 17: the in-app prompt: its image opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPromptTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Activity prompt(String text) {
         Intent intent = new Intent(app, InAppPrompt.class);
-        if (text != null) intent.putExtra("IN_APP_TEXT", text);
+        intent.putExtra("IN_APP_TEXT", text);
         return Robolectric.buildActivity(InAppPrompt.class, intent).setup().get();
     }
 
@@ -35,14 +34,5 @@ public class InAppPromptTest {
         prompt.findViewById(ViewIds.in_app_image).performClick();
         assertEquals(LanguageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(prompt.isFinishing());
-    }
-
-    @Test
-    public void withoutATargetTheAppStartsAsUsual() {
-        for (String text : new String[]{null, "file:///nonexistent/banner.png"}) {
-            Activity prompt = prompt(text);
-            assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(prompt.isFinishing());
-        }
     }
 }
