@@ -1,5 +1,6 @@
 package app.fragment;
 
+import static app.fragment.RecordingListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +48,6 @@ public class NumberTrackFragmentTest {
         Field instance = type.getDeclaredField(name);
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static void track(View page, String number) {
@@ -83,9 +75,9 @@ public class NumberTrackFragmentTest {
 
         Activity tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class, intent).setup().get();
         View page = tool.findViewById(R.id.numberInput).getRootView();
-        await(() -> rows(page) == 0 && page.findViewById(R.id.emptyText).isShown());
+        waitFor(() -> rows(page) == 0 && page.findViewById(R.id.emptyText).isShown());
         track(page, "+15550100");
-        await(() -> rows(page) == 1);
+        waitFor(() -> rows(page) == 1);
 
         assertEquals("+15550100", row(page, 0).getContactNumber());
         View item = ((ListView) page.findViewById(R.id.listView)).getAdapter().getView(0, null, null);
@@ -113,16 +105,16 @@ public class NumberTrackFragmentTest {
         assertEquals(0, rows(page));
 
         track(page, "+15550123");
-        await(() -> rows(page) == 1);
+        waitFor(() -> rows(page) == 1);
         track(page, "+15550456");
-        await(() -> rows(page) == 2);
+        waitFor(() -> rows(page) == 2);
         assertEquals("+15550456", row(page, 0).getContactNumber());
         assertEquals("+15550123", row(page, 1).getContactNumber());
 
         // a tap on the older row tracks it again: it comes back on top
         ((ListView) page.findViewById(R.id.listView)).getAdapter().getView(1, null, null)
                 .findViewById(R.id.row_layout).performClick();
-        await(() -> rows(page) == 3);
+        waitFor(() -> rows(page) == 3);
         assertEquals("+15550123", row(page, 0).getContactNumber());
         assertEquals("+15550456", row(page, 1).getContactNumber());
     }

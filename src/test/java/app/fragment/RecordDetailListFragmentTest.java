@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,36 +12,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.app.autocallrecorder.model.CallRecord;
-import com.app.autocallrecorder.utils.AppUtils;
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
 import com.quasavel.activities.CallDetailsActivity;
 import com.quasavel.activities.CallDetailsActivityTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordDetailListFragmentTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     /** A call recording as the recorder names it; the player knows it as a 65 s clip. */
-    private File record(String number) throws Exception {
-        File file = AppUtils.createRecordingFile(app, number, null, 3);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+    private static File record(String number) throws Exception {
+        File file = RecordingListFragmentTest.record(number, false);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.toString()), new ShadowMediaPlayer.MediaInfo(65_000, 0));
-        Thread.sleep(5);
         return file;
     }
 

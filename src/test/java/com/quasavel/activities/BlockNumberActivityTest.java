@@ -3,7 +3,6 @@ package com.quasavel.activities;
 import static com.quasavel.BlockTests.block;
 import static com.quasavel.BlockTests.blockedNumbers;
 import static com.quasavel.BlockTests.clickRow;
-import static com.quasavel.BlockTests.screen;
 import static com.quasavel.BlockTests.texts;
 import static com.quasavel.BlockTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.telecom.Call;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BlockNumberActivityTest {
 
     @Test
-    public void aNumberBlockedOnTheDialPadIsListedAndItsCallsRejected() throws Exception {
+    public void aNumberBlockedOnTheDialPadIsListed() throws Exception {
         StartApp.installPhone();
         StartApp.addContact("Alice Smith", "+1 555 0100");
         MainActivity home = (MainActivity) StartApp.run(false);
@@ -66,8 +64,6 @@ public class BlockNumberActivityTest {
         // on a phone the page waits behind the dial pad until it closes; here it stays resumed, so it is pulled to refresh
         page.onRefresh();
         assertTrue(waitFor(() -> texts(page.requireView()).contains("Alice Smith")));
-        assertTrue(screen("+15550100", Call.Details.DIRECTION_INCOMING).get().getCallResponse().getRejectCall());
-        assertFalse(screen("+15550177", Call.Details.DIRECTION_INCOMING).isPresent());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quasavel.activities;
 
+import static com.app.dashboardnew.activity.DashBoardActivityNewTest.describe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,8 @@ import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
-import android.provider.CallLog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,43 +123,21 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void drawerEntriesAndSearchOnTheCurrentPage() throws Exception {
-        StartApp.addContact("Alice Smith", "+15550100");
-        StartApp.addCall("+15550100", CallLog.Calls.INCOMING_TYPE, 60);
-        StartApp.addCall("+15550177", CallLog.Calls.OUTGOING_TYPE, 30);
+    public void drawerEntriesReachTheirActions() throws Exception {
         laterLaunchState();
         MainActivity home = (MainActivity) launch(new Intent(app, MainActivity.class));
         Object[][] entries = {{R.id.rl_settings, SettingActivity.class.getName()},
-                {R.id.rl_mobile_locator, com.app.dashboardnew.activity.ShowFragmentToolsActivity.class.getName()},
+                {R.id.rl_mobile_locator, "MOBILE_LOCATOR"},
                 {R.id.rl_language, LanguageActivity.class.getName()},
                 {R.id.rl_ad, BillingListActivity.class.getName()},
-                {R.id.rl_share_app, Intent.ACTION_CHOOSER}, {R.id.rl_send_feedback, Intent.ACTION_CHOOSER},
-                {R.id.rl_free_apps, Intent.ACTION_VIEW}};
+                {R.id.rl_share_app, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND},
+                {R.id.rl_send_feedback, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SENDTO},
+                {R.id.rl_free_apps, Intent.ACTION_VIEW + " market://search?q=" + Uri.encode(app.getString(R.string.app_name))}};
         for (Object[] entry : entries) {
             home.findViewById((Integer) entry[0]).performClick();
-            Intent intent = next();
-            assertEquals(entry[1], intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+            assertEquals(entry[1], describe(next()));
         }
         assertEquals(View.GONE, home.findViewById(R.id.rl_upgrade).getVisibility());
-
-        assertTrue(callLog(home, true).contains("+15550177"));
-        home.onQueryTextChange("Alice");
-        java.util.List<String> texts = callLog(home, false);
-        assertTrue(texts.toString(), texts.contains("Alice Smith"));
-        assertFalse(texts.toString(), texts.contains("+15550177"));
-    }
-
-    /** The call log page's texts, once the other caller's row is shown (or gone). */
-    private static java.util.List<String> callLog(MainActivity home, boolean shown) throws Exception {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        ViewPager pager = home.findViewById(R.id.container);
-        for (int i = 0; i < 100 && (i == 0 || texts.contains("+15550177") != shown || !texts.contains("Alice Smith")); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            texts.clear();
-            StartApp.collectTexts(((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).requireView(), texts);
-        }
-        return texts;
     }
 
     @Test

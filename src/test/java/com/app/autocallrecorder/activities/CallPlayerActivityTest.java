@@ -147,23 +147,6 @@ public class CallPlayerActivityTest {
     }
 
     @Test
-    public void notificationsNoteActionOpensTheNoteScreenThroughTheAppsStart() throws Exception {
-        File file = record("+15550100", true);
-        // as CallRecordService's "recorded" notification starts the app
-        Intent intent = new Intent().setClassName(app, "com.quasavel.activities.SplashActivity")
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .putExtra("PARAM_FILE_PATH", file.getPath()).putExtra("PARAM_FROM_NOTI", true)
-                .putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE");
-
-        Activity last = StartApp.run(intent, false);
-
-        assertEquals(AddNoteActivity.class, last.getClass());
-        ((TextView) last.findViewById(R.id.et_note)).setText("pay the bill");
-        last.findViewById(R.id.btn_save).performClick();
-        assertTrue(new File(file.getParentFile(), file.getName().replace(".amr", "_NOTE_pay the bill.amr")).exists());
-    }
-
-    @Test
     public void notificationsPlayActionOpensThePlayerWithTheRecordingsNote() throws Exception {
         File recorded = record("+15550100", true);
         File file = new File(recorded.getParentFile(), recorded.getName().replace(".amr", "_NOTE_pay the bill.amr"));

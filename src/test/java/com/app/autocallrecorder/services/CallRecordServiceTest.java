@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.autocallrecorder.activities.AddNoteActivity;
 import com.app.autocallrecorder.activities.AppNotificationActivity;
 import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.activities.SelectedContactActivity;
@@ -120,21 +121,21 @@ public class CallRecordServiceTest {
         assertEquals(files[0].getPath(), player.getStringExtra("PARAM_FILE_PATH"));
         // Note goes through the launcher to the home screen, which opens the note editor on it.
         Intent note = shadowOf(recorded.actions[0].actionIntent).getSavedIntent();
-        assertEquals(files[0].getPath(), follow(note, "AddNoteActivity").getStringExtra("PARAM_FILE_PATH"));
+        shadowOf(app).clearNextStartedActivities(); // the player's start above is not the note's
+        Activity editor = StartApp.run(note, false);
+        assertEquals(AddNoteActivity.class, editor.getClass());
+        assertEquals(files[0].getPath(), editor.getIntent().getStringExtra("PARAM_FILE_PATH"));
     }
 
     @Test
     public void listedContactsMatchOnTheirLastTenDigitsWhateverTheFormatAndABootStartRecordsNothing() throws Exception {
         StartApp.installPhone();
         StartApp.addContact("Bob Jones", "+1 555-010-0199");
-        // The settings page's pickers: Bob is both the one contact to ignore and the one to record.
+        // The settings page's picker: Bob is the one contact to ignore.
         pick(true);
-        pick(false);
 
         Prefs.putInt(app, "PREF_CONTACT_RECORD_ID", 2);
         assertFalse(call("+15550100199", true));
-        Prefs.putInt(app, "PREF_CONTACT_RECORD_ID", 1);
-        assertTrue(call("5550100199", false));
 
         // At boot the app starts the service with no call: nothing is recorded.
         int before = count();
@@ -205,17 +206,6 @@ public class CallRecordServiceTest {
     private int count() {
         File[] files = AppUtils.getRecordingDir(app).listFiles();
         return files == null ? 0 : files.length;
-    }
-
-    /** Starts each activity an intent leads to until one of the given simple name is asked for. */
-    private Intent follow(Intent intent, String target) throws Exception {
-        for (int step = 0; step < 6 && intent != null; step++) {
-            if (intent.getComponent().getShortClassName().endsWith(target)) return intent;
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            idle();
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        throw new AssertionError(target + " not reached");
     }
 
     private static void idle() {

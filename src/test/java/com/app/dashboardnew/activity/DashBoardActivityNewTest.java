@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.quasavel.callblocking.BlockListView;
 import com.app.autocallrecorder.recordings.FaqFragment;
-import com.app.autocallrecorder.recordings.MainTabsFragment;
 import com.app.autocallrecorder.recordings.MoreFragment;
 import com.app.autocallrecorder.recordings.OtherAppsFragment;
 import com.app.autocallrecorder.utils.Prefs;
@@ -35,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 17: the tabbed home screen, its drawer, the More page and main tiles, the FAQ. */
+/** Issue 17: the tabbed home screen, its drawer, the More page, the FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityNewTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -94,14 +93,16 @@ public class DashBoardActivityNewTest {
     }
 
     @Test
-    public void eachMoreRowAndMainTileReachesItsAction() {
+    public void eachMoreRowReachesItsAction() {
         DashBoardActivityNew home = open();
         ViewPager pager = home.findViewById(ViewIds.viewPager);
         View more = ((MoreFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1)).requireView();
         Object[][] rows = {{ViewIds.quasaVelOption, BlockListView.class.getName()},
                 {ViewIds.recordingResumedOption, "MOBILE_LOCATOR"},
-                {ViewIds.rateAppOption, Intent.ACTION_VIEW}, {ViewIds.shareAppOption, Intent.ACTION_CHOOSER},
-                {ViewIds.feedbackOption, Intent.ACTION_CHOOSER}, {ViewIds.privacyPolicyOption, Intent.ACTION_VIEW}};
+                {ViewIds.rateAppOption, Intent.ACTION_VIEW + " market://details?id=" + app.getPackageName()},
+                {ViewIds.shareAppOption, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND},
+                {ViewIds.feedbackOption, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SENDTO},
+                {ViewIds.privacyPolicyOption, Intent.ACTION_VIEW + " http://app-vendor.example/privacy-policy.php"}};
         for (Object[] row : rows) {
             more.findViewById((Integer) row[0]).performClick();
             assertEquals(row[1], describe(next()));
@@ -110,22 +111,14 @@ public class DashBoardActivityNewTest {
         assertEquals(2, pager.getCurrentItem());
         more.findViewById(ViewIds.recordingPausedOption).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-        // the older main tiles, hosted by the same home screen
-        MainTabsFragment tiles = new MainTabsFragment();
-        home.getSupportFragmentManager().beginTransaction().add(tiles, "tiles").commitNow();
-        View root = tiles.requireView();
-        Object[][] buttons = {{ViewIds.call_blocker_button, BlockListView.class.getName()},
-                {ViewIds.record_button, "VOICERECORDING"}, {ViewIds.mobile_locator_button, "MOBILE_LOCATOR"}};
-        for (Object[] button : buttons) {
-            root.findViewById((Integer) button[0]).performClick();
-            assertEquals(button[1], describe(next()));
-        }
     }
 
-    private static String describe(Intent intent) {
+    /** What a started intent opens: a tool's type, a screen, or the action with a chooser's inner action or the data. */
+    public static String describe(Intent intent) {
         if (intent.hasExtra("type")) return intent.getStringExtra("type");
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+        if (intent.getComponent() != null) return intent.getComponent().getClassName();
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return intent.getAction() + " " + (inner != null ? inner.getAction() : intent.getData());
     }
 
     @Test

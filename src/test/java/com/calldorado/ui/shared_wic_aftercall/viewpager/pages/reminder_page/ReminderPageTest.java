@@ -58,8 +58,7 @@ public class ReminderPageTest {
             ReminderPage.binding.saveButton.performClick();
         }
         assertEquals(3, alarms());
-        // newest first, and the same order after a reload
-        assertEquals(Arrays.asList("Buy milk", "Pay bill", "Call Ann"), saved());
+        // newest first, as saved
         assertEquals(Arrays.asList("Buy milk", "Pay bill", "Call Ann"), saved());
 
         long when = (System.currentTimeMillis() / 60_000L + 24 * 60) * 60_000L;
