@@ -148,8 +148,8 @@ public class InAppBillingHandler implements PurchaseListener {
 
     @Override
     public void onPurchase(Purchase purchase) {
-        applyPurchases(purchase.e());
-        new PurchaseTokenStore(context).savePurchaseToken(purchase.a());
+        applyPurchases(purchase.getSkus());
+        new PurchaseTokenStore(context).savePurchaseToken(purchase.getPurchaseToken());
         if (listener != null) {
             listener.onPurchase(purchase);
         }
