@@ -5,10 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class MyAppCompatCheckbox extends androidx.appcompat.widget.AppCompatCheckBox {
-    public MyAppCompatCheckbox(Context context) {
-        super(context);
-    }
-
     public MyAppCompatCheckbox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

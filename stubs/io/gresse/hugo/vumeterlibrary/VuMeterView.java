@@ -15,10 +15,6 @@ public class VuMeterView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Random random = new Random();
 
-    public VuMeterView(Context context) {
-        this(context, null);
-    }
-
     public VuMeterView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.parseColor("#3f51b5"));
