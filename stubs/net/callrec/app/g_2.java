@@ -1,6 +1,6 @@
 // Stand-in for the call-recording library's recorder (obfuscated name g_2): d(Bundle) records from
-// AudioRecord into the Bundle's file path, in the container its extension names (.wav, .m4a/.aac,
-// .3gp, .amr; raw PCM otherwise), until c() or the time limit; b(h_2) sets the listener.
+// AudioRecord into the Bundle's file path as an AMR-NB file (the caller always names an .amr file),
+// until c() or the time limit; b(h_2) sets the listener.
 package net.callrec.app;
 
 import android.media.AudioRecord;
@@ -18,11 +18,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.recorder2.AacWriter;
-import app.recorder2.AmrWriter;
-import app.recorder2.AudioFormat;
 import app.recorder2.AudioSink;
-import app.recorder2.WavWriter;
 
 public class g_2 extends ProcessingBase {
     private static final int RATE = 8000;
@@ -96,54 +92,17 @@ public class g_2 extends ProcessingBase {
     }
 
     private static AudioSink openSink(File out) throws IOException {
-        String name = out.getName().toLowerCase();
-        AudioFormat format = new AudioFormat(1, RATE, 16);
-        if (name.endsWith(".wav")) return new WavWriter(format, out);
-        if (name.endsWith(".m4a") || name.endsWith(".aac") || name.endsWith(".mp4")) return new AacWriter(format, out);
-        if (name.endsWith(".3gp")) return new AmrWriter(format, out);
-        if (name.endsWith(".amr")) return new AmrFile(out);
-        return new RawPcm(out);
-    }
-
-    /** 16-bit little-endian PCM with no header. */
-    private static class RawPcm implements AudioSink {
-        final OutputStream stream;
-
-        RawPcm(File out) throws IOException {
-            stream = new FileOutputStream(out);
-        }
-
-        @Override
-        public void writeSamples(short[] buf) {
-            ByteBuffer b = ByteBuffer.allocate(buf.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-            for (short s : buf) b.putShort(s);
-            write(b.array(), buf.length * 2);
-        }
-
-        void write(byte[] bytes, int length) {
-            try {
-                stream.write(bytes, 0, length);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public void close() {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
-        }
+        return new AmrFile(out);
     }
 
     /** AMR-NB file: the "#!AMR\n" magic, then the encoder's frames. */
-    private static class AmrFile extends RawPcm {
+    private static class AmrFile implements AudioSink {
+        final OutputStream stream;
         final MediaCodec codec;
         long samples;
 
         AmrFile(File out) throws IOException {
-            super(out);
+            stream = new FileOutputStream(out);
             stream.write("#!AMR\n".getBytes("US-ASCII"));
             MediaFormat f = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, RATE, 1);
             f.setInteger(MediaFormat.KEY_BIT_RATE, 12200);
@@ -184,6 +143,14 @@ public class g_2 extends ProcessingBase {
             }
         }
 
+        void write(byte[] bytes, int length) {
+            try {
+                stream.write(bytes, 0, length);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         @Override
         public void close() {
             try {
@@ -195,7 +162,10 @@ public class g_2 extends ProcessingBase {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            super.close();
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
