@@ -1,6 +1,7 @@
 // Stand-in for the device's call log ("call_log") and contacts ("com.android.contacts") providers, which
-// Robolectric lacks: an in-memory SQLite store answering CallLog.Calls, Contacts (by id and lookup key, photo),
-// RawContacts and Data inserts, Data/Phone rows and PhoneLookup. Registered by the start command and by tests
+// Robolectric lacks: an in-memory SQLite store answering CallLog.Calls, Contacts (all, by lookup key),
+// RawContacts and Data inserts, Data/Phone rows and PhoneLookup. No contact has a photo: openFile is the
+// base class's (FileNotFoundException). Registered by the start command and by tests
 // (Robolectric.setupContentProvider(PhoneProvider.class, authority)), never by the app's manifest.
 package device;
 
@@ -14,34 +15,27 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.PhoneNumberUtils;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class PhoneProvider extends ContentProvider {
-    private static final int CALLS = 1, CALL_ID = 2, CONTACTS = 3, CONTACT_ID = 4, CONTACT_PHOTO = 5, LOOKUP = 6,
-            RAW_CONTACTS = 7, DATA = 8, DATA_ID = 9, PHONES = 10, PHONE_ID = 11, PHONE_LOOKUP = 12;
+    private static final int CALLS = 1, CONTACTS = 2, LOOKUP = 3, RAW_CONTACTS = 4, DATA = 5, PHONES = 6, PHONE_ID = 7,
+            PHONE_LOOKUP = 8;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI("call_log", "calls", CALLS);
-        MATCHER.addURI("call_log", "calls/#", CALL_ID);
         String c = "com.android.contacts";
         MATCHER.addURI(c, "contacts", CONTACTS);
-        MATCHER.addURI(c, "contacts/#", CONTACT_ID);
-        MATCHER.addURI(c, "contacts/#/photo", CONTACT_PHOTO);
         MATCHER.addURI(c, "contacts/lookup/*", LOOKUP);
         MATCHER.addURI(c, "contacts/lookup/*/#", LOOKUP);
         MATCHER.addURI(c, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(c, "data", DATA);
-        MATCHER.addURI(c, "data/#", DATA_ID);
         MATCHER.addURI(c, "data/phones", PHONES);
         MATCHER.addURI(c, "data/phones/#", PHONE_ID);
         MATCHER.addURI(c, "phone_lookup/*", PHONE_LOOKUP);
@@ -50,7 +44,7 @@ public class PhoneProvider extends ContentProvider {
     /** PhoneLookup rows: one per phone data row, keyed by its contact. */
     private static final String LOOKUP_ROWS = "(SELECT contact_id AS _id, display_name, lookup, data1 AS number, data2 AS type,"
             + " data3 AS label, data4 AS normalized_number, photo_uri, photo_thumb_uri, starred, has_phone_number"
-            + " FROM data_v WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "')";
+            + " FROM data_v WHERE mimetype = ?)";
 
     private SQLiteOpenHelper helper;
 
@@ -91,52 +85,49 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        // The values of appendWhere's clause, which comes before the caller's selection.
+        List<String> values = new ArrayList<>();
         int code = match(uri);
         switch (code) {
             case CALLS:
-            case CALL_ID:
                 qb.setTables("calls");
-                if (code == CALL_ID) qb.appendWhere("_id = " + ContentUris.parseId(uri));
                 break;
             case CONTACTS:
-            case CONTACT_ID:
                 qb.setTables("contacts");
-                if (code == CONTACT_ID) qb.appendWhere("_id = " + ContentUris.parseId(uri));
                 break;
             case LOOKUP:
                 qb.setTables("contacts");
-                qb.appendWhere("lookup = ");
-                qb.appendWhereEscapeString(uri.getPathSegments().get(2));
-                break;
-            case CONTACT_PHOTO:
-                qb.setTables("data_v");
-                qb.appendWhere("contact_id = " + Long.parseLong(uri.getPathSegments().get(1))
-                        + " AND mimetype = '" + Photo.CONTENT_ITEM_TYPE + "'");
+                qb.appendWhere("lookup = ?");
+                values.add(uri.getPathSegments().get(2));
                 break;
             case DATA:
-            case DATA_ID:
                 qb.setTables("data_v");
-                if (code == DATA_ID) qb.appendWhere("_id = " + ContentUris.parseId(uri));
                 break;
             case PHONES:
             case PHONE_ID:
                 qb.setTables("data_v");
-                qb.appendWhere("mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
-                if (code == PHONE_ID) qb.appendWhere(" AND _id = " + ContentUris.parseId(uri));
+                qb.appendWhere("mimetype = ?");
+                values.add(Phone.CONTENT_ITEM_TYPE);
+                if (code == PHONE_ID) {
+                    qb.appendWhere(" AND _id = ?");
+                    values.add(uri.getLastPathSegment());
+                }
                 break;
             case PHONE_LOOKUP:
                 return phoneLookup(uri.getLastPathSegment(), projection);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        Cursor c = qb.query(helper.getReadableDatabase(), projection, selection, args, null, null, sortOrder);
+        if (args != null) values.addAll(Arrays.asList(args));
+        Cursor c = qb.query(helper.getReadableDatabase(), projection, selection, values.toArray(new String[0]), null, null,
+                sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
 
     /** The phone rows whose number is the same phone number as the one asked for (PhoneNumberUtils.compare). */
     private Cursor phoneLookup(String number, String[] projection) {
-        try (Cursor all = helper.getReadableDatabase().rawQuery("SELECT * FROM " + LOOKUP_ROWS, null)) {
+        try (Cursor all = helper.getReadableDatabase().rawQuery("SELECT * FROM " + LOOKUP_ROWS, new String[]{Phone.CONTENT_ITEM_TYPE})) {
             String[] columns = projection != null ? projection : all.getColumnNames();
             MatrixCursor out = new MatrixCursor(columns);
             int numberIndex = all.getColumnIndexOrThrow("number");
@@ -177,11 +168,6 @@ public class PhoneProvider extends ContentProvider {
                     contact.put("display_name", row.getAsString(StructuredName.DISPLAY_NAME));
                 } else if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
                     contact.put("has_phone_number", 1);
-                } else if (Photo.CONTENT_ITEM_TYPE.equals(mimetype)) {
-                    String photo = "content://com.android.contacts/contacts/" + contactId + "/photo";
-                    contact.put("photo_uri", photo);
-                    contact.put("photo_thumb_uri", photo);
-                    contact.put("photo_id", id);
                 }
                 if (contact.size() > 0) db.update("contacts", contact, "_id = ?", new String[]{contactId});
                 return ContentUris.withAppendedId(uri, id);
@@ -197,10 +183,6 @@ public class PhoneProvider extends ContentProvider {
         switch (match(uri)) {
             case CALLS:
                 return db.delete("calls", selection, args);
-            case CALL_ID:
-                return db.delete("calls", "_id = ?", new String[]{uri.getLastPathSegment()});
-            case CONTACT_ID:
-                return deleteContact(db, uri.getLastPathSegment());
             case LOOKUP: {
                 int count = 0;
                 try (Cursor c = db.query("contacts", new String[]{"_id"}, "lookup = ?",
@@ -209,10 +191,6 @@ public class PhoneProvider extends ContentProvider {
                 }
                 return count;
             }
-            case DATA:
-                return db.delete("data", selection, args);
-            case DATA_ID:
-                return db.delete("data", "_id = ?", new String[]{uri.getLastPathSegment()});
             default:
                 throw new IllegalArgumentException("Delete not supported on " + uri);
         }
@@ -226,22 +204,6 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         throw new UnsupportedOperationException("Update not supported on " + uri);
-    }
-
-    /** A contact's photo (contacts/<id>/photo) as a file, for openInputStream. */
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (match(uri) != CONTACT_PHOTO) throw new FileNotFoundException(uri.toString());
-        try (Cursor c = query(uri, new String[]{Photo.PHOTO}, null, null, null)) {
-            if (!c.moveToFirst() || c.getBlob(0) == null) throw new FileNotFoundException(uri.toString());
-            File file = new File(getContext().getCacheDir(), "contact-photo-" + uri.getPathSegments().get(1));
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(c.getBlob(0));
-            } catch (IOException e) {
-                throw new FileNotFoundException(e.getMessage());
-            }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
     }
 
     @Override
