@@ -20,16 +20,6 @@ public class DriveId implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof DriveId && ((DriveId) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }
