@@ -1,10 +1,7 @@
-// Stand-in for MoPub's PersonalInfoManager: consent is only recorded.
+// Stand-in for MoPub's PersonalInfoManager: there is no ad network to tell of the consent.
 package com.mopub.common;
 
 public final class PersonalInfoManager {
-    private boolean consentGranted;
-
     public void grantConsent() {
-        consentGranted = true;
     }
 }
