@@ -1,8 +1,9 @@
 // Stand-in for the Calldorado caller-ID SDK's static entry points (obfuscated names the code calls):
 // e/a read and accept the conditions, p/o start, g/h answer the overlay permission from
 // Settings.canDrawOverlays, c opens the settings page, k is the manual caller-ID search (answered
-// from the contacts provider). The application registers its after-call view with
-// setAftercallCustomView; the host (CallerIdActivity or a test) creates it for a number.
+// from the contacts provider, its result shown on CallerIdActivity). The application registers its
+// after-call view with setAftercallCustomView; CallerIdActivity, which AftercallReceiver opens when a
+// call ends once the conditions are accepted, creates it for the call's number.
 package com.calldorado;
 
 import android.content.Context;
@@ -52,7 +53,7 @@ public class Calldorado {
         editor.apply();
     }
 
-    /** Start: the stand-in has no service to start. */
+    /** Start: the stand-in has no service to start (its call-state receiver is in the manifest). */
     public static void p(Context context) {
     }
 

@@ -20,8 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.app.dashboardnew.db.TrackHistory;
 import com.app.dashboardnew.db.TrackHistoryManager;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
+import com.quasavel.BlockTests;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberTrackFragmentTest {
@@ -87,11 +90,21 @@ public class NumberTrackFragmentTest {
         assertTrue(page.findViewById(R.id.emptyLayout).isShown());
     }
 
-    /** Page 2 of the home screen: an empty number is refused, the history is newest first, a row tap tracks again. */
+    /** The caller-ID screen that a search opened: its texts. */
+    static String callerId() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallerIdActivity.class.getName(), intent.getComponent().getClassName());
+        return BlockTests.texts(Robolectric.buildActivity(CallerIdActivity.class, intent).setup().get().findViewById(android.R.id.content)).toString();
+    }
+
+    /** Page 2 of the home screen: an empty number is refused; a contact's number shows its name on the caller-ID screen,
+     * an unknown one that no information was found; the history is newest first, a row tap tracks again. */
     @Test
-    public void homePageRefusesEmptyListsNewestFirstAndRetracksATappedRow() throws Exception {
+    public void homePageRefusesEmptyShowsTheCallerIdResultListsNewestFirstAndRetracksATappedRow() throws Exception {
         StartApp.installPhone();
+        StartApp.addContact("Alice Smith", "+15550123");
         Activity home = StartApp.run(false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ViewPager pager = home.findViewById(R.id.container);
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,8 +118,10 @@ public class NumberTrackFragmentTest {
         assertEquals(0, rows(page));
 
         track(page, "+15550123");
+        assertEquals("[Alice Smith\n+15550123]", callerId());
         waitFor(() -> rows(page) == 1);
         track(page, "+15550456");
+        assertEquals("[No caller information found for +15550456]", callerId());
         waitFor(() -> rows(page) == 2);
         assertEquals("+15550456", row(page, 0).getContactNumber());
         assertEquals("+15550123", row(page, 1).getContactNumber());

@@ -1,5 +1,6 @@
 // Stand-in for the Calldorado SDK's CalldoradoFeatureView, base of an after-call page such as
-// ReminderPage: its context, whether it is shown after a call, and the page hooks.
+// ReminderPage: its context, whether it is shown after a call (set by the after-call screen,
+// CallerIdActivity), and the page hooks.
 package com.calldorado.ui.shared_wic_aftercall.viewpager;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.view.View;
 
 public abstract class CalldoradoFeatureView {
     protected final Context context;
-    protected boolean isAftercall;
+    public boolean isAftercall;
 
     public CalldoradoFeatureView(Context context) {
         this.context = context;

@@ -136,6 +136,8 @@ public class CallRecordServiceTest {
 
         Prefs.putInt(app, "PREF_CONTACT_RECORD_ID", 2);
         assertFalse(call("+15550100199", true));
+        // the caller-ID conditions are not accepted before the app's start: no after-call screen
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // At boot the app starts the service with no call: nothing is recorded.
         int before = count();
@@ -212,11 +214,12 @@ public class CallRecordServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    private void phone(String state, String number) {
+    /** The phone's call-state broadcast. */
+    public static void phone(String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
         intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        app.sendBroadcast(intent);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

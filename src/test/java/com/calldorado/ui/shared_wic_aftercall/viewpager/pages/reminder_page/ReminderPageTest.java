@@ -50,6 +50,7 @@ public class ReminderPageTest {
     public void remindersAreCreatedEditedAndDoneWithTheirAlarms() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ReminderPage page = new ReminderPage(host);
+        page.aftercallDestroyed(); // its views are shared: an earlier test's after-call screen may still hold them
         root = page.getRootView();
         host.setContentView(root);
         for (String title : new String[]{"Call Ann", "Pay bill", "Buy milk"}) {
