@@ -1,6 +1,6 @@
 // Stand-in for the call-recording library's recorder (obfuscated name g_2): d(Bundle) records from
-// AudioRecord into the Bundle's file path as an AMR-NB file (the caller always names an .amr file),
-// until c() or the time limit; b(h_2) sets the listener.
+// AudioRecord into the Bundle's file path in the container its extension names (.mp4 AAC, .3gp,
+// else an AMR-NB file), until c() or the time limit; b(h_2) sets the listener.
 package net.callrec.app;
 
 import android.media.AudioRecord;
@@ -18,6 +18,9 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import app.recorder2.AacWriter;
+import app.recorder2.AmrWriter;
+import app.recorder2.AudioFormat;
 import app.recorder2.AudioSink;
 
 public class g_2 extends ProcessingBase {
@@ -92,6 +95,8 @@ public class g_2 extends ProcessingBase {
     }
 
     private static AudioSink openSink(File out) throws IOException {
+        if (out.getName().endsWith(".mp4")) return new AacWriter(new AudioFormat(1, RATE, 16), out);
+        if (out.getName().endsWith(".3gp")) return new AmrWriter(new AudioFormat(1, RATE, 16), out);
         return new AmrFile(out);
     }
 

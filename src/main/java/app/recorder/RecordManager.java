@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.app.autocallrecorder.listeners.RecordsListener;
 import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.utils.AppUtils;
+import com.app.autocallrecorder.utils.Prefs;
 
 import app.fragment.RecordingListFragment;
 import app.recording.callback.ItemsCallback;
@@ -26,8 +27,9 @@ import java.util.concurrent.Executors;
 /**
  * Loads the recordings folder off the main thread: call recordings (names with
  * AppUtils.RECORDING_FILE_MARKER) as CallRecord, every other file as a saved audio RecordingInfo,
- * newest first. Each load is handed on the main thread to the registered ItemsCallbacks (all
- * rows) and RecordsListeners (the call recordings only).
+ * newest first; call recordings older than the settings' delete delay are deleted instead. Each
+ * load is handed on the main thread to the registered ItemsCallbacks (all rows) and
+ * RecordsListeners (the call recordings only).
  */
 public class RecordManager {
     private static RecordManager instance;
@@ -156,6 +158,10 @@ public class RecordManager {
         List<RecordingBase> rows = new ArrayList<>();
         File[] files = AppUtils.getRecordingDir(context).listFiles();
         if (files == null) return rows;
+        // PREF_RECORD_DELETE: call recordings older than 1, 3, 7 or 30 days go; the last choice
+        // keeps them.
+        int delete = Prefs.getInt(context, "PREF_RECORD_DELETE", 4);
+        long oldest = delete < 4 ? System.currentTimeMillis() - new int[]{1, 3, 7, 30}[delete] * 86_400_000L : 0;
         for (File file : files) {
             if (!file.isFile()) continue;
             String name = file.getName();
@@ -165,6 +171,7 @@ public class RecordManager {
                 record.number = AppUtils.getNumberFromFileName(name);
                 record.time = AppUtils.getDateFromName(name);
                 if (record.time == 0) record.time = file.lastModified();
+                if (record.time < oldest && file.delete()) continue;
                 record.date = AppUtils.formatDate(record.time);
                 rows.add(record);
             } else {

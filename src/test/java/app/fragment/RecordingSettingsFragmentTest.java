@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,7 +20,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.autocallrecorder.activities.SelectFolderActivity;
 import com.app.autocallrecorder.activities.SelectedContactActivity;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import app.model.ToolType;
 import engine.app.ads.utils.AdUtils;
@@ -77,7 +82,7 @@ public class RecordingSettingsFragmentTest {
                 .putExtra(Constants.EXTRA_NUMBER, number).putExtra(Constants.EXTRA_NAME, Constants.PRIMARY_MODE_NAME);
         ServiceController<CallRecordService> service = Robolectric.buildService(CallRecordService.class, intent).create().startCommand(0, 1);
         // the recorder remembers the source that started
-        if (Prefs.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1) == 0) return service;
+        if (Prefs.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1) != -1) return service;
         service.destroy();
         return null;
     }
@@ -232,15 +237,32 @@ public class RecordingSettingsFragmentTest {
     }
 
     @Test
-    public void theChoiceEntriesAndTheBackupEntry() {
+    public void theChosenFormatAndSourceAreWhatTheRecorderWrites() throws Exception {
         SettingActivity settings = openSettings().get();
         click(settings, R.id.audioFormatButton);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(1, Prefs.getInt(app, "PREF_AUDIO_FORMAT", 0));
-        assertEquals(app.getResources().getStringArray(R.array.audio_formats)[1],
-                ((TextView) settings.findViewById(R.id.audioFormatButton)).getText().toString());
+        assertEquals("AAC", ((TextView) settings.findViewById(R.id.audioFormatButton)).getText().toString());
+        ((Spinner) settings.findViewById(R.id.audioSourceSpinner)).setSelection(3);
+        idle();
+
+        ServiceController<CallRecordService> service = call("+15550100");
+        ShadowMediaRecorder recorder = shadowOf(recorder(service.get()));
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        assertEquals(MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat());
+        assertEquals(MediaRecorder.AudioEncoder.AAC, recorder.getAudioEncoder());
+        assertTrue(recorder.getOutputPath(), recorder.getOutputPath().endsWith(".mp4"));
+        service.destroy();
+    }
+
+    @Test
+    public void theBackupEntryAndTheDeleteDelayThatDropsOlderRecordings() throws Exception {
+        StartApp.installPhone();
+        File old = RecordingListFragmentTest.write(new File(AppUtils.getRecordingDir(app),
+                AppUtils.RECORDING_FILE_MARKER + "IN_+15550100_" + (System.currentTimeMillis() - 8 * 86_400_000L) + ".amr"));
+        File newer = RecordingListFragmentTest.record("+15550177", false);
+        SettingActivity settings = openSettings().get();
         click(settings, R.id.backupButton);
-        Intent backup = shadowOf(settings).getNextStartedActivity();
+        Intent backup = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(ShowFragmentToolsActivity.class.getName(), backup.getComponent().getClassName());
         assertEquals(ToolType.BACKUP.name(), backup.getStringExtra("type"));
 
@@ -255,5 +277,11 @@ public class RecordingSettingsFragmentTest {
         assertEquals(app.getString(R.string.delete_delay_2), ((TextView) settings.findViewById(R.id.deleteOptionButton)).getText().toString());
         click(settings, R.id.deleteOptionButton);
         assertEquals(View.VISIBLE, options.getVisibility());
+
+        // After 7 days: the home screen's recordings page, as it loads, deletes the 8-day-old one.
+        Activity home = RecordingListFragmentTest.home();
+        ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(3, false);
+        RecordingListFragmentTest.waitFor(() -> !old.exists());
+        assertTrue(newer.exists());
     }
 }

@@ -84,6 +84,7 @@ public final class StringIds {
     public static final int record_calls_message = R.string.record_calls_message;
     public static final int recordingFinished = R.string.recordingFinished;
     public static final int recording_failed_play = R.string.recording_failed_play;
+    public static final int recording_started_toast = R.string.recording_started_toast;
     public static final int recording_load_failed = R.string.recording_load_failed;
     public static final int recording_plural = R.string.recording_plural;
     public static final int recording_singular = R.string.recording_singular;

@@ -28,8 +28,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +43,16 @@ import org.robolectric.shadows.ShadowActivity;
  * providers (with a few calls and contacts), the user's taps on the first-launch screens (the start
  * button, the billing page's Continue, Allow on the permission screen, granting what is asked, Skip on the set-as-default prompt), and
  * runs each activity the app starts in turn. Each screen is saved as a PNG in target/screens/ and its
- * texts are printed; on the home screen each page and the drawer too.
- * Not part of the test run: `mvn -B -ntp test -Dtest=StartApp`.
+ * texts are printed; on the home screen each page and the drawer too. Then the same from the second
+ * launcher entry, DashBoardActivityNew, a home screen of its own (its screens' names start "dashboard-").
+ * Not part of the test run: `mvn -B -ntp test -Dtest=StartApp` (one entry: `-Dtest=StartApp#start`, `#startDashboard`).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartApp {
     static final File SCREENS = new File("target/screens");
+    static String prefix = "";
 
     @Test
     public void start() throws Exception {
@@ -57,6 +62,15 @@ public class StartApp {
         addCall("+15550177", CallLog.Calls.OUTGOING_TYPE, 30);
         Activity home = run(true);
         System.out.println(home == null ? "The app did not reach its home screen." : "Home screen: " + home.getClass().getName());
+    }
+
+    @Test
+    public void startDashboard() throws Exception {
+        installPhone();
+        prefix = "dashboard-";
+        Application app = RuntimeEnvironment.getApplication();
+        run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, "com.app.dashboardnew.activity.DashBoardActivityNew"), true);
     }
 
     /**
@@ -187,7 +201,7 @@ public class StartApp {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(SCREENS, name + ".png");
+        File png = new File(SCREENS, prefix + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -50,8 +51,9 @@ import net.callrec.app.g_2;
 import net.callrec.app.h_2;
 
 /**
- * Foreground service that records one call per start. It tries audio source indexes 0 to 4 in
- * order and saves the first index that starts, so the next call begins there.
+ * Foreground service that records one call per start. It tries audio source indexes up to 4 in
+ * order, from the chosen one at first, and saves the first index that starts, so the next call
+ * begins there.
  */
 public class CallRecordService extends Service implements MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener, h_2 {
     private AudioManager audioManager;
@@ -209,8 +211,9 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         // every call.
         int recordList = Prefs.getInt(context, "PREF_CONTACT_RECORD_ID", 0);
         audioSource = Prefs.getInt(context, "PREF_AUDIO_SOURCE_RECORDING", -1);
-        // -1 means no source has started successfully yet, so begin with index 0.
-        if (audioSource == -1) audioSource = 0;
+        // -1 means no source has started successfully yet, so begin with the one chosen in the
+        // settings (the audio_sources entries are in the order of these indexes).
+        if (audioSource == -1) audioSource = Prefs.getInt(context, "PREF_AUDIO_SOURCE", 0);
 
         if (recordList == 1) { // Only record selected contacts
             if (!matchesContactList(context, phone, "PREF_LIST_SELECTED")) {
@@ -224,9 +227,10 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             }
         }
 
-        // 3 is MediaRecorder.OutputFormat.AMR_NB, matching the AMR_NB encoder set in
-        // prepareRecorder.
-        outputFormat = 3;
+        // The audio_formats entry chosen in the settings: AMR, AAC (in MPEG-4) or 3GP, with the
+        // encoder set in prepareRecorder.
+        outputFormat = new int[]{MediaRecorder.OutputFormat.AMR_NB, MediaRecorder.OutputFormat.MPEG_4,
+                MediaRecorder.OutputFormat.THREE_GPP}[Prefs.getInt(context, "PREF_AUDIO_FORMAT", 0)];
         // Minutes. It applies only when PREF_NO_CALL_LIMIT is false.
         recordDurationMinutes = Prefs.getInt(context, "PREF_RECORD_DURATION", 30);
         hasCallLimit = !Prefs.getBoolean(context, "PREF_NO_CALL_LIMIT", true);
@@ -307,7 +311,8 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             // MediaRecorder requires this order: source, then output format, then encoder, file
             // and parameters, then prepare.
             recorder.setOutputFormat(outputFormat);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setAudioEncoder(outputFormat == MediaRecorder.OutputFormat.MPEG_4
+                    ? MediaRecorder.AudioEncoder.AAC : MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setOutputFile(outputFile.getAbsolutePath());
 
             recorder.setAudioEncodingBitRate(48000);
@@ -552,6 +557,10 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         if (isRecording) return;
         AnalyticsKt.logEventWithValue(this, "Notification_Count", "Start_Call_Record_Notification");
         isRecording = true;
+        // The toast for the call's direction, when its switch is on (incoming on by default).
+        boolean incoming = Constants.PRIMARY_MODE_NAME.equals(contactName);
+        if (Prefs.getBoolean(this, incoming ? "PREF_SHOW_INCOMING_TOAST" : "PREF_SHOW_OUTGOING_TOAST", incoming))
+            Toast.makeText(this, StringIds.recording_started_toast, Toast.LENGTH_SHORT).show();
         // Remembers the working source index for the next call.
         Prefs.putInt(getApplicationContext(), "PREF_AUDIO_SOURCE_RECORDING", audioSource);
         startDurationTimer();

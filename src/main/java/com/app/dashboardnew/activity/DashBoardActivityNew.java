@@ -412,6 +412,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
             closeDrawer();
         } else if (id == ViewIds.navSettings) {
             closeDrawer();
+            viewPager.setCurrentItem(2);
         } else if (id == ViewIds.navRate) {
             closeDrawer();
             (new ConnectionUtils()).rateApp(this);

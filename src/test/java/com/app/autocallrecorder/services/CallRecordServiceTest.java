@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -184,6 +185,18 @@ public class CallRecordServiceTest {
         // The recordings page reloads when it is next shown.
         assertTrue(RecordingListFragment.pendingRefresh);
         hangUp(service);
+    }
+
+    @Test
+    public void theStartToastShowsOnlyForTheSwitchedOnDirection() throws Exception {
+        // the settings page's switches: incoming off, outgoing on
+        Prefs.putBoolean(app, "PREF_SHOW_INCOMING_TOAST", false);
+        Prefs.putBoolean(app, "PREF_SHOW_OUTGOING_TOAST", true);
+        assertTrue(call("+15550100", true));
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(call("+15550177", false));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.recording_started_toast), ShadowToast.getTextOfLatestToast());
     }
 
     /** The settings page's contact picker, to ignore or to record only: the user ticks the first contact and saves. */

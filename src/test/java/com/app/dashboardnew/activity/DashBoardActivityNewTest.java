@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,8 +23,12 @@ import com.app.autocallrecorder.recordings.FaqFragment;
 import com.app.autocallrecorder.recordings.MoreFragment;
 import com.app.autocallrecorder.recordings.OtherAppsFragment;
 import com.app.autocallrecorder.utils.Prefs;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.obvorio.apps.R;
+import com.quasavel.BlockTests;
+import com.quasavel.activities.SplashActivity;
 
 import java.time.Duration;
 
@@ -34,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 17: the tabbed home screen, its drawer, the More page, the FAQ. */
+/** Issue 17: the tabbed home screen, its drawer, the More page, the FAQ; issue 24: started from its own launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityNewTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -42,9 +47,22 @@ public class DashBoardActivityNewTest {
     private DashBoardActivityNew open() {
         // the recordings folder, as the recording settings store it
         Prefs.putString(app, "PREF_RECORDING_PATH", app.getFilesDir().getPath());
-        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, new Intent(app, DashBoardActivityNew.class)).setup().get();
+        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, launcherEntry()).setup().get();
         idle();
         return home;
+    }
+
+    /** Its own icon in the phone's launcher, with its own label; the app's launch intent stays the splash screen. */
+    private Intent launcherEntry() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0))
+            if (entry.activityInfo.name.equals(DashBoardActivityNew.class.getName())) {
+                assertTrue(entry.activityInfo.exported);
+                assertEquals(app.getString(R.string.dashboard_launcher_label), entry.loadLabel(app.getPackageManager()).toString());
+                return main.setClassName(app, entry.activityInfo.name);
+            }
+        throw new AssertionError("no launcher entry");
     }
 
     private static void idle() {
@@ -93,24 +111,37 @@ public class DashBoardActivityNewTest {
     }
 
     @Test
-    public void eachMoreRowReachesItsAction() {
+    public void eachMoreRowAndDrawerItemReachesItsAction() throws Exception {
+        com.google.android.gms.auth.api.signin.internal.zbn.zbc(app).zbd(); // the sign-in library keeps an account across tests
         DashBoardActivityNew home = open();
         ViewPager pager = home.findViewById(ViewIds.viewPager);
         View more = ((MoreFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1)).requireView();
-        Object[][] rows = {{ViewIds.quasaVelOption, BlockListView.class.getName()},
-                {ViewIds.recordingResumedOption, "MOBILE_LOCATOR"},
-                {ViewIds.rateAppOption, Intent.ACTION_VIEW + " market://details?id=" + app.getPackageName()},
-                {ViewIds.shareAppOption, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND},
-                {ViewIds.feedbackOption, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SENDTO},
-                {ViewIds.privacyPolicyOption, Intent.ACTION_VIEW + " http://app-vendor.example/privacy-policy.php"}};
+        android.view.Menu drawer = ((NavigationView) home.findViewById(ViewIds.navView)).getMenu();
+        // the More row, the drawer item with the same action (0: none), what it opens
+        Object[][] rows = {{ViewIds.quasaVelOption, 0, BlockListView.class.getName()},
+                {ViewIds.recordingResumedOption, 0, "MOBILE_LOCATOR"},
+                {ViewIds.rateAppOption, ViewIds.navRate, Intent.ACTION_VIEW + " market://details?id=" + app.getPackageName()},
+                {ViewIds.shareAppOption, ViewIds.navShare, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND},
+                {ViewIds.feedbackOption, ViewIds.navFeedback, Intent.ACTION_CHOOSER + " " + Intent.ACTION_SENDTO},
+                {ViewIds.privacyPolicyOption, ViewIds.navPrivacy, Intent.ACTION_VIEW + " http://app-vendor.example/privacy-policy.php"}};
         for (Object[] row : rows) {
             more.findViewById((Integer) row[0]).performClick();
-            assertEquals(row[1], describe(next()));
+            assertEquals(row[2], describe(next()));
+            if ((Integer) row[1] == 0) continue;
+            drawer.performIdentifierAction((Integer) row[1], 0);
+            assertEquals(row[2], describe(next()));
         }
         more.findViewById(ViewIds.recordingFinishedOption).performClick();
         assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        drawer.performIdentifierAction(ViewIds.navSettings, 0);
+        assertEquals(2, pager.getCurrentItem());
         more.findViewById(ViewIds.recordingPausedOption).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // Drive backup, with no account yet: the sign-in screen
+        more.findViewById(ViewIds.recordingReadyOption).performClick();
+        BlockTests.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(SignInHubActivity.class.getName(), describe(next()));
     }
 
     /** What a started intent opens: a tool's type, a screen, or the action with a chooser's inner action or the data. */
