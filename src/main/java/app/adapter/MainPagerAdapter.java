@@ -44,6 +44,13 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
+     * Whether rows of the recordings page are being selected; false until getItem has built it.
+     */
+    public final boolean isSelectionMode() {
+        return this.recordedFragment != null && this.recordedFragment.isSelectionMode();
+    }
+
+    /**
      * Has no effect until getItem has built a RecordingListFragment for a page past 2.
      */
     public final void setBottomNavLayouts(RelativeLayout relativeLayout1, RelativeLayout relativeLayout2) {

@@ -679,6 +679,10 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).disableSwipe();
         }
+        // The home screen's toolbar brings search back in place of Delete.
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
     }
 
     private void showFilterPopup(View anchor) {
@@ -886,7 +890,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).enableSwipe();
         }
+        // The home screen's toolbar shows Delete in place of search while rows are selected.
+        activity.invalidateOptionsMenu();
         updateSelectionTitle(selectedCount);
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
     }
 
     private boolean hasPermissions(FragmentActivity activity, String[] permissions) {
@@ -1174,7 +1184,11 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuIds.menu_search, menu);
+        // A host whose menu already has a search item (the home screen) gets this page's search on
+        // that item instead of a second icon.
+        if (menu.findItem(ViewIds.action_search) == null) {
+            inflater.inflate(MenuIds.menu_search, menu);
+        }
         searchItem = menu.findItem(ViewIds.action_search);
         Activity activity = getActivity();
         SearchManager searchManager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
@@ -1253,6 +1267,11 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The home screen's Delete, shown while selecting, asks before deleting the selected rows.
+        if (item.getItemId() == ViewIds.action_delete) {
+            showOptionsDialog();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -16,11 +16,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -183,11 +187,19 @@ public class RecordingListFragmentTest {
         record("+15550100", true);
         record("0987654321", false);
         record("+15550199", true);
-        RecordingListFragment page = page(home(), 3);
+        Activity home = home();
+        RecordingListFragment page = page(home, 3);
 
-        page.onQueryTextChange("0987");
+        // one search icon on the page's toolbar, and it searches the recordings
+        Menu menu = ((Toolbar) home.findViewById(R.id.mToolbar)).getMenu();
+        List<MenuItem> searches = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getItemId() == R.id.action_search && menu.getItem(i).isVisible()) searches.add(menu.getItem(i));
+        assertEquals(1, searches.size());
+        SearchView search = (SearchView) searches.get(0).getActionView();
+        search.setQuery("0987", false);
         waitFor(() -> rows(page).equals(Arrays.asList("0987654321")));
-        page.onQueryTextChange("");
+        search.setQuery("", false);
         waitFor(() -> rows(page).size() == 3);
 
         page.requireView().findViewById(R.id.btn_filter).performClick();
@@ -233,12 +245,19 @@ public class RecordingListFragmentTest {
         File keep = record("+15550100", true);
         File gone = record("0987654321", false);
         File memo = memo();
-        RecordingListFragment page = page(home(), 3);
+        Activity home = home();
+        RecordingListFragment page = page(home, 3);
+        Menu menu = ((Toolbar) home.findViewById(R.id.mToolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_delete).isVisible());
 
+        // while a row is selected, the toolbar's Delete takes search's place and asks first
         tap(page, indexOf(page, "0987654321"), true);
         View options = page.requireView().findViewById(R.id.iv_options);
         assertTrue(options.isShown());
-        options.performClick();
+        StartApp.idle();
+        assertTrue(menu.findItem(R.id.action_delete).isVisible());
+        assertFalse(menu.findItem(R.id.action_search).isVisible());
+        menu.performIdentifierAction(R.id.action_delete, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_delete_confirm).performClick();
         waitFor(() -> rows(page).size() == 2);
@@ -249,6 +268,9 @@ public class RecordingListFragmentTest {
         assertNull(page.actionMode);
         assertFalse(options.isShown());
         assertFalse(page.requireView().findViewById(R.id.ll_add_note).isShown());
+        StartApp.idle();
+        assertFalse(menu.findItem(R.id.action_delete).isVisible());
+        assertTrue(menu.findItem(R.id.action_search).isVisible());
     }
 
     @Test

@@ -87,7 +87,6 @@ class BlockContactActivity : BaseActivity() {
                             Intent(CallLogFragment.refreshAction)
                         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                             .sendBroadcast(intent)
-                        AppUtils.sendRefreshBroadcast(this)
                         // finish() does not stop the loop. Every other checked contact is still
                         // inserted, and each one sends its own toast and broadcast.
                         finish()

@@ -86,6 +86,9 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
             return;
         }
         Toast.makeText(this, this.dialedNumber + " Contact already exits", 0).show();
+        // The refresh Intent goes out once the answer is in, after a new number's insert, and also
+        // when the number turns out to be stored already.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(CallLogFragment.refreshAction));
     }
 
     @Override
@@ -319,10 +322,6 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
             // the raw input.
             if (blockNumberActivity.dialedNumber.length() >= 3) {
                 new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber).execute(new Void[0]);
-                // The refresh Intent goes out right after execute(), without waiting for onResult.
-                // It is sent even when the number turns out to be stored already.
-                Intent intent = new Intent(CallLogFragment.refreshAction);
-                LocalBroadcastManager.getInstance(blockNumberActivity).sendBroadcast(intent);
                 return;
             }
             Toast.makeText(blockNumberActivity, "Add Valid Number", 0).show();

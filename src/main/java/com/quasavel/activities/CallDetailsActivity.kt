@@ -296,7 +296,6 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             )
             val i = Intent(CallLogFragment.refreshAction)
             LocalBroadcastManager.getInstance(this).sendBroadcast(i)
-            AppUtils.sendRefreshBroadcast(this)
             Toast.makeText(this, "$contactName " + getString(R.string.blocked), Toast.LENGTH_SHORT)
                 .show()
             deleteDialog.cancel()
@@ -325,7 +324,6 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             if (blockContact != null) blockRepository.deleteContactAsync(blockContact!!)
             val i = Intent(CallLogFragment.refreshAction)
             LocalBroadcastManager.getInstance(this).sendBroadcast(i)
-            AppUtils.sendRefreshBroadcast(this)
             deleteDialog.cancel()
         }
         deleteDialog.show()

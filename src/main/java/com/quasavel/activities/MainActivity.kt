@@ -860,7 +860,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
         // In selection mode the delete action replaces search, overriding the page check above.
         if (null != pagerAdapter) {
-            if (pagerAdapter!!.hasBlockedItems()) {
+            if (pagerAdapter!!.isSelectionMode()) {
                 menu.findItem(R.id.action_delete).setVisible(true)
                 menu.findItem(R.id.action_search).setVisible(false)
             }

@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -63,6 +64,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
     private var fabContact: ImageView?= null
     private var fabCross: ImageView?= null
     private var contact_count = 0
+    private var blockedLive: LiveData<*>? = null
 
     private var pos = -1
 
@@ -305,9 +307,12 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         context?: return
         // Loads are skipped when the fragment has no context.
         viewLifecycleOwner?: return
-        // Each load creates a new repository and a new observer on the view's lifecycle.
+        // Each load creates a new repository and a new observer on the view's lifecycle, in place
+        // of the previous load's observer.
         blockRepository = BlockRepository(requireContext())
+        blockedLive?.removeObservers(viewLifecycleOwner)
         val blockRepositoryLive = blockRepository.getAllBlockedLive()
+        blockedLive = blockRepositoryLive
 
         blockRepositoryLive?.observe(viewLifecycleOwner, Observer {
             try {
@@ -318,11 +323,9 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
 
             }
             blockContactList.reverse()
-            // Only non-refresh loads (first load and swipe) set the baseline. Broadcast-driven
-            // refreshes only compare against it.
-            if (!refresh) {
-                contact_count = blockContactList.size
-            } else {
+            // Every load sets the baseline for the next one. Broadcast-driven refreshes first
+            // compare against it.
+            if (refresh) {
                 pos = blockContactList.size
                 // The duplicate check compares this load's size with the baseline count. With a
                 // baseline of 5, a refresh that still returns 5 shows the toast and resets pos to
@@ -339,6 +342,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
                     }
                 }
             }
+            contact_count = blockContactList.size
             // repeats entries at fixed positions unless ads are disabled
             if (!AdUtils.isAdFree(context)) {
                 blockContactList.size?.let { it1 ->

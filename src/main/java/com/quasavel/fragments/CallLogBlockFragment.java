@@ -106,7 +106,6 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                     // for that action hears about each blocked row.
                     Intent intent = new Intent(CallLogFragment.refreshAction);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                    AppUtils.Companion.sendRefreshBroadcast(this);
                     // finish() does not leave the loop, so every later selected row is still
                     // inserted, toasted and announced.
                     finish();

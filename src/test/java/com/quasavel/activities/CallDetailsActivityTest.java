@@ -114,6 +114,8 @@ public class CallDetailsActivityTest {
         CallDetailsActivity details = open("+15550100", "Alice Smith");
         assertTrue(texts(details).contains("Alice Smith"));
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
+        // the picture leaves room for the history on the screen
+        assertTrue(details.findViewById(R.id.mRecyclerView).getHeight() > 0);
         CheckBox all = details.findViewById(R.id.allCheckbox);
         View delete = details.findViewById(R.id.fab_delete_detail);
         assertTrue(all.isShown());

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 16: the start, the permission and default prompts, the home screen's drawer, links and language. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +95,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void billingPageLeftWithoutPayingKeepsTheSplash() throws Exception {
+    public void untickedTermsStopTheStartAndTheBillingPageLeftWithoutPayingKeepsTheSplash() throws Exception {
         Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        android.widget.CheckBox agree = splash.findViewById(R.id.agree);
+        assertTrue(agree.isShown() && agree.isChecked());
+        agree.performClick();
+        splash.findViewById(R.id.layoutStart).performClick();
+        assertEquals("Please Accept Privacy Policy & Terms of Service", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+        agree.performClick();
         splash.findViewById(R.id.layoutStart).performClick();
         Intent billing = next();
         assertEquals(BillingListActivity.class.getName(), billing.getComponent().getClassName());

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,8 +28,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockFragmentTest {
@@ -63,6 +67,42 @@ public class BlockFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.unblock_contact).performClick();
         assertTrue(waitFor(() -> blockedNumbers().equals(List.of("+15550122"))));
         assertTrue(waitFor(() -> texts(list).equals(List.of("Bob Jones"))));
+    }
+
+    @Test
+    public void aNewNumberIsBlockedWithoutTheDuplicateWarningAndTheSameNumberAgainGetsIt() throws Exception {
+        String duplicate = "You may have added Duplicate contact";
+        // the block pages of earlier tests still listen on the shared broadcast manager, and would warn too
+        java.lang.reflect.Field shared = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        StartApp.installPhone();
+        StartApp.addContact("Alice Smith", "+15550100");
+        block("", "+15550111");
+        MainActivity home = (MainActivity) StartApp.run(false);
+        BlockFragment page = openBlockPage(home);
+        RecyclerView list = page.requireView().findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> texts(list).size() == 1));
+
+        page.requireView().findViewById(R.id.fab_block).performClick();
+        page.requireView().findViewById(R.id.blockContList).performClick();
+        BlockContactActivity contacts = Robolectric.buildActivity(BlockContactActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView rows = contacts.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> texts(rows).contains("Alice Smith")));
+        clickRow(rows, "Alice Smith");
+        contacts.findViewById(R.id.done).performClick();
+        // as on a phone, the page takes the refresh once the number is stored (nothing runs on the main thread till then)
+        for (int i = 0; i < 200 && !blockedNumbers().contains("+15550100"); i++) Thread.sleep(10);
+        assertTrue(waitFor(() -> texts(list).size() == 2));
+        assertFalse(ShadowToast.showedToast(duplicate));
+
+        page.requireView().findViewById(R.id.fab_block).performClick();
+        page.requireView().findViewById(R.id.blockNumList).performClick();
+        BlockNumberActivity dialer = Robolectric.buildActivity(BlockNumberActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) dialer.findViewById(R.id.dialpad_input)).setText("+15550100");
+        dialer.findViewById(R.id.block_button).performClick();
+        assertTrue(waitFor(() -> ShadowToast.showedToast("+15550100 Contact already exits")));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(duplicate)));
     }
 
     @Test

@@ -114,6 +114,13 @@ public class CallLogFragmentTest {
     public void theToolbarSearchAndTheFilterBoxesNarrowTheList() throws Exception {
         startHome();
         Toolbar toolbar = home.findViewById(R.id.mToolbar);
+        // with calls in the log, search shows on the call log and block pages, and no Delete
+        for (int page : new int[]{1, 0}) {
+            ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(page, false);
+            StartApp.idle();
+            assertTrue(toolbar.getMenu().findItem(R.id.action_search).isVisible());
+            assertFalse(toolbar.getMenu().findItem(R.id.action_delete).isVisible());
+        }
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
 
         // by name, ignoring case, and by part of the number

@@ -256,7 +256,7 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
      */
     protected void updateHeader(String name, String email) {
         if (presenter != null) {
-            presenter.setDriveInfo(name, email);
+            presenter.setDriveInfo(email, name);
         }
         onHeaderUpdated();
 

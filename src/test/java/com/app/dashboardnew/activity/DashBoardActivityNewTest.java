@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -111,6 +112,19 @@ public class DashBoardActivityNewTest {
         assertEquals(2, pager.getCurrentItem());
         more.findViewById(ViewIds.recordingPausedOption).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void afterSigningInTheMorePageShowsTheAccountNameOverItsEmail() throws Exception {
+        com.app.dashboardnew.drive.DriveBackupTest.rememberAccount();
+        DashBoardActivityNew home = open();
+        ViewPager pager = home.findViewById(ViewIds.viewPager);
+        View more = ((MoreFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1)).requireView();
+        more.findViewById(ViewIds.recordingReadyOption).performClick();
+        for (int i = 0; i < 100 && !home.isSignedIn(); i++) { Thread.sleep(20); idle(); }
+        com.google.android.gms.auth.api.signin.internal.zbn.zbc(app).zbd();
+        assertEquals("Ann Example", ((TextView) more.findViewById(ViewIds.profileName)).getText().toString());
+        assertEquals("ann@example.com", ((TextView) more.findViewById(ViewIds.profileEmail)).getText().toString());
     }
 
     /** What a started intent opens: a tool's type, a screen, or the action with a chooser's inner action or the data. */

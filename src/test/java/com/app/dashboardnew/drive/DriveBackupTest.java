@@ -162,11 +162,11 @@ public class DriveBackupTest {
     }
 
     /** The account the device remembers after the sign-in screen, with the Drive scopes granted. */
-    private GoogleSignInAccount rememberAccount() {
+    public static GoogleSignInAccount rememberAccount() {
         GoogleSignInAccount account = GoogleSignInAccount.zaa("1", null, "ann@example.com", "Ann Example", "Ann", "Example",
                 null, Long.MAX_VALUE / 2000, "1", new java.util.HashSet<>(Arrays.asList(Drive.SCOPE_FILE, Drive.SCOPE_APPFOLDER)));
         // as the sign-in screen keeps it (the library's store, with its in-memory copy)
-        zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        zbn.zbc(RuntimeEnvironment.getApplication()).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         return account;
     }
 
