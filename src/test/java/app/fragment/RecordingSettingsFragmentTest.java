@@ -242,7 +242,8 @@ public class RecordingSettingsFragmentTest {
         click(settings, R.id.audioFormatButton);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("AAC", ((TextView) settings.findViewById(R.id.audioFormatButton)).getText().toString());
-        ((Spinner) settings.findViewById(R.id.audioSourceSpinner)).setSelection(3);
+        Spinner sources = settings.findViewById(R.id.audioSourceSpinner);
+        for (int i = 0; i < sources.getCount(); i++) if ("Microphone".equals(sources.getItemAtPosition(i))) sources.setSelection(i);
         idle();
 
         ServiceController<CallRecordService> service = call("+15550100");

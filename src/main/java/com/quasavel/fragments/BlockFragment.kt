@@ -537,13 +537,6 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
-            // When the page becomes visible, the adapter's current item count becomes the baseline
-            // for the duplicate check.
-            adapter?.let {
-                contact_count = it.itemCount
-            }
-        }
     }
 
     override fun onDestroyView() {

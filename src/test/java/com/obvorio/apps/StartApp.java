@@ -28,10 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,13 +47,13 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartApp {
     static final File SCREENS = new File("target/screens");
     static String prefix = "";
 
     @Test
     public void start() throws Exception {
+        prefix = "";
         installPhone();
         addContact("Alice Smith", "+15550100");
         addCall("+15550100", CallLog.Calls.INCOMING_TYPE, 60);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -78,11 +79,12 @@ public class BlockFragmentTest {
         shared.set(null, null);
         StartApp.installPhone();
         StartApp.addContact("Alice Smith", "+15550100");
-        block("", "+15550111");
+        // three numbers: the list shows a copy of one among them (an ad slot), which the check must not count
+        for (String number : new String[]{"+15550111", "+15550112", "+15550113"}) block("", number);
         MainActivity home = (MainActivity) StartApp.run(false);
         BlockFragment page = openBlockPage(home);
         RecyclerView list = page.requireView().findViewById(R.id.mRecyclerView);
-        assertTrue(waitFor(() -> texts(list).size() == 1));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4));
 
         page.requireView().findViewById(R.id.fab_block).performClick();
         page.requireView().findViewById(R.id.blockContList).performClick();
@@ -93,16 +95,29 @@ public class BlockFragmentTest {
         contacts.findViewById(R.id.done).performClick();
         // as on a phone, the page takes the refresh once the number is stored (nothing runs on the main thread till then)
         for (int i = 0; i < 200 && !blockedNumbers().contains("+15550100"); i++) Thread.sleep(10);
-        assertTrue(waitFor(() -> texts(list).size() == 2));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 5));
         assertFalse(ShadowToast.showedToast(duplicate));
 
+        // a new number from the dial pad: the main thread runs step by step till its lookup answers, then waits for the insert
+        dial(page, home, "+15550199");
+        for (int i = 0; i < 200 && !ShadowToast.showedToast("+15550199 Blocked"); i++)
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10); else shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 200 && !blockedNumbers().contains("+15550199"); i++) Thread.sleep(10);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 6));
+        assertFalse(ShadowToast.showedToast(duplicate));
+
+        dial(page, home, "+15550100");
+        assertTrue(waitFor(() -> ShadowToast.showedToast("+15550100 Contact already exits")));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(duplicate)));
+    }
+
+    /** The dial pad, opened from the block page's add button: a number typed and Block tapped. */
+    static void dial(BlockFragment page, MainActivity home, String number) {
         page.requireView().findViewById(R.id.fab_block).performClick();
         page.requireView().findViewById(R.id.blockNumList).performClick();
         BlockNumberActivity dialer = Robolectric.buildActivity(BlockNumberActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ((EditText) dialer.findViewById(R.id.dialpad_input)).setText("+15550100");
+        ((EditText) dialer.findViewById(R.id.dialpad_input)).setText(number);
         dialer.findViewById(R.id.block_button).performClick();
-        assertTrue(waitFor(() -> ShadowToast.showedToast("+15550100 Contact already exits")));
-        assertTrue(waitFor(() -> ShadowToast.showedToast(duplicate)));
     }
 
     @Test
