@@ -47,7 +47,7 @@ public class NumberTrackFragmentTest {
         reset(LocalBroadcastManager.class, "mInstance");
     }
 
-    static void reset(Class<?> type, String name) throws Exception {
+    public static void reset(Class<?> type, String name) throws Exception {
         Field instance = type.getDeclaredField(name);
         instance.setAccessible(true);
         instance.set(null, null);

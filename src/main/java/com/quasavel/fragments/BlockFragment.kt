@@ -535,10 +535,6 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         super.onResume()
     }
 
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
     }

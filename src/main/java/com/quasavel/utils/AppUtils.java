@@ -49,7 +49,6 @@ public final class AppUtils {
    public static void openCallDetails(Context context, String number) { Companion.openCallDetails(context, number); }
    public static void openRecordingPage(Context context) { Companion.openRecordingPage(context); }
    public static void openWhatsApp(Context context, String number) { Companion.openWhatsApp(context, number); }
-   public static void sendRefreshBroadcast(Context context) { Companion.sendRefreshBroadcast(context); }
    public static void sendSms(Context context, String number, String msg) { Companion.sendSms(context, number, msg); }
    public static void shareContact(Context context, String name, String number) { Companion.shareContact(context, name, number); }
    public static void deleteCallLogByNumber(Context context, String number) { Companion.deleteCallLogByNumber(context, number); }

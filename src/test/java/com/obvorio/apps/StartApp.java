@@ -160,7 +160,7 @@ public class StartApp {
     }
 
     /** The permission dialog: the user answers "Allow" to every permission the screen asked for. */
-    static void grant(Activity activity, int requestCode, String[] permissions) {
+    public static void grant(Activity activity, int requestCode, String[] permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         // and lets the app draw over other apps, which the caller-ID screens ask for next
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);

@@ -35,16 +35,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calls.helper.ContactPhotoHelper;
 import app.model2.RecentCall;
-import app.repository.BlockRepository;
 
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
+import com.quasavel.BlockTests;
 import com.quasavel.fragments.CallLogFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,10 +172,8 @@ public class CallDetailsActivityTest {
         assertTrue(details.isFinishing());
     }
 
-    private int blocked(String number) throws Exception {
-        BlockRepository repository = new BlockRepository(app);
-        // Room refuses reads on the main thread
-        return Executors.newSingleThreadExecutor().submit(() -> repository.getBlockedByNumber(number).size()).get();
+    private int blocked(String number) {
+        return java.util.Collections.frequency(BlockTests.blockedNumbers(), number);
     }
 
     @Test

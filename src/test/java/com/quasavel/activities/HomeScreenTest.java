@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -176,10 +175,7 @@ public class HomeScreenTest {
         assertEquals(View.GONE, permission.findViewById(ViewIds.skipButton).getVisibility());
         permission.findViewById(ViewIds.allowButton).performClick();
         String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        permission.onRequestPermissionsResult(101, asked, granted);
+        StartApp.grant(permission, 101, asked);
         assertTrue(((android.widget.CheckBox) permission.findViewById(R.id.cb8)).isChecked());
         assertFalse(permission.findViewById(R.id.cb8).isClickable());
 

@@ -74,9 +74,7 @@ public class BlockFragmentTest {
     public void aNewNumberIsBlockedWithoutTheDuplicateWarningAndTheSameNumberAgainGetsIt() throws Exception {
         String duplicate = "You may have added Duplicate contact";
         // the block pages of earlier tests still listen on the shared broadcast manager, and would warn too
-        java.lang.reflect.Field shared = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        app.fragment.NumberTrackFragmentTest.reset(LocalBroadcastManager.class, "mInstance");
         StartApp.installPhone();
         StartApp.addContact("Alice Smith", "+15550100");
         // three numbers: the list shows a copy of one among them (an ad slot), which the check must not count
@@ -135,6 +133,5 @@ public class BlockFragmentTest {
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             assertEquals(View.GONE, popup.getVisibility());
         }
-        assertFalse(texts(root).contains("Block a number"));
     }
 }

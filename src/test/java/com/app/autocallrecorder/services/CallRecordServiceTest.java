@@ -40,7 +40,6 @@ import com.obvorio.apps.StartApp;
 import app.fragment.RecordingListFragment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class CallRecordServiceTest {
         Activity home = StartApp.run(false);
         ViewPager pager = home.findViewById(R.id.container);
         pager.setCurrentItem(3, false);
-        idle();
+        StartApp.idle();
 
         // The phone: rings from a number, the call is answered, then ended; the in-call screen covers the app meanwhile.
         ReflectionHelpers.callInstanceMethod(home, "performPause");
@@ -108,7 +107,7 @@ public class CallRecordServiceTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 50 && !texts.contains("Alice Smith"); i++) {
             Thread.sleep(20);
-            idle();
+            StartApp.idle();
             texts.clear();
             StartApp.collectTexts(page, texts);
         }
@@ -143,7 +142,7 @@ public class CallRecordServiceTest {
         // At boot the app starts the service with no call: nothing is recorded.
         int before = count();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
+        StartApp.idle();
         ServiceController<CallRecordService> boot = Robolectric.buildService(CallRecordService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertFalse(running());
         boot.destroy();
@@ -163,7 +162,7 @@ public class CallRecordServiceTest {
         // Five minutes in, the recorder reports the limit; the call goes on.
         MediaRecorder recorder = ReflectionHelpers.getField(service.get(), "recorder");
         shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
-        idle();
+        StartApp.idle();
         assertFalse(running());
         assertEquals("+15550100300", notifications.getNotification(1).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
@@ -180,7 +179,7 @@ public class CallRecordServiceTest {
         // The Stop button's broadcast.
         PendingIntent.getBroadcast(app, 0, new Intent("ACTION_STOP_RECORDING_INTERNAL").setPackage(app.getPackageName()),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
-        idle();
+        StartApp.idle();
         assertFalse(running());
         assertEquals(1, count());
         assertNull(notifications.getNotification(1));
@@ -221,10 +220,6 @@ public class CallRecordServiceTest {
     private int count() {
         File[] files = AppUtils.getRecordingDir(app).listFiles();
         return files == null ? 0 : files.length;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** The phone's call-state broadcast. */
