@@ -21,25 +21,28 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loads the recordings folder off the main thread: call recordings (names with
  * AppUtils.RECORDING_FILE_MARKER) as CallRecord, every other file as a saved audio RecordingInfo,
- * newest first; call recordings older than the settings' delete delay are deleted instead. Each
- * load is handed on the main thread to the registered ItemsCallbacks (all rows) and
- * RecordsListeners (the call recordings only).
+ * newest first; call recordings older than the settings' delete delay are deleted instead. The
+ * latest load (a load that a newer one overtakes hands on nothing) is handed on the main thread to
+ * the registered ItemsCallbacks (all rows) and RecordsListeners (the call recordings only).
  */
 public class RecordManager {
     private static RecordManager instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<ItemsCallback> callbacks = new ArrayList<>();
+    private final List<ItemsCallback> callbacks = new CopyOnWriteArrayList<>();
     private final List<RecordsListener> listeners = new ArrayList<>();
     private List<RecordingBase> items = new ArrayList<>();
-    private boolean loaded;
-    private int pendingLoads;
+    /** The number of the last load started, and of the load whose rows are held (-1: none). */
+    private final AtomicInteger lastLoad = new AtomicInteger();
+    private volatile int heldLoad = -1;
 
     public static synchronized RecordManager getInstance() {
         if (instance == null) instance = new RecordManager();
@@ -48,7 +51,7 @@ public class RecordManager {
 
     public void load(Context context) {
         final Context appContext = context.getApplicationContext();
-        pendingLoads++;
+        final int load = lastLoad.incrementAndGet();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -56,9 +59,10 @@ public class RecordManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pendingLoads--;
+                        // a load started meanwhile (after a delete) reads the newer folder
+                        if (load != lastLoad.get()) return;
                         items = result;
-                        loaded = true;
+                        heldLoad = load;
                         deliver();
                     }
                 });
@@ -107,7 +111,7 @@ public class RecordManager {
     /** Drops the held rows and the registered callbacks and listeners. */
     public void release() {
         items = new ArrayList<>();
-        loaded = false;
+        heldLoad = -1;
         callbacks.clear();
         listeners.clear();
     }
@@ -131,11 +135,11 @@ public class RecordManager {
     }
 
     private void deliverHeldRows() {
-        if (!loaded || pendingLoads > 0) return;
+        if (heldLoad != lastLoad.get()) return;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (pendingLoads == 0) deliver();
+                if (heldLoad == lastLoad.get()) deliver();
             }
         });
     }

@@ -42,6 +42,12 @@ public class RecordDetailListFragmentTest {
         return files;
     }
 
+    /** The list's rows once its loads have settled on the expected ones. */
+    private static void assertRows(List<File> expected, ListView list) throws Exception {
+        com.quasavel.BlockTests.waitFor(() -> expected.equals(rows(list)));
+        assertEquals(expected, rows(list));
+    }
+
     private static void click(View view) throws Exception {
         view.performClick();
         CallDetailsActivityTest.idle();
@@ -60,7 +66,7 @@ public class RecordDetailListFragmentTest {
         View page = details.getSupportFragmentManager().findFragmentById(R.id.record_container).requireView();
         ListView list = page.findViewById(R.id.recordList);
         // newest first, the other number's left out
-        assertEquals(List.of(a4, a3, a2, a1), rows(list));
+        assertRows(List.of(a4, a3, a2, a1), list);
 
         // play, pause, resume, then another row; the seek bar follows the clip
         click(list.getChildAt(0).findViewById(R.id.select_icon));
@@ -82,7 +88,7 @@ public class RecordDetailListFragmentTest {
         click(list.getChildAt(1).findViewById(R.id.action_button));
         CallDetailsActivityTest.confirm(R.id.confirmButton);
         assertFalse(a3.exists());
-        assertEquals(List.of(a4, a2, a1), rows(list));
+        assertRows(List.of(a4, a2, a1), list);
 
         // several: a long press starts the selection, a tap adds a row
         AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
@@ -91,10 +97,9 @@ public class RecordDetailListFragmentTest {
         assertTrue(page.findViewById(R.id.deleteSelected).isShown());
         click(page.findViewById(R.id.deleteSelected));
         CallDetailsActivityTest.confirm(R.id.confirmButton);
-        CallDetailsActivityTest.idle();
+        assertRows(List.of(a2), list);
         assertFalse(a4.exists());
         assertFalse(a1.exists());
-        assertEquals(List.of(a2), rows(list));
         assertTrue(other.exists());
     }
 }
