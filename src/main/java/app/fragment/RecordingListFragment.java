@@ -98,6 +98,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     private boolean showDeleteConfirm = false;
     private int selectedCount;
     private SearchView searchView;
+    private String lastQuery = "";
     private MenuItem searchItem;
     private TextView permissionPrompt;
     private LinearLayout permissionLayout;
@@ -1277,7 +1278,9 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public boolean onQueryTextChange(String newText) {
-
+        // A rebuilt menu gives its new search field the old text back, which is no new query.
+        if (newText.equals(lastQuery)) return true;
+        lastQuery = newText;
         if (newText.length() > 0) {
             searchRecordings(newText);
         } else if (newText.length() == 0) {

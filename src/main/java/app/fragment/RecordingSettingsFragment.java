@@ -742,6 +742,9 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == audioSourceSpinner.getId()) {
+            // A new choice replaces the source the recorder remembered from the last call.
+            if (position != Prefs.getInt(getContext(), "PREF_AUDIO_SOURCE", 0))
+                Prefs.putInt(getContext(), "PREF_AUDIO_SOURCE_RECORDING", -1);
             Prefs.putInt(getContext(), "PREF_AUDIO_SOURCE", position);
         }
     }

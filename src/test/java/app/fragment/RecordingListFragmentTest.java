@@ -16,8 +16,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -34,7 +36,11 @@ import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.constants.Constants;
 import com.app.autocallrecorder.model.CallRecord;
 import com.app.autocallrecorder.utils.AppUtils;
+import com.app.dashboardnew.activity.DashBoardActivityNew;
 import com.app.dashboardnew.activity.PlayerActivity;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
+import com.app.dashboardnew.drive.DriveBackupTest;
+import com.app.drive.GoogleDriveShareActivity;
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
 
@@ -147,6 +153,29 @@ public class RecordingListFragmentTest {
         if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
         else list.performItemClick(row, pos, pos);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on a row, away from its box, as the list gets it while rows are selected. */
+    static void touch(RecordingListFragment page, int pos) {
+        StartApp.idle(); // the list lays out its rows again
+        ListView list = page.requireView().findViewById(R.id.lv_recordings);
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + 5;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StartApp.idle(); // the click comes once the row's pressed state has shown
+    }
+
+    /** A host's recordings list, once it shows the given number of rows. */
+    static RecordingListFragment list(FragmentActivity host, int rows) throws Exception {
+        RecordingListFragment[] page = new RecordingListFragment[1];
+        waitFor(() -> {
+            for (Fragment f : host.getSupportFragmentManager().getFragments())
+                if (f instanceof RecordingListFragment && f.getView() != null) page[0] = (RecordingListFragment) f;
+            return page[0] != null && rows(page[0]).size() == rows;
+        });
+        return page[0];
     }
 
     static Intent started(Activity activity, Class<?> type, String action) {
@@ -316,6 +345,49 @@ public class RecordingListFragmentTest {
         assertTrue(call.delete());
         shadowOf(home).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("type", "delete").putExtra("pos", 0));
         waitFor(() -> rows(page).equals(Arrays.asList("memo.wav")));
+    }
+
+    @Test
+    public void onTheDashboardAllowListsTheRecordingsAndRowsPickedByLongPressAndTouchAreDeleted() throws Exception {
+        File first = record("+15550100", true);
+        File second = record("0987654321", false);
+        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        RecordingListFragment page = list(home, 0);
+        page.requireView().findViewById(R.id.tv_permission).performClick();
+        StartApp.grant(home, 123, shadowOf(home).getNextStartedActivityForResult().intent
+                .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        page = list(home, 2);
+
+        tap(page, 1, true);
+        touch(page, 0);
+        assertEquals(page.getString(R.string.selected) + " : 2", page.actionMode.getTitle().toString());
+        // while selecting, a row still shows its number
+        assertTrue(texts(page).toString(), texts(page).contains("0987654321"));
+        page.requireView().findViewById(R.id.iv_options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
+        RecordingListFragment shown = page;
+        waitFor(() -> rows(shown).isEmpty());
+        assertFalse(first.exists() || second.exists());
+    }
+
+    @Test
+    public void inTheBackupToolRowsPickedByLongPressAndTouchAreUploaded() throws Exception {
+        File first = record("+15550100", true);
+        File second = record("0987654321", false);
+        com.app.autocallrecorder.utils.Prefs.putBoolean(RuntimeEnvironment.getApplication(), "IS_FILE_MOVED", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        DriveBackupTest.rememberAccount();
+        ShowFragmentToolsActivity tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowFragmentToolsActivity.class).putExtra("type", "BACKUP")).setup().get();
+        RecordingListFragment page = list(tool, 2);
+
+        tap(page, 1, true);
+        touch(page, 0);
+        page.actionMode.getMenu().performIdentifierAction(R.id.action_upload, 0);
+        List<File> sent = new ArrayList<>();
+        for (CallRecord record : (ArrayList<CallRecord>) started(tool, GoogleDriveShareActivity.class, null).getSerializableExtra("PARAM_EXTRA_LIST"))
+            sent.add(record.file);
+        assertEquals(Arrays.asList(second, first), sent);
     }
 
     @Test

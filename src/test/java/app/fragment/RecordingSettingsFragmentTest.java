@@ -76,13 +76,11 @@ public class RecordingSettingsFragmentTest {
     }
 
     /** A call as the app hands it to the recorder; returns the running service, or null when it did not record. */
-    private ServiceController<CallRecordService> call(String number) {
-        Prefs.putInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1);
+    private ServiceController<CallRecordService> call(String number) throws Exception {
         Intent intent = new Intent(app, CallRecordService.class)
                 .putExtra(Constants.EXTRA_NUMBER, number).putExtra(Constants.EXTRA_NAME, Constants.PRIMARY_MODE_NAME);
         ServiceController<CallRecordService> service = Robolectric.buildService(CallRecordService.class, intent).create().startCommand(0, 1);
-        // the recorder remembers the source that started
-        if (Prefs.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1) != -1) return service;
+        if (recorder(service.get()) != null) return service;
         service.destroy();
         return null;
     }
@@ -134,7 +132,7 @@ public class RecordingSettingsFragmentTest {
     }
 
     @Test
-    public void pickedContactsDecideWhichCallsAreRecorded() {
+    public void pickedContactsDecideWhichCallsAreRecorded() throws Exception {
         StartApp.installPhone();
         StartApp.addContact("Alice Smith", "+15550100");
         StartApp.addContact("Bob Jones", "+15550199");
@@ -238,7 +236,10 @@ public class RecordingSettingsFragmentTest {
 
     @Test
     public void theChosenFormatAndSourceAreWhatTheRecorderWrites() throws Exception {
+        // a call recorded before: the recorder remembers its source, and opening the settings keeps it
+        call("+15550100").destroy();
         SettingActivity settings = openSettings().get();
+        assertEquals(0, Prefs.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1));
         click(settings, R.id.audioFormatButton);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("AAC", ((TextView) settings.findViewById(R.id.audioFormatButton)).getText().toString());

@@ -70,6 +70,7 @@ public final class ViewIds {
     public static final int call_log_number = R.id.call_log_number;
     public static final int call_log_photo = R.id.call_log_photo;
     public static final int call_log_type_icon = R.id.call_log_type_icon;
+    public static final int callRecordingToggle = R.id.callRecordingToggle;
     public static final int cancelButton = R.id.cancelButton;
     public static final int cancel_button = R.id.cancel_button;
     public static final int cb_call_record = R.id.cb_call_record;

@@ -151,6 +151,8 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
             override fun onPageSelected(position: Int) {
                 AdManager.getInstance().showFullAds(this@MainActivity, false)
                 println("MainActivity.onPageSelected sdfjhadkshf $position")
+                // The menu decides search's visibility from the page, so it is rebuilt on each change.
+                invalidateOptionsMenu()
                 when (position) {
                     0 -> {
                         if (appBarLayout != null) appBarLayout!!.setBackground(

@@ -403,9 +403,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
                                 val keywords = searchQuery.split(Regex(" ")).toTypedArray()
                                 for (keyword in keywords) {
 
-                                    // Only the combined text is lowercased. The keywords are used
-                                    // as given.
-                                    if (stringBuilder.toString().lowercase().contains(keyword)) {
+                                    // Both sides are lowercased, so the match ignores case.
+                                    if (stringBuilder.toString().lowercase().contains(keyword.lowercase())) {
 
 
                                         list.add(contact)

@@ -59,7 +59,7 @@ public class BlockFragmentTest {
         assertEquals(List.of("Bob Jones", "Alice Smith"), texts(list));
 
         // the home screen's search filters the current page
-        home.onQueryTextChange("bob");
+        home.onQueryTextChange("Bob");
         assertTrue(waitFor(() -> texts(list).equals(List.of("Bob Jones"))));
         home.onQueryTextChange("");
         assertTrue(waitFor(() -> texts(list).size() == 2));

@@ -114,11 +114,11 @@ public class CallLogFragmentTest {
     public void theToolbarSearchAndTheFilterBoxesNarrowTheList() throws Exception {
         startHome();
         Toolbar toolbar = home.findViewById(R.id.mToolbar);
-        // with calls in the log, search shows on the call log and block pages, and no Delete
-        for (int page : new int[]{1, 0}) {
+        // search follows the page: shown on the call log, block and recordings pages, not on caller ID; no Delete
+        for (int page : new int[]{3, 2, 1, 2, 0}) {
             ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(page, false);
             StartApp.idle();
-            assertTrue(toolbar.getMenu().findItem(R.id.action_search).isVisible());
+            assertEquals(page != 2, toolbar.getMenu().findItem(R.id.action_search).isVisible());
             assertFalse(toolbar.getMenu().findItem(R.id.action_delete).isVisible());
         }
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();

@@ -4,12 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -280,8 +282,18 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
 
     @Override
     protected void onRecordingEnabled() {
-        // Index 2 selects the third tab.
+        // Index 2 selects the third tab, whose switch was set when its view was made.
         viewPager.setCurrentItem(2);
+        View settings = pagerAdapter.getItem(2).getView();
+        if (settings != null) ((CompoundButton) settings.findViewById(ViewIds.callRecordingToggle)).setChecked(true);
+    }
+
+    /** The recordings tab asks with 123 and lists the recordings once it hears they are allowed. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ALLOW_PERMISSIONS"));
     }
 
     /**

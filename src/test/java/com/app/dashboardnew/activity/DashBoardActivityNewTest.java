@@ -172,11 +172,17 @@ public class DashBoardActivityNewTest {
         Prefs.putInt(app, "PREF_RATE_US_COUNT", 5);
         DashBoardActivityNew home = open();
         AlertDialog recordOff = ShadowAlertDialog.getLatestAlertDialog();
-        recordOff.dismiss();
+        // Enable: the settings tab shows recording on
+        recordOff.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        TabLayout tabs = home.findViewById(ViewIds.tabLayout);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        assertEquals("Settings", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(ViewIds.tabTitle)).getText().toString());
+        assertTrue(((android.widget.CompoundButton) home.findViewById(R.id.callRecordingToggle)).isChecked());
         assertEquals(6, Prefs.getInt(app, "PREF_RATE_US_COUNT", 0));
         assertEquals(recordOff, ShadowAlertDialog.getLatestAlertDialog());
 
+        Prefs.putBoolean(app, "PREF_RECORD_CALLS", false);
         home = open();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         idle();
