@@ -57,7 +57,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import app.recorder.RecordManager;
@@ -114,12 +113,7 @@ public class RecordingListFragmentTest {
     static RecordingListFragment page(Activity home, int rows) throws Exception {
         ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(3, false);
         StartApp.idle();
-        RecordingListFragment page = null;
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
-            if (f instanceof RecordingListFragment) page = (RecordingListFragment) f;
-        RecordingListFragment found = Objects.requireNonNull(page);
-        waitFor(() -> rows(found).size() == rows);
-        return found;
+        return list((FragmentActivity) home, rows);
     }
 
     /** The list's recording rows: a call's number, an audio file's name. */
