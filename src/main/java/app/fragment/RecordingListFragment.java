@@ -1209,8 +1209,9 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 try {
-                    // Collapsing the search brings back the unfiltered recent list.
-                    runFilterSearch(CallFilter.RECENT_CALL);
+                    // Collapsing the search brings back the unfiltered recent list. A menu rebuilt
+                    // while rows are selected collapses it too, and the selected rows stay.
+                    if (!selectionMode) runFilterSearch(CallFilter.RECENT_CALL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1278,8 +1279,9 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // A rebuilt menu gives its new search field the old text back, which is no new query.
-        if (newText.equals(lastQuery)) return true;
+        // A rebuilt menu gives its new search field the old text back, which is no new query, and
+        // one rebuilt while rows are selected must not reload them.
+        if (selectionMode || newText.equals(lastQuery)) return true;
         lastQuery = newText;
         if (newText.length() > 0) {
             searchRecordings(newText);

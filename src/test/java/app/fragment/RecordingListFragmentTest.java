@@ -172,6 +172,25 @@ public class RecordingListFragmentTest {
         return page[0];
     }
 
+    /** The user opens the host's search and types: the list then shows the given number of rows. */
+    static void search(Activity host, RecordingListFragment page, String text, int rows) throws Exception {
+        View root = host.getWindow().getDecorView();
+        root.findViewById(R.id.action_search).performClick();
+        StartApp.idle();
+        StartApp.find(root, SearchView.class).setQuery(text, false);
+        waitFor(() -> rows(page).size() == rows);
+    }
+
+    /** Long-press a row, touch another: both stay ticked, with the same rows shown. */
+    static void pickTwo(RecordingListFragment page, int longPressed, int touched) {
+        List<String> shown = rows(page);
+        tap(page, longPressed, true);
+        touch(page, touched);
+        assertEquals(page.getString(R.string.selected) + " : 2", page.actionMode.getTitle().toString());
+        assertEquals(shown, rows(page));
+        assertTrue(page.adapter.selected[longPressed] && page.adapter.selected[touched]);
+    }
+
     static Intent started(Activity activity, Class<?> type, String action) {
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity())
             if (type != null ? i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) : action.equals(i.getAction()))
@@ -205,8 +224,9 @@ public class RecordingListFragmentTest {
         record("+15550100", true);
         record("0987654321", false);
         record("+15550199", true);
+        memo().setLastModified(System.currentTimeMillis() + 60_000);
         Activity home = home();
-        RecordingListFragment page = page(home, 3);
+        RecordingListFragment page = page(home, 4);
 
         // one search icon on the page's toolbar, and it searches the recordings
         Menu menu = ((Toolbar) home.findViewById(R.id.mToolbar)).getMenu();
@@ -218,7 +238,12 @@ public class RecordingListFragmentTest {
         search.setQuery("0987", false);
         waitFor(() -> rows(page).equals(Arrays.asList("0987654321")));
         search.setQuery("", false);
-        waitFor(() -> rows(page).size() == 3);
+        waitFor(() -> rows(page).size() == 4);
+        // the audio file's row, made from the call's row, shows no number
+        StartApp.idle();
+        List<String> memoRow = new ArrayList<>();
+        StartApp.collectTexts(((ListView) page.requireView().findViewById(R.id.lv_recordings)).getChildAt(0), memoRow);
+        assertTrue(memoRow.toString(), memoRow.contains("memo.wav") && !memoRow.contains("0987654321"));
 
         page.requireView().findViewById(R.id.btn_filter).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -259,17 +284,19 @@ public class RecordingListFragmentTest {
     }
 
     @Test
-    public void deletingOneSelectedRecordingRemovesItsFileAndRowAndLeavesTheRest() throws Exception {
+    public void deletingRecordingsSelectedAmongSearchResultsRemovesTheirFilesAndRowsAndLeavesTheRest() throws Exception {
         File keep = record("+15550100", true);
         File gone = record("0987654321", false);
+        File also = record("0987000111", false);
         File memo = memo();
         Activity home = home();
-        RecordingListFragment page = page(home, 3);
+        RecordingListFragment page = page(home, 4);
         Menu menu = ((Toolbar) home.findViewById(R.id.mToolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_delete).isVisible());
+        search(home, page, "0987", 2);
 
-        // while a row is selected, the toolbar's Delete takes search's place and asks first
-        tap(page, indexOf(page, "0987654321"), true);
+        // while rows are selected, the toolbar's Delete takes search's place and asks first
+        pickTwo(page, indexOf(page, "0987654321"), indexOf(page, "0987000111"));
         View options = page.requireView().findViewById(R.id.iv_options);
         assertTrue(options.isShown());
         StartApp.idle();
@@ -278,10 +305,8 @@ public class RecordingListFragmentTest {
         menu.performIdentifierAction(R.id.action_delete, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_delete_confirm).performClick();
-        waitFor(() -> rows(page).size() == 2);
-
-        assertEquals(Arrays.asList("+15550100", "memo.wav"), rows(page));
-        assertFalse(gone.exists());
+        waitFor(() -> rows(page).equals(Arrays.asList("+15550100", "memo.wav")));
+        assertFalse(gone.exists() || also.exists());
         assertTrue(keep.exists() && memo.exists());
         assertNull(page.actionMode);
         assertFalse(options.isShown());
@@ -345,43 +370,47 @@ public class RecordingListFragmentTest {
     public void onTheDashboardAllowListsTheRecordingsAndRowsPickedByLongPressAndTouchAreDeleted() throws Exception {
         File first = record("+15550100", true);
         File second = record("0987654321", false);
+        File third = record("+15550199", true);
         DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         RecordingListFragment page = list(home, 0);
         page.requireView().findViewById(R.id.tv_permission).performClick();
         StartApp.grant(home, 123, shadowOf(home).getNextStartedActivityForResult().intent
                 .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        page = list(home, 2);
+        page = list(home, 3);
+        // the list that is filled takes the page's free height
+        assertTrue(page.requireView().findViewById(R.id.lv_recordings).getHeight() > page.requireView().getHeight() / 2);
+        search(home, page, "555", 2);
 
-        tap(page, 1, true);
-        touch(page, 0);
-        assertEquals(page.getString(R.string.selected) + " : 2", page.actionMode.getTitle().toString());
+        pickTwo(page, 1, 0);
         // while selecting, a row still shows its number
-        assertTrue(texts(page).toString(), texts(page).contains("0987654321"));
+        assertTrue(texts(page).toString(), texts(page).contains("+15550199"));
         page.requireView().findViewById(R.id.iv_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
         RecordingListFragment shown = page;
-        waitFor(() -> rows(shown).isEmpty());
-        assertFalse(first.exists() || second.exists());
+        waitFor(() -> rows(shown).equals(Arrays.asList("0987654321")));
+        assertFalse(first.exists() || third.exists());
+        assertTrue(second.exists());
     }
 
     @Test
     public void inTheBackupToolRowsPickedByLongPressAndTouchAreUploaded() throws Exception {
         File first = record("+15550100", true);
         File second = record("0987654321", false);
+        File third = record("+15550199", true);
         com.app.autocallrecorder.utils.Prefs.putBoolean(RuntimeEnvironment.getApplication(), "IS_FILE_MOVED", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         DriveBackupTest.rememberAccount();
         ShowFragmentToolsActivity tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShowFragmentToolsActivity.class).putExtra("type", "BACKUP")).setup().get();
-        RecordingListFragment page = list(tool, 2);
+        RecordingListFragment page = list(tool, 3);
+        search(tool, page, "555", 2);
 
-        tap(page, 1, true);
-        touch(page, 0);
+        pickTwo(page, 1, 0);
         page.actionMode.getMenu().performIdentifierAction(R.id.action_upload, 0);
         List<File> sent = new ArrayList<>();
         for (CallRecord record : (ArrayList<CallRecord>) started(tool, GoogleDriveShareActivity.class, null).getSerializableExtra("PARAM_EXTRA_LIST"))
             sent.add(record.file);
-        assertEquals(Arrays.asList(second, first), sent);
+        assertEquals(Arrays.asList(third, first), sent);
     }
 
     @Test

@@ -208,6 +208,7 @@ public class RecordingListAdapter extends BaseAdapter {
         holder.favoriteButton.setTag(cr);
         holder.favoriteButton.setVisibility(View.GONE);
         holder.subtitleText.setVisibility(View.GONE);
+        holder.numberText.setVisibility(View.GONE);
         if (TextUtils.isEmpty(cr.getName())) {
             holder.nameText.setVisibility(View.GONE);
         } else {
