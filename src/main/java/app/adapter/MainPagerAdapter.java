@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
@@ -75,6 +76,19 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return this.pageCount;
+    }
+
+    /**
+     * After the activity is made again the pager shows the fragments that the FragmentManager
+     * restored, without getItem, so the pages kept here are the ones shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (page instanceof CallLogFragment) blockedFragment = (CallLogFragment) page;
+        else if (page instanceof BlockFragment) callsFragment = (BlockFragment) page;
+        else if (page instanceof RecordingListFragment) recordedFragment = (RecordingListFragment) page;
+        return page;
     }
 
     @Override

@@ -15,6 +15,7 @@ import app.model2.BlockContact;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -24,7 +25,7 @@ import kotlin.text.StringsKt;
  * callers must handle null.
  */
 public final class BlockRepository {
-    private BlockContactDB database;
+    private static BlockContactDB database;
     private final String dbName = "db_contact_block";
 
     public BlockRepository(Context context) {
@@ -40,8 +41,7 @@ public final class BlockRepository {
     }
 
     /**
-     * Returns before the insert runs, so a read made immediately afterwards may not see the new
-     * row.
+     * Returns once the insert has run, so the refresh that callers send next counts the new row.
      */
     public final void insertContact(final BlockContact blockContact) {
         System.out.println("BlockRepository.insertTask hello block issue 001 " + (blockContact != null ? blockContact.getNumber() : null));
@@ -62,6 +62,11 @@ public final class BlockRepository {
                     }
                 }
         );
+        executorService.shutdown();
+        try {
+            executorService.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
 
     }
 

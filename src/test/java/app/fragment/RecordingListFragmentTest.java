@@ -29,6 +29,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.autocallrecorder.activities.AddNoteActivity;
@@ -43,6 +44,7 @@ import com.app.dashboardnew.drive.DriveBackupTest;
 import com.app.drive.GoogleDriveShareActivity;
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
+import com.quasavel.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,8 +130,12 @@ public class RecordingListFragmentTest {
     }
 
     static List<String> texts(RecordingListFragment page) {
+        return texts(page.requireView());
+    }
+
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        StartApp.collectTexts(page.requireView(), texts);
+        StartApp.collectTexts(view, texts);
         return texts;
     }
 
@@ -314,6 +320,32 @@ public class RecordingListFragmentTest {
         StartApp.idle();
         assertFalse(menu.findItem(R.id.action_delete).isVisible());
         assertTrue(menu.findItem(R.id.action_search).isVisible());
+    }
+
+    @Test
+    public void afterTheHomeScreenIsTurnedSearchFiltersTheCallLogShownAndSelectingShowsDelete() throws Exception {
+        record("+15550100", true);
+        StartApp.addContact("Alice Smith", "+15550100");
+        StartApp.addCall("+15550100", android.provider.CallLog.Calls.INCOMING_TYPE, 100);
+        StartApp.addCall("+15550177", android.provider.CallLog.Calls.OUTGOING_TYPE, 50);
+        home();
+        // the home screen, now opened straight from the launcher, is turned on the call log
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        controller.recreate();
+        StartApp.idle();
+        ((SearchView) ((Toolbar) controller.get().findViewById(R.id.mToolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("alice", false);
+        View calls = controller.get().findViewById(R.id.container);
+        waitFor(() -> StartApp.find(calls, RecyclerView.class) != null && texts(calls).contains("Alice Smith") && !texts(calls).contains("+15550177"));
+
+        // and on the recordings page
+        page(controller.get(), 1);
+        controller.recreate();
+        StartApp.idle();
+        tap(list(controller.get(), 1), 0, true);
+        StartApp.idle();
+        Menu menu = ((Toolbar) controller.get().findViewById(R.id.mToolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_delete).isVisible());
     }
 
     @Test

@@ -19,6 +19,7 @@ public class BlockRepositoryTest {
 
     @Test
     public void theLiveListIsDeliveredAgainAfterAWrite() throws Exception {
+        com.obvorio.apps.StartApp.installPhone();
         BlockRepository repository = new BlockRepository(RuntimeEnvironment.getApplication());
         // the block page's live list is delivered again after each write
         List<Integer> delivered = new java.util.ArrayList<>();
@@ -26,7 +27,8 @@ public class BlockRepositoryTest {
         // the empty list first, so the write's list can only come as a second delivery
         assertTrue(waitFor(() -> !delivered.isEmpty()));
         assertEquals(List.of(0), delivered);
-        repository.insertContact(new BlockContact("Alice", "", "+44 7700 900123"));
+        // the write goes through another repository, as each screen makes its own
+        new BlockRepository(RuntimeEnvironment.getApplication()).insertContact(new BlockContact("Alice", "", "+44 7700 900123"));
 
         assertTrue(delivered.toString(), waitFor(() -> delivered.contains(1)));
     }

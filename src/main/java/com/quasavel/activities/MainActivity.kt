@@ -99,6 +99,8 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     private var firstResume = true
 
     private var currentPageIndex: Int? = 0
+    // The page the search last filtered; a search closed by a page change clears that page.
+    private var searchedPage = -1
 
     private fun shareApp(view: View) {
         AnalyticsKt.logEvent2(this, "FIREBASE_DASHBOARD_SHARE")
@@ -913,18 +915,19 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     override fun onQueryTextChange(newText: String): Boolean {
         Log.d("TAG",
             "onQueryTextChange: " + newText + " " + currentPageIndex + " " + bottomNavigation?.getSelectedItemId())
-        // Both branches call loadDataFor. An empty string clears the filter on the current page.
-        // pagerAdapter must already have been built by setUpViewPager, and a null viewPager passes
-        // -1 as the page.
+        // Both branches call loadDataFor. An empty string clears the filter on the page searched,
+        // which a page change has left. pagerAdapter must already have been built by
+        // setUpViewPager, and a null viewPager passes -1 as the page.
         if (newText.length > 0) {
 
 
             Log.d("TAG", "onQueryTextChange: ${viewPager?.getCurrentItem()}")
-            pagerAdapter!!.loadDataFor(viewPager?.getCurrentItem() ?: -1, newText)
+            searchedPage = viewPager?.getCurrentItem() ?: -1
+            pagerAdapter!!.loadDataFor(searchedPage, newText)
 
         } else if (newText.length == 0) {
 
-            pagerAdapter!!.loadDataFor(viewPager?.getCurrentItem() ?: -1, "")
+            pagerAdapter!!.loadDataFor(if (searchedPage >= 0) searchedPage else viewPager?.getCurrentItem() ?: -1, "")
 
         }
         return true

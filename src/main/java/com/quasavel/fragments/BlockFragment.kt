@@ -314,6 +314,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         val blockRepositoryLive = blockRepository.getAllBlockedLive()
         blockedLive = blockRepositoryLive
 
+        // Only the load's first answer is a refresh: the same list answers again on later changes.
+        var firstAnswer = refresh
         blockRepositoryLive?.observe(viewLifecycleOwner, Observer {
             try {
                 // If the emitted value is not an ArrayList, the previous list is kept and shown
@@ -325,7 +327,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
             blockContactList.reverse()
             // Every load sets the baseline for the next one. Broadcast-driven refreshes first
             // compare against it.
-            if (refresh) {
+            if (firstAnswer) {
+                firstAnswer = false
                 pos = blockContactList.size
                 // The duplicate check compares this load's size with the baseline count. With a
                 // baseline of 5, a refresh that still returns 5 shows the toast and resets pos to

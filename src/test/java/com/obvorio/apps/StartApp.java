@@ -74,8 +74,16 @@ public class StartApp {
     /**
      * Registers the providers a phone has, which Robolectric lacks, and creates the manifest's library
      * provider at start, as a phone does (Robolectric creates a provider only when it is first queried).
+     * The block list's database, kept for the process, is opened again on this test's phone.
      */
     public static void installPhone() {
+        try {
+            java.lang.reflect.Field database = app.repository.BlockRepository.class.getDeclaredField("database");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.obvorio.apps.com.squareup.picasso");

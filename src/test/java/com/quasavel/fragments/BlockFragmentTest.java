@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,17 +92,27 @@ public class BlockFragmentTest {
         assertTrue(waitFor(() -> texts(rows).contains("Alice Smith")));
         clickRow(rows, "Alice Smith");
         contacts.findViewById(R.id.done).performClick();
-        // as on a phone, the page takes the refresh once the number is stored (nothing runs on the main thread till then)
-        for (int i = 0; i < 200 && !blockedNumbers().contains("+15550100"); i++) Thread.sleep(10);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 5));
-        assertFalse(ShadowToast.showedToast(duplicate));
 
-        // a new number from the dial pad: the main thread runs step by step till its lookup answers, then waits for the insert
-        dial(page, home, "+15550199");
-        for (int i = 0; i < 200 && !ShadowToast.showedToast("+15550199 Blocked"); i++)
-            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10); else shadowOf(Looper.getMainLooper()).runOneTask();
-        for (int i = 0; i < 200 && !blockedNumbers().contains("+15550199"); i++) Thread.sleep(10);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 6));
+        // new numbers from the dial pad, one after another: each is listed at once, the first while
+        // the storage is slow (another writer holds the file for a moment)
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        new Thread(() -> {
+            try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                    RuntimeEnvironment.getApplication().getDatabasePath("db_contact_block").getPath(), null, 0)) {
+                db.beginTransactionNonExclusive();
+                held.countDown();
+                Thread.sleep(500);
+                db.endTransaction();
+            } catch (InterruptedException ignored) {
+            }
+        }).start();
+        held.await();
+        for (String number : new String[]{"+15550199", "+15550198", "+15550197"}) {
+            int listed = list.getAdapter().getItemCount() + 1;
+            dial(page, home, number);
+            assertTrue(number, waitFor(() -> list.getAdapter().getItemCount() == listed, 2));
+        }
         assertFalse(ShadowToast.showedToast(duplicate));
 
         dial(page, home, "+15550100");

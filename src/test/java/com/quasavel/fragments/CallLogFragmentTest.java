@@ -121,6 +121,16 @@ public class CallLogFragmentTest {
             assertEquals(page != 2, toolbar.getMenu().findItem(R.id.action_search).isVisible());
             assertFalse(toolbar.getMenu().findItem(R.id.action_delete).isVisible());
         }
+        // a search closed by a page change leaves no page filtered
+        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("ali", false);
+        assertEquals(Arrays.asList("Alice Smith (2)"), rows());
+        for (int page : new int[]{1, 0}) {
+            ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(page, false);
+            StartApp.idle();
+        }
+        assertFalse(toolbar.getMenu().findItem(R.id.action_search).isActionViewExpanded());
+        assertEquals(3, rows().size());
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
 
         // by name, ignoring case, and by part of the number
