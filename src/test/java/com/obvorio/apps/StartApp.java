@@ -78,10 +78,8 @@ public class StartApp {
      */
     public static void installPhone() {
         try {
-            java.lang.reflect.Field database = app.repository.BlockRepository.class.getDeclaredField("database");
-            database.setAccessible(true);
-            database.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            app.fragment.NumberTrackFragmentTest.reset(app.repository.BlockRepository.class, "database");
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
