@@ -229,7 +229,9 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             activityRef.get().hideLoader();
 
             // Finishing the action mode runs SelectionCallback.onDestroyActionMode, which calls
-            // exitSelectionMode and clears the selection.
+            // exitSelectionMode and clears the selection. The rescan below brings back the whole
+            // list, so exitSelectionMode has no search to undo.
+            activityRef.get().lastQuery = "";
             if (activityRef.get().actionMode != null) {
                 activityRef.get().actionMode.finish();
 
@@ -675,6 +677,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         selectionMode = false;
         actionMode = null;
         swipeRefresh.setEnabled(true);
+        // Rows selected among search results were kept under the closed search; the selection's
+        // end brings back the whole list, as closing the search does.
+        if (!lastQuery.isEmpty()) {
+            lastQuery = "";
+            runFilterSearch(CallFilter.RECENT_CALL);
+        }
 
         final FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {

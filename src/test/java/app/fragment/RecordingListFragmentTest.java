@@ -17,11 +17,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -228,7 +230,8 @@ public class RecordingListFragmentTest {
     @Test
     public void searchAndTheReceivedFilterNarrowTheListAndTheFilterHoldsOnRefresh() throws Exception {
         record("+15550100", true);
-        record("0987654321", false);
+        File noted = record("0987654321", false);
+        assertTrue(noted.renameTo(new File(noted.getPath().replace(".amr", "_NOTE_Bring the keys.amr"))));
         record("+15550199", true);
         memo().setLastModified(System.currentTimeMillis() + 60_000);
         Activity home = home();
@@ -245,11 +248,14 @@ public class RecordingListFragmentTest {
         waitFor(() -> rows(page).equals(Arrays.asList("0987654321")));
         search.setQuery("", false);
         waitFor(() -> rows(page).size() == 4);
-        // the audio file's row, made from the call's row, shows no number
+        // the audio file's row, made from the call's row, shows no number, note or call direction
         StartApp.idle();
         List<String> memoRow = new ArrayList<>();
-        StartApp.collectTexts(((ListView) page.requireView().findViewById(R.id.lv_recordings)).getChildAt(0), memoRow);
+        View row = ((ListView) page.requireView().findViewById(R.id.lv_recordings)).getChildAt(0);
+        StartApp.collectTexts(row, memoRow);
         assertTrue(memoRow.toString(), memoRow.contains("memo.wav") && !memoRow.contains("0987654321"));
+        assertFalse(memoRow.toString(), memoRow.contains("(Bring the keys)"));
+        assertNull(((ImageView) row.findViewById(R.id.iv_call_type)).getDrawable());
 
         page.requireView().findViewById(R.id.btn_filter).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -290,7 +296,7 @@ public class RecordingListFragmentTest {
     }
 
     @Test
-    public void deletingRecordingsSelectedAmongSearchResultsRemovesTheirFilesAndRowsAndLeavesTheRest() throws Exception {
+    public void aSelectionAmongSearchResultsCancelledShowsEveryRowAndDeletedRemovesJustItsFilesAndRows() throws Exception {
         File keep = record("+15550100", true);
         File gone = record("0987654321", false);
         File also = record("0987000111", false);
@@ -299,6 +305,17 @@ public class RecordingListFragmentTest {
         RecordingListFragment page = page(home, 4);
         Menu menu = ((Toolbar) home.findViewById(R.id.mToolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_delete).isVisible());
+        search(home, page, "0987", 2);
+
+        // a selection cancelled with Back brings every row back, as the closed search shows
+        pickTwo(page, indexOf(page, "0987654321"), indexOf(page, "0987000111"));
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(page.actionMode);
+        waitFor(() -> rows(page).size() == 4);
+        StartApp.idle();
+        assertTrue(texts(page).toString(), texts(page).contains("Total recordings: 4"));
+        assertFalse(menu.findItem(R.id.action_search).isActionViewExpanded());
         search(home, page, "0987", 2);
 
         // while rows are selected, the toolbar's Delete takes search's place and asks first
@@ -312,6 +329,9 @@ public class RecordingListFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_delete_confirm).performClick();
         waitFor(() -> rows(page).equals(Arrays.asList("+15550100", "memo.wav")));
+        Thread.sleep(300);
+        StartApp.idle();
+        assertEquals(Arrays.asList("+15550100", "memo.wav"), rows(page));
         assertFalse(gone.exists() || also.exists());
         assertTrue(keep.exists() && memo.exists());
         assertNull(page.actionMode);

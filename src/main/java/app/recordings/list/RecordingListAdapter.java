@@ -202,13 +202,15 @@ public class RecordingListAdapter extends BaseAdapter {
 
     /**
      * Binds a plain recording. durationText shows the "dd MMM" date and dateText shows the time
-     * from AppUtils.formatTime. These rows have no favorite and no subtitle.
+     * from AppUtils.formatTime. These rows have no favorite, subtitle, note or call direction.
      */
     private static void bindCallEntry(final RecordingViewHolder holder, final RecordingInfo cr, View rowContainer) {
         holder.favoriteButton.setTag(cr);
         holder.favoriteButton.setVisibility(View.GONE);
         holder.subtitleText.setVisibility(View.GONE);
         holder.numberText.setVisibility(View.GONE);
+        holder.noteText.setVisibility(View.GONE);
+        holder.favoriteIcon.setImageDrawable(null);
         if (TextUtils.isEmpty(cr.getName())) {
             holder.nameText.setVisibility(View.GONE);
         } else {
