@@ -71,7 +71,7 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 	private ListView listView;
 
 	/**
-	 * Confirming reloads all tracks. The result comes back to this fragment through
+	 * Confirming clears all tracks. The empty list comes back to this fragment through
 	 * onResultsLoaded.
 	 */
 	private void showClearDialog() {

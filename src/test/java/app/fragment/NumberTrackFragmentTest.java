@@ -2,10 +2,12 @@ package app.fragment;
 
 import static app.fragment.RecordingListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberTrackFragmentTest {
@@ -132,5 +135,29 @@ public class NumberTrackFragmentTest {
         waitFor(() -> rows(page) == 3);
         assertEquals("+15550123", row(page, 0).getContactNumber());
         assertEquals("+15550456", row(page, 1).getContactNumber());
+
+        // the clear row asks first: No keeps every row, Yes empties the history for good
+        page.findViewById(R.id.emptyLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rows(page));
+        assertEquals("+15550123", row(page, 0).getContactNumber());
+        page.findViewById(R.id.emptyLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(page) == 0 && page.findViewById(R.id.emptyText).isShown());
+        assertFalse(page.findViewById(R.id.emptyLayout).isShown());
+
+        // opened again, the tracker finds no history, and a new number is listed alone
+        reset(TrackHistoryManager.class, "instance");
+        home.findViewById(R.id.rl_mobile_locator).performClick();
+        Activity tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class,
+                RecordingListFragmentTest.started(home, ShowFragmentToolsActivity.class, null)).setup().get();
+        View again = tool.findViewById(R.id.numberInput).getRootView();
+        waitFor(() -> again.findViewById(R.id.emptyText).isShown());
+        assertEquals(0, rows(again));
+        track(again, "+15550789");
+        waitFor(() -> rows(again) == 1);
+        assertEquals("+15550789", row(again, 0).getContactNumber());
     }
 }

@@ -346,20 +346,6 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
             contact_count = blockContactList.size
-            // repeats entries at fixed positions unless ads are disabled
-            if (!AdUtils.isAdFree(context)) {
-                blockContactList.size?.let { it1 ->
-                    for (i in 0 until it1) {
-                        // Example with 20 entries: a copy of entry 2 is inserted at index 2, then
-                        // a copy of the entry now at index 18 is inserted there. The loop bound is
-                        // the size before any insertion, so 27 is never reached and later indices
-                        // count in the grown list.
-                        if (i == 2 || ((i % 9 == 0 && i > 9))) {
-                            blockContactList.add(i, getContact(i))
-                        }
-                    }
-                }
-            }
 
             println("SearchAsyncTask.doInBackground hi log block bbb ${blockContactList.size}")
             showContacts(blockContactList)
@@ -395,7 +381,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
                         Log.d("TAG", "onQueryTextSubmit1111: ${blockFragmentRef.get()!!.blockContactList.size}")
 
                         for (contact in blockFragmentRef.get()!!.blockContactList) {
-                            if (contact != null) {
+                            // The shown list repeats entries under its ad slots; each is matched once.
+                            if (contact != null && contact !in list) {
                                 val stringBuilder = StringBuilder()
                                 stringBuilder.append(contact.name)
                                 stringBuilder.append(contact.number)
@@ -444,6 +431,19 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         progressBar?.visibility = View.GONE
         context ?: return
         if (list.isNotEmpty()) {
+            // repeats entries at the adapter's ad positions unless ads are disabled, so each slot
+            // covers a copy. Example with 20 entries: a copy of entry 2 is inserted at index 2,
+            // then a copy of the entry now at index 18 is inserted there; the bound grows with the
+            // list, so every slot it reaches gets its copy.
+            if (!AdUtils.isAdFree(context)) {
+                var i = 0
+                while (i < list.size) {
+                    if (i == 2 || ((i % 9 == 0 && i > 9))) {
+                        list.add(i, list[i])
+                    }
+                    i++
+                }
+            }
             ll.visibility = View.GONE
             fabBlock.visibility = View.VISIBLE
             noContactFound.visibility = View.GONE

@@ -18,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.adapter.BlockListAdapter;
+
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
 import com.quasavel.activities.BlockContactActivity;
@@ -68,6 +70,36 @@ public class BlockFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.unblock_contact).performClick();
         assertTrue(waitFor(() -> blockedNumbers().equals(List.of("+15550122"))));
         assertTrue(waitFor(() -> texts(list).equals(List.of("Bob Jones"))));
+    }
+
+    /** The numbers the list shows: every row but the adapter's ad slots. */
+    static List<String> shown(RecyclerView list) {
+        BlockListAdapter adapter = (BlockListAdapter) list.getAdapter();
+        List<String> numbers = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getItemViewType(i) == adapter.getItemViewType(0)) numbers.add(adapter.getBlockItem(i).getNumber());
+        return numbers;
+    }
+
+    @Test
+    public void eachBlockedNumberIsShownOnceAroundTheAdSlotsInTheListAndInSearchResults() throws Exception {
+        StartApp.installPhone();
+        List<String> newestFirst = new java.util.ArrayList<>();
+        for (int i = 10; i < 24; i++) newestFirst.add(0, "+15550000" + i);
+        for (String number : new String[]{"+15554440003", "+15559990000", "+15554440002", "+15554440001"}) newestFirst.add(0, number);
+        for (int i = newestFirst.size() - 1; i >= 0; i--) block("", newestFirst.get(i));
+        MainActivity home = (MainActivity) StartApp.run(false);
+        RecyclerView list = openBlockPage(home).requireView().findViewById(R.id.mRecyclerView);
+
+        // 18 numbers: the oldest sits past the slot at 18
+        assertTrue(waitFor(() -> list.getAdapter() != null && shown(list).size() >= 18));
+        assertEquals(newestFirst, shown(list));
+        home.onQueryTextChange("99900");
+        assertTrue(waitFor(() -> shown(list).contains("+15559990000") && shown(list).size() < 5));
+        assertEquals(List.of("+15559990000"), shown(list));
+        home.onQueryTextChange("4440");
+        assertTrue(waitFor(() -> shown(list).contains("+15554440001") && shown(list).size() < 5));
+        assertEquals(List.of("+15554440001", "+15554440002", "+15554440003"), shown(list));
     }
 
     @Test

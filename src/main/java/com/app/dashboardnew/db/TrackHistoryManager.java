@@ -46,9 +46,15 @@ public final class TrackHistoryManager {
         });
     }
 
+    /**
+     * The clear dialog's Yes: removes every tracked number, then the listener gets the empty list.
+     */
     public void loadAllTracks(Activity activity, ResultListener listener) {
         Helper db = helper(activity);
-        executor.execute(() -> deliver(activity, listener, db.load("ASC")));
+        executor.execute(() -> {
+            db.getWritableDatabase().delete(Helper.TABLE, null, null);
+            deliver(activity, listener, db.load("DESC"));
+        });
     }
 
     public void loadTracksReversed(Activity activity, ResultListener listener) {
