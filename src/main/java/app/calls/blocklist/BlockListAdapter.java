@@ -92,7 +92,7 @@ public class BlockListAdapter extends BaseAdapter
     public void bindAvatar(int position,BlockListViewHolder holder)
     {
         // Assume default avatar. Use initials if available
-        if(blockedItems.get(position).getName().equalsIgnoreCase("Unknown"))
+        if(blockedItems.get(position).getName().equalsIgnoreCase("Unknown") || blockedItems.get(position).getName().trim().isEmpty())
         {
             holder.initialsView.setVisibility(View.GONE);
             holder.photoView.setImageDrawable(context.getResources().getDrawable(DrawableIds.unknown_contact_avatar));

@@ -76,7 +76,7 @@ public class CallLogAdapter extends BaseAdapter {
 
             }
 
-            if(records.get(position).getLabel()!=null&&!records.get(position).getLabel().equals(""))
+            if(records.get(position).getLabel()!=null&&!records.get(position).getLabel().trim().equals(""))
             {
                 currentName = records.get(position).getLabel();
                 // Spaces collapse before splitting. "Jo  Ann Smith" gives ["Jo","Ann","Smith"],

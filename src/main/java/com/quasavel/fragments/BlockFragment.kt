@@ -272,7 +272,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         swipeLayout.setOnRefreshListener(this)
 
         context?.let {
-            // The receiver is removed in onDestroy.
+            // The receiver is removed with the view, in onDestroyView.
             LocalBroadcastManager.getInstance(it).registerReceiver(
                 refreshReceiver,
                 IntentFilter("ACTION_REFRESH_RECEIVER")
@@ -539,6 +539,9 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun onDestroyView() {
         super.onDestroyView()
+        context?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(refreshReceiver)
+        }
     }
 
 }

@@ -246,8 +246,8 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
             // Insert placeholder items at index 2 and at every multiple of 9 above 9
             IntRange range = CollectionsKt.getIndices(list);
             int b = range.getFirst();
-            // last is fixed before any insertion, so the loop never reaches the indices added by
-            // growth. For a range 0..20, items go in at 2 and 18 only.
+            // The bound grows with the list, so every ad position it reaches gets a placeholder.
+            // For 26 calls, items go in at 2, 18 and 27.
             int last = range.getLast();
             if (b <= last) {
                 while (true) {
@@ -256,7 +256,7 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                         // see shifted positions.
                         list.add(b, createPlaceholderContact(b));
                     }
-                    if (b == last) {
+                    if (b == list.size() - 1) {
                         break;
                     } else b++;
                 }

@@ -24,8 +24,9 @@ public final class CallerIDServices extends CallScreeningService implements Resu
         // Stored before the lookup because the answer arrives later in onResult, which acts on the
         // call kept here. A newer call replaces it.
         this.pendingDetails = d;
-        // getCallDirection needs API 29, so on 28 and below no check is made.
+        // getCallDirection needs API 29, so on 28 and below no check is made and the call is let through.
         if (Build.VERSION.SDK_INT <= 28) {
+            this.allowCall(d);
             return;
         }
         // Only incoming calls are checked
@@ -38,8 +39,14 @@ public final class CallerIDServices extends CallScreeningService implements Resu
             // the after-call screen shows the block state of this last caller
             Prefs.putString(this, "CALLER_NUMBER", number);
             (new BlockedNumberTask(this, this, number)).execute(new Void[0]);
+        } else {
+            this.allowCall(d);
         }
 
+    }
+
+    private final void allowCall(Call.Details details) {
+        this.respondToCall(details, new CallScreeningService.CallResponse.Builder().build());
     }
 
     private final void rejectCall(Call.Details details) {
@@ -56,12 +63,14 @@ public final class CallerIDServices extends CallScreeningService implements Resu
     public void onResult(boolean isBlocked, String number) {
         Intrinsics.checkNotNullParameter(number, "number");
 
-        // A response is sent only for blocked numbers.
+        // A blocked number is rejected; any other is let through.
         if (isBlocked) {
             Call.Details details = this.pendingDetails;
             if (details != null) {
                 this.rejectCall(details);
             }
+        } else if (this.pendingDetails != null) {
+            this.allowCall(this.pendingDetails);
         }
 
     }

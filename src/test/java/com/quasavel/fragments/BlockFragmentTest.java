@@ -176,4 +176,15 @@ public class BlockFragmentTest {
             assertEquals(View.GONE, popup.getVisibility());
         }
     }
+
+    @Test
+    public void aRefreshThatArrivesWhileThePageHasNoViewIsSkipped() throws Exception {
+        StartApp.installPhone();
+        MainActivity home = (MainActivity) StartApp.run(false);
+        BlockFragment page = openBlockPage(home);
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new android.content.Intent("ACTION_REFRESH_RECEIVER"));
+        StartApp.idle();
+        assertEquals(null, page.getView());
+    }
 }

@@ -12,6 +12,8 @@ import android.provider.CallLog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.CallHistoryAdapter;
+
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
 
@@ -48,5 +50,20 @@ public class CallLogBlockFragmentTest {
         assertTrue(waitFor(() -> blockedNumbers().size() == 2));
         assertEquals(Set.of("+15550100", "+15550177"), new HashSet<>(blockedNumbers()));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void everyRecentCallKeepsARowBesideTheAdSlots() throws Exception {
+        StartApp.installPhone();
+        for (int n = 10; n < 36; n++) StartApp.addCall("+155501" + n, CallLog.Calls.INCOMING_TYPE, n);
+        CallLogBlockFragment screen = Robolectric.buildActivity(CallLogBlockFragment.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallLogBlockFragment.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvCallLog);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 26));
+        CallHistoryAdapter adapter = (CallHistoryAdapter) list.getAdapter();
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getItemViewType(i) == adapter.getItemViewType(0)) shown.add(adapter.getCall(i).getPhoneNumber());
+        assertEquals(26, shown.size());
     }
 }

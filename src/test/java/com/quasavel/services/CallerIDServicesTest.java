@@ -30,8 +30,8 @@ public class CallerIDServicesTest {
         assertTrue(response.getRejectCall());
         assertTrue(response.getDisallowCall());
 
-        // another number, and a call the phone makes to the blocked number, are let through
-        assertFalse(screen("+447700900999", Call.Details.DIRECTION_INCOMING).isPresent());
-        assertFalse(screen("07700900123", Call.Details.DIRECTION_OUTGOING).isPresent());
+        // another number, and a call the phone makes to the blocked number, are let through at once
+        assertFalse(screen("+447700900999", Call.Details.DIRECTION_INCOMING).get().getCallResponse().getDisallowCall());
+        assertFalse(screen("07700900123", Call.Details.DIRECTION_OUTGOING).get().getCallResponse().getDisallowCall());
     }
 }

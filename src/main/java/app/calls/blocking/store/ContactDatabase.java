@@ -29,11 +29,9 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
     private final ArrayList<BlockedNumber> contacts = new ArrayList<>();
 
-    // The database file is kept on external storage
+    // The database file is kept in the app's private databases folder
     public ContactDatabase(Context context) {
-        super(context, String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "ACR Database1"
-                + File.separator + "ACR QuasaVel1", null, 1);
-        new File(Environment.getExternalStorageDirectory(), "ACR Database1").mkdirs();
+        super(context, "ACR QuasaVel1", null, 1);
     }
 
 
@@ -58,8 +56,9 @@ public class ContactDatabase extends SQLiteOpenHelper {
         if (phoneNumStrLength > 10) {
             int startingIdxOfNum = phoneNumStrLength - 10;
 
-            contact.setNormalizedNumber(contact.getNormalizedNumber().substring(startingIdxOfNum));
+            phone_number = phone_number.substring(startingIdxOfNum);
         }
+        contact.setNormalizedNumber(phone_number);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", contact.getName());

@@ -13,9 +13,7 @@ public class ContactImageDatabase extends SQLiteOpenHelper{
 	String CREATE_IMAGES_TABLE = "CREATE TABLE contact_images1(contact_number TEXT PRIMARY KEY,contact_uri TEXT)";
 	
 	public ContactImageDatabase(Context context) {
-		super(context, String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "ACR Database1"
-				+ File.separator + "ACR QuasaVel1", null, 1);
-		new File(Environment.getExternalStorageDirectory(), "ACR Database1").mkdirs();
+		super(context, "ACR QuasaVel1", null, 1);
 	}
 
 	public String getContactUri(String phoneNumber){

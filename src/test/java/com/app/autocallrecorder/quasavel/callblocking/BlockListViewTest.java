@@ -1,6 +1,7 @@
 package com.app.autocallrecorder.quasavel.callblocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,15 @@ public class BlockListViewTest {
         assertEquals("Carol", ((TextView) history.findViewById(R.id.contact_name)).getText().toString());
         assertEquals("(2)", ((TextView) history.findViewById(R.id.block_count)).getText().toString());
         assertEquals(2, ((ListView) history.findViewById(R.id.block_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNumberTypedWithSpacesIsStoredAsItsLastTenDigitsInTheAppsOwnFolder() {
+        addTyped("Dan", "+1 555 012 3456");
+        addTyped("Again", "+15550123456");
+        assertEquals("Contact Is Already Added", ShadowToast.getTextOfLatestToast());
+        assertEquals("5550123456", new app.calls.blocking.store.ContactDatabase(screen).getContact("5550123456").getNormalizedNumber());
+        assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ACR Database1").exists());
     }
 
     private Dialog choose(int option) {
