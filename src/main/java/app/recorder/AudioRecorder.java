@@ -63,12 +63,13 @@ public class AudioRecorder {
      * Prepares the next output file and resets the raw file's data length
      */
     private void finalizeFile() {
-        // If no output file can be created, return before the raw file's data length is reset.
+        // If no output file can be created, none is kept, so the saved one is never recorded over;
+        // startRecording makes one when it is needed.
         try {
             outputFile = storage.createOutputFile();
         } catch (RuntimeException e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            return;
+            outputFile = null;
         }
 
         AudioFormat rw = new AudioFormat(storage.getRawFile());
@@ -167,6 +168,16 @@ public class AudioRecorder {
     }
 
     public void startRecording() {
+        // initialize or the last save could not make an output file: without one nothing is
+        // recorded.
+        if (outputFile == null) {
+            try {
+                outputFile = storage.createOutputFile();
+            } catch (RuntimeException e) {
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
         if (recordingThread != null) {
             recordingThread.interrupt();
             join(recordingThread);
@@ -290,6 +301,10 @@ public class AudioRecorder {
             recordingThread.interrupt();
             join(recordingThread);
             recordingThread = null;
+        }
+        // Nothing was recorded without an output file; the raw data stays for a later save.
+        if (outputFile == null) {
+            return;
         }
         // Encodes the raw file; on success, the toast, the next output file and the prompt follow
         // in that order.

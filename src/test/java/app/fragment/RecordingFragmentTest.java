@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.autocallrecorder.utils.AppUtils;
+import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.activity.PlayerActivity;
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.obvorio.apps.R;
@@ -157,6 +158,29 @@ public class RecordingFragmentTest {
         record();
         File second = stopAndSave();
         assertTrue(!second.equals(first));
+        assertWavOfTone(second, start, tone.next);
+    }
+
+    @Test
+    public void noFolderForTheNextFileLeavesTheSavedOneAndTheNextRecordingStartsFresh() throws Exception {
+        File dir = AppUtils.getRecordingDir(tool);
+        record();
+        // from the stop on, the recordings folder can't be made
+        File plain = new File(tool.getFilesDir(), "plain");
+        assertTrue(plain.createNewFile());
+        Prefs.putString(tool, "PREF_RECORDING_PATH", plain.getPath());
+        File first = new File(dir, stopAndSave().getName());
+        int end = tone.next;
+        // nothing to record into: record and stop do nothing
+        tool.findViewById(R.id.recordButton).performClick();
+        tool.findViewById(R.id.stopButton).performClick();
+        assertEquals(end, tone.next);
+
+        Prefs.putString(tool, "PREF_RECORDING_PATH", "");
+        int start = tone.next;
+        record();
+        File second = stopAndSave();
+        assertWavOfTone(first, 0, end);
         assertWavOfTone(second, start, tone.next);
     }
 
