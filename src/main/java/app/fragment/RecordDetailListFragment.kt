@@ -668,9 +668,10 @@ class RecordDetailListFragment : Fragment(), StateListener {
                                 savedPath = rec.file!!.path
                             } else {
                                 Log.d("TAG", "deleteFiles3: " + openNoteAfter + "," + rec.viewType)
-                                // This runs on the pool thread, and each deleteRecord call also
-                                // starts its own reloadRecordings.
-                                fragment.deleteRecord(rec)
+                                // This runs on the pool thread, so only the file and its media
+                                // store entry go here; onPostExecute reloads once on the main thread.
+                                rec.file!!.delete()
+                                AppUtils.deleteFromMediaStore(fragment.context, rec.file!!)
                             }
                         }
                     }

@@ -439,7 +439,8 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         //Run task to update list
         try {
             SearchTask searchRecordingAsyncTask = new SearchTask(this, query.trim());
-            searchRecordingAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filter);
+            // One search at a time, in the order asked, so the last one asked is shown last.
+            searchRecordingAsyncTask.execute(filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,6 +474,8 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         }
 
         updateSelectionTitle(selectedCount);
+        // As in toggleSelection, the add-note bar shows only with exactly one row selected.
+        selectionBar.setVisibility(selectedCount == 1 ? View.VISIBLE : View.INVISIBLE);
         adapter.selectAll(selectAll);
     }
 
@@ -631,7 +634,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     private void runFilterSearch(CallFilter filter) {
         try {
             SearchTask searchRecordingAsyncTask = new SearchTask(this);
-            searchRecordingAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filter);
+            searchRecordingAsyncTask.execute(filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1398,7 +1401,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     public void showOnlyAudio() {
         CallFilter filter = CallFilter.ONLY_AUDIO;
-        applyFilter(filter, 5);
+        applyFilter(filter, filter.ordinal());
         runFilterSearch(filter);
     }
 
@@ -1522,9 +1525,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     private static class SearchTask extends AsyncTask<CallFilter, Integer, List<RecordingBase>> {
         private final WeakReference<RecordingListFragment> activityRef;
         private String query;
+        // Copied on the main thread, so a reload that refills the fragment's list meanwhile
+        // leaves this search's rows alone.
+        private final List<RecordingBase> recordings;
 
         SearchTask(RecordingListFragment activity) {
             activityRef = new WeakReference<>(activity);
+            recordings = new ArrayList<>(activity.recordings);
         }
 
         /**
@@ -1542,7 +1549,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
             switch (filters[0]) {
                 case OLDEST_CALL:
-                    for (RecordingBase rec : browse.recordings) {
+                    for (RecordingBase rec : recordings) {
                         if (rec instanceof CallRecord) {
                             CallRecord call = (CallRecord) rec;
                             if (call.getViewType() == 0) {
@@ -1559,7 +1566,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
                 case ONLY_RECEIVED_CALL:
 
-                    for (RecordingBase rec : browse.recordings) {
+                    for (RecordingBase rec : recordings) {
                         if (rec instanceof CallRecord) {
                             CallRecord call = (CallRecord) rec;
                             if (call.getViewType() == 0) {
@@ -1579,7 +1586,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                     break;
 
                 case ONLY_DIALED_CALL:
-                    for (RecordingBase rec : browse.recordings) {
+                    for (RecordingBase rec : recordings) {
                         if (rec instanceof CallRecord) {
                             CallRecord call = (CallRecord) rec;
                             if (call.getViewType() == 0) {
@@ -1596,7 +1603,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                     break;
 
                 case ONLY_FAVORITE_CALL:
-                    for (RecordingBase rec : browse.recordings) {
+                    for (RecordingBase rec : recordings) {
                         if (rec instanceof CallRecord) {
                             CallRecord call = (CallRecord) rec;
                             if (call.getViewType() == 0) {
@@ -1613,8 +1620,8 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                     break;
 
                 case ONLY_AUDIO:
-                    Log.d("SearchingAsyncTask", "Test onPostExecute SearchRecordingAsyncTask  " + browse.recordings);
-                    for (RecordingBase rec : browse.recordings) {
+                    Log.d("SearchingAsyncTask", "Test onPostExecute SearchRecordingAsyncTask  " + recordings);
+                    for (RecordingBase rec : recordings) {
                         if (rec instanceof RecordingInfo) {
                             RecordingInfo call = (RecordingInfo) rec;
                             if (call.getViewType() == 0) {
@@ -1627,7 +1634,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
                 case ONLY_CALL_RECORD:
 
-                    for (RecordingBase rec : browse.recordings) {
+                    for (RecordingBase rec : recordings) {
                         if (rec instanceof CallRecord) {
                             CallRecord call = (CallRecord) rec;
                             if (call.getViewType() == 0) {
@@ -1644,13 +1651,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                     // copyWithAds, and the ad injection below is skipped. The count shown is then
                     // recordingCount, taken before that copy.
                     if (TextUtils.isEmpty(query) && browse != null) {
-                        System.out.println("RecordedFragmentnew.onCombineRecordingLoaded SearchScan recent " + browse.recordings.size());
+                        System.out.println("RecordedFragmentnew.onCombineRecordingLoaded SearchScan recent " + recordings.size());
 
                         publishProgress(browse.recordingCount);
-                        return browse.recordings;
+                        return recordings;
                     }
 
-                    List<RecordingBase> stampList = browse.recordings;
+                    List<RecordingBase> stampList = recordings;
                     if (stampList != null) {
                         for (RecordingBase rec : stampList) {
                             if (rec instanceof CallRecord) {
@@ -1709,6 +1716,8 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
             //Load complete
             browse.hideRefreshing();
+            // A submitted query showed the loader.
+            if (browse.isAdded()) browse.hideLoader();
 
             browse.setRecordings(recList);
 

@@ -244,8 +244,9 @@ public class RecordingListFragmentTest {
             if (menu.getItem(i).getItemId() == R.id.action_search && menu.getItem(i).isVisible()) searches.add(menu.getItem(i));
         assertEquals(1, searches.size());
         SearchView search = (SearchView) searches.get(0).getActionView();
-        search.setQuery("0987", false);
-        waitFor(() -> rows(page).equals(Arrays.asList("0987654321")));
+        // a submitted query's loader goes once the list shows its rows
+        search.setQuery("0987", true);
+        waitFor(() -> rows(page).equals(Arrays.asList("0987654321")) && !ShadowDialog.getLatestDialog().isShowing());
         search.setQuery("", false);
         waitFor(() -> rows(page).size() == 4);
         // the audio file's row, made from the call's row, shows no number, note or call direction
@@ -280,8 +281,12 @@ public class RecordingListFragmentTest {
 
         tap(page, 0, true);
         assertNotNull(page.actionMode);
+        View bar = page.requireView().findViewById(R.id.ll_add_note);
+        assertTrue(bar.isShown());
         ((CheckBox) page.actionMode.getMenu().findItem(R.id.action_select_all).getActionView()).performClick();
         assertTrue(page.adapter.selected[0] && page.adapter.selected[1]);
+        // the note screen takes one recording
+        assertFalse(bar.isShown());
         page.actionMode.getMenu().performIdentifierAction(R.id.action_share, 0);
         waitFor(() -> page.actionMode == null);
 
@@ -293,6 +298,17 @@ public class RecordingListFragmentTest {
             assertEquals("content", uri.getScheme());
             assertNotNull(home.getContentResolver().openInputStream(uri));
         }
+    }
+
+    @Test
+    public void aRowReusedForARecordingStillLoadingShowsThatRecording() throws Exception {
+        for (int i = 10; i < 22; i++) record("+155501" + i, true);
+        RecordingListFragment page = page(home(), 12);
+        ListView list = page.requireView().findViewById(R.id.lv_recordings);
+        waitFor(() -> texts(list.getChildAt(0)).contains("+15550121"));
+        // scrolled to the end, the list hands the top row's view to the oldest recording
+        View row = list.getAdapter().getView(11, list.getChildAt(0), list);
+        assertEquals("+15550110", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
     }
 
     @Test

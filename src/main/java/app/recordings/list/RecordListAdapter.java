@@ -213,7 +213,7 @@ public class RecordListAdapter extends BaseAdapter {
     public void selectAll(boolean checked) {
         Arrays.fill(selected, checked);
         Log.d("TAG", "fillCheckbox: " + pendingItems.size());
-        selectedTotal = selected.length;
+        selectedTotal = checked ? selected.length : 0;
         notifyDataSetChanged();
     }
 

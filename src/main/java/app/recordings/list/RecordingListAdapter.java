@@ -71,8 +71,9 @@ public class RecordingListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rows whose item type is not 0 are left as they are. A CallRecord that is not loaded yet goes
-     * to ImageLoader together with its holder, and the holder binds it in notifyRecord.
+     * Rows whose item type is not 0 are left as they are. A CallRecord that is not loaded yet is
+     * bound with what it has (a reused row keeps nothing of its last record), then goes to
+     * ImageLoader together with its holder, and the holder binds it again in notifyRecord.
      */
     private void bindItem(final RecordingViewHolder holder, RecordingBase item, int position, View rowContainer) {
         Log.d("hihsdhg", "Hello onUpdateViewHolderData >> 001");
@@ -82,6 +83,7 @@ public class RecordingListAdapter extends BaseAdapter {
                 if (callRecord.loaded) {
                     bindRecording(holder, callRecord);
                 } else {
+                    bindRecording(holder, callRecord);
                     ImageLoader.getInstance(activity).load(holder, callRecord);
                 }
 

@@ -89,6 +89,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
     private AudioPlayerControl audioPlayer = null;
     private String filePath;
     private ImageView pulseImage;
+    private ObjectAnimator pulseAnimator;
     private boolean fromNotification=false;
 
 
@@ -206,6 +207,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
                 fadeOutImage();
             }
         });
+        pulseAnimator = fadeInAnimator;
         fadeInAnimator.start();
     }
 
@@ -219,6 +221,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
                 fadeInImage();
             }
         });
+        pulseAnimator = fadeOutAnimator;
         fadeOutAnimator.start();
     }
     private void finishWithCleanup() {
@@ -318,6 +321,11 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
     @Override
     public void onDestroy() {
         Log.i(TAG, "CallPlayer onDestroy");
+        // The pulse chains one fade to the next; without its listener the cancel ends the chain.
+        if (pulseAnimator != null) {
+            pulseAnimator.removeAllListeners();
+            pulseAnimator.cancel();
+        }
         if (audioPlayer != null) {
             audioPlayer.release();
             audioPlayer = null;

@@ -126,6 +126,8 @@ public class CallListAdapter extends BaseAdapter {
                     if (record.loaded) {
                         bindRecord(holder, record);
                     } else {
+                        // A reused row shows this record (and tags its favorite) while it loads.
+                        bindRecord(holder, record);
                         ImageLoader.getInstance(activity).load(holder, record);
                     }
 

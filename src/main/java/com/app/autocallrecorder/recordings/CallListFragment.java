@@ -78,10 +78,11 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
     public void onRecordsLoaded(List<CallRecord> records, boolean init) {
         if (adapter == null) {
             adapter = new RecordingRecyclerAdapter(records);
-            recyclerView.setAdapter(adapter);
         } else {
             adapter.setRecords(records);
         }
+        // A view created again (back stack) has a new list that needs the kept adapter.
+        if (recyclerView.getAdapter() != adapter) recyclerView.setAdapter(adapter);
         int recordCount = records == null ? 0 : records.size();
         if (recordCount == 0) {
             listContainer.setVisibility(View.GONE);

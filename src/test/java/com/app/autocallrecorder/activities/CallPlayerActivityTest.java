@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -105,6 +107,14 @@ public class CallPlayerActivityTest {
         assertTrue(player.findViewById(R.id.play_button).isSelected());
         shadowOf(player).receiveResult(complete, shadowOf(screen).getResultCode(), null);
         assertFalse(player.findViewById(R.id.play_button).isSelected());
+
+        // a closed player's pulse stops
+        ActivityController<CallPlayerActivity> closed = Robolectric.buildActivity(CallPlayerActivity.class, player.getIntent()).setup();
+        play(Duration.ofSeconds(1));
+        View pulse = closed.pause().stop().destroy().get().findViewById(R.id.pulse_image);
+        float alpha = pulse.getAlpha();
+        play(Duration.ofSeconds(2));
+        assertEquals(alpha, pulse.getAlpha(), 0f);
     }
 
     @Test
