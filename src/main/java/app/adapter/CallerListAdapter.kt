@@ -58,8 +58,8 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
         blockedRules: ArrayList<BlockContact>?,
         recyclerViewClickListener: ItemListener
     ) {
-        // The given list is kept as is, not copied, so the inserts and number edits below also
-        // change the caller's list.
+        // The given list is kept as is, not copied, so the inserts below also change the caller's
+        // list.
         this.activity = context
         this.calls = calls
         this.blockedRules = blockedRules
@@ -67,13 +67,14 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
         if (!AdUtils.isAdsDisabled(context)) {
             if (this.calls != null) {
                 // Duplicate the entry at each ad position so the real calls shift down
-                for (i in 0..<this.calls!!.size) {
-                    // The range was fixed at the original size, while each insert shifts later
-                    // entries. With 20 calls, copies go in at 2 and 18, giving 22 rows whose ad
-                    // positions fall exactly on the copies.
+                var i = 0
+                while (i < this.calls!!.size) {
+                    // The size is read again after each insert, so every ad position the grown
+                    // list reaches holds a copy: 26 calls get copies at 2, 18 and 27 (29 rows).
                     if (i == 2 || (i % 9 == 0 && i > 9)) {
                         this.calls!!.add(i, getCallAt(i))
                     }
+                    i++
                 }
             }
         }
@@ -91,14 +92,11 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
             for (i in calls!!.indices) {
                 if (blockedLists != null) {
                     for (j in blockedLists.indices) {
-                        // A leading "0" is dropped from the stored number before matching, so
-                        // "05551234" matches the same rule. This runs once per blocked rule, so
-                        // each rule can strip another leading zero. A number of just "0" becomes
-                        // empty and matches every rule. With no rules, numbers are left untouched.
-                        if (calls!![i].phoneNumber.startsWith("0")) {
-                            calls!![i].phoneNumber = calls!![i].phoneNumber.substring(1)
-                        }
-                        if (blockedLists[j].number.contains(calls!![i].phoneNumber)) {
+                        // One leading "0" is dropped for matching only, so "05551234" matches
+                        // the same rule while the call keeps its number. A number of just "0"
+                        // becomes empty and matches every rule.
+                        val number = if (calls!![i].phoneNumber.startsWith("0")) calls!![i].phoneNumber.substring(1) else calls!![i].phoneNumber
+                        if (blockedLists[j].number.contains(number)) {
                             checkedItems!![i] = true
                         }
                     }
@@ -142,10 +140,12 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
         calls!!.addAll(listRule)
 
         if (!AdUtils.isAdsDisabled(activity)) {
-            for (i in calls!!.indices) {
+            var i = 0
+            while (i < calls!!.size) {
                 if (i == 2 || (i % 9 == 0 && i > 9)) {
                     calls!!.add(i, getCallAt(i))
                 }
+                i++
             }
         }
 

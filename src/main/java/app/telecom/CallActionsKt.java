@@ -30,8 +30,8 @@ public final class CallActionsKt {
         activity.requestPermission(15, new Function1<Boolean, Unit>() {
             public void onResult(final boolean granted) {
                 if (granted) {
-                    // This is fetched before the intent check, although only the last two branches
-                    // use it.
+                    // This is fetched before the intent check, although a handle in the intent
+                    // leaves it unused.
                     final PhoneAccountHandle defaultOutgoingHandle = CallLogLoader.getTelecomManager(activity).getDefaultOutgoingPhoneAccount("tel");
                     if (intent != null && intent.hasExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE")) {
                         ((Function1) callback).invoke(intent.getParcelableExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE"));
@@ -55,11 +55,11 @@ public final class CallActionsKt {
                             }
                         }
                         PhoneAccountHandle phoneAccountHandle;
-                        // If nothing matches, or the match has no handle, the handle still comes
-                        // from the call-capable list. It never falls back to the default account
-                        // or the dialog.
+                        // If nothing matches, or the match has no handle, the handle comes from
+                        // the first call-capable account; with none (the SIM removed), from the
+                        // default account, which may be none as well. It never opens the dialog.
                         if (associatedSim == null || (phoneAccountHandle = associatedSim.getHandle()) == null) {
-                            phoneAccountHandle = CollectionsKt.first(callCapableAccounts).getHandle();
+                            phoneAccountHandle = callCapableAccounts.isEmpty() ? defaultOutgoingHandle : CollectionsKt.first(callCapableAccounts).getHandle();
                         }
                         callback.invoke(phoneAccountHandle);
                     }

@@ -482,6 +482,25 @@ public class RecordingListFragmentTest {
     }
 
     @Test
+    public void onTheHomeScreenAllowingTheMicrophoneListsTheRecordingsWhenStorageIsRefused() throws Exception {
+        record("+15550100", true);
+        Activity home = StartApp.run(false);
+        RecordingListFragment page = page(home, 0);
+        page.requireView().findViewById(R.id.tv_permission).performClick();
+        String[] asked = null;
+        while (asked == null) asked = shadowOf(home).getNextStartedActivityForResult().intent
+                .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        // a newer system never grants the storage permissions
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++)
+            results[i] = asked[i].equals(Manifest.permission.RECORD_AUDIO) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(123, asked, results);
+        waitFor(() -> rows(page).size() == 1);
+        assertFalse(page.requireView().findViewById(R.id.permission_layout).isShown());
+    }
+
+    @Test
     public void thePermissionPromptStillWorksAfterThePageViewIsRecreated() throws Exception {
         record("+15550100", true);
         Activity home = StartApp.run(false);

@@ -961,7 +961,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                         return
                     }
                 }
-            } else if ((grantResults.size <= 0) || (grantResults.get(0) != PackageManager.PERMISSION_GRANTED)) {
+            } else if (grantResults.getOrNull(permissions.indexOf(Manifest.permission.RECORD_AUDIO)) != PackageManager.PERMISSION_GRANTED) {
                 showPermissionRationale()
             } else {
                 val intent = Intent("ALLOW_PERMISSIONS")
@@ -1005,8 +1005,8 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                         awaitingSettingsReturn = true
                     } else {
 
-                        // Requests the full requiredPermissions set under code 123. Only the first
-                        // grant result is checked when it returns.
+                        // Requests the full requiredPermissions set under code 123. Only the
+                        // RECORD_AUDIO result is checked when it returns.
                         ActivityCompat.requestPermissions(
                             this@MainActivity,
                             requiredPermissions,

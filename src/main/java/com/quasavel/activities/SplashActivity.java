@@ -491,6 +491,22 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
     }
 
     /**
+     * A splash left before its results arrive (back pressed) starts nothing afterwards: launched
+     * lets no pending step through, and the timeouts no longer hold the activity.
+     */
+    @Override
+    protected void onDestroy() {
+        launched = true;
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(launchRunnable);
+        }
+        if (adHandler != null) {
+            adHandler.removeCallbacks(showRunnable);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Success and failure take the same path, so a missing banner never stalls the splash.
      */
     @Override

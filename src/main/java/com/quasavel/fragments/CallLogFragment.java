@@ -180,7 +180,7 @@ public class CallLogFragment extends BaseDialerFragment implements ItemListener,
     }
 
     /**
-     * The adapter gets copies, as it inserts rows into its list and trims numbers in place.
+     * The adapter gets copies, as it inserts rows into its list.
      */
     private void showCalls(ArrayList<RecentCall> calls) {
         if (recyclerView == null || !(getActivity() instanceof MainActivity)) return;

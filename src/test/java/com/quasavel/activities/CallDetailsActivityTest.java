@@ -2,6 +2,7 @@ package com.quasavel.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,5 +260,10 @@ public class CallDetailsActivityTest {
         assertEquals(sim1, call(other, "SIM 1", false));
         assertEquals(sim1, call(other, "SIM 1", false));
         assertEquals(sim2, call(alice, null, false));
+
+        // the SIMs removed: the remembered one is gone, and the call goes out on no account
+        telecom.unregisterPhoneAccount(sim1);
+        telecom.unregisterPhoneAccount(sim2);
+        assertNull(call(alice, null, false));
     }
 }

@@ -94,6 +94,18 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aLaterLaunchLeftWithBackBeforeTheAdResultsOpensNothing() throws Exception {
+        laterLaunchState();
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        splash.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        idle();
+        assertNull(next());
+    }
+
+    @Test
     public void untickedTermsStopTheStartAndTheBillingPageLeftWithoutPayingKeepsTheSplash() throws Exception {
         Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         android.widget.CheckBox agree = splash.findViewById(R.id.agree);

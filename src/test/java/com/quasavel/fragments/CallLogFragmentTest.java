@@ -20,10 +20,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.adapter.CallerListAdapter;
 import app.model2.RecentCall;
 
 import com.obvorio.apps.R;
 import com.obvorio.apps.StartApp;
+import com.quasavel.BlockTests;
 import com.quasavel.activities.CallDetailsActivity;
 
 import java.time.Duration;
@@ -108,6 +110,35 @@ public class CallLogFragmentTest {
             assertEquals("+15550100", call.getPhoneNumber());
             assertEquals("Alice Smith", call.getName());
         }
+    }
+
+    /** The numbers on the adapter's call rows (ad rows left out), top to bottom. */
+    private static List<String> callRows(CallerListAdapter adapter) {
+        List<String> numbers = new ArrayList<>();
+        for (int p = 0; p < adapter.getItemCount(); p++)
+            if (adapter.getItemViewType(p) == 1) numbers.add(adapter.getCall(p).getPhoneNumber());
+        return numbers;
+    }
+
+    @Test
+    public void amongAdRowsEveryCallKeepsItsRowAndItsNumber() throws Exception {
+        StartApp.installPhone();
+        BlockTests.block("Spam", "+15559999");
+        BlockTests.block("Other", "+15558888");
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < 26; i++) numbers.add(i == 5 ? "00441632960005" : "+155502" + (10 + i));
+        for (int i = 0; i < 26; i++) StartApp.addCall(numbers.get(i), CallLog.Calls.INCOMING_TYPE, 1000 - i);
+        home = StartApp.run(false);
+        page = (CallLogFragment) ((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.container)).getAdapter()).getItem(0);
+        rows();
+        CallerListAdapter adapter = (CallerListAdapter) ((RecyclerView) page.requireView().findViewById(R.id.mRecyclerView)).getAdapter();
+        java.util.Collections.reverse(numbers);
+        assertEquals(numbers, callRows(adapter));
+
+        ArrayList<RecentCall> calls = new ArrayList<>();
+        for (int p = 0; p < adapter.getItemCount(); p++) if (adapter.getItemViewType(p) == 1) calls.add(adapter.getCall(p));
+        adapter.updateCalls(calls);
+        assertEquals(numbers, callRows(adapter));
     }
 
     @Test
