@@ -125,8 +125,8 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
 
     private void moveRecordings(final String oldPath, final String newPath) {
         recordFiles.clear();
-        // With PREF_SHOW_SOUND_FILE false (the default) the folder is ".Recordings", and with it
-        // true it is "Recordings".
+        // oldPath is the old recordings folder itself. Under newPath, with PREF_SHOW_SOUND_FILE
+        // false (the default) the folder is ".Recordings", and with it true it is "Recordings".
         boolean showSoundFile = !Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
 
         final String folderName = (showSoundFile ? "." : "") + "Recordings";
@@ -134,7 +134,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         // throws, the exception is caught, the list stays empty and the method returns before any
         // dialog is shown.
         try {
-            recordFiles.addAll(Arrays.asList(new File(oldPath + File.separator + folderName).listFiles()));
+            recordFiles.addAll(Arrays.asList(new File(oldPath).listFiles()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,9 +251,10 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
                     return;
                 }
                 recordingPathText.setText(folder);
-                // The old path must be read before the new one is stored, since moveRecordings
-                // moves files out of it.
-                String oldPath = AppUtils.getRecordingDir(getContext()).getParent();
+                // The old recordings folder must be read before the new path is stored and the
+                // hidden folder turns the show-sound-file toggle off, since moveRecordings moves
+                // files out of it.
+                String oldPath = AppUtils.getRecordingDir(getContext()).getPath();
                 Prefs.putString(getContext(), "PREF_RECORDING_PATH", folder);
                 // Passing true makes a hidden folder also show the warning message.
                 updateFolderState(file, true);

@@ -206,6 +206,19 @@ public class RecordingSettingsFragmentTest {
         click(settings, R.id.showSoundFileToggle);
         assertEquals(new File(target, "Recordings"), AppUtils.getRecordingDir(app));
         assertTrue(new File(AppUtils.getRecordingDir(app), recording.getName()).exists());
+
+        // A hidden folder turns showing off, and the shown recordings move into its ".Recordings".
+        File hidden = new File(Environment.getExternalStorageDirectory(), ".Calls");
+        assertTrue(hidden.mkdirs());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("ACTION_SELECT_PATH").putExtra("path", hidden.getPath()));
+        File hiddenCopy = new File(hidden, ".Recordings/" + recording.getName());
+        for (int i = 0; i < 100 && !hiddenCopy.exists(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(hiddenCopy.exists());
+        assertEquals(hiddenCopy.getParentFile(), AppUtils.getRecordingDir(app));
     }
 
     @Test

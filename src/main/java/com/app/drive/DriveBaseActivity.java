@@ -150,7 +150,8 @@ public abstract class DriveBaseActivity extends BaseActivity {
     }
 
     /**
-     * The returned task completes in onActivityResult under request code 1.
+     * The returned task completes in onActivityResult under request code 1, or fails when the
+     * picker can't be opened.
      */
     protected Task<DriveId> pickFolder(DriveId parentFolder) {
         OpenFileActivityOptions openOptions = new OpenFileActivityOptions.Builder()
@@ -170,7 +171,7 @@ public abstract class DriveBaseActivity extends BaseActivity {
                 .continueWith((Continuation<IntentSender, Void>) task -> {
                     startIntentSenderForResult(task.getResult(), 1, null, 0, 0, 0);
                     return null;
-                });
+                }).addOnFailureListener(fileIdResult::trySetException);
         return fileIdResult.getTask();
     }
 
@@ -508,8 +509,8 @@ public abstract class DriveBaseActivity extends BaseActivity {
     protected abstract void onDriveUnavailable();
 
     /**
-     * Holds the activity weakly so a slow download does not keep it alive. A null bitmap leaves
-     * the current avatar unchanged.
+     * Holds the activity weakly so a slow download does not keep it alive. A null bitmap, or an
+     * activity already collected, leaves the current avatar unchanged.
      */
     private static class AvatarLoadTask extends AsyncTask<String, Void, Bitmap> {
         private final WeakReference<DriveBaseActivity> activityRef;
@@ -525,8 +526,9 @@ public abstract class DriveBaseActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if (bitmap != null)
-                activityRef.get().setAvatar(bitmap);
+            DriveBaseActivity activity = activityRef.get();
+            if (bitmap != null && activity != null)
+                activity.setAvatar(bitmap);
         }
     }
 

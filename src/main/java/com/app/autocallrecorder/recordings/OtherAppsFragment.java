@@ -49,8 +49,8 @@ public class OtherAppsFragment
 
     private void launchApp(int position) {
         // Positions at or past the end are ignored, for example after a reload that returned fewer
-        // apps.
-        if (apps == null || position >= apps.size()) {
+        // apps, and so is a row with no position yet.
+        if (apps == null || position < 0 || position >= apps.size()) {
             return;
         }
 
@@ -135,7 +135,7 @@ public class OtherAppsFragment
     }
 
     private void uninstallApp(int position) {
-        if (apps == null || position >= apps.size()) {
+        if (apps == null || position < 0 || position >= apps.size()) {
             return;
         }
 

@@ -138,9 +138,10 @@ public class SecurityQuestionFragment  extends Fragment {
         answerInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back while the input has focus is routed to goBack and consumed.
+                // Back while the input has focus is routed to goBack once, on release, and both
+                // key events are consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) goBack();
                     return true;
                 }
                 return false;

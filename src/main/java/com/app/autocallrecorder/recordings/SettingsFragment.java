@@ -65,12 +65,11 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 // as they were and a warning is shown.
                 if (file.canWrite()) {
                     mRecordingPath.setText(path);
-                    final String lastPath = Prefs.getString(getContext(),
-                            "PREF_RECORDING_PATH");
+                    final String lastPath = AppUtils.getRecordingDir(getContext()).getPath();
 
-                    // Read lastPath before this write. moveRecordings needs the previous location
-                    // as its source, and reading it afterwards would make source and target the
-                    // same folder.
+                    // Read lastPath, the old recordings folder, before this write and the switch
+                    // change below. moveRecordings needs it as its source, and reading it
+                    // afterwards would give the new path or the other folder name.
                     Prefs.putString(getContext(), "PREF_RECORDING_PATH", path);
                     // If the hide switch is on and the chosen folder is hidden, the
                     // setChecked(false) inside runs onCheckedChanged. That writes
@@ -157,14 +156,14 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     private void moveRecordings(String from, String to) {
         mRecordings.clear();
         boolean status = !Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
-        // The folder name follows PREF_SHOW_SOUND_FILE: false gives ".Recordings", true gives
-        // "Recordings". The same name is used under both the old and the new path.
+        // from is the old recordings folder itself. The folder name under the new path follows
+        // PREF_SHOW_SOUND_FILE: false gives ".Recordings", true gives "Recordings".
         final String folder = (status ? "." : "") + "Recordings";
         try {
             // If the source folder is missing or unreadable, listFiles returns null and
             // Arrays.asList throws. The catch leaves the list empty, and the early return below
             // skips the move.
-            mRecordings.addAll(Arrays.asList(new File(from + File.separator + folder).listFiles()));
+            mRecordings.addAll(Arrays.asList(new File(from).listFiles()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -265,11 +265,12 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     }
 
     /**
-     * Forwards the signed-in account. The drive view is updated only when driveHelper has been
-     * set.
+     * Forwards the signed-in account and hides the loader an interactive sign-in check showed. The
+     * drive view is updated only when driveHelper has been set.
      */
     @Override
     protected void onDriveReady() {
+        hideLoader();
         String email = getAccountEmail();
         String name = getAccountName();
         updateHeader(name, email);
@@ -386,8 +387,8 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
 
     /**
      * The drawer closes first. Otherwise, from any other tab, this returns to the first tab and
-     * applies a pending refresh. On the first tab with the drawer closed nothing happens, since
-     * the default back handling is never called.
+     * applies a pending refresh. On the first tab with the drawer closed the default back handling
+     * leaves the screen.
      */
     @Override
     public void onBackPressed() {
@@ -404,7 +405,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
                     ((RecordingListFragment) fragment).onRefresh();
                 }
             }
-        }
+        } else super.onBackPressed();
     }
 
     @Override

@@ -100,7 +100,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
     /**
      * Holds the activity weakly so a slow image download does not keep a finished activity in
-     * memory. A null bitmap leaves the current photo unchanged.
+     * memory. A null bitmap, or an activity already collected, leaves the photo unchanged.
      */
     private static class PhotoLoadTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -117,8 +117,9 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute( Bitmap bitmap) {
-            if (bitmap != null) {
-                activityRef.get().setPhoto(bitmap);
+            DriveBackupActivity activity = activityRef.get();
+            if (bitmap != null && activity != null) {
+                activity.setPhoto(bitmap);
             }
         }
     }
@@ -126,9 +127,11 @@ public abstract class DriveBackupActivity extends BaseActivity {
     /**
      * The clients are built from the application context so they do not hold this activity.
      * signedIn is set before onDriveReady, so the subclass already sees isSignedIn() as true
-     * there. The photo is cleared first, so getPhoto returns null until the new image arrives.
+     * there. The photo is cleared first, so getPhoto returns null until the new image arrives. The
+     * loader an interactive sign-in check showed is hidden.
      */
     private   void onSignedIn(GoogleSignInAccount account) {
+        hideLoader();
         driveClient = Drive.getDriveClient(getApplicationContext(), account);
         resourceClient = Drive.getDriveResourceClient(getApplicationContext(), account);
         signedIn = true;
@@ -197,7 +200,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
     /**
      * Starts the Drive file picker and returns a task. onActivityResult completes that task with
-     * the chosen DriveId, or fails it on cancel.
+     * the chosen DriveId, or fails it on cancel; it also fails when the picker can't be opened.
      */
     private Task<DriveId> openFilePicker( final OpenFileActivityOptions openOptions) {
         pendingFileSource = new TaskCompletionSource<>();
@@ -208,7 +211,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
                 startIntentSenderForResult(task.getResult(), 1, null, 0, 0, 0);
                 return null;
             }
-        });
+        }).addOnFailureListener(pendingFileSource::trySetException);
         return pendingFileSource.getTask();
     }
 

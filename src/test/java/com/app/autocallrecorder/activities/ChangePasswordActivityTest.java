@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -136,5 +137,19 @@ public class ChangePasswordActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.isFinishing());
+
+        // Back on the answer field goes back one screen, not two.
+        ActivityController<AppCompatActivity> other = Robolectric.buildActivity(AppCompatActivity.class);
+        other.get().setTheme(R.style.AppTheme_NoActionBar);
+        androidx.fragment.app.FragmentManager screens = other.setup().get().getSupportFragmentManager();
+        screens.beginTransaction().add(android.R.id.content, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        SecurityQuestionFragment asked = new SecurityQuestionFragment();
+        screens.beginTransaction().add(android.R.id.content, asked).addToBackStack(null).commit();
+        screens.executePendingTransactions();
+        View field = asked.requireView().findViewById(R.id.answerInput);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        screens.executePendingTransactions();
+        assertEquals(1, screens.getBackStackEntryCount());
     }
 }

@@ -1,7 +1,9 @@
 package com.app.dashboardnew.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,19 @@ public class DashBoardActivityNewTest {
         OtherAppsFragment apps = (OtherAppsFragment) faq.getChildFragmentManager().findFragmentByTag(OtherAppsFragment.class.getName());
         for (int i = 0; i < 100 && !texts(apps).contains("org.example.notes"); i++) { Thread.sleep(50); idle(); }
         assertTrue(texts(apps).toString(), texts(apps).contains("org.example.notes"));
+
+        // a row tapped while a resume swaps the list's adapter has no position: nothing opens
+        androidx.recyclerview.widget.RecyclerView list = apps.requireView().findViewById(ViewIds.appRecyclerView);
+        View row = list.getChildAt(0);
+        list.setAdapter(list.getAdapter());
+        while (next() != null) ;
+        row.findViewById(ViewIds.uninstallButton).performClick();
+        row.findViewById(ViewIds.openButton).performClick();
+        assertNull(next());
+
+        // Back on the first tab with the drawer closed leaves the screen
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     private static java.util.List<String> texts(Fragment fragment) {
@@ -156,6 +171,8 @@ public class DashBoardActivityNewTest {
         com.google.android.gms.auth.api.signin.internal.zbn.zbc(app).zbd();
         assertEquals("Ann Example", ((TextView) more.findViewById(ViewIds.profileName)).getText().toString());
         assertEquals("ann@example.com", ((TextView) more.findViewById(ViewIds.profileEmail)).getText().toString());
+        // the check's loader is gone
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** What a started intent opens: a tool's type, a screen, or the action with a chooser's inner action or the data. */

@@ -1,6 +1,7 @@
 package com.app.dashboardnew.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class DriveBackupTest {
                 .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         idle();
         assertEquals("Ann Example", text(tool, R.id.name_text));
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing()); // the sign-in check's loader
         assertEquals("ann@example.com", text(tool, R.id.email_text));
         assertTrue(tool.getSupportFragmentManager().findFragmentById(R.id.tools_container) instanceof DriveFragment2);
 

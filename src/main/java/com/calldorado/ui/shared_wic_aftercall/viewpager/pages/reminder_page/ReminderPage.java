@@ -83,12 +83,13 @@ public class ReminderPage extends CalldoradoFeatureView {
     }
 
     /**
-     * Switches to the list view and clears editingItem, so a later save is no longer tied to the
-     * edited reminder.
+     * Switches to the list view and clears editingItem and isEditing, so a later save is no longer
+     * tied to the edited reminder.
      */
     final void showRemindersUi() {
         Logger.debug(TAG, "showRemindersUi");
         editingItem = null;
+        isEditing = false;
         binding.reminderEditText.setVisibility(View.GONE);
         binding.remindersLayout.setVisibility(View.VISIBLE);
         binding.newReminderLayout.setVisibility(View.GONE);

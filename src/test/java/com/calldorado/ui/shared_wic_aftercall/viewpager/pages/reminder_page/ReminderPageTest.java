@@ -80,5 +80,15 @@ public class ReminderPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(Arrays.asList("Call Ann"), saved());
         assertEquals(1, alarms());
+
+        // an edit left open when the page is rebuilt: the next save makes a new reminder
+        row(0).text.performClick();
+        page.onDarkModeChanged(false);
+        root = page.getRootView();
+        host.setContentView(root);
+        ReminderPage.binding.createButton.performClick();
+        ReminderPage.binding.reminderEditText.setText("Walk dog");
+        ReminderPage.binding.saveButton.performClick();
+        assertEquals(Arrays.asList("Walk dog", "Call Ann"), saved());
     }
 }
