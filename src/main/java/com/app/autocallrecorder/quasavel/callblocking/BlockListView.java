@@ -73,6 +73,10 @@ public class BlockListView extends AppCompatActivity {
      */
     private static ContactDatabase blockStore;
     private ContactListAdapter adapter;
+    /**
+     * The rows behind adapter, so a tap on the list reads the row it shows.
+     */
+    private List<BlockedContact> shownContacts;
     private List<BlockedContact> blockedContacts;
     private List<BlockedNumber> blockRecords;
 
@@ -170,6 +174,7 @@ public class BlockListView extends AppCompatActivity {
         }
         if (arrayList.size() != 0) {
             adapter = new ContactListAdapter(this, arrayList);
+            shownContacts = arrayList;
             listView.setAdapter(adapter);
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
@@ -178,11 +183,13 @@ public class BlockListView extends AppCompatActivity {
             emptyView.setVisibility(View.VISIBLE);
         } else if (blockedContacts.size() > 0 && str.length() <= 0) {
             adapter = new ContactListAdapter(this, blockedContacts);
+            shownContacts = blockedContacts;
             listView.setAdapter(adapter);
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
         } else if (arrayList.size() == 0 && str.length() > 0) {
             adapter = new ContactListAdapter(this, arrayList);
+            shownContacts = arrayList;
             listView.setAdapter(adapter);
             noResultsView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -241,6 +248,7 @@ public class BlockListView extends AppCompatActivity {
 
                     Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                     cursor.moveToFirst();
+                    cursor.close();
 
                     // Any exception while reading the pick (null data, a column index of -1) is
                     // printed and swallowed, so no dialog appears.
@@ -374,6 +382,7 @@ public class BlockListView extends AppCompatActivity {
                 blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i)).getName()));
             }
             adapter = new ContactListAdapter(this, blockedContacts);
+            shownContacts = blockedContacts;
             listView.setAdapter(adapter);
             emptyView.setVisibility(View.GONE);
         }
@@ -424,8 +433,10 @@ public class BlockListView extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View input, int position, long id) {
 
                 adManager.showInterstitial(BlockListView.this, false);
-                String str = blockedContacts.get(position).getName();
-                String str2 = blockedContacts.get(position).getNumber();
+                // A list that addBlockedContact set shows blockedContacts; search results show their own rows.
+                List<BlockedContact> shown = parent.getAdapter() == adapter ? shownContacts : blockedContacts;
+                String str = shown.get(position).getName();
+                String str2 = shown.get(position).getNumber();
 
                 // History screen gets the contact through the extras "name" and "number".
                 Intent intent = new Intent(BlockListView.this, BlockListHistory.class);

@@ -45,7 +45,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public static RelativeLayout emptyView;
     private ListView listView;
     private CallHistoryAdapter callLogAdapter;
-    ArrayList<BlockedCallInfo> callLogs;
+    ArrayList<BlockedCallInfo> callLogs = new ArrayList<>();
     ArrayList<BlockedCallInfo> filteredResults = new ArrayList<>();
     private int durationColumn;
     public Activity activity;
@@ -73,14 +73,14 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * Reads every call log row into a new list. It runs on the background thread of
-     * LoadCallLogsTask and overwrites the currentNumber, currentName and durationColumn fields as
-     * it goes.
+     * LoadCallLogsTask, through the context the task took when it started, and overwrites the
+     * currentNumber, currentName and durationColumn fields as it goes.
      */
-    private ArrayList<BlockedCallInfo> loadCallLogs() {
+    private ArrayList<BlockedCallInfo> loadCallLogs(Context context) {
         System.out.println("ListRecent.onCreateView....3333");
         ArrayList<BlockedCallInfo> arrayList = new ArrayList<BlockedCallInfo>();
         // Rows come newest first, and both the full list and the search results keep that order.
-        Cursor cursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
+        Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
         int n = cursor.getColumnIndex("number");
         int n2 = cursor.getColumnIndex("name");
         int n3 = cursor.getColumnIndex("type");
@@ -98,7 +98,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // On API 19 and below, the name comes from a contacts lookup for each row instead of
             // the log's own name column. A number with no matching contact gets an empty name.
             if (Build.VERSION.SDK_INT <= 19) {
-                this.currentName = lookupContactName(this.currentNumber, getActivity());
+                this.currentName = lookupContactName(this.currentNumber, context);
                 this.currentName.trim();
                 System.out.println("my name in kitkat version " + this.currentName);
             } else {
@@ -269,12 +269,14 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private class LoadCallLogsTask extends AsyncTask<Void, Void, ArrayList<BlockedCallInfo>> {
         private ProgressDialog progressDialog;
+        private Context context;
 
         private LoadCallLogsTask() {
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
+            context = getActivity();
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Please Wait...");
             progressDialog.setProgressStyle(0);
@@ -282,7 +284,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         protected ArrayList<BlockedCallInfo> doInBackground(Void... arrayOfVoid) {
-            callLogs = loadCallLogs();
+            callLogs = loadCallLogs(context);
             return callLogs;
         }
 
@@ -308,6 +310,10 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 System.out.println("my oppo list size 3 " + callLogs.size());
                 callLogAdapter = new CallHistoryAdapter(getActivity(), callLogs);
                 listView.setAdapter(callLogAdapter);
+                // A search still in the box is applied to the reloaded log, so taps read the rows shown.
+                if (searchEdit.getText().length() > 0) {
+                    filterCallLogs(searchEdit.getText().length(), searchEdit.getText().toString());
+                }
                 swipeRefresh.setRefreshing(false);
             }
         }

@@ -38,6 +38,8 @@ public class BlockConfirmDialog extends Dialog{
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		// Lets the call log take taps again, as the cancel button does.
+		prefs.setDeleteEnabled(true);
 		BlockListView.hideDialogContainer();
 		System.out.println("00000.....3333");
 	}

@@ -84,6 +84,11 @@ public class BlockListView extends AppCompatActivity
 
     private BlockListAdapter contactAdapter;
 
+    /**
+     * The rows behind contactAdapter, so a tap on the list reads the row it shows.
+     */
+    private List<BlockedContact> shownEntries = null;
+
     private List<BlockedContact> contactEntries = null;
 
     private List<BlockedNumber> blockedEntries = null;
@@ -190,6 +195,7 @@ public class BlockListView extends AppCompatActivity
                 contactEntries.add(new BlockedContact(blockedEntries.get(i).getNormalizedNumber(), blockedEntries.get(i).getName()));
             }
             contactAdapter = new BlockListAdapter(BlockListView.this, contactEntries);
+            shownEntries = contactEntries;
             contactList.setAdapter(contactAdapter);
             emptyLayout.setVisibility(View.GONE);
         }
@@ -271,8 +277,10 @@ public class BlockListView extends AppCompatActivity
             {
                 // Opens BlockListHistory with the clicked entry's name and number as extras.
                 adManager.showFullAds(BlockListView.this, false);
-                String name = contactEntries.get(position).getName();
-                String number = contactEntries.get(position).getNumber();
+                // A list that saveBlockedContact set shows contactEntries; search results show their own rows.
+                List<BlockedContact> shown = l.getAdapter() == contactAdapter ? shownEntries : contactEntries;
+                String name = shown.get(position).getName();
+                String number = shown.get(position).getNumber();
                 Intent intent = new Intent(BlockListView.this, BlockListHistory.class);
                 intent.putExtra("name", name);
                 intent.putExtra("number", number);
@@ -308,9 +316,8 @@ public class BlockListView extends AppCompatActivity
     }
 
     /**
-     * Keeps entries whose lowercased name or number contains the lowercased text. An entry is
-     * considered only when its name is at least as long as the text. For example, the text "555"
-     * skips an entry named "Al" even if its number is 5551234.
+     * Keeps entries whose lowercased name or number contains the lowercased text. For example, the
+     * text "555" keeps an entry named "Al" whose number is 5551234.
      */
     private void filterContacts(int length, String searchText)
     {
@@ -318,11 +325,8 @@ public class BlockListView extends AppCompatActivity
         searchText=searchText.toLowerCase();
         for (BlockedContact e : contactEntries)
         {
-            if (length <= e.getName().length())
-            {
-                if (e.getName().toLowerCase().contains(searchText) || e.getNumber().toLowerCase().contains(searchText)) {
-                    tempEntries.add(e);
-                }
+            if (e.getName().toLowerCase().contains(searchText) || e.getNumber().toLowerCase().contains(searchText)) {
+                tempEntries.add(e);
             }
         }
 
@@ -331,6 +335,7 @@ public class BlockListView extends AppCompatActivity
         if(tempEntries.size() != 0)
         {
             contactAdapter = new BlockListAdapter(BlockListView.this, tempEntries);
+            shownEntries = tempEntries;
             contactList.setAdapter(contactAdapter);
             noResultsLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
@@ -345,6 +350,7 @@ public class BlockListView extends AppCompatActivity
             else if(contactEntries.size() > 0 && searchText.length() <= 0)
             {
                 contactAdapter = new BlockListAdapter(BlockListView.this, contactEntries);
+                shownEntries = contactEntries;
                 contactList.setAdapter(contactAdapter);
                 noResultsLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
@@ -354,6 +360,7 @@ public class BlockListView extends AppCompatActivity
                 // An empty adapter is set so the earlier results do not stay visible under the
                 // no-results view.
                 contactAdapter = new BlockListAdapter(BlockListView.this, tempEntries);
+                shownEntries = tempEntries;
                 contactList.setAdapter(contactAdapter);
                 noResultsLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
@@ -530,6 +537,7 @@ public class BlockListView extends AppCompatActivity
                         null, null, null, null);
 
                 cur.moveToFirst();
+                cur.close();
 
                 try
                 {

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    ArrayList<BlockedEntry> allCalls;
+    ArrayList<BlockedEntry> allCalls = new ArrayList<>();
     ArrayList<BlockedEntry> filteredCalls = new ArrayList<>();
     private ProgressListener countCallback;
     public Activity activity;
@@ -61,15 +61,16 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     /**
-     * Reads the call log off the main thread. allCalls is replaced on the worker thread and stays
-     * null until the first load finishes.
+     * Reads the call log off the main thread, through the activity taken when the task starts.
+     * allCalls is replaced on the worker thread and stays empty until the first load finishes.
      */
     private class LoadCallLogTask extends AsyncTask<Void, Void, ArrayList<BlockedEntry>> {
         private ProgressDialog progressDialog;
+        private Context context;
 
         @Override
         protected ArrayList<BlockedEntry> doInBackground(Void... voids) {
-            allCalls = loadCallLog();
+            allCalls = loadCallLog(context);
 
             return allCalls;
         }
@@ -77,6 +78,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            context = getActivity();
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Please Wait...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -107,6 +109,10 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 adapter = new CallLogAdapter(getActivity(), result);
                 listView.setAdapter(adapter);
+                // A search still in the box is applied to the reloaded log, so taps read the rows shown.
+                if (searchBox.getText().length() > 0) {
+                    filterCalls(searchBox.getText().length(), searchBox.getText().toString());
+                }
                 // Also stops the pull-to-refresh spinner that onRefresh started.
                 refreshLayout.setRefreshing(false);
             }
@@ -114,11 +120,11 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    private ArrayList<BlockedEntry> loadCallLog() {
+    private ArrayList<BlockedEntry> loadCallLog(Context context) {
         System.out.println("ListRecent.onCreateView....3333");
         ArrayList<BlockedEntry> callLogList = new ArrayList<BlockedEntry>();
 
-        Cursor managedCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI,
+        Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int name = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
@@ -141,7 +147,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // Older platforms look the caller name up in the contacts instead of the cached column
             if (Build.VERSION.SDK_INT <=19) {
 
-               currentName = CallLogFragment.this.lookupContactName(currentNumber,getActivity());
+               currentName = CallLogFragment.this.lookupContactName(currentNumber,context);
                currentName.trim();
                 System.out.println("my name in kitkat version " +currentName);
             }

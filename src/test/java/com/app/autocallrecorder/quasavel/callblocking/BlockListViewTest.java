@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.obvorio.apps.R;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The QUASAVEL tool: the block list over ContactDatabase, its dialogs, the call log and the history. */
@@ -84,6 +88,9 @@ public class BlockListViewTest {
         assertEquals("[5550123456 Unknown]", rows().toString());
         search.setText("bo");
         assertEquals("[5550999 Bob]", rows().toString());
+        // a tapped result opens its own history
+        ((ListView) screen.findViewById(R.id.block_list)).performItemClick(null, 0, 0);
+        assertEquals("5550999", shadowOf(screen).getNextStartedActivity().getStringExtra("number"));
         search.setText("");
 
         ListView list = screen.findViewById(R.id.block_list);
@@ -99,11 +106,7 @@ public class BlockListViewTest {
     @Test
     public void aCallLogRowIsBlockedFromTheCallLogAfterABackedOutConfirm() throws Exception {
         StartApp.addCall("5550177000", CallLog.Calls.INCOMING_TYPE, 30);
-        choose(R.id.option_call_log);
-        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idle();
+        openCallLog();
         ListView calls = screen.findViewById(R.id.list_call_logs);
         for (int i = 0; i < 100 && calls.getAdapter() == null; i++) {
             Thread.sleep(30);
@@ -118,6 +121,40 @@ public class BlockListViewTest {
         calls.performItemClick(null, 0, 0);
         confirm(backedOut);
         assertEquals("[5550177000 Unknown]", rows().toString());
+        assertEquals(0, screen.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aSearchTypedWhileTheCallLogLoadsStillFiltersItAfterARefresh() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        addNamedCall("Alice", "5550100", 60);
+        addNamedCall("Bob", "5550200", 30);
+        openCallLog();
+        // the spinner is backed out of and a name typed before the log is read
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ((EditText) screen.findViewById(R.id.edit_search)).setText("ali");
+        loads.remove(0).run();
+        ((SwipeRefreshLayout.OnRefreshListener) screen.getFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        loads.remove(0).run();
+        idle();
+        ListView calls = screen.findViewById(R.id.list_call_logs);
+        assertEquals(1, calls.getAdapter().getCount());
+        calls.performItemClick(null, 0, 0);
+        assertEquals("5550100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contact_number)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheCallLogWhileItLoadsReturnsToTheBlockList() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        StartApp.addCall("5550177000", CallLog.Calls.INCOMING_TYPE, 30);
+        openCallLog();
+        // back out of the spinner and of the call log, then the log is read
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(screen.getFragmentManager().popBackStackImmediate());
+        loads.remove(0).run();
+        idle();
         assertEquals(0, screen.getFragmentManager().getBackStackEntryCount());
     }
 
@@ -151,6 +188,24 @@ public class BlockListViewTest {
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    private void openCallLog() {
+        choose(R.id.option_call_log);
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
+    private static void addNamedCall(String name, String number, int seconds) {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, number);
+        v.put(CallLog.Calls.CACHED_NAME, name);
+        v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        v.put(CallLog.Calls.DURATION, seconds);
+        v.put(CallLog.Calls.DATE, System.currentTimeMillis() - seconds * 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
     }
 
     private void addTyped(String name, String number) {
