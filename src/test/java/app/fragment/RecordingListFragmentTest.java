@@ -442,7 +442,7 @@ public class RecordingListFragmentTest {
         DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         RecordingListFragment page = list(home, 0);
         page.requireView().findViewById(R.id.tv_permission).performClick();
-        StartApp.grant(home, 123, shadowOf(home).getNextStartedActivityForResult().intent
+        allowMicrophoneOnly(home, shadowOf(home).getNextStartedActivityForResult().intent
                 .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         page = list(home, 3);
         // the list that is filled takes the page's free height
@@ -490,14 +490,18 @@ public class RecordingListFragmentTest {
         String[] asked = null;
         while (asked == null) asked = shadowOf(home).getNextStartedActivityForResult().intent
                 .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        // a newer system never grants the storage permissions
+        allowMicrophoneOnly(home, asked);
+        waitFor(() -> rows(page).size() == 1);
+        assertFalse(page.requireView().findViewById(R.id.permission_layout).isShown());
+    }
+
+    /** Answers the page's request as a newer system does: the microphone allowed, storage never. */
+    static void allowMicrophoneOnly(Activity home, String[] asked) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++)
             results[i] = asked[i].equals(Manifest.permission.RECORD_AUDIO) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         home.onRequestPermissionsResult(123, asked, results);
-        waitFor(() -> rows(page).size() == 1);
-        assertFalse(page.requireView().findViewById(R.id.permission_layout).isShown());
     }
 
     @Test

@@ -293,7 +293,9 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // The recordings need the microphone; a newer system never grants the storage permissions.
+        int audio = java.util.Arrays.asList(permissions).indexOf(android.Manifest.permission.RECORD_AUDIO);
+        if (requestCode == 123 && audio >= 0 && grantResults[audio] == PackageManager.PERMISSION_GRANTED)
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ALLOW_PERMISSIONS"));
     }
 
