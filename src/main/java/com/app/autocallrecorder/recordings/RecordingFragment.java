@@ -1354,8 +1354,9 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         protected void onPostExecute(List<CallRecord> result) {
             super.onPostExecute(result);
-            // Hide loading indicator
+            // Hide loading indicator, and the loader a submitted query showed
             owner.get().hideLoading();
+            if (owner.get().isAdded()) owner.get().hideLoader();
 
             // Update data
             owner.get().setAdapterItems(result);
