@@ -103,7 +103,13 @@ public class StartApp {
     }
 
     public static void addCall(String number, int type, int seconds) {
+        addCall(null, number, type, seconds);
+    }
+
+    /** A call with the name the call log keeps for it. */
+    public static void addCall(String name, String number, int type, int seconds) {
         ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.CACHED_NAME, name);
         v.put(CallLog.Calls.NUMBER, number);
         v.put(CallLog.Calls.TYPE, type);
         v.put(CallLog.Calls.DURATION, seconds);

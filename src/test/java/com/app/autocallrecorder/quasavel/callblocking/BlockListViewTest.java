@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -128,8 +127,8 @@ public class BlockListViewTest {
     public void aSearchTypedWhileTheCallLogLoadsStillFiltersItAfterARefresh() {
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        addNamedCall("Alice", "5550100", 60);
-        addNamedCall("Bob", "5550200", 30);
+        StartApp.addCall("Alice", "5550100", CallLog.Calls.INCOMING_TYPE, 60);
+        StartApp.addCall("Bob", "5550200", CallLog.Calls.INCOMING_TYPE, 30);
         openCallLog();
         // the spinner is backed out of and a name typed before the log is read
         ShadowDialog.getLatestDialog().onBackPressed();
@@ -196,16 +195,6 @@ public class BlockListViewTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
-    }
-
-    private static void addNamedCall(String name, String number, int seconds) {
-        ContentValues v = new ContentValues();
-        v.put(CallLog.Calls.NUMBER, number);
-        v.put(CallLog.Calls.CACHED_NAME, name);
-        v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        v.put(CallLog.Calls.DURATION, seconds);
-        v.put(CallLog.Calls.DATE, System.currentTimeMillis() - seconds * 1000L);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
     }
 
     private void addTyped(String name, String number) {
