@@ -105,16 +105,16 @@ public class CallLogAdapter extends BaseAdapter {
                 holder.photoView.setVisibility( View.VISIBLE );
                 holder.photoView.setImageURI( Uri.parse(photoStore.getContactUri(records.get( position ).id)));
                 // The URI did not decode to an image. The fallback is initials, or
-                // broken_photo_avatar when the entry has no label.
+                // broken_photo_avatar when the entry has no label or only spaces.
                 if(holder.photoView.getDrawable() == null){
                     holder.photoView.setVisibility( View.GONE );
                     holder.initialsView.setVisibility( View.VISIBLE );
-                    if(records.get(position).getLabel()!=null&&records.get(position).getLabel().contains(" ")) {
+                    if(records.get(position).getLabel()!=null&&records.get(position).getLabel().trim().contains(" ")) {
                         if (nameParts.length > 1&&records.get(position).getLabel()!=null) {
                             holder.initialsView.setText(initial + secondInitial);
                             holder.initialsView.setBackground(context.getResources().getDrawable(DrawableIds.initials_background));
                         }
-                    }else if(records.get(position).getLabel()!=null&&!records.get(position).getLabel().equals("")){
+                    }else if(records.get(position).getLabel()!=null&&!records.get(position).getLabel().trim().equals("")){
                         holder.initialsView.setText(initial);
                     }else
                     {
@@ -127,15 +127,15 @@ public class CallLogAdapter extends BaseAdapter {
             }else{
                 holder.photoView.setVisibility( View.GONE );
                 holder.initialsView.setVisibility( View.VISIBLE );
-                // There is no stored photo. A label with a space shows two initials on
-                // initials_background, and a label without a space shows one initial. No label
-                // shows no_photo_avatar.
-                if(records.get(position).getLabel()!=null&&records.get(position).getLabel().contains(" ")) {
+                // There is no stored photo. A label with a space inside it shows two initials on
+                // initials_background, and a label without a space shows one initial. No label, or
+                // one of only spaces, shows no_photo_avatar.
+                if(records.get(position).getLabel()!=null&&records.get(position).getLabel().trim().contains(" ")) {
                     if (nameParts.length > 1&&records.get(position).getLabel()!=null) {
                         holder.initialsView.setText(initial + secondInitial);
                         holder.initialsView.setBackground(context.getResources().getDrawable(DrawableIds.initials_background));
                     }
-                } else if(records.get(position).getLabel()!=null&&!records.get(position).getLabel().equals("")){
+                } else if(records.get(position).getLabel()!=null&&!records.get(position).getLabel().trim().equals("")){
                     holder.initialsView.setText(initial);
                 }else
                 {
