@@ -44,7 +44,7 @@ public final class BlockRepository {
      * Returns once the insert has run, so the refresh that callers send next counts the new row.
      */
     public final void insertContact(final BlockContact blockContact) {
-        System.out.println("BlockRepository.insertTask hello block issue 001 " + (blockContact != null ? blockContact.getNumber() : null));
+        System.out.println("BlockRepository.insertTask " + (blockContact != null ? blockContact.getNumber() : null));
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
         executorService.execute(() -> {
@@ -78,7 +78,7 @@ public final class BlockRepository {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                BlockContactDB db = BlockRepository.this.database;
+                BlockContactDB db = database;
                 if (db != null) {
                     BlockContactDao instance = db.blockContactDao();
                     if (instance != null) {
