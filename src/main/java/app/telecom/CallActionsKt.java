@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 
 import com.quasavel.activities.BaseActivity;
 
@@ -27,14 +28,14 @@ public final class CallActionsKt {
      */
     @SuppressLint("MissingPermission")
     public static final void placeCall(final BaseActivity activity, final Intent intent, final String phoneNumber, final Function1<? super PhoneAccountHandle, Unit> callback) {
-        activity.requestPermission(15, new Function1<Boolean, Unit>() {
+        activity.requestPermission(CallLogLoader.PERMISSION_READ_PHONE_STATE, new Function1<Boolean, Unit>() {
             public void onResult(final boolean granted) {
                 if (granted) {
                     // This is fetched before the intent check, although a handle in the intent
                     // leaves it unused.
                     final PhoneAccountHandle defaultOutgoingHandle = CallLogLoader.getTelecomManager(activity).getDefaultOutgoingPhoneAccount("tel");
-                    if (intent != null && intent.hasExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE")) {
-                        ((Function1) callback).invoke(intent.getParcelableExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE"));
+                    if (intent != null && intent.hasExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE)) {
+                        ((Function1) callback).invoke(intent.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
                         return;
                     }
                     // A SIM saved for this number takes precedence over the default outgoing account.

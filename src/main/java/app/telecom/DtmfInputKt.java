@@ -15,7 +15,7 @@ public final class DtmfInputKt {
      * Both times and the repeat count are zero; only the key code differs between calls.
      */
     public static final KeyEvent createKeyEvent(EditText editText, int keyCode) {
-        return new KeyEvent(0, 0, 0, keyCode, 0);
+        return new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0);
     }
 
     // Characters without a key code of their own fall back to the pound key.
@@ -23,31 +23,31 @@ public final class DtmfInputKt {
         // Digits map to consecutive codes, so '0' gives 7 and '5' gives 12. '+' gets 81.
         int keyCode;
         if (key == '0') {
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         } else if (key == '1') {
-            keyCode = 8;
+            keyCode = KeyEvent.KEYCODE_1;
         } else if (key == '2') {
-            keyCode = 9;
+            keyCode = KeyEvent.KEYCODE_2;
         } else if (key == '3') {
-            keyCode = 10;
+            keyCode = KeyEvent.KEYCODE_3;
         } else if (key == '4') {
-            keyCode = 11;
+            keyCode = KeyEvent.KEYCODE_4;
         } else if (key == '5') {
-            keyCode = 12;
+            keyCode = KeyEvent.KEYCODE_5;
         } else if (key == '6') {
-            keyCode = 13;
+            keyCode = KeyEvent.KEYCODE_6;
         } else if (key == '7') {
-            keyCode = 14;
+            keyCode = KeyEvent.KEYCODE_7;
         } else if (key == '8') {
-            keyCode = 15;
+            keyCode = KeyEvent.KEYCODE_8;
         } else if (key == '9') {
-            keyCode = 16;
+            keyCode = KeyEvent.KEYCODE_9;
         } else if (key == '*') {
-            keyCode = 17;
+            keyCode = KeyEvent.KEYCODE_STAR;
         } else if (key != '+') {
-            keyCode = 18;
+            keyCode = KeyEvent.KEYCODE_POUND;
         } else {
-            keyCode = 81;
+            keyCode = KeyEvent.KEYCODE_PLUS;
         }
         return keyCode;
     }

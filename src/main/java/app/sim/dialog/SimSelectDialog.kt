@@ -40,8 +40,7 @@ class SimSelectDialog(
                     setOnClickListener { selectSim(account.handle, account.label) }
                 }
 
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                addView(radioButton, RadioGroup.LayoutParams(-1, -2))
+                addView(radioButton, RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT))
                 index++
             }
         }
