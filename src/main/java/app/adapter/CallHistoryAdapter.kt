@@ -2,6 +2,7 @@ package app.adapter
 
 import android.app.Activity
 import android.content.Context
+import android.provider.CallLog
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -74,7 +75,7 @@ class CallHistoryAdapter(
                 }
                 (holder as CallHistoryAdapter.ContactViewHolder).checkBox.isChecked =
                     checkedItems[position]
-                (holder as CallHistoryAdapter.ContactViewHolder).checkBox.setOnClickListener { view ->
+                holder.checkBox.setOnClickListener { view ->
                     Log.d("TAG", "onBindViewHolder click: ")
                     // The listener keeps the position it was bound with. Storing the state here
                     // lets a recycled row show it again on the next bind.
@@ -83,7 +84,7 @@ class CallHistoryAdapter(
                 // performClick toggles the box and runs its listener, so tapping the row updates
                 // checkedItems too.
                 holder.rootLayout.setOnClickListener {
-                    (holder as CallHistoryAdapter.ContactViewHolder).checkBox.performClick()
+                    holder.checkBox.performClick()
                 }
                 // An empty photoUri falls back to the default picture whether or not a name is
                 // known.
@@ -105,21 +106,21 @@ class CallHistoryAdapter(
                 // Type 1 is incoming, 2 outgoing and 3 missed. Any other value sets no icon, so a
                 // recycled row keeps its previous one.
                 when (call.type) {
-                    1 -> holder.typeIcon.setImageDrawable(
+                    CallLog.Calls.INCOMING_TYPE -> holder.typeIcon.setImageDrawable(
                         context.resources.getDrawable(
                             R.drawable.ic_incoming,
                             null
                         )
                     )
 
-                    2 -> holder.typeIcon.setImageDrawable(
+                    CallLog.Calls.OUTGOING_TYPE -> holder.typeIcon.setImageDrawable(
                         context.resources.getDrawable(
                             R.drawable.ic_outgoing,
                             null
                         )
                     )
 
-                    3 -> holder.typeIcon.setImageDrawable(
+                    CallLog.Calls.MISSED_TYPE -> holder.typeIcon.setImageDrawable(
                         context.resources.getDrawable(
                             R.drawable.ic_missed_call,
                             null
@@ -187,7 +188,7 @@ class CallHistoryAdapter(
             nameView = itemView.findViewById<TextView>(R.id.contactName)
             avatar = itemView.findViewById<CircleImageView>(R.id.contactImg)
             checkBox = itemView.findViewById<CheckBox>(R.id.chBlock)
-            typeIcon = itemView.findViewById<View>(R.id.item_recents_type) as ImageView
+            typeIcon = itemView.findViewById<ImageView>(R.id.item_recents_type)
             dateView = itemView.findViewById<TextView>(R.id.item_recents_date_time)
             rootLayout = itemView.findViewById<RelativeLayout>(R.id.rl)
         }

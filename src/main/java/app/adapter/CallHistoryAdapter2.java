@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +74,7 @@ public final class CallHistoryAdapter2 extends RecyclerView.Adapter<CallHistoryA
 
     @Override
     public void onBindViewHolder(CallHistoryHolder holder, int position) {
-        RecentCall recentCall2 = this.calls.get(position);
-        RecentCall recentCall = recentCall2;
+        RecentCall recentCall = this.calls.get(position);
 
         Log.d("TAG", "onBindViewHolder datatime: " + recentCall.getStartTs());
 
@@ -90,10 +90,10 @@ public final class CallHistoryAdapter2 extends RecyclerView.Adapter<CallHistoryA
             // Type 1 shows incoming, 2 outgoing, 3 missed and 6 the block icon. Any other type
             // sets no icon, so the row keeps the one it was last bound with.
             int type = recentCall.getType();
-            if (type != 1) {
-                if (type != 2) {
-                    if (type != 3) {
-                        if (type == 6) {
+            if (type != CallLog.Calls.INCOMING_TYPE) {
+                if (type != CallLog.Calls.OUTGOING_TYPE) {
+                    if (type != CallLog.Calls.MISSED_TYPE) {
+                        if (type == CallLog.Calls.BLOCKED_TYPE) {
 
                             holder.getTypeIcon().setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_block_call_log_type, null));
 
@@ -165,16 +165,11 @@ public final class CallHistoryAdapter2 extends RecyclerView.Adapter<CallHistoryA
 
         public CallHistoryHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.item_recents_frame);
-            RelativeLayout frameLayout = (RelativeLayout) findViewById;
-            View findViewById2 = view.findViewById(R.id.item_recents_type);
-            this.typeIcon = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.item_recents_date_time);
-            this.dateText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.item_recents_duration);
-            this.durationText = (TextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.number);
-            this.numberText = (TextView) findViewById5;
+            RelativeLayout frameLayout = view.findViewById(R.id.item_recents_frame);
+            this.typeIcon = view.findViewById(R.id.item_recents_type);
+            this.dateText = view.findViewById(R.id.item_recents_date_time);
+            this.durationText = view.findViewById(R.id.item_recents_duration);
+            this.numberText = view.findViewById(R.id.number);
         }
 
         public final TextView getDateText() {

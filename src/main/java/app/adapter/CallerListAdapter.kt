@@ -1,6 +1,7 @@
 package app.adapter
 
 import android.app.Activity
+import android.provider.CallLog
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,14 +43,13 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
      * Blocked flags by adapter position. It is null until markBlockedCalls runs and is rebuilt
      * whenever the calls change.
      */
-    private var checkedItems: BooleanArray? = null
+    private var blockedFlags: BooleanArray? = null
 
     interface SelectionListener {
     }
 
     private fun getCallAt(position: Int): RecentCall {
-        val call: RecentCall = calls!!.get(position)
-        return call
+        return calls!!.get(position)
     }
 
     fun setData(
@@ -82,13 +82,13 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
     }
 
     /**
-     * Recomputes checkedItems for every entry, copies included. A call is marked when any blocked
+     * Recomputes blockedFlags for every entry, copies included. A call is marked when any blocked
      * number contains its number as a substring, e.g. blocked "+15551234" marks "5551234".
      */
     private fun markBlockedCalls(blockedLists: ArrayList<BlockContact>?) {
         if (calls != null) {
-            checkedItems = BooleanArray(calls!!.size)
-            checkedItems = BooleanArray(calls!!.size)
+            blockedFlags = BooleanArray(calls!!.size)
+            blockedFlags = BooleanArray(calls!!.size)
             for (i in calls!!.indices) {
                 if (blockedLists != null) {
                     for (j in blockedLists.indices) {
@@ -97,7 +97,7 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
                         // becomes empty and matches every rule.
                         val number = if (calls!![i].phoneNumber.startsWith("0")) calls!![i].phoneNumber.substring(1) else calls!![i].phoneNumber
                         if (blockedLists[j].number.contains(number)) {
-                            checkedItems!![i] = true
+                            blockedFlags!![i] = true
                         }
                     }
                 }
@@ -160,7 +160,7 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
             callerViewType -> {
                 val call = getCall(i)
                 // A blocked call shows the block icon in place of its photo.
-                if (checkedItems != null && checkedItems!![i]) {
+                if (blockedFlags != null && blockedFlags!![i]) {
                     Glide.with(activity!!).load(R.drawable.ic_block_dp)
                         .into((holder as CallerListAdapter.CallerViewHolder).avatar)
                 } else {
@@ -188,28 +188,28 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
 
                 (holder as CallerListAdapter.CallerViewHolder).dateView.text =
                     dateFormat.format(call.startTs).toString()
-                (holder as CallerListAdapter.CallerViewHolder).nameView.text = name
-                (holder as CallerListAdapter.CallerViewHolder).messageIcon.setOnClickListener(
+                holder.nameView.text = name
+                holder.messageIcon.setOnClickListener(
                     View.OnClickListener { view ->
                         AppUtils.sendSms(activity!!, call.phoneNumber, "")
                     })
                 // Type 1 is incoming, 2 outgoing and 3 missed. Other values leave the recycled
                 // row's previous icon.
                 when (call.type) {
-                    1 -> (holder as CallerListAdapter.CallerViewHolder).typeIcon.setImageDrawable(
+                    CallLog.Calls.INCOMING_TYPE -> holder.typeIcon.setImageDrawable(
                         activity!!.resources.getDrawable(R.drawable.ic_incoming, null)
                     )
 
-                    2 -> (holder as CallerListAdapter.CallerViewHolder).typeIcon.setImageDrawable(
+                    CallLog.Calls.OUTGOING_TYPE -> holder.typeIcon.setImageDrawable(
                         activity!!.resources.getDrawable(R.drawable.ic_outgoing, null)
                     )
 
-                    3 -> (holder as CallerListAdapter.CallerViewHolder).typeIcon.setImageDrawable(
+                    CallLog.Calls.MISSED_TYPE -> holder.typeIcon.setImageDrawable(
                         activity!!.resources.getDrawable(R.drawable.ic_missed_call, null)
                     )
                 }
 
-                (holder as CallerListAdapter.CallerViewHolder).frame.setOnClickListener { view ->
+                holder.frame.setOnClickListener { view ->
                     clickListener!!.onItemClick(
                         view, i
                     )
@@ -281,9 +281,9 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
             frame = itemView.findViewById<RelativeLayout>(R.id.item_recents_frame)
             nameView = itemView.findViewById<TextView>(R.id.item_recents_name)
             avatar = itemView.findViewById<CircleImageView>(R.id.item_recents_image)
-            typeIcon = itemView.findViewById<View>(R.id.item_recents_type) as ImageView
+            typeIcon = itemView.findViewById<ImageView>(R.id.item_recents_type)
             dateView = itemView.findViewById<TextView>(R.id.item_recents_date_time)
-            val durationView = itemView.findViewById<View>(R.id.item_recents_duration) as TextView
+            val durationView = itemView.findViewById<TextView>(R.id.item_recents_duration)
             messageIcon = itemView.findViewById<ImageView>(R.id.direct_message)
         }
     }
