@@ -42,8 +42,7 @@ public final class BlockListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public final BlockContact getBlockItem(int index) {
-        BlockContact blockContact = this.blockList.get(index);
-        return blockContact;
+        return this.blockList.get(index);
     }
 
     @Override
@@ -137,12 +136,9 @@ public final class BlockListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ContactViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.contactName);
-            this.nameView = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.contactImg);
-            this.contactImage = (CircleImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.rl);
-            this.rowLayout = (RelativeLayout) findViewById3;
+            this.nameView = view.findViewById(R.id.contactName);
+            this.contactImage = view.findViewById(R.id.contactImg);
+            this.rowLayout = view.findViewById(R.id.rl);
         }
 
         public final CircleImageView getContactImage() {
@@ -163,8 +159,7 @@ public final class BlockListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public AdContainerHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.relative_ads_background);
-            this.adContainer = (LinearLayout) findViewById;
+            this.adContainer = view.findViewById(R.id.relative_ads_background);
         }
 
         public final LinearLayout getAdContainer() {

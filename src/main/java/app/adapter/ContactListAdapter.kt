@@ -117,10 +117,10 @@ class ContactListAdapter(
 
         init {
             rowLayout = v.findViewById(R.id.rl)
-            nameView = v.findViewById<View>(R.id.contactName) as TextView
-            numberView = v.findViewById<View>(R.id.contactNumber) as TextView
-            avatarView = v.findViewById<View>(R.id.contactImg) as CircleImageView
-            checkBox = v.findViewById<View>(R.id.checkbox) as CheckBox
+            nameView = v.findViewById<TextView>(R.id.contactName)
+            numberView = v.findViewById<TextView>(R.id.contactNumber)
+            avatarView = v.findViewById<CircleImageView>(R.id.contactImg)
+            checkBox = v.findViewById<CheckBox>(R.id.checkbox)
         }
     }
 }

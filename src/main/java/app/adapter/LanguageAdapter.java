@@ -73,14 +73,10 @@ public final class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.
          */
         public LanguageViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.name);
-            TextView nameText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.iv);
-            ImageView iconView = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.rel_lang);
-            RelativeLayout languageLayout = (RelativeLayout) findViewById3;
-            View findViewById4 = view.findViewById(R.id.txt_language);
-            this.nameView = (TextView) findViewById4;
+            TextView nameText = view.findViewById(R.id.name);
+            ImageView iconView = view.findViewById(R.id.iv);
+            RelativeLayout languageLayout = view.findViewById(R.id.rel_lang);
+            this.nameView = view.findViewById(R.id.txt_language);
         }
 
         public final TextView getNameView() {

@@ -62,7 +62,7 @@ public class BlockHistoryAdapter extends BaseAdapter
                 // ListView then adds the row itself.
                 convertView = inflater.inflate(LayoutIds.block_history_item , parent, false);
 
-            holder.labelView = (TextView) convertView.findViewById(ViewIds.history_item_text);
+            holder.labelView = convertView.findViewById(ViewIds.history_item_text);
 
             convertView.setTag(holder);
 

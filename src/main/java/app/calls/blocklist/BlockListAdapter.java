@@ -200,11 +200,10 @@ public class BlockListAdapter extends BaseAdapter
                 {
 
 
-                    String normalizedNumber = blockedNumber;
                     // The entry is fetched first so the delete uses its getNormalizedNumber()
                     // value rather than the number as shown.
-                    BlockedNumber unblocktheNumber = blockStore.getContact(normalizedNumber);
-                    blockStore.deleteContact(unblocktheNumber.getNormalizedNumber());
+                    BlockedNumber storedNumber = blockStore.getContact(blockedNumber);
+                    blockStore.deleteContact(storedNumber.getNormalizedNumber());
                     // The store delete runs before removeItem, while position still indexes the
                     // row the dialog was opened for.
                     removeItem(position);
@@ -270,10 +269,10 @@ public class BlockListAdapter extends BaseAdapter
         {
             holder = new BlockListViewHolder();
             convertView = inflater.inflate(LayoutIds.block_list_item, parent,false);
-            holder.nameView = (TextView) convertView.findViewById(ViewIds.block_item_title);
-            holder.numberView = (TextView) convertView.findViewById(ViewIds.block_item_subtitle);
-            holder.photoView = (CircleImageView) convertView.findViewById(ViewIds.block_item_photo);
-            holder.initialsView = (TextView) convertView.findViewById(ViewIds.block_item_initials);
+            holder.nameView = convertView.findViewById(ViewIds.block_item_title);
+            holder.numberView = convertView.findViewById(ViewIds.block_item_subtitle);
+            holder.photoView = convertView.findViewById(ViewIds.block_item_photo);
+            holder.initialsView = convertView.findViewById(ViewIds.block_item_initials);
             // The holder is stored as the tag so recycled rows skip the findViewById calls.
             convertView.setTag(holder);
 
@@ -310,7 +309,7 @@ public class BlockListAdapter extends BaseAdapter
 
         // The button is looked up and its listener replaced on every bind. This way a recycled row
         // acts on its current position.
-        ImageView unblockImage = (ImageView) convertView.findViewById(ViewIds.block_item_unblock);
+        ImageView unblockImage = convertView.findViewById(ViewIds.block_item_unblock);
 
         unblockImage.setOnClickListener(new View.OnClickListener() {
 

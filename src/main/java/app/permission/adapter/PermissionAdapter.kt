@@ -41,8 +41,8 @@ abstract class PermissionAdapter(ctx: Context, imageModelArrayList: List<AppInfo
         var imageView: ImageView
 
         init {
-            txtName = itemView.findViewById<View>(R.id.txtName) as TextView
-            imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
+            txtName = itemView.findViewById<TextView>(R.id.txtName)
+            imageView = itemView.findViewById<ImageView>(R.id.imageView)
         }
     }
 }
