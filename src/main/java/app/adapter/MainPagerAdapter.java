@@ -17,15 +17,15 @@ import com.quasavel.fragments.CallLogFragment;
 import java.util.ArrayList;
 
 /**
- * Page 0 is the CallLogFragment in blockedFragment, 1 the BlockFragment in callsFragment and 2 the
+ * Page 0 is the CallLogFragment in callLogFragment, 1 the BlockFragment in blockFragment and 2 the
  * NumberTrackFragment. Any higher position gets a RecordingListFragment.
  */
 public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     private final int pageCount;
-    private RecordingListFragment recordedFragment;
-    private NumberTrackFragment mediaFragment;
-    private BlockFragment callsFragment;
-    private CallLogFragment blockedFragment;
+    private RecordingListFragment recordingListFragment;
+    private NumberTrackFragment numberTrackFragment;
+    private BlockFragment blockFragment;
+    private CallLogFragment callLogFragment;
 
     /**
      * The first three fragments are made once here and returned by every getItem call, so they
@@ -34,21 +34,21 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     public MainPagerAdapter(FragmentManager fragmentManager, int pageCount) {
         super(fragmentManager, pageCount);
         this.pageCount = pageCount;
-        this.callsFragment = new BlockFragment();
-        this.blockedFragment = new CallLogFragment();
-        this.mediaFragment = new NumberTrackFragment();
+        this.blockFragment = new BlockFragment();
+        this.callLogFragment = new CallLogFragment();
+        this.numberTrackFragment = new NumberTrackFragment();
         new ArrayList<>();
     }
 
     public final boolean hasBlockedItems() {
-        return this.blockedFragment.isListNotEmpty();
+        return this.callLogFragment.isListNotEmpty();
     }
 
     /**
      * Whether rows of the recordings page are being selected; false until getItem has built it.
      */
     public final boolean isSelectionMode() {
-        return this.recordedFragment != null && this.recordedFragment.isSelectionMode();
+        return this.recordingListFragment != null && this.recordingListFragment.isSelectionMode();
     }
 
     /**
@@ -56,7 +56,7 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
      */
     public final void setBottomNavLayouts(RelativeLayout relativeLayout1, RelativeLayout relativeLayout2) {
         Log.d("TAG", "callBottomNav  true:1");
-        RecordingListFragment recordingListFragment = this.recordedFragment;
+        RecordingListFragment recordingListFragment = this.recordingListFragment;
         if (recordingListFragment != null) {
             recordingListFragment.logBottomNav(relativeLayout1, relativeLayout2);
         }
@@ -67,9 +67,9 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
      */
     public final void loadDataFor(int index, String str) {
         if (index == 0) {
-            new CallLogFragment.SearchTask(this.blockedFragment, str).execute(new Void[0]);
+            new CallLogFragment.SearchTask(this.callLogFragment, str).execute(new Void[0]);
         } else if (index == 1) {
-            new BlockFragment.SearchTask(this.callsFragment, str).execute(new Void[0]);
+            new BlockFragment.SearchTask(this.blockFragment, str).execute(new Void[0]);
         }
     }
 
@@ -85,9 +85,9 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object page = super.instantiateItem(container, position);
-        if (page instanceof CallLogFragment) blockedFragment = (CallLogFragment) page;
-        else if (page instanceof BlockFragment) callsFragment = (BlockFragment) page;
-        else if (page instanceof RecordingListFragment) recordedFragment = (RecordingListFragment) page;
+        if (page instanceof CallLogFragment) callLogFragment = (CallLogFragment) page;
+        else if (page instanceof BlockFragment) blockFragment = (BlockFragment) page;
+        else if (page instanceof RecordingListFragment) recordingListFragment = (RecordingListFragment) page;
         return page;
     }
 
@@ -95,17 +95,16 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
 
         if (position == 0) {
-            return this.blockedFragment;
+            return this.callLogFragment;
         } else if (position == 1) {
-            return this.callsFragment;
+            return this.blockFragment;
         } else if (position != 2) {
             // Built fresh on each call and kept, so setBottomNavLayouts reaches the one made most
             // recently.
-            RecordingListFragment recordingListFragmentnew = RecordingListFragment.newInstance(0);
-            this.recordedFragment = recordingListFragmentnew;
-            return recordingListFragmentnew;
+            this.recordingListFragment = RecordingListFragment.newInstance(0);
+            return this.recordingListFragment;
         } else {
-            return this.mediaFragment;
+            return this.numberTrackFragment;
         }
     }
 }
