@@ -24,7 +24,7 @@ public interface BlockContactDao extends Serializable {
     void insert(BlockContact dbContact);
 
     @Delete
-    void delete(BlockContact blockList);
+    void delete(BlockContact contact);
 
     /**
      * A null number never matches, because SQL equality with NULL is never true, so the list comes

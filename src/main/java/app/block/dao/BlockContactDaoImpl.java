@@ -29,7 +29,7 @@ public final class BlockContactDaoImpl implements BlockContactDao {
 
     public BlockContactDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfBlockContact = new EntityInsertionAdapter<BlockContact>((RoomDatabase) __db) {
+        this.__insertionAdapterOfBlockContact = new EntityInsertionAdapter<BlockContact>(__db) {
             public String createQuery() {
                 // nullif turns an id of 0 into NULL, so a contact whose id is still 0 is never
                 // stored under key 0.
@@ -57,17 +57,17 @@ public final class BlockContactDaoImpl implements BlockContactDao {
                     statement.bindString(3, value.getNumber());
                 }
 
-                statement.bindLong(4, (long) value.getId());
+                statement.bindLong(4, value.getId());
             }
         };
-        this.__deletionAdapterOfBlockContact = new EntityDeletionOrUpdateAdapter<BlockContact>((RoomDatabase) __db) {
+        this.__deletionAdapterOfBlockContact = new EntityDeletionOrUpdateAdapter<BlockContact>(__db) {
             public String createQuery() {
                 return "DELETE FROM `BlockContact` WHERE `id` = ?";
             }
 
             public void bind(SupportSQLiteStatement statement, BlockContact value) {
                 // Only the id is matched. The other fields of the passed contact are ignored.
-                statement.bindLong(1, (long) value.getId());
+                statement.bindLong(1, value.getId());
             }
         };
 
@@ -89,14 +89,14 @@ public final class BlockContactDaoImpl implements BlockContactDao {
 
     }
 
-    public void delete(final BlockContact blockList) {
+    public void delete(final BlockContact contact) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
 
         try {
             // As with insert, the delete is rolled back if it throws before
             // setTransactionSuccessful.
-            this.__deletionAdapterOfBlockContact.handle(blockList);
+            this.__deletionAdapterOfBlockContact.handle(contact);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
