@@ -14,9 +14,9 @@ import app.core.applist.model.AppInfo
  * Base adapter showing an icon and a name for each AppInfo. The list reference is stored as
  * passed, and its size is the item count.
  */
-abstract class PermissionAdapter(ctx: Context, imageModelArrayList: List<AppInfo>) :
+abstract class PermissionAdapter(ctx: Context, apps: List<AppInfo>) :
     RecyclerView.Adapter<PermissionAdapter.PermissionViewHolder>() {
-    private val imageModelArrayList: List<AppInfo> = imageModelArrayList
+    private val apps: List<AppInfo> = apps
     private val inflater: LayoutInflater = LayoutInflater.from(ctx)
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): PermissionViewHolder {
@@ -27,13 +27,13 @@ abstract class PermissionAdapter(ctx: Context, imageModelArrayList: List<AppInfo
         return PermissionViewHolder(view)
     }
 
-    override fun onBindViewHolder(myViewHolder: PermissionViewHolder, position: Int) {
-        myViewHolder.imageView.setImageDrawable(imageModelArrayList[position].getIcon())
-        myViewHolder.txtName.text = imageModelArrayList[position].getName()
+    override fun onBindViewHolder(holder: PermissionViewHolder, position: Int) {
+        holder.imageView.setImageDrawable(apps[position].getIcon())
+        holder.txtName.text = apps[position].getName()
     }
 
     override fun getItemCount(): Int {
-        return imageModelArrayList.size
+        return apps.size
     }
 
     inner class PermissionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
