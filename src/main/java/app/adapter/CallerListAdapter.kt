@@ -235,34 +235,34 @@ class CallerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
     /**
      * With ads disabled, or for an unknown type, every row gets the caller layout.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        var view: RecyclerView.ViewHolder? = null
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        var viewHolder: RecyclerView.ViewHolder? = null
         if (!AdUtils.isAdsDisabled(activity)) {
-            if (i == callerViewType) {
-                view = CallerViewHolder(
+            if (viewType == callerViewType) {
+                viewHolder = CallerViewHolder(
                     LayoutInflater.from(viewGroup.context)
                         .inflate(R.layout.adapter_caller_list, viewGroup, false)
                 )
             } else {
-                if (i == adsViewType) {
-                    view = AdsViewHolder(
+                if (viewType == adsViewType) {
+                    viewHolder = AdsViewHolder(
                         LayoutInflater.from(viewGroup.context)
                             .inflate(R.layout.custum_ads_test, viewGroup, false)
                     )
                 } else {
-                    view = CallerViewHolder(
+                    viewHolder = CallerViewHolder(
                         LayoutInflater.from(viewGroup.context)
                             .inflate(R.layout.adapter_caller_list, viewGroup, false)
                     )
                 }
             }
         } else {
-            view = CallerViewHolder(
+            viewHolder = CallerViewHolder(
                 LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.adapter_caller_list, viewGroup, false)
             )
         }
-        return view
+        return viewHolder
     }
 
     fun setSelectionListener(listenerSelection: SelectionListener) {

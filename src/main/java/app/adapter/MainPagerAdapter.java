@@ -54,11 +54,11 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Has no effect until getItem has built a RecordingListFragment for a page past 2.
      */
-    public final void setBottomNavLayouts(RelativeLayout relativeLayout1, RelativeLayout relativeLayout2) {
+    public final void setBottomNavLayouts(RelativeLayout callLogLayout, RelativeLayout quasaVelLayout) {
         Log.d("TAG", "callBottomNav  true:1");
         RecordingListFragment recordingListFragment = this.recordingListFragment;
         if (recordingListFragment != null) {
-            recordingListFragment.logBottomNav(relativeLayout1, relativeLayout2);
+            recordingListFragment.logBottomNav(callLogLayout, quasaVelLayout);
         }
     }
 
