@@ -139,8 +139,8 @@ public class BlockListAdapter extends BaseAdapter
             // Falls back to a random id when the number is not in the contacts
             contactId = new Random().nextInt();
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,encodedNumber);
-            String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID };
-            Cursor cur = context.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
+            String[] projection = { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID };
+            Cursor cur = context.getContentResolver().query(lookupUri, projection, null, null, null);
 
             while (cur.moveToNext())
 
@@ -283,12 +283,12 @@ public class BlockListAdapter extends BaseAdapter
         }
 
         contactId= lookupContactId(blockedItems.get(position).getNumber()) ;
-         Uri mMyImage = getContactPhotoUri(context, blockedItems.get(position).getNumber(), contactId );
-        System.out.println("uri in track details" + blockedItems.get(position).getNumber()+" "+ mMyImage+" "+contactId);
-        if(mMyImage!=null)
+         Uri photoUri = getContactPhotoUri(context, blockedItems.get(position).getNumber(), contactId );
+        System.out.println("uri in track details" + blockedItems.get(position).getNumber()+" "+ photoUri+" "+contactId);
+        if(photoUri!=null)
         {
             holder.initialsView.setVisibility(View.GONE);
-            holder.photoView.setImageURI(mMyImage);
+            holder.photoView.setImageURI(photoUri);
             holder.photoView.setVisibility(View.VISIBLE);
             // setImageURI can leave no drawable when the URI does not decode. In that case the row
             // falls back to initials or the default avatar.
