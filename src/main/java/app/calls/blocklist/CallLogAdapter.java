@@ -41,9 +41,9 @@ public class CallLogAdapter extends BaseAdapter {
     private ContactImageDatabase photoStore;
 
     //constructor
-    public CallLogAdapter(Context c, ArrayList<BlockedEntry> theRecords){
-        records=theRecords;
-        context=c;
+    public CallLogAdapter(Context context, ArrayList<BlockedEntry> records){
+        this.records=records;
+        this.context=context;
         missedFlags = new ArrayList<>();
         incomingFlags = new ArrayList<>();
         outgoingFlags = new ArrayList<>();
