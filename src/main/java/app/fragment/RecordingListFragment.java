@@ -140,13 +140,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     boolean refreshRequested;
     public BroadcastReceiver listRefreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context intent, Intent ii) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 // Refreshes only when the intent carries listRefresh=true. Any exception inside is
                 // swallowed.
-                Boolean list = ii.getBooleanExtra("listRefresh", false);
-                System.out.println("12345 got the message for listRefresh" + list);
-                refreshRequested = list;
+                Boolean refresh = intent.getBooleanExtra("listRefresh", false);
+                System.out.println("12345 got the message for listRefresh" + refresh);
+                refreshRequested = refresh;
                 if (refreshRequested) {
                     onRefresh();
                 }
@@ -156,7 +156,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     };
     BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent ii) {
+        public void onReceive(Context context, Intent intent) {
             // Handles the "ALLOW_PERMISSIONS" broadcast with the same steps as the granted branch
             // in onViewCreated.
             Log.d("TAG", "onReceive called: ");
@@ -277,7 +277,6 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onItemsLoaded(List<RecordingBase> models) {
 
-                showDeleteConfirm = showDeleteConfirm;
                 // recordingCount is the model count before the copy into recordings, so rows added
                 // by copyWithAds are not counted.
                 recordingCount = models.size();
@@ -718,24 +717,24 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
             popup.dismiss();
         });
-        final CheckBox rb_1 = (CheckBox) popupView.findViewById(ViewIds.cb_recent);
-        final CheckBox rb_2 = (CheckBox) popupView.findViewById(ViewIds.cb_oldest);
-        final CheckBox rb_3 = (CheckBox) popupView.findViewById(ViewIds.cb_received);
-        final CheckBox rb_4 = (CheckBox) popupView.findViewById(ViewIds.cb_dialed);
-        final CheckBox rb_5 = (CheckBox) popupView.findViewById(ViewIds.cb_favorite);
-        final CheckBox rb_6 = (CheckBox) popupView.findViewById(ViewIds.cb_call_record);
+        final CheckBox recentBox = popupView.findViewById(ViewIds.cb_recent);
+        final CheckBox oldestBox = popupView.findViewById(ViewIds.cb_oldest);
+        final CheckBox receivedBox = popupView.findViewById(ViewIds.cb_received);
+        final CheckBox dialedBox = popupView.findViewById(ViewIds.cb_dialed);
+        final CheckBox favoriteBox = popupView.findViewById(ViewIds.cb_favorite);
+        final CheckBox callRecordBox = popupView.findViewById(ViewIds.cb_call_record);
 
-        RelativeLayout recent_call = (RelativeLayout) popupView.findViewById(ViewIds.rl_recent);
-        RelativeLayout old_call = (RelativeLayout) popupView.findViewById(ViewIds.rl_oldest);
-        RelativeLayout received_call = (RelativeLayout) popupView.findViewById(ViewIds.rl_received);
-        RelativeLayout outgoing_call = (RelativeLayout) popupView.findViewById(ViewIds.rl_dialed);
+        RelativeLayout recent_call = popupView.findViewById(ViewIds.rl_recent);
+        RelativeLayout old_call = popupView.findViewById(ViewIds.rl_oldest);
+        RelativeLayout received_call = popupView.findViewById(ViewIds.rl_received);
+        RelativeLayout outgoing_call = popupView.findViewById(ViewIds.rl_dialed);
 
-        RelativeLayout favorite_call = (RelativeLayout) popupView.findViewById(ViewIds.rl_favorite);
+        RelativeLayout favorite_call = popupView.findViewById(ViewIds.rl_favorite);
 
-        RelativeLayout only_call_recording = (RelativeLayout) popupView.findViewById(ViewIds.rl_call_record);
+        RelativeLayout only_call_recording = popupView.findViewById(ViewIds.rl_call_record);
 
 
-        RelativeLayout relative_close = (RelativeLayout) popupView.findViewById(ViewIds.rl_close);
+        RelativeLayout relative_close = popupView.findViewById(ViewIds.rl_close);
         relative_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -749,21 +748,21 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         // oldest, "third" received, "fourth" dialed, "fifth" favorite, "sixth" call records. Any
         // other value leaves all six unchecked.
         if (filterPreferences.getFilter().equals("first")) {
-            rb_1.setChecked(true);
+            recentBox.setChecked(true);
         } else if (filterPreferences.getFilter().equals("third")) {
-            rb_3.setChecked(true);
+            receivedBox.setChecked(true);
         }
         else if (filterPreferences.getFilter().equals("fourth")) {
-            rb_4.setChecked(true);
+            dialedBox.setChecked(true);
         }
         else if (filterPreferences.getFilter().equals("sixth")) {
-            rb_6.setChecked(true);
+            callRecordBox.setChecked(true);
         }
         else if (filterPreferences.getFilter().equals("second")) {
-            rb_2.setChecked(true);
+            oldestBox.setChecked(true);
         }
         else if (filterPreferences.getFilter().equals("fifth")) {
-            rb_5.setChecked(true);
+            favoriteBox.setChecked(true);
         }
         recent_call.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -771,12 +770,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                 applyFilter(CallFilter.RECENT_CALL, CallFilter.RECENT_CALL.ordinal());
                 runFilterSearch(CallFilter.RECENT_CALL);
 
-                rb_1.setChecked(true);
-                rb_2.setChecked(false);
-                rb_3.setChecked(false);
-                rb_4.setChecked(false);
-                rb_5.setChecked(false);
-                rb_6.setChecked(false);
+                recentBox.setChecked(true);
+                oldestBox.setChecked(false);
+                receivedBox.setChecked(false);
+                dialedBox.setChecked(false);
+                favoriteBox.setChecked(false);
+                callRecordBox.setChecked(false);
                 popup.dismiss();
                 // The filter is always saved under the key "first", and the value is what the next
                 // popup reads.
@@ -789,12 +788,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             public void onClick(View view) {
                 applyFilter(CallFilter.OLDEST_CALL, CallFilter.OLDEST_CALL.ordinal());
                 runFilterSearch(CallFilter.OLDEST_CALL);
-                rb_1.setChecked(false);
-                rb_2.setChecked(true);
-                rb_3.setChecked(false);
-                rb_4.setChecked(false);
-                rb_5.setChecked(false);
-                rb_6.setChecked(false);
+                recentBox.setChecked(false);
+                oldestBox.setChecked(true);
+                receivedBox.setChecked(false);
+                dialedBox.setChecked(false);
+                favoriteBox.setChecked(false);
+                callRecordBox.setChecked(false);
                 popup.dismiss();
 
                 filterPreferences.saveFilter("first", "second");
@@ -807,12 +806,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             public void onClick(View view) {
                 applyFilter(CallFilter.ONLY_RECEIVED_CALL, CallFilter.ONLY_RECEIVED_CALL.ordinal());
                 runFilterSearch(CallFilter.ONLY_RECEIVED_CALL);
-                rb_1.setChecked(false);
-                rb_2.setChecked(false);
-                rb_3.setChecked(true);
-                rb_4.setChecked(false);
-                rb_5.setChecked(false);
-                rb_6.setChecked(false);
+                recentBox.setChecked(false);
+                oldestBox.setChecked(false);
+                receivedBox.setChecked(true);
+                dialedBox.setChecked(false);
+                favoriteBox.setChecked(false);
+                callRecordBox.setChecked(false);
                 popup.dismiss();
                 filterPreferences.saveFilter("first", "third");
                 filterButton.setText(StringIds.filter_received);
@@ -824,12 +823,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             public void onClick(View view) {
                 applyFilter(CallFilter.ONLY_DIALED_CALL, CallFilter.ONLY_DIALED_CALL.ordinal());
                 runFilterSearch(CallFilter.ONLY_DIALED_CALL);
-                rb_1.setChecked(true);
-                rb_2.setChecked(false);
-                rb_3.setChecked(false);
-                rb_4.setChecked(false);
-                rb_5.setChecked(false);
-                rb_6.setChecked(false);
+                recentBox.setChecked(true);
+                oldestBox.setChecked(false);
+                receivedBox.setChecked(false);
+                dialedBox.setChecked(false);
+                favoriteBox.setChecked(false);
+                callRecordBox.setChecked(false);
                 popup.dismiss();
                 filterPreferences.saveFilter("first", "fourth");
                 filterButton.setText(StringIds.filter_dialed);
@@ -841,12 +840,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             public void onClick(View view) {
                 applyFilter(CallFilter.ONLY_FAVORITE_CALL, CallFilter.ONLY_FAVORITE_CALL.ordinal());
                 runFilterSearch(CallFilter.ONLY_FAVORITE_CALL);
-                rb_1.setChecked(true);
-                rb_2.setChecked(false);
-                rb_3.setChecked(false);
-                rb_4.setChecked(false);
-                rb_5.setChecked(false);
-                rb_6.setChecked(false);
+                recentBox.setChecked(true);
+                oldestBox.setChecked(false);
+                receivedBox.setChecked(false);
+                dialedBox.setChecked(false);
+                favoriteBox.setChecked(false);
+                callRecordBox.setChecked(false);
                 popup.dismiss();
                 filterPreferences.saveFilter("first", "fifth");
                 filterButton.setText(StringIds.filter_favorite);
@@ -858,12 +857,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             public void onClick(View view) {
                 applyFilter(CallFilter.ONLY_CALL_RECORD, CallFilter.ONLY_CALL_RECORD.ordinal());
                 runFilterSearch(CallFilter.ONLY_CALL_RECORD);
-                rb_1.setChecked(true);
-                rb_2.setChecked(false);
-                rb_3.setChecked(false);
-                rb_4.setChecked(false);
-                rb_5.setChecked(false);
-                rb_6.setChecked(false);
+                recentBox.setChecked(true);
+                oldestBox.setChecked(false);
+                receivedBox.setChecked(false);
+                dialedBox.setChecked(false);
+                favoriteBox.setChecked(false);
+                callRecordBox.setChecked(false);
                 popup.dismiss();
                 filterPreferences.saveFilter("first", "sixth");
                 filterButton.setText(StringIds.filter_call_records);
@@ -1135,8 +1134,8 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                 try {
                     //Open dial screen
                     refreshHost();
-                    Intent close = new Intent(Intent.ACTION_DIAL);
-                    startActivity(close);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                    startActivity(dialIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1179,8 +1178,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_recordings, container, false);
-        return view;
+        return inflater.inflate(LayoutIds.fragment_recordings, container, false);
     }
 
     @Override
@@ -2038,7 +2036,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
                 int progress = 0;
                 for (Iterator<File> i = activityRef.get().pendingFiles.iterator(); i.hasNext(); ) {
-                    currentFile = (File) i.next();
+                    currentFile = i.next();
 
                     newFile = new File(params[0] + File.separator + currentFile.getName());
                     // renameTo fails across mount points. In that case the file is copied to the
