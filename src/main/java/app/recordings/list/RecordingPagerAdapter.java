@@ -13,14 +13,14 @@ import app.fragment.RecordingSettingsFragment;
 public class RecordingPagerAdapter extends FragmentPagerAdapter {
     private String[] titles; // Titles for the tabs
     private RecordingListFragment recordingsFragment;
-    private RecordingSettingsFragment secondFragment;
+    private RecordingSettingsFragment settingsFragment;
     private com.app.autocallrecorder.recordings.MoreFragment moreFragment;
 
     public RecordingPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
         recordingsFragment = new RecordingListFragment();
-        secondFragment = new RecordingSettingsFragment();
+        settingsFragment = new RecordingSettingsFragment();
         moreFragment = new com.app.autocallrecorder.recordings.MoreFragment();
     }
 
@@ -39,7 +39,7 @@ public class RecordingPagerAdapter extends FragmentPagerAdapter {
             case 1:
                 return moreFragment;
             case 2:
-                return secondFragment;
+                return settingsFragment;
             default:
                 return null;
         }
