@@ -19,6 +19,6 @@ public class AacWriter extends MediaEncoder {
         ff.setInteger(MediaFormat.KEY_SAMPLE_RATE, format.sampleRate);
         ff.setInteger(MediaFormat.KEY_CHANNEL_COUNT, format.channelCount);
         ff.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
-        configure2(format, ff, out);
+        configure(format, ff, out);
     }
 }

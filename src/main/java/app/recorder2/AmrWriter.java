@@ -17,6 +17,6 @@ public class AmrWriter extends MediaEncoder {
         ff.setInteger(MediaFormat.KEY_SAMPLE_RATE, format.sampleRate);
         ff.setInteger(MediaFormat.KEY_CHANNEL_COUNT, format.channelCount);
         ff.setInteger(MediaFormat.KEY_BIT_RATE, 12200);
-        configure2(format, ff, out);
+        configure(format, ff, out);
     }
 }

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Feeds PCM shorts to a MediaCodec encoder and muxes the output into MPEG-4. A subclass must call
- * configure2 before the first write.
+ * configure before the first write.
  */
 @TargetApi(21)
 public class MediaEncoder implements AudioSink {
@@ -61,7 +61,7 @@ public class MediaEncoder implements AudioSink {
         }
     }
 
-    public void configure2(AudioFormat format, MediaFormat ff, File out) {
+    public void configure(AudioFormat format, MediaFormat ff, File out) {
         this.format = format;
 
         try {
