@@ -278,8 +278,8 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 	}
 
 	@Override
-	public void onError(String error) {
-		numberInput.setText("" + error);
+	public void onNumberSelected(String number) {
+		numberInput.setText("" + number);
 		trackNumber();
 	}
 

@@ -5,10 +5,10 @@ import com.app.dashboardnew.db.TrackHistory;
 import java.util.List;
 
 /**
- * Receives either the loaded TrackHistory list or an error message.
+ * Receives either the loaded TrackHistory list or a number tapped in it.
  */
 public interface ResultListener {
     void onResultsLoaded(List<TrackHistory> trackHistories);
 
-    void onError(String error);
+    void onNumberSelected(String number);
 }

@@ -51,9 +51,9 @@ public class CallLogAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(LayoutIds.call_log_item, null);
-            holder.numberText = (TextView) view.findViewById(ViewIds.number_text);
-            holder.detailText = (TextView) view.findViewById(ViewIds.detail_text);
-            holder.rowLayout = (RelativeLayout) view.findViewById(ViewIds.row_layout);
+            holder.numberText = view.findViewById(ViewIds.number_text);
+            holder.detailText = view.findViewById(ViewIds.detail_text);
+            holder.rowLayout = view.findViewById(ViewIds.row_layout);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -64,7 +64,7 @@ public class CallLogAdapter extends BaseAdapter {
         holder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onError(history.getContactNumber());
+                listener.onNumberSelected(history.getContactNumber());
             }
         });
         return view;
