@@ -109,7 +109,7 @@ public class RecordingListAdapter extends BaseAdapter {
             RecordingInfo recordingInfo = (RecordingInfo) item;
             if (recordingInfo.getViewType() == 0) {
                 if (recordingInfo != null){
-                    bindCallEntry(holder, recordingInfo, rowContainer);
+                    bindAudioFile(holder, recordingInfo, rowContainer);
                     holder.rowDivider.setVisibility(position < notificationCount ? View.VISIBLE : View.GONE);
                     if (selectionMode) {
                         Log.d("hihsdhg", "Hello onUpdateViewHolderData >> 004");
@@ -155,9 +155,9 @@ public class RecordingListAdapter extends BaseAdapter {
             holder.noteText.setVisibility(View.VISIBLE);
         }
         if (cr.incoming) {
-            holder.favoriteIcon.setImageResource(DrawableIds.ic_call_incoming);
+            holder.callTypeIcon.setImageResource(DrawableIds.ic_call_incoming);
         } else {
-            holder.favoriteIcon.setImageResource(DrawableIds.ic_call_outgoing);
+            holder.callTypeIcon.setImageResource(DrawableIds.ic_call_outgoing);
         }
         holder.subtitleText.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(cr.subtitle)) {
@@ -206,13 +206,13 @@ public class RecordingListAdapter extends BaseAdapter {
      * Binds a plain recording. durationText shows the "dd MMM" date and dateText shows the time
      * from AppUtils.formatTime. These rows have no favorite, subtitle, note or call direction.
      */
-    private static void bindCallEntry(final RecordingViewHolder holder, final RecordingInfo cr, View rowContainer) {
+    private static void bindAudioFile(final RecordingViewHolder holder, final RecordingInfo cr, View rowContainer) {
         holder.favoriteButton.setTag(cr);
         holder.favoriteButton.setVisibility(View.GONE);
         holder.subtitleText.setVisibility(View.GONE);
         holder.numberText.setVisibility(View.GONE);
         holder.noteText.setVisibility(View.GONE);
-        holder.favoriteIcon.setImageDrawable(null);
+        holder.callTypeIcon.setImageDrawable(null);
         if (TextUtils.isEmpty(cr.getName())) {
             holder.nameText.setVisibility(View.GONE);
         } else {
@@ -360,7 +360,7 @@ public class RecordingListAdapter extends BaseAdapter {
             LinearLayout holder;
             if (rowContainer == null) {
                 rowContainer = inflater.inflate(LayoutIds.item_banner, null);
-                holder = (LinearLayout) rowContainer.findViewById(ViewIds.ll_banner);
+                holder = rowContainer.findViewById(ViewIds.ll_banner);
                 rowContainer.setTag(holder);
             } else {
                 // Banner rows store their LinearLayout as the tag, not a RecordingViewHolder.
@@ -389,7 +389,7 @@ public class RecordingListAdapter extends BaseAdapter {
         ImageView iconImage;
         TextView durationText;
         ImageView favoriteButton;
-        ImageView favoriteIcon;
+        ImageView callTypeIcon;
         LinearLayout detailsLayout;
         TextView subtitleText;
         TextView noteText;
@@ -405,26 +405,26 @@ public class RecordingListAdapter extends BaseAdapter {
         RecordingViewHolder(View rowContainer, RecordingListFragment fragment, RecordingListAdapter adapter) {
             this.fragment = fragment;
             this.adapter = adapter;
-            nameText = (TextView) rowContainer.findViewById(ViewIds.tv_name);
-            selectBox = (CheckBox) rowContainer.findViewById(ViewIds.cb_select);
-            iconImage = (ImageView) rowContainer.findViewById(ViewIds.iv_icon);
-            contactImage = (ImageView) rowContainer.findViewById(ViewIds.iv_contact);
-            durationText = (TextView) rowContainer.findViewById(ViewIds.tv_duration);
-            dateText = (TextView) rowContainer.findViewById(ViewIds.tv_date);
-            subtitleText = (TextView) rowContainer.findViewById(ViewIds.tv_subtitle);
-            noteText = (TextView) rowContainer.findViewById(ViewIds.tv_note);
-            headerText = (TextView) rowContainer.findViewById(ViewIds.tv_header);
-            numberText = (TextView) rowContainer.findViewById(ViewIds.tv_number);
+            nameText = rowContainer.findViewById(ViewIds.tv_name);
+            selectBox = rowContainer.findViewById(ViewIds.cb_select);
+            iconImage = rowContainer.findViewById(ViewIds.iv_icon);
+            contactImage = rowContainer.findViewById(ViewIds.iv_contact);
+            durationText = rowContainer.findViewById(ViewIds.tv_duration);
+            dateText = rowContainer.findViewById(ViewIds.tv_date);
+            subtitleText = rowContainer.findViewById(ViewIds.tv_subtitle);
+            noteText = rowContainer.findViewById(ViewIds.tv_note);
+            headerText = rowContainer.findViewById(ViewIds.tv_header);
+            numberText = rowContainer.findViewById(ViewIds.tv_number);
             rowDivider = rowContainer.findViewById(ViewIds.row_divider);
-            detailsLayout = (LinearLayout) rowContainer.findViewById(ViewIds.ll_details);
-            favoriteIcon = (ImageView) rowContainer.findViewById(ViewIds.iv_call_type);
-            favoriteButton = (ImageView) rowContainer.findViewById(ViewIds.iv_favorite);
+            detailsLayout = rowContainer.findViewById(ViewIds.ll_details);
+            callTypeIcon = rowContainer.findViewById(ViewIds.iv_call_type);
+            favoriteButton = rowContainer.findViewById(ViewIds.iv_favorite);
             favoriteButton.setOnClickListener(this);
             // In the drive list the header reads as drive recordings and the favorite toggle is
             // hidden.
-            boolean instanceof_DriveFragment2 = fragment instanceof DriveFragment2;
-            Log.d("ViewHolder","Test ViewHolder..."+instanceof_DriveFragment2+"  ");
-            if (instanceof_DriveFragment2) {
+            boolean isDriveList = fragment instanceof DriveFragment2;
+            Log.d("ViewHolder","Test ViewHolder..."+isDriveList+"  ");
+            if (isDriveList) {
                 headerText.setText(headerText.getResources().getString(StringIds.drive_recordings));
                 favoriteButton.setVisibility(View.GONE);
             }

@@ -81,8 +81,8 @@ public class RecordingRecyclerAdapter extends RecyclerView.Adapter<RecordingRecy
 
         RecordingRecyclerViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(ViewIds.tv_track_title);
-            vuMeter = (VuMeterView) view.findViewById(ViewIds.vu_meter);
+            titleText = view.findViewById(ViewIds.tv_track_title);
+            vuMeter = view.findViewById(ViewIds.vu_meter);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
