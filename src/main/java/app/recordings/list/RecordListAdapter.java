@@ -100,14 +100,14 @@ public class RecordListAdapter extends BaseAdapter {
 
         }
 
-        @Override public void notifyRecord(CallRecord call_recorder) {
+        @Override public void notifyRecord(CallRecord loadedRecord) {
             Object item = owner.getItem(position);
             if (item != null && item instanceof CallRecord) {
                 CallRecord callRecord = (CallRecord) item;
                 if (callRecord.getViewType() == 0) {
                     // Rows load on two threads in any order: a loaded record of another number
                     // leaves the list, the others are redrawn with their details
-                    if (!call_recorder.number.equals(owner.filterNumber) && owner.items.remove(call_recorder)) {
+                    if (!loadedRecord.number.equals(owner.filterNumber) && owner.items.remove(loadedRecord)) {
                         owner.checkedCount = owner.items.size();
                         owner.selected = new boolean[owner.items.size()];
                     }
@@ -241,17 +241,17 @@ public class RecordListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        Log.d("AppListAdaptorNew","Acr Test getItem..."+items+"  "+arg0);
-        if (items == null || items.isEmpty() || arg0 > items.size() - 1) {
+    public Object getItem(int position) {
+        Log.d("AppListAdaptorNew","Acr Test getItem..."+items+"  "+position);
+        if (items == null || items.isEmpty() || position > items.size() - 1) {
             return null;
         }
-        return items.get(arg0);
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
