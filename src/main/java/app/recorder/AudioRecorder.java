@@ -147,8 +147,7 @@ public class AudioRecorder {
         } else {
             bps = 8;
         }
-        app.recorder2.AudioFormat format = new app.recorder2.AudioFormat(channels, sampleRate, bps);
-        return format;
+        return new app.recorder2.AudioFormat(channels, sampleRate, bps);
     }
 
     public void initialize(Context context) {
@@ -191,7 +190,7 @@ public class AudioRecorder {
                 if (Process.getThreadPriority(Process.myTid()) != Process.THREAD_PRIORITY_URGENT_AUDIO) {
                     Log.e("RecordingFile", "Unable to set Thread Priority " + Process.THREAD_PRIORITY_URGENT_AUDIO);
                 }
-                AudioRecord r = null;
+                AudioRecord audioRecord = null;
                 short[] buffer = null;
                 AudioFormat aFormat = null;
                 try {
@@ -220,18 +219,18 @@ public class AudioRecorder {
                         }
                     }
                     System.out.println("RecordingFragment.run2 " + BUFFER_SIZE);
-                    r = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.channelConfig, AudioFormat.audioEncoding, BUFFER_SIZE);
+                    audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.channelConfig, AudioFormat.audioEncoding, BUFFER_SIZE);
 
-                    if (r.getState() != AudioRecord.STATE_INITIALIZED) {
+                    if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                         throw new RuntimeException("Unable to initialize AudioRecord");
                     }
                     long time = System.currentTimeMillis();
-                    r.startRecording();
+                    audioRecord.startRecording();
 
                     int samplesTimeCount = 0;
                     // one second worth of samples
                     int samplesUpdateCount = 1 * sampleRate * (AudioFormat.channelConfig == android.media.AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
-                    boolean encoding2 = false;
+                    boolean writing = false;
                     // The interrupt from stopRecording or a new startRecording is seen only here,
                     // between reads.
                     while (!Thread.currentThread().isInterrupted()) {
@@ -243,7 +242,7 @@ public class AudioRecorder {
                                 buffer = new short[bufferLength];
                             }
                         }
-                        int readSize = r.read(buffer, 0, buffer.length);
+                        int readSize = audioRecord.read(buffer, 0, buffer.length);
                         // Zero or a negative error code from read ends the recording loop.
                         if (readSize <= 0) {
                             break;
@@ -259,24 +258,23 @@ public class AudioRecorder {
                         }
                         time = now;
                         // skip reads until enough time has passed, then keep writing
-                        if (encoding2 || samplesTimeCalc >= readSize) {
+                        if (writing || samplesTimeCalc >= readSize) {
                             aFormat.writeSamples(samples);
                             recordedBytes += readSize; // samples count
                             samplesTimeCount += readSize;
                             if (samplesTimeCount > samplesUpdateCount) {
                                 samplesTimeCount -= samplesUpdateCount;
                             }
-                            encoding2 = true;
+                            writing = true;
                         }
                     }
                 } catch (RuntimeException e) {
-                    final RuntimeException ee = e;
                     // This runs on the recording thread, so the toast is posted to the handler's
                     // thread.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "AudioRecord error: " + ee.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "AudioRecord error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 } finally {
@@ -285,8 +283,8 @@ public class AudioRecorder {
                     if (aFormat != null) {
                         aFormat.close();
                     }
-                    if (r != null) {
-                        r.release();
+                    if (audioRecord != null) {
+                        audioRecord.release();
                     }
                 }
             }
@@ -314,8 +312,8 @@ public class AudioRecorder {
                 Toast.makeText(context, "Successfully Saved", Toast.LENGTH_SHORT).show();
                 finalizeFile();
                 String title = "Audio Successfully Saved";
-                String selectedFile = "Click on play now to listen recording";
-                CustomPromptLauncher.start(context, title, selectedFile, context.getResources().getString(StringIds.prompt_button_label), "page_recording_save");
+                String message = "Click on play now to listen recording";
+                CustomPromptLauncher.start(context, title, message, context.getResources().getString(StringIds.prompt_button_label), "page_recording_save");
             }
         });
     }

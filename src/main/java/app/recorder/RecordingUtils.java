@@ -34,9 +34,7 @@ public class RecordingUtils {
         int b = (int) (t / 1000);
 
         double p = a / (double) b * 100;
-        int i = Double.valueOf(p).intValue();
-
-        return i;
+        return Double.valueOf(p).intValue();
     }
 
 
@@ -49,7 +47,6 @@ public class RecordingUtils {
         // value counted in whole thousands
         int per = (int) (d_percent * (int) (value / 1000));
         // back to the original unit
-        int full = per * 1000;
-        return full;
+        return per * 1000;
     }
 }

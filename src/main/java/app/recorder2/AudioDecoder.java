@@ -42,29 +42,29 @@ public class AudioDecoder {
             public void run() {
                 samplesWritten = 0;
 
-                AudioFileReader fmt = new AudioFileReader(file);
-                durationMs = fmt.getDurationMs();
+                AudioFileReader reader = new AudioFileReader(file);
+                durationMs = reader.getDurationMs();
 
                 short[] buf = new short[1000];
-                fmt.configureBuffer(buf.length);
+                reader.configureBuffer(buf.length);
 
                 try {
                     // When the thread is interrupted, the loop exits without posting any callback.
                     // The finally block still closes everything.
                     while (!Thread.currentThread().isInterrupted()) {
-                        final long l = fmt.readSamples(buf);
+                        final long count = reader.readSamples(buf);
                         // A count of zero or less means the input has ended.
-                        if (l <= 0) {
+                        if (count <= 0) {
                             handler.post(onComplete);
                             return;
                         }
-                        sink.writeSamples(l == buf.length ? buf : java.util.Arrays.copyOf(buf, (int) l));
+                        sink.writeSamples(count == buf.length ? buf : java.util.Arrays.copyOf(buf, (int) count));
                         handler.post(onProgress);
 
                         // The long is updated under the worker's lock because a plain long write
                         // is not guaranteed to be atomic.
                         synchronized (worker) {
-                            samplesWritten += l;
+                            samplesWritten += count;
                         }
                     }
                 } catch (Exception e) {
@@ -74,7 +74,7 @@ public class AudioDecoder {
                 } finally {
                     // This runs on every exit path: end of input, interrupt or exception.
                     sink.close();
-                    fmt.release();
+                    reader.release();
                 }
             }
         });
