@@ -155,14 +155,14 @@ public class RecordingFragment extends BaseFragment {
     /**
      * The runnable runs only on the positive button; the negative button just cancels the dialog.
      */
-    void showConfirmDialog(Runnable p) {
+    void showConfirmDialog(Runnable onConfirm) {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), ThemeIds.dialogTheme);
         b.setTitle(StringIds.confirmTitle);
         b.setMessage(StringIds.confirmMessage);
         b.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                p.run();
+                onConfirm.run();
             }
         });
         b.setNegativeButton(StringIds.no, new DialogInterface.OnClickListener() {
@@ -211,10 +211,10 @@ public class RecordingFragment extends BaseFragment {
      */
     void updateTimeText(String text) {
         long pos = recorder.getDataLength(recorder.getOutputFile());
-        int s = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sample_rate", "" + AudioFormat.sampleRate));
-        int c = AudioFormat.channelConfig == android.media.AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
-        int bps = c * (AudioFormat.audioEncoding == android.media.AudioFormat.ENCODING_PCM_16BIT ? 2 : 1);
-        long mlen = pos / (s * bps) * 1000;
+        int sampleRate = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sample_rate", "" + AudioFormat.sampleRate));
+        int channels = AudioFormat.channelConfig == android.media.AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
+        int bps = channels * (AudioFormat.audioEncoding == android.media.AudioFormat.ENCODING_PCM_16BIT ? 2 : 1);
+        long mlen = pos / (sampleRate * bps) * 1000;
         timeView.setText(text + "\n(" + ((AppApplication) getActivity().getApplication()).formatSizeAndDuration(pos, mlen) + ")");
     }
 
@@ -266,7 +266,7 @@ public class RecordingFragment extends BaseFragment {
         System.out.println("<<<checking RecordingFragment.onCreateView");
 
         View rootView = inflater.inflate(LayoutIds.fragmentRecording, container, false);
-        this.container = (LinearLayout) rootView.findViewById(ViewIds.container);
+        this.container = rootView.findViewById(ViewIds.container);
         attachContainer(this.container);
         // A shared singleton, initialized again with the current activity each time the view is
         // created.
@@ -274,8 +274,8 @@ public class RecordingFragment extends BaseFragment {
         recorderManager.initialize(getActivity());
         recorder = recorderManager.storage;
         recorderController = new RecordingCallback();
-        pitchView = (PitchView) rootView.findViewById(ViewIds.pitchView);
-        timeView = (TextView) rootView.findViewById(ViewIds.timeView);
+        pitchView = rootView.findViewById(ViewIds.pitchView);
+        timeView = rootView.findViewById(ViewIds.timeView);
         // call states reach apps that target API 31 and up only with READ_PHONE_STATE
         if (hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}))
             ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
