@@ -221,10 +221,10 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         return fragment;
     }
 
-    private void openBackup(boolean newx) {
+    private void openBackup(boolean fromNotification) {
         Intent intent = new Intent(getContext(), ShowFragmentToolsActivity.class);
         intent.putExtra("type", HomeMenuItem.BACKUP.name());
-        intent.putExtra("NOTI", newx);
+        intent.putExtra("NOTI", fromNotification);
         startActivity(intent);
     }
 
@@ -302,7 +302,7 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
             passwordSection.setVisibility(View.VISIBLE);
         }
         // The divider is hidden on API level 20 and above.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             dividerView.setVisibility(View.GONE);
         }
 
@@ -358,10 +358,10 @@ public class RecordingSettingsFragment extends BaseFragment implements CompoundB
         durationSeekBar.setOnSeekBarChangeListener(null);
         int max = 60;
         durationSeekBar.setMax(max);
-        int redValue = Prefs.getInt(getContext(), "PREF_RECORD_DURATION", 30);
-        String timeType = redValue == 1 ? getResources().getString(R.string.minute) : getResources().getString(R.string.minutes);
-        durationLabel.setText(redValue + " " + timeType);
-        durationSeekBar.setProgress(redValue);
+        int minutes = Prefs.getInt(getContext(), "PREF_RECORD_DURATION", 30);
+        String timeType = minutes == 1 ? getResources().getString(R.string.minute) : getResources().getString(R.string.minutes);
+        durationLabel.setText(minutes + " " + timeType);
+        durationSeekBar.setProgress(minutes);
         durationSeekBar.setOnSeekBarChangeListener(this);
 
         audioSourceSpinner.setOnItemSelectedListener(null);
