@@ -406,7 +406,7 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 
 		// Only API 19 and lower get a solid background colour; newer versions keep the layout's
 		// background.
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			trackButton.setBackgroundColor(ContextCompat.getColor(trackButton
 					.getContext(), ColorRes.trackButtonBackground));
 		}

@@ -3,10 +3,11 @@ package app.recorder2;
 import android.annotation.TargetApi;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import java.io.File;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AacWriter extends MediaEncoder {
     /**
      * Encodes to HE-AAC in an MPEG-4 container through MediaEncoder.

@@ -2,10 +2,11 @@ package app.recorder2;
 
 import android.annotation.TargetApi;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import java.io.File;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AmrWriter extends MediaEncoder {
     /**
      * AMR-NB is defined for 8 kHz mono input, so the format should match that. 12200 bit/s is its

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +14,7 @@ import java.nio.ByteBuffer;
  * Feeds PCM shorts to a MediaCodec encoder and muxes the output into MPEG-4. A subclass must call
  * configure before the first write.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MediaEncoder implements AudioSink {
     AudioFormat format;
 
