@@ -117,7 +117,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     private Button filterButton;
     private TextView dialButton;
     private LinearLayout selectionBar;
-    private List<RecordingBase> selectedRecordings;
+    private List<RecordingBase> shownRecordings;
     private LinearLayout shareLayout;
     private LinearLayout deleteLayout;
     private View emptyView;
@@ -515,7 +515,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void setRecordings(List<RecordingBase> items) {
-        this.selectedRecordings = items;
+        this.shownRecordings = items;
         if (adapter != null) {
             adapter.loadItems(items);
         }
@@ -1311,12 +1311,12 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onRefresh() {
         if (searchItem != null) {
-            String ss = String.valueOf(((SearchView) searchItem.getActionView()).getQuery());
-            boolean result = TextUtils.isEmpty(ss);
+            String query = String.valueOf(((SearchView) searchItem.getActionView()).getQuery());
+            boolean empty = TextUtils.isEmpty(query);
             // With a non-empty query in an expanded search field, refresh re-runs the search
             // instead of rescanning storage.
-            if ((!result) && searchItem.isActionViewExpanded()) {
-                onQueryTextSubmit(ss);
+            if ((!empty) && searchItem.isActionViewExpanded()) {
+                onQueryTextSubmit(query);
                 return;
             }
         }
