@@ -194,9 +194,9 @@ public class RecordingFragment extends BaseFragment {
     /**
      * Every permission must be granted; an empty array returns true.
      */
-    boolean hasPermissions(String[] ss) {
-        for (String s : ss) {
-            int result = ContextCompat.checkSelfPermission(getActivity(), s);
+    boolean hasPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            int result = ContextCompat.checkSelfPermission(getActivity(), permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -298,7 +298,7 @@ public class RecordingFragment extends BaseFragment {
             }
         });
 
-        recordButton = (ImageButton) rootView.findViewById(ViewIds.recordButton);
+        recordButton = rootView.findViewById(ViewIds.recordButton);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,9 +306,9 @@ public class RecordingFragment extends BaseFragment {
             }
         });
 
-        String a = getActivity().getIntent().getAction();
+        String action = getActivity().getIntent().getAction();
 
-        if (a != null && a.equals(START_PAUSE_ACTION)) {
+        if (action != null && action.equals(START_PAUSE_ACTION)) {
             stopRecording(getString(StringIds.pausedTitle));
         } else {
             pauseReceiver = new PauseReceiver();
@@ -374,9 +374,9 @@ public class RecordingFragment extends BaseFragment {
                 System.out.println("12345 got the message for listRefresh" + refreshList);
 
                 RecordingFragment.this.refreshList = refreshList;
-                String hashCode = intent.getStringExtra("listenerEvent");
-                if (hashCode != null) {
-                    switch (hashCode) {
+                String event = intent.getStringExtra("listenerEvent");
+                if (event != null) {
+                    switch (event) {
 
                         case "page_recording_save":
                             scanRecordings();
