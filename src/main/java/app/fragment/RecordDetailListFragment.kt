@@ -287,10 +287,10 @@ class RecordDetailListFragment : Fragment(), StateListener {
             } else {
                 Log.d("TAG", "onViewCreated1: $actionMode")
                 val deleteItemButton: ImageView? = v.findViewById(ViewIds.deleteItem)
-                deleteItemButton?.setOnClickListener { v1: View ->
+                deleteItemButton?.setOnClickListener { button: View ->
                     onDeleteItemClicked(
                         position,
-                        v1
+                        button
                     )
                 }
             }
@@ -483,17 +483,17 @@ class RecordDetailListFragment : Fragment(), StateListener {
         // create() has already given the dialog a window.
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setView(v)
-        v.findViewById<View>(ViewIds.cancelButton).setOnClickListener { v1: View ->
+        v.findViewById<View>(ViewIds.cancelButton).setOnClickListener { button: View ->
             onCancelDeleteAllDialog(
                 dialog,
-                v1
+                button
             )
         }
         v.findViewById<View>(ViewIds.confirmButton)
-            .setOnClickListener(View.OnClickListener { v12: View? ->
+            .setOnClickListener(View.OnClickListener { button: View? ->
                 confirmDeleteAll(
                     dialog,
-                    v12
+                    button
                 )
             })
         dialog.show()
@@ -522,17 +522,17 @@ class RecordDetailListFragment : Fragment(), StateListener {
         val dialog = AlertDialog.Builder(requireActivity()).create()
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setView(v)
-        v.findViewById<View>(ViewIds.confirmButton).setOnClickListener { v1: View ->
+        v.findViewById<View>(ViewIds.confirmButton).setOnClickListener { button: View ->
             confirmDeleteItem(
                 position,
                 dialog,
-                v1
+                button
             )
         }
-        v.findViewById<View>(ViewIds.cancelButton).setOnClickListener { v12: View ->
+        v.findViewById<View>(ViewIds.cancelButton).setOnClickListener { button: View ->
             onCancelDeleteItemDialog(
                 dialog,
-                v12
+                button
             )
         }
         dialog.show()
