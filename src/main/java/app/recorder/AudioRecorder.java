@@ -72,10 +72,10 @@ public class AudioRecorder {
             outputFile = null;
         }
 
-        AudioFormat rw = new AudioFormat(storage.getRawFile());
+        AudioFormat rawFile = new AudioFormat(storage.getRawFile());
 
-        rw.setDataLength(0);
-        rw.close();
+        rawFile.setDataLength(0);
+        rawFile.close();
         recordedBytes = 0;
     }
 

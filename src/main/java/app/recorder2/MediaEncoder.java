@@ -48,8 +48,8 @@ public class MediaEncoder implements AudioSink {
             codec.queueInputBuffer(inputBufIndex, 0, bufsize * 2, presentationTimeUs, 0);
 
             // Shorts are converted to frames. For example, 2048 stereo shorts gives 1024.
-            int ss = bufsize / format.channelCount;
-            totalSamples += ss;
+            int frames = bufsize / format.channelCount;
+            totalSamples += frames;
             inLength += bufsize;
 
             // All ready output is drained after each input so the codec is not left waiting for
