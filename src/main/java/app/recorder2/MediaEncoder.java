@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,9 +12,9 @@ import java.nio.ByteBuffer;
 
 /**
  * Feeds PCM shorts to a MediaCodec encoder and muxes the output into MPEG-4. A subclass must call
- * configure2 before the first write.
+ * configure before the first write.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MediaEncoder implements AudioSink {
     AudioFormat format;
 
@@ -47,8 +48,8 @@ public class MediaEncoder implements AudioSink {
             codec.queueInputBuffer(inputBufIndex, 0, bufsize * 2, presentationTimeUs, 0);
 
             // Shorts are converted to frames. For example, 2048 stereo shorts gives 1024.
-            int ss = bufsize / format.channelCount;
-            totalSamples += ss;
+            int frames = bufsize / format.channelCount;
+            totalSamples += frames;
             inLength += bufsize;
 
             // All ready output is drained after each input so the codec is not left waiting for
@@ -61,7 +62,7 @@ public class MediaEncoder implements AudioSink {
         }
     }
 
-    public void configure2(AudioFormat format, MediaFormat ff, File out) {
+    public void configure(AudioFormat format, MediaFormat ff, File out) {
         this.format = format;
 
         try {
