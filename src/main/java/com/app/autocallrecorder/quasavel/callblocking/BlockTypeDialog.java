@@ -28,8 +28,8 @@ public class BlockTypeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.r);
 
-        contactOption = findViewById(ViewIds.n0);
-        numberOption  = findViewById(ViewIds.d1);
+        contactOption = findViewById(ViewIds.option_from_contacts);
+        numberOption  = findViewById(ViewIds.option_enter_number);
 
         contactOption.setOnClickListener(new View.OnClickListener() {
             @Override

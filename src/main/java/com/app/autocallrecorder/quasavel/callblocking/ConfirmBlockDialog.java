@@ -60,10 +60,10 @@ public class ConfirmBlockDialog extends Dialog   {
         setContentView(LayoutIds.v);
 
         prefs = new BlockPreferences(activity);
-        nameView = (TextView) findViewById(ViewIds.S0);
-        numberView=(TextView) findViewById(ViewIds.T0);
-        cancelButton = (TextView) findViewById(ViewIds.j0);
-        confirmButton = (TextView) findViewById(ViewIds.J);
+        nameView = (TextView) findViewById(ViewIds.contact_name);
+        numberView=(TextView) findViewById(ViewIds.contact_number);
+        cancelButton = (TextView) findViewById(ViewIds.cancel_button);
+        confirmButton = (TextView) findViewById(ViewIds.save_button);
         numberView.setText(number);
         nameView.setText(name);
 

@@ -57,10 +57,10 @@ public class ManualBlockDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutIds.u);
 
-        nameInput = (EditText) findViewById(ViewIds.S0);
-        numberInput = (EditText) findViewById(ViewIds.T0);
-        cancelButton = (TextView) findViewById(ViewIds.j0);
-        confirmButton = (TextView) findViewById(ViewIds.J);
+        nameInput = (EditText) findViewById(ViewIds.contact_name);
+        numberInput = (EditText) findViewById(ViewIds.contact_number);
+        cancelButton = (TextView) findViewById(ViewIds.cancel_button);
+        confirmButton = (TextView) findViewById(ViewIds.save_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
