@@ -303,9 +303,9 @@ public class BlockListView extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.t);
+        setContentView(LayoutIds.activity_block_list_view);
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        toolbar.setTitle((CharSequence) getApplicationContext().getResources().getString(StringIds.n));
+        toolbar.setTitle((CharSequence) getApplicationContext().getResources().getString(StringIds.block_list_title));
         // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
         toolbar.setTitleTextColor(-1);
         setSupportActionBar(toolbar);
@@ -451,10 +451,10 @@ public class BlockListView extends AppCompatActivity {
      * The action-bar search field gets the same reload-and-filter behaviour as searchEdit.
      */
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.l, menu);
+        getMenuInflater().inflate(MenuIds.menu_block_list, menu);
         final EditText editText = (EditText) ((SearchView) menu.findItem(ViewIds.action_search).getActionView()).findViewById(ViewIds.search_src_text);
         editText.setTextColor(-1);
-        editText.setHintTextColor(getResources().getColor(ColorRes.k));
+        editText.setHintTextColor(getResources().getColor(ColorRes.search_hint));
         editText.setCursorVisible(true);
         ((InputMethodManager) getSystemService("input_method")).showSoftInput(editText, 1);
         editText.addTextChangedListener(new TextWatcher() {
@@ -541,7 +541,7 @@ public class BlockListView extends AppCompatActivity {
 
                                 // Yes re-requests with code 1; NO finishes the activity.
                                 showConfirmDialog(
-                                        getResources().getString(StringIds.S0),
+                                        getResources().getString(StringIds.permission_required_message),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {

@@ -26,7 +26,7 @@ public class BlockTypeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.r);
+        setContentView(LayoutIds.dialog_block_options);
 
         contactOption = findViewById(ViewIds.option_from_contacts);
         numberOption  = findViewById(ViewIds.option_enter_number);

@@ -57,7 +57,7 @@ public class ConfirmBlockDialog extends Dialog   {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.v);
+        setContentView(LayoutIds.dialog_block_confirm);
 
         prefs = new BlockPreferences(activity);
         nameView = (TextView) findViewById(ViewIds.contact_name);

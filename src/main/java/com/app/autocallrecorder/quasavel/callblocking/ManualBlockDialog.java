@@ -55,7 +55,7 @@ public class ManualBlockDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.u);
+        setContentView(LayoutIds.dialog_add_blocked_number);
 
         nameInput = (EditText) findViewById(ViewIds.contact_name);
         numberInput = (EditText) findViewById(ViewIds.contact_number);
