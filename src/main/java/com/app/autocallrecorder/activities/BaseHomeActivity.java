@@ -19,12 +19,12 @@ import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import app.recorder.RecordManager;
 import com.app.drive.DriveBaseActivity;
-import com.app.autocallrecorder.listeners.RecordingStateListener;
+import com.app.autocallrecorder.listeners.HomeMenuListener;
 
 /**
  * Base class for the home screen activity.
  */
-public abstract class BaseHomeActivity extends DriveBaseActivity implements RecordingStateListener {
+public abstract class BaseHomeActivity extends DriveBaseActivity implements HomeMenuListener {
 
     /**
      * Guards the record-calls dialog so it is built at most once per activity instance. A
@@ -109,10 +109,10 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton,
-                                             boolean b) {
+                                             boolean isChecked) {
                     // Saved on every toggle, not just on confirm, so ticking and then cancelling
                     // still suppresses the dialog later.
-                    Prefs.putBoolean(BaseHomeActivity.this, "PREF_RECORD_CALLS_DONT", b);
+                    Prefs.putBoolean(BaseHomeActivity.this, "PREF_RECORD_CALLS_DONT", isChecked);
                 }
             });
             builder.setView(view);
@@ -242,12 +242,12 @@ public abstract class BaseHomeActivity extends DriveBaseActivity implements Reco
     }
 
     @Override
-    public void onRecordingReady() {
+    public void onDriveBackupRequested() {
         onDriveButtonClick();
     }
 
     @Override
-    public void onRecordingPaused() {
+    public void onLanguageRequested() {
         showLanguageDialog(this);
     }
 

@@ -21,7 +21,7 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.adapters.RecordingRecyclerAdapter;
-import com.app.autocallrecorder.listeners.RecordingStateListener;
+import com.app.autocallrecorder.listeners.HomeMenuListener;
 import com.app.autocallrecorder.listeners.RecordsListener;
 import com.app.autocallrecorder.model.CallRecord;
 import app.recorder.RecordManager;
@@ -43,7 +43,7 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
     private RecyclerView recyclerView;
     private RecordingRecyclerAdapter adapter;
 
-    private RecordingStateListener host;
+    private HomeMenuListener host;
 
     public static CallListFragment newInstance(int num) {
         CallListFragment fragment = new CallListFragment();
@@ -112,7 +112,7 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.summary_text) {
-            host.onRecordingFailed();
+            host.onRecorderRequested();
         } else if (v.getId() == ViewIds.dial_button) {
             // refreshHost is inside the try, so its failures are printed along with a missing
             // dialer (ActivityNotFoundException).
@@ -128,8 +128,8 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The host activity must implement RecordingStateListener, or this cast throws.
-        host = (RecordingStateListener) getActivity();
+        // The host activity must implement HomeMenuListener, or this cast throws.
+        host = (HomeMenuListener) getActivity();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.quasavel.callblocking.BlockListView;
-import com.app.autocallrecorder.listeners.RecordingStateListener;
+import com.app.autocallrecorder.listeners.HomeMenuListener;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.views.AutoScrollViewPager;
 
@@ -35,7 +35,7 @@ import me.relex.circleindicator.CircleIndicator;
 public class MainTabsFragment extends BaseFragment implements View.OnClickListener {
 
     int pageCount;
-    private RecordingStateListener listener;
+    private HomeMenuListener listener;
     private Button recordButton;
     private Button settingsButton;
     private Button mobileLocatorButton;
@@ -55,7 +55,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         fromStackBar = getActivity().getIntent().hasExtra("PARAM_FROM_NOTI");
         String action = getActivity().getIntent().getStringExtra("type");
         if (fromStackBar && filePath != null && type != null) {
-            listener.onRecordingFailed();
+            listener.onRecorderRequested();
         }
     }
 
@@ -75,18 +75,18 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Each main button is forwarded to the host's RecordingStateListener.
+        // Each main button is forwarded to the host's HomeMenuListener.
         if (v.getId() == ViewIds.record_button) {
-            listener.onRecordingFailed();
+            listener.onRecorderRequested();
         } else if (v.getId() == ViewIds.settings_button) {
-            listener.onRecordingFinished();
+            listener.onSettingsRequested();
         } else if (v.getId() == ViewIds.mobile_locator_button) {
-            listener.onRecordingResumed();
+            listener.onMobileLocatorRequested();
         } else if (v.getId() == ViewIds.call_blocker_button) {
             // Must agree with the alternate icon and label set in setupViews, so the relabelled
             // button also takes the listener path.
             if (AppUtils.shouldReplaceQuasaVel()) {
-                listener.onRecordingPaused();
+                listener.onLanguageRequested();
             } else {
                 AnalyticsKt.logEventWithValue(getContext(), "QuasaVelButttonClick", "Call_Blocker_Button_Click");
                 Intent intent1 = new Intent(getActivity(), BlockListView.class);
@@ -102,8 +102,8 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The host activity must implement RecordingStateListener, or this cast throws.
-        listener = (RecordingStateListener) getActivity();
+        // The host activity must implement HomeMenuListener, or this cast throws.
+        listener = (HomeMenuListener) getActivity();
     }
 
     @Override

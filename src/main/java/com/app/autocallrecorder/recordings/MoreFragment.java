@@ -17,7 +17,7 @@ import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.StringIds;
 import com.app.autocallrecorder.ViewIds;
 import com.app.autocallrecorder.quasavel.callblocking.BlockListView;
-import com.app.autocallrecorder.listeners.RecordingStateListener;
+import com.app.autocallrecorder.listeners.HomeMenuListener;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.drive.DriveBaseActivity;
 
@@ -27,7 +27,7 @@ import engine.app.utils.ConnectionUtils;
 
 /**
  * Hosts the "more" option rows and the signed-in account header. The host activity must implement
- * RecordingStateListener and extend DriveBaseActivity, because both are cast from getActivity()
+ * HomeMenuListener and extend DriveBaseActivity, because both are cast from getActivity()
  * without a check.
  */
 public class MoreFragment extends BaseFragment implements View.OnClickListener {
@@ -36,7 +36,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private ImageView profileImage;
     private TextView titleText;
     private TextView subtitleText;
-    private RecordingStateListener listener;
+    private HomeMenuListener listener;
 
     public static MoreFragment newInstance() {
         return new MoreFragment();
@@ -59,15 +59,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        listener.onStateChanged(v.getId());
+        listener.onMenuOptionClicked(v.getId());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is set in onCreate so the listener exists before any row is clickable. A host that
-        // doesn't implement RecordingStateListener throws ClassCastException here.
-        listener = (RecordingStateListener) getActivity();
+        // doesn't implement HomeMenuListener throws ClassCastException here.
+        listener = (HomeMenuListener) getActivity();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public void onMenuItemClick(int id) {
 
         if (id == ViewIds.recordingReadyOption) {
-            listener.onRecordingReady();
+            listener.onDriveBackupRequested();
         } else if (id == ViewIds.quasaVelOption) {
 
             AnalyticsKt.logEventWithValue(
@@ -127,11 +127,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             final Intent intent = new Intent(getActivity(), BlockListView.class);
             startActivity(intent);
         } else if (id == ViewIds.recordingFinishedOption) {
-            listener.onRecordingFinished();
+            listener.onSettingsRequested();
         } else if (id == ViewIds.recordingResumedOption) {
-            listener.onRecordingResumed();
+            listener.onMobileLocatorRequested();
         } else if (id == ViewIds.recordingPausedOption) {
-            listener.onRecordingPaused();
+            listener.onLanguageRequested();
         } else if (id == ViewIds.fullAdsOption) {
             AdManager.getInstance().showFullAds(getActivity(), false);
         } else if (id == ViewIds.rateAppOption) {

@@ -303,9 +303,9 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
      * The More page's rows pass their view id here; the page maps it to its action.
      */
     @Override
-    public void onStateChanged(int state) {
+    public void onMenuOptionClicked(int viewId) {
         if (presenter != null) {
-            presenter.onMenuItemClick(state);
+            presenter.onMenuItemClick(viewId);
         }
     }
 
@@ -313,7 +313,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
      * The record button opens the voice recorder tool.
      */
     @Override
-    public void onRecordingFailed() {
+    public void onRecorderRequested() {
         openTool(ToolType.VOICERECORDING);
     }
 
@@ -321,7 +321,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
      * The settings button shows the settings tab.
      */
     @Override
-    public void onRecordingFinished() {
+    public void onSettingsRequested() {
         viewPager.setCurrentItem(2);
     }
 
@@ -329,7 +329,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
      * The mobile locator button opens the number tracking tool.
      */
     @Override
-    public void onRecordingResumed() {
+    public void onMobileLocatorRequested() {
         openTool(ToolType.MOBILE_LOCATOR);
     }
 
