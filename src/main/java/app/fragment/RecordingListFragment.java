@@ -606,7 +606,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                     processSelected(false);
                     alert.dismiss();
                 } else {
-                    showPage(StringIds.no_recording_selected);
+                    showMessage(StringIds.no_recording_selected);
                     alert.dismiss();
                 }
             }
@@ -1746,7 +1746,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             // doInBackground sends -10 when nothing matched. Any other value is a row count for
             // the label.
             if (count == -10) {
-                activityRef.get().showPage(StringIds.no_recordings_found);
+                activityRef.get().showMessage(StringIds.no_recordings_found);
             } else {
                 activityRef.get().updateCount(count);
             }

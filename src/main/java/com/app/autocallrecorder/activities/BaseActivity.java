@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Shows the string resource id as a message.
      */
-    public void showPage(int id) {
+    public void showMessage(int id) {
         showMessage(getString(id));
     }
 

@@ -48,10 +48,10 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Unlike the other helpers, this does nothing while detached instead of throwing.
      */
-    protected void showPage(int id) {
+    protected void showMessage(int id) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((BaseActivity) activity).showPage(id);
+            ((BaseActivity) activity).showMessage(id);
         }
     }
 

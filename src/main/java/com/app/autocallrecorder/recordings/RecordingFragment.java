@@ -1369,7 +1369,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
             super.onProgressUpdate(values);
             int count = values[0];
             if (count == -10) {
-                owner.get().showPage(R.string.nocalls);
+                owner.get().showMessage(R.string.nocalls);
 
             } else {
                 owner.get().updateCount(count);
