@@ -46,8 +46,7 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
     private HomeMenuListener host;
 
     public static CallListFragment newInstance(int num) {
-        CallListFragment fragment = new CallListFragment();
-        return fragment;
+        return new CallListFragment();
     }
 
     /**

@@ -120,7 +120,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void setupViews() {
-        bannerPager.setSlideBorderMode(1);
+        bannerPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
         bannerPager.setScrollDurationFactor(2.0);
         // Auto-scroll begins 5 s after setup and then advances every 5 s.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -87,12 +87,12 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         }
     }
 
-    public int onStartCommand(Intent intent, int i, int startId) {
-        String string = intent.getStringExtra(Constants.EXTRA_NAME);
-        String id = intent.getStringExtra(Constants.EXTRA_NUMBER);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String name = intent.getStringExtra(Constants.EXTRA_NAME);
+        String number = intent.getStringExtra(Constants.EXTRA_NUMBER);
         // A start without a call (BootReceiver's, at boot) records nothing.
-        if (id == null) stopRecording();
-        else startRecording(id, string);
+        if (number == null) stopRecording();
+        else startRecording(number, name);
         // Not sticky: the system does not recreate the service on its own after killing it.
         return START_NOT_STICKY;
     }
@@ -244,7 +244,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
 
         try {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
             if (audioManager != null) {
@@ -436,7 +436,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 if (originalVolume != -1) {
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, originalVolume, 0);
                 }
-                if (Build.VERSION.SDK_INT > 28) audioManager.setMode(AudioManager.MODE_NORMAL);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) audioManager.setMode(AudioManager.MODE_NORMAL);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -481,7 +481,6 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             title = phoneNumber;
         else
             title = title + " " + phoneNumber;
-        String detail = title;
 
         Intent notificationIntent = new Intent();
         notificationIntent.setClassName(this, "com.quasavel.activities.SplashActivity");
@@ -506,7 +505,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             builder = new Notification.Builder(this);
         }
         builder.setContentTitle(getResources().getString(StringIds.app_name))
-                .setContentText(detail)
+                .setContentText(title)
                 .setSmallIcon(DrawableIds.ic_noti)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.ic_launcher))
                 .setContentIntent(playFileContentIntent)
