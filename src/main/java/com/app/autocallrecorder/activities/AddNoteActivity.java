@@ -40,9 +40,9 @@ public class AddNoteActivity extends BaseActivity {
         String note = getIntent().getStringExtra("value");
         if (note == null) note = AppUtils.getNoteFromName(file.getName());
         if (note == null) note = "";
-        noteEdit = (EditText) findViewById(R.id.et_note);
+        noteEdit = findViewById(R.id.et_note);
         noteEdit.setText(note);
-        Button saveButton = (Button) findViewById(R.id.btn_save);
+        Button saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,7 +115,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 
     private void initAudioPlayer() {
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -141,7 +141,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 
     private void loadAdBanner() {
         if (canShowAds()) {
-            adContainer = (LinearLayout) findViewById(ViewIds.ad_container);
+            adContainer = findViewById(ViewIds.ad_container);
             if (null != adContainer) showBanner(adContainer);
         }
     }
@@ -392,14 +392,14 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
         audioPlayer.start();
 
 
-        nameText = (TextView) findViewById(ViewIds.name_text);
-        dateText = (TextView) findViewById(ViewIds.date_text);
-        noteText = (TextView) findViewById(ViewIds.note_text);
-        positionText = (TextView) findViewById(ViewIds.position_text);
-        durationText = (TextView) findViewById(ViewIds.duration_text);
-        contactImage = (ImageView) findViewById(ViewIds.contact_image);
-        seekBar = (SeekBar) findViewById(ViewIds.seek_bar);
-        playButton = (ImageButton) findViewById(ViewIds.play_button);
+        nameText = findViewById(ViewIds.name_text);
+        dateText = findViewById(ViewIds.date_text);
+        noteText = findViewById(ViewIds.note_text);
+        positionText = findViewById(ViewIds.position_text);
+        durationText = findViewById(ViewIds.duration_text);
+        contactImage = findViewById(ViewIds.contact_image);
+        seekBar = findViewById(ViewIds.seek_bar);
+        playButton = findViewById(ViewIds.play_button);
         playButton.setImageDrawable(AppCompatResources.getDrawable(playButton.getContext(), DrawableIds.ic_play_new));
 
         String name = TextUtils.isEmpty(callData.name) ? callData.number : callData.name + "\n" + callData.number;
@@ -433,17 +433,17 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 
         String finalTimerString = String.format(Locale.getDefault(),
                 "%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) duration),
-                TimeUnit.MILLISECONDS.toSeconds((long) duration) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration))
+                TimeUnit.MILLISECONDS.toMinutes(duration),
+                TimeUnit.MILLISECONDS.toSeconds(duration) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
         );
         durationText.setText(finalTimerString);
 
         String elapsedTime = String.format(Locale.getDefault(),
                 "%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) currentPosition),
-                TimeUnit.MILLISECONDS.toSeconds((long) currentPosition) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentPosition))
+                TimeUnit.MILLISECONDS.toMinutes(currentPosition),
+                TimeUnit.MILLISECONDS.toSeconds(currentPosition) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))
         );
         positionText.setText(elapsedTime);
         seekBar.setMax(duration);
@@ -457,9 +457,9 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 
                     String elapsedTime = String.format(Locale.getDefault(),
                             "%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes((long) currentPosition),
-                            TimeUnit.MILLISECONDS.toSeconds((long) currentPosition) -
-                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentPosition))
+                            TimeUnit.MILLISECONDS.toMinutes(currentPosition),
+                            TimeUnit.MILLISECONDS.toSeconds(currentPosition) -
+                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))
                     );
                     positionText.setText(elapsedTime);
 

@@ -92,8 +92,8 @@ public class ChangePasswordActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        passwordInput = (EditText) findViewById(ViewIds.password_input);
-        hintText = (TextView) findViewById(ViewIds.hint_text);
+        passwordInput = findViewById(ViewIds.password_input);
+        hintText = findViewById(ViewIds.hint_text);
     }
 
     @Override

@@ -100,12 +100,12 @@ public class CallListFragment extends BaseFragment implements RecordsListener, V
 
     @Override
     protected void bindViews(View root) {
-        recyclerView = (RecyclerView) root.findViewById(ViewIds.recycler_view);
-        summaryText = (TextView) root.findViewById(ViewIds.summary_text);
+        recyclerView = root.findViewById(ViewIds.recycler_view);
+        summaryText = root.findViewById(ViewIds.summary_text);
         listContainer = root.findViewById(ViewIds.list_container);
         emptyState = root.findViewById(ViewIds.empty_state);
-        progressBar = (ProgressBar) root.findViewById(ViewIds.progress_bar);
-        dialButton = (Button) root.findViewById(ViewIds.dial_button);
+        progressBar = root.findViewById(ViewIds.progress_bar);
+        dialButton = root.findViewById(ViewIds.dial_button);
     }
 
     @Override

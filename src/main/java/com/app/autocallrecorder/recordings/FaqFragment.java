@@ -47,21 +47,21 @@ public class FaqFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void bindViews(View root) {
         super.bindViews(root);
-        contactButton = (Button) root.findViewById(ViewIds.contact_button);
-        issue1Button = (ImageButton) root.findViewById(ViewIds.issue1_button);
-        issue2Button = (ImageButton) root.findViewById(ViewIds.issue2_button);
-        issue3Button = (ImageButton) root.findViewById(ViewIds.issue3_button);
-        issue4Button = (ImageButton) root.findViewById(ViewIds.issue4_button);
-        issue5Button = (ImageButton) root.findViewById(ViewIds.issue5_button);
-        issue6Button = (ImageButton) root.findViewById(ViewIds.issue6_button);
-        issue7Button = (ImageButton) root.findViewById(ViewIds.issue7_button);
-        issue1Panel = (LinearLayout) root.findViewById(ViewIds.issue1_panel);
-        issue2Panel = (LinearLayout) root.findViewById(ViewIds.issue2_panel);
-        issue3Panel = (LinearLayout) root.findViewById(ViewIds.issue3_panel);
-        issue4Panel = (LinearLayout) root.findViewById(ViewIds.issue4_panel);
-        issue5Panel = (LinearLayout) root.findViewById(ViewIds.issue5_panel);
-        issue6Panel = (LinearLayout) root.findViewById(ViewIds.issue6_panel);
-        issue7Panel = (LinearLayout) root.findViewById(ViewIds.issue7_panel);
+        contactButton = root.findViewById(ViewIds.contact_button);
+        issue1Button = root.findViewById(ViewIds.issue1_button);
+        issue2Button = root.findViewById(ViewIds.issue2_button);
+        issue3Button = root.findViewById(ViewIds.issue3_button);
+        issue4Button = root.findViewById(ViewIds.issue4_button);
+        issue5Button = root.findViewById(ViewIds.issue5_button);
+        issue6Button = root.findViewById(ViewIds.issue6_button);
+        issue7Button = root.findViewById(ViewIds.issue7_button);
+        issue1Panel = root.findViewById(ViewIds.issue1_panel);
+        issue2Panel = root.findViewById(ViewIds.issue2_panel);
+        issue3Panel = root.findViewById(ViewIds.issue3_panel);
+        issue4Panel = root.findViewById(ViewIds.issue4_panel);
+        issue5Panel = root.findViewById(ViewIds.issue5_panel);
+        issue6Panel = root.findViewById(ViewIds.issue6_panel);
+        issue7Panel = root.findViewById(ViewIds.issue7_panel);
         // Listeners are attached here rather than in setupViews, which adds nothing.
         contactButton.setOnClickListener(this);
         issue1Button.setOnClickListener(this);

@@ -65,12 +65,12 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void bindViews(View root) {
-        recordButton = (Button) root.findViewById(ViewIds.record_button);
-        settingsButton = (Button) root.findViewById(ViewIds.settings_button);
-        mobileLocatorButton = (Button) root.findViewById(ViewIds.mobile_locator_button);
-        quasaVelButton = (Button) root.findViewById(ViewIds.call_blocker_button);
-        bannerPager = (AutoScrollViewPager) root.findViewById(ViewIds.banner_pager);
-        pageIndicator = (CircleIndicator) root.findViewById(ViewIds.page_indicator);
+        recordButton = root.findViewById(ViewIds.record_button);
+        settingsButton = root.findViewById(ViewIds.settings_button);
+        mobileLocatorButton = root.findViewById(ViewIds.mobile_locator_button);
+        quasaVelButton = root.findViewById(ViewIds.call_blocker_button);
+        bannerPager = root.findViewById(ViewIds.banner_pager);
+        pageIndicator = root.findViewById(ViewIds.page_indicator);
     }
 
     @Override

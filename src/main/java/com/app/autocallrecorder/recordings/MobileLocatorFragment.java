@@ -122,7 +122,7 @@ public class MobileLocatorFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        numberInput = (EditText) view.findViewById(ViewIds.number_input);
+        numberInput = view.findViewById(ViewIds.number_input);
         numberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -135,7 +135,7 @@ public class MobileLocatorFragment extends BaseFragment {
                 return false;
             }
         });
-        trackButton = (Button) view.findViewById(ViewIds.track_button);
+        trackButton = view.findViewById(ViewIds.track_button);
         trackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class MobileLocatorFragment extends BaseFragment {
             trackButton.setBackgroundColor(ContextCompat.getColor(trackButton.getContext(), ColorRes.track_button_background));
         }
 
-        contactPickerButton = (ImageButton) view.findViewById(ViewIds.contact_picker_button);
+        contactPickerButton = view.findViewById(ViewIds.contact_picker_button);
         contactPickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,10 +44,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void bindViews(View view) {
-        optionsLayout = (LinearLayout) view.findViewById(ViewIds.moreOptionsLayout);
-        profileImage = (ImageView) view.findViewById(ViewIds.profileImage);
-        titleText = (TextView) view.findViewById(ViewIds.profileName);
-        subtitleText = (TextView) view.findViewById(ViewIds.profileEmail);
+        optionsLayout = view.findViewById(ViewIds.moreOptionsLayout);
+        profileImage = view.findViewById(ViewIds.profileImage);
+        titleText = view.findViewById(ViewIds.profileName);
+        subtitleText = view.findViewById(ViewIds.profileEmail);
         // The row and its divider are hidden together so no stray divider is left behind.
         if (AppUtils.shouldReplaceQuasaVel()) {
             view.findViewById(ViewIds.quasaVelOption).setVisibility(View.GONE);

@@ -114,9 +114,9 @@ public class OtherAppsFragment
 
 
     private void bindViews(View view) {
-        appList = (RecyclerView) view.findViewById(ViewIds.appRecyclerView);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.loadingProgress);
-        emptyView = (LinearLayout) view.findViewById(ViewIds.appListLayout);
+        appList = view.findViewById(ViewIds.appRecyclerView);
+        progressBar = view.findViewById(ViewIds.loadingProgress);
+        emptyView = view.findViewById(ViewIds.appListLayout);
     }
 
     public static OtherAppsFragment newInstance() {
@@ -247,10 +247,10 @@ public class OtherAppsFragment
 
             public AppViewHolder(AppListAdapter adapter, View itemView) {
                 super(itemView);
-                iconView = (ImageView) itemView.findViewById(ViewIds.appIcon);
-                labelView = (TextView) itemView.findViewById(ViewIds.appLabel);
-                uninstallButton = (Button) itemView.findViewById(ViewIds.uninstallButton);
-                launchButton = (Button) itemView.findViewById(ViewIds.openButton);
+                iconView = itemView.findViewById(ViewIds.appIcon);
+                labelView = itemView.findViewById(ViewIds.appLabel);
+                uninstallButton = itemView.findViewById(ViewIds.uninstallButton);
+                launchButton = itemView.findViewById(ViewIds.openButton);
                 uninstallButton.setOnClickListener(this);
                 launchButton.setOnClickListener(this);
                 this.adapter = adapter;

@@ -263,7 +263,7 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void showBanner(View v) {
         if (isAdFree()) {
-            LinearLayout admobView = (LinearLayout) v.findViewById(R.id.adview3);
+            LinearLayout admobView = v.findViewById(R.id.adview3);
             try {
                 // PREF_APP_LAUNCH_COUNT is incremented every time this runs with isAdFree() true.
                 int adCount = (Prefs.getInt(getActivity(),
@@ -754,16 +754,16 @@ public class RecordingFragment extends BaseFragment implements SwipeRefreshLayou
         super.onViewCreated(view, savedInstanceState);
 
         selectionMode = false;
-        statusText = (TextView) view.findViewById(R.id.status_text);
-        dialButton = (TextView) view.findViewById(R.id.dial);
-        filterButton = (Button) view.findViewById(R.id.filter);
+        statusText = view.findViewById(R.id.status_text);
+        dialButton = view.findViewById(R.id.dial);
+        filterButton = view.findViewById(R.id.filter);
         filterButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter), null);
         emptyView = view.findViewById(R.id.empty_view);
-        emptyImage = (ImageView) view.findViewById(R.id.empty_image);
-        countText = (TextView) view.findViewById(R.id.call_count_text);
-        listView = (ListView) view.findViewById(R.id.list);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_list);
+        emptyImage = view.findViewById(R.id.empty_image);
+        countText = view.findViewById(R.id.call_count_text);
+        listView = view.findViewById(R.id.list);
+        swipeRefresh = view.findViewById(R.id.refresh_list);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(refreshColors);
         // The second argument tells the adapter whether this is DriveFragment2, which also hides

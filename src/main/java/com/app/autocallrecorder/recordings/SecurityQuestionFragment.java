@@ -111,12 +111,12 @@ public class SecurityQuestionFragment  extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        answerInput = (EditText) view.findViewById(ViewIds.answerInput);
-        questionText = (TextView) view.findViewById(ViewIds.questionText);
+        answerInput = view.findViewById(ViewIds.answerInput);
+        questionText = view.findViewById(ViewIds.questionText);
 
         questionText.setText("" + Prefs.getStringOrDefault(getContext(), "PREF_SECURITY_QUESTION", ""));
 

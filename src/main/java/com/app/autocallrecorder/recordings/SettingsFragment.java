@@ -254,10 +254,10 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         super.onViewCreated(view, savedInstanceState);
 
 
-        passwordButton = (Button) view.findViewById(R.id.password_button);
-        extraButton = (Button) view.findViewById(R.id.extra_button);
-        backupButton = (Button) view.findViewById(R.id.backup);
-        backupCard = (CardView) view.findViewById(R.id.card_view);
+        passwordButton = view.findViewById(R.id.password_button);
+        extraButton = view.findViewById(R.id.extra_button);
+        backupButton = view.findViewById(R.id.backup);
+        backupCard = view.findViewById(R.id.card_view);
         legacyView = view.findViewById(R.id.legacy_view);
         premiumView = view.findViewById(R.id.premium_view);
         if (isAdFree()) {
@@ -269,37 +269,37 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             legacyView.setVisibility(View.GONE);
         }
         rootView = view;
-        Button preferenceButton = (Button) view.findViewById(R.id.preference_list_fragment);
+        Button preferenceButton = view.findViewById(R.id.preference_list_fragment);
 
-        mNotificationsPreference = (CompoundButton) view.findViewById(R.id.switch_notifications);
-        mPasswordPreference = (CompoundButton) view.findViewById(R.id.switch_password);
-        mRecordCallsPreference = (CompoundButton) view.findViewById(R.id.switch_calls);
-        mNoCallDurationPreference = (CompoundButton) view.findViewById(R.id.switch_call_duration);
-        mIncomingPreference = (CompoundButton) view.findViewById(R.id.switch_blok_incoming);
-        mAutoCallOutgoingPreference = (CompoundButton) view.findViewById(R.id.switch_auto_out);
-        mHideRecordingsPreference = (CompoundButton) view.findViewById(R.id.switch_hide_recordings);
-        mIncreaseAudioVolumePreference = (CompoundButton) view.findViewById(R.id.switch_audio_volume);
-        mRecordingSource = (Spinner) view.findViewById(R.id.spinner_recording_src);
-        mAudioFormatPreference = (Button) view.findViewById(R.id.button_audio_format);
-        mDeletePreference = (Button) view.findViewById(R.id.button_delete_delay);
-        mDurationSeekbar = (SeekBar) view.findViewById(R.id.seek_call_duration);
+        mNotificationsPreference = view.findViewById(R.id.switch_notifications);
+        mPasswordPreference = view.findViewById(R.id.switch_password);
+        mRecordCallsPreference = view.findViewById(R.id.switch_calls);
+        mNoCallDurationPreference = view.findViewById(R.id.switch_call_duration);
+        mIncomingPreference = view.findViewById(R.id.switch_blok_incoming);
+        mAutoCallOutgoingPreference = view.findViewById(R.id.switch_auto_out);
+        mHideRecordingsPreference = view.findViewById(R.id.switch_hide_recordings);
+        mIncreaseAudioVolumePreference = view.findViewById(R.id.switch_audio_volume);
+        mRecordingSource = view.findViewById(R.id.spinner_recording_src);
+        mAudioFormatPreference = view.findViewById(R.id.button_audio_format);
+        mDeletePreference = view.findViewById(R.id.button_delete_delay);
+        mDurationSeekbar = view.findViewById(R.id.seek_call_duration);
 
-        mDurationPreference = (TextView) view.findViewById(R.id.duration_value);
-        mRecordingPath = (TextView) view.findViewById(R.id.path_value);
+        mDurationPreference = view.findViewById(R.id.duration_value);
+        mRecordingPath = view.findViewById(R.id.path_value);
         mRecordingPath.setText(Prefs.getString(getContext(), "PREF_RECORDING_PATH"));
-        mHiddenFolderWarning = (TextView) view.findViewById(R.id.warning_hide_text);
+        mHiddenFolderWarning = view.findViewById(R.id.warning_hide_text);
 
-        mSelectedText = (TextView) view.findViewById(R.id.selected_contacts_msg);
-        mIgnoredText = (TextView) view.findViewById(R.id.ignored_contacts_msg);
-        mContactRecorderText = (TextView) view.findViewById(R.id.contact_record_msg);
+        mSelectedText = view.findViewById(R.id.selected_contacts_msg);
+        mIgnoredText = view.findViewById(R.id.ignored_contacts_msg);
+        mContactRecorderText = view.findViewById(R.id.contact_record_msg);
 
-        mRecordingsPathLayout = (RelativeLayout) view.findViewById(R.id.lpref_path);
-        LinearLayout pathValueLayout = (LinearLayout) view.findViewById(R.id.layout_path_value);
-        mSelectedLayout = (LinearLayout) view.findViewById(R.id.layout_selected_contacts);
-        mIgnoredLayout = (LinearLayout) view.findViewById(R.id.layout_ignored_contacts);
-        mContactsAllRadio = (RadioButton) view.findViewById(R.id.radio_all);
-        mContactsSelectedRadio = (RadioButton) view.findViewById(R.id.radio_selected);
-        mContactsIgnoredRadio = (RadioButton) view.findViewById(R.id.radio_ignored);
+        mRecordingsPathLayout = view.findViewById(R.id.lpref_path);
+        LinearLayout pathValueLayout = view.findViewById(R.id.layout_path_value);
+        mSelectedLayout = view.findViewById(R.id.layout_selected_contacts);
+        mIgnoredLayout = view.findViewById(R.id.layout_ignored_contacts);
+        mContactsAllRadio = view.findViewById(R.id.radio_all);
+        mContactsSelectedRadio = view.findViewById(R.id.radio_selected);
+        mContactsIgnoredRadio = view.findViewById(R.id.radio_ignored);
 
         String selected = Prefs.getStringOrDefault(getContext(), "PREF_SELECTED_CONTACT_TXT",
                 "0 " + getResources().getString(R.string.selected_text));
@@ -467,10 +467,10 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public void loadAds() {
         if (isAdFree()) {
             View view = getView();
-            adContainer = (LinearLayout) view.findViewById(R.id.native_banner_ad_container);
-            LinearLayout mNativeAdsContainer1 = (LinearLayout) view.findViewById(R.id.front_native_native_container);
-            LinearLayout mNativeAdsContainer2 = (LinearLayout) view.findViewById(R.id.secNative);
-            TextView fakeLinkTextView = (TextView) view.findViewById(R.id.fake_link_pp);
+            adContainer = view.findViewById(R.id.native_banner_ad_container);
+            LinearLayout mNativeAdsContainer1 = view.findViewById(R.id.front_native_native_container);
+            LinearLayout mNativeAdsContainer2 = view.findViewById(R.id.secNative);
+            TextView fakeLinkTextView = view.findViewById(R.id.fake_link_pp);
             adContainer.setVisibility(View.VISIBLE);
             try {
                 adContainer.removeAllViews();
