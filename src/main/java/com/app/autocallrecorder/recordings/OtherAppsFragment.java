@@ -45,7 +45,7 @@ public class OtherAppsFragment
     List<ApplicationInfo> apps;
     private RecyclerView appList;
     private ProgressBar progressBar;
-    private LinearLayout emptyView;
+    private LinearLayout listLayout;
 
     private void launchApp(int position) {
         // Positions at or past the end are ignored, for example after a reload that returned fewer
@@ -101,8 +101,8 @@ public class OtherAppsFragment
                     }
                 } else {
                     // A non-empty result shows the list container and hides the spinner.
-                    if (emptyView != null) {
-                        emptyView.setVisibility(View.VISIBLE);
+                    if (listLayout != null) {
+                        listLayout.setVisibility(View.VISIBLE);
                     }
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class OtherAppsFragment
     private void bindViews(View view) {
         appList = view.findViewById(ViewIds.appRecyclerView);
         progressBar = view.findViewById(ViewIds.loadingProgress);
-        emptyView = view.findViewById(ViewIds.appListLayout);
+        listLayout = view.findViewById(ViewIds.appListLayout);
     }
 
     public static OtherAppsFragment newInstance() {
