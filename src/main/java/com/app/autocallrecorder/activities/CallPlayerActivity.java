@@ -500,8 +500,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 
         loadAdBanner();
 
-        WeakReference<CallPlayerActivity> callPlayerControlWeakReference = new WeakReference<CallPlayerActivity>(this);
-        new ContactImageLoader(callPlayerControlWeakReference).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callData.number);
+        new ContactImageLoader(new WeakReference<>(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callData.number);
 
         if(fromNotification) {
             if (audioPlayer.isPlaying()) {

@@ -45,7 +45,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
 
     /**
-     * Fires the failure callback only when launched with PARAM_FROM_NOTI and both the file path
+     * Asks the host for the recorder only when launched with PARAM_FROM_NOTI and both the file path
      * and type extras present.
      */
     private void handleIntentExtras() {
