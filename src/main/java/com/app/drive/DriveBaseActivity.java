@@ -142,7 +142,7 @@ public abstract class DriveBaseActivity extends BaseActivity {
         if (isSignedIn()) {
             //Want to logout
             confirmLogout();
-        } else checkSignInSilently();
+        } else signIn();
     }
 
     protected void resetSignIn() {
@@ -707,7 +707,7 @@ public abstract class DriveBaseActivity extends BaseActivity {
      * The check runs with interactive set, so a missing account or scope opens the sign-in screen
      * under request code 0.
      */
-    protected void checkSignInSilently() {
+    protected void signIn() {
         new SignInCheckTask(new WeakReference<>(this), true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 

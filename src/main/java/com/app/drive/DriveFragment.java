@@ -31,7 +31,7 @@ import engine.app.adshandler.AdManager;
 public class DriveFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout signInLayout, backupLayout, switchLayout;
     private ImageView avatarView;
-    private TextView accountNameView;
+    private TextView emailView;
     private TextView signInHintView;
     private TextView statusView;
 
@@ -102,7 +102,7 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
         switchLayout = view.findViewById(ViewIds.driveFilesLayout);
 
         avatarView = view.findViewById(ViewIds.avatarImage);
-        accountNameView = view.findViewById(ViewIds.emailText);
+        emailView = view.findViewById(ViewIds.emailText);
         signInHintView = view.findViewById(ViewIds.signInHintText);
 
         statusView = view.findViewById(ViewIds.statusText);
@@ -111,13 +111,13 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
         backupLayout.setOnClickListener(this);
         switchLayout.setOnClickListener(this);
 
-        LinearLayout adbLayout = (LinearLayout) view.findViewById(ViewIds.adLayout);
+        LinearLayout adbLayout = view.findViewById(ViewIds.adLayout);
 
         // Only ShowFragmentToolsActivity hosts run the sign-in check here, and that check is
         // interactive, so it may open the sign-in screen.
         DriveBaseActivity activity = (DriveBaseActivity) getActivity();
         if (getActivity() instanceof ShowFragmentToolsActivity) {
-            activity.checkSignInSilently();
+            activity.signIn();
         }
         // Fills the account views only once per fragment instance; later changes come through
         // showAccount and showSignIn.
@@ -146,8 +146,8 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
     public void showAccount(String email, String name) {
         accountShown = true;
         this.statusView.setText(TextUtils.isEmpty(name) ? getString(StringIds.defaultAccountName) : name);
-        this.accountNameView.setText(email);
-        accountNameView.setVisibility(View.VISIBLE);
+        this.emailView.setText(email);
+        emailView.setVisibility(View.VISIBLE);
         signInHintView.setVisibility(View.GONE);
         showDriveFragment();
     }
@@ -157,8 +157,8 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
      */
     public void showSignIn() {
         this.statusView.setText(getString(StringIds.signedOutStatus));
-        this.accountNameView.setText("");
-        accountNameView.setVisibility(View.GONE);
+        this.emailView.setText("");
+        emailView.setVisibility(View.GONE);
         signInHintView.setVisibility(View.VISIBLE);
         avatarView.setImageResource(DrawableIds.defaultAvatar);
         removeChildFragment();

@@ -48,7 +48,7 @@ public class GoogleDriveShareActivity extends DriveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkSignInSilently();
+        signIn();
     }
 
     private void startSharing(DriveFolder folder) {

@@ -65,7 +65,7 @@ public class ShowFragmentToolsActivity extends DriveBackupActivity {
     protected void onDriveReady() {
         DriveFragment driveFragment = getDriveFragment();
         if (driveFragment != null && driveFragment.getView() != null) {
-            driveFragment.showAccount(getEmail2(), getDisplayName2());
+            driveFragment.showAccount(getAccountEmail(), getAccountName());
         }
     }
 

@@ -13,9 +13,9 @@ class BackupFolderListener implements OnSuccessListener<MetadataBuffer> {
     final DriveBackupActivity activity;
     final boolean finishOnFail;
 
-    BackupFolderListener(DriveBackupActivity driveBackupActivity, boolean z) {
-        this.activity = driveBackupActivity;
-        this.finishOnFail = z;
+    BackupFolderListener(DriveBackupActivity activity, boolean finishOnFail) {
+        this.activity = activity;
+        this.finishOnFail = finishOnFail;
     }
 
     @Override

@@ -11,21 +11,19 @@ import com.google.android.gms.tasks.Task;
 class BackupRootListener implements OnCompleteListener<DriveId> {
     final BackupFolderListener folderListener;
 
-    BackupRootListener( BackupFolderListener backupFolderListener) {
-        this.folderListener = backupFolderListener;
+    BackupRootListener( BackupFolderListener folderListener) {
+        this.folderListener = folderListener;
     }
 
     @Override
     public void onComplete( Task<DriveId> task) {
         if (task.isSuccessful() && task.getResult() != null) {
-            DriveId outcome = (DriveId) task.getResult();
-            BackupFolderListener backupFolderListener = this.folderListener;
-            backupFolderListener.activity.confirmDownload(backupFolderListener.activity, outcome, this.folderListener.finishOnFail);
+            DriveId outcome = task.getResult();
+            this.folderListener.activity.confirmDownload(this.folderListener.activity, outcome, this.folderListener.finishOnFail);
             return;
         }
-        BackupFolderListener backupFolderListener2 = this.folderListener;
-        if (backupFolderListener2.finishOnFail) {
-            backupFolderListener2.activity.finish();
+        if (this.folderListener.finishOnFail) {
+            this.folderListener.activity.finish();
         }
     }
 }

@@ -173,7 +173,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2( String error) {
+            public void onError( String error) {
                 finishDownload(executor);
                 showToast(error);
             }
@@ -255,7 +255,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 showToast(e.getMessage());
-                callback.onError2(e.getMessage());
+                callback.onError(e.getMessage());
             }
 
             @Override
@@ -317,9 +317,9 @@ public abstract class DriveBackupActivity extends BaseActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
 
-        alert11.show();
+        alert.show();
     }
 
     /**
@@ -369,7 +369,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             @Override
             public void onFailure( Exception e) {
                 if (callback != null) {
-                    callback.onError2(e.getMessage());
+                    callback.onError(e.getMessage());
                 }
             }
         });
@@ -408,11 +408,11 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
     protected abstract void onSignInRequired();
 
-    public String getEmail2() {
+    public String getAccountEmail() {
         return getLastAccount(this).getEmail();
     }
 
-    public String getDisplayName2() {
+    public String getAccountName() {
         return getLastAccount(this).getDisplayName();
     }
 
@@ -568,7 +568,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         downloadFile(driveFile, destFile, new DownloadCallback() {
             @Override
-            public void onError2( String error) {
+            public void onError( String error) {
                 hideLoader();
                 showToast(error);
                 executor.shutdown();
@@ -596,7 +596,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
      */
     protected ProgressDialog showProgressDialog( int max,  String title) {
         progressDialog = new ProgressDialog(this);
-        progressDialog.setTitle((CharSequence) null);
+        progressDialog.setTitle(null);
         progressDialog.setMessage(title);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
@@ -616,7 +616,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             Metadata metadata = ((CallRecord) info).metadata;
             if (metadata == null) {
                 if (callback != null) {
-                    callback.onError2("Null CallRecordInfo ");
+                    callback.onError("Null CallRecordInfo ");
                 }
                 return;
             }
@@ -625,7 +625,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             RecordingInfo recordingInfo = (RecordingInfo) info;
             if (recordingInfo.getMetadata() == null) {
                 if (callback != null) {
-                    callback.onError2("Null CallRecordInfo ");
+                    callback.onError("Null CallRecordInfo ");
                 }
                 return;
             }
@@ -657,7 +657,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             case 1:
                 if (resultCode == RESULT_OK) {
                     // The picker returns the chosen file under this extra key.
-                    DriveId file = (DriveId) data.getParcelableExtra("response_drive_id");
+                    DriveId file = data.getParcelableExtra("response_drive_id");
                     pendingFileSource.setResult(file);
                 } else if (!pendingFileSource.getTask().isComplete()) {
                     pendingFileSource.setException(new RuntimeException("Unable to open file"));
@@ -688,7 +688,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
     protected void deleteMetadata( Metadata metadata, DownloadCallback callback) {
         if (metadata == null) {
             if (callback != null) {
-                callback.onError2("Null Metadata ");
+                callback.onError("Null Metadata ");
             }
             return;
         }
@@ -742,7 +742,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
     public interface DownloadCallback {
         void onSuccess();
 
-        void onError2( String str);
+        void onError( String message);
     }
 
     /**
@@ -764,7 +764,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground( Context... context) {
-            DriveBackupActivity activity = (DriveBackupActivity) activityRef.get();
+            DriveBackupActivity activity = activityRef.get();
             GoogleSignInAccount accounts = activity.getLastAccount(context[0]);
             // An account with only some of the scopes counts as not signed in.
             if (accounts == null || !accounts.getGrantedScopes().containsAll(activity.getRequiredScopes())) {
@@ -780,7 +780,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             Log.d("ShareToGoogleAsyncTask", "Test onPostExecutegoogle44444..." + result);
 
             if (result != null) {
-                DriveBackupActivity activity = (DriveBackupActivity) activityRef.get();
+                DriveBackupActivity activity = activityRef.get();
                 if (result instanceof GoogleSignInAccount) {
                     activity.onSignedIn((GoogleSignInAccount) result);
                 } else {
@@ -795,7 +795,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             super.onPreExecute();
             // Progress is shown only for a user-started sign-in.
             if (interactive) {
-                ((DriveBackupActivity) activityRef.get()).showLoader();
+                activityRef.get().showLoader();
             }
         }
     }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -53,7 +52,7 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
      * Does nothing when the fragment is detached or the tools container holds no fragment.
      */
     private void removeToolsFragment() {
-        FragmentActivity parent = (AppCompatActivity) getActivity();
+        FragmentActivity parent = getActivity();
         if (parent != null) {
             FragmentManager manager = parent.getSupportFragmentManager();
             DriveFragment2 fragment = (DriveFragment2) manager.findFragmentById(ViewIds.tools_container);
@@ -95,19 +94,19 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onViewCreated( View view,  Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.accountLayout = (RelativeLayout) view.findViewById(ViewIds.account_layout);
-        this.backupLayout = (RelativeLayout) view.findViewById(ViewIds.backup_layout);
-        this.toolsLayout = (RelativeLayout) view.findViewById(ViewIds.tools_layout);
-        this.avatarView = (ImageView) view.findViewById(ViewIds.avatar_image);
-        this.emailText = (TextView) view.findViewById(ViewIds.email_text);
-        this.statusText = (TextView) view.findViewById(ViewIds.status_text);
-        this.nameText = (TextView) view.findViewById(ViewIds.name_text);
+        this.accountLayout = view.findViewById(ViewIds.account_layout);
+        this.backupLayout = view.findViewById(ViewIds.backup_layout);
+        this.toolsLayout = view.findViewById(ViewIds.tools_layout);
+        this.avatarView = view.findViewById(ViewIds.avatar_image);
+        this.emailText = view.findViewById(ViewIds.email_text);
+        this.statusText = view.findViewById(ViewIds.status_text);
+        this.nameText = view.findViewById(ViewIds.name_text);
         this.accountLayout.setOnClickListener(this);
         this.backupLayout.setOnClickListener(this);
         this.toolsLayout.setOnClickListener(this);
         DriveBackupActivity activity = (DriveBackupActivity) getActivity();
 
-        adContainer = (LinearLayout) view.findViewById(ViewIds.ad_container);
+        adContainer = view.findViewById(ViewIds.ad_container);
         attachContainer(adContainer);
 
 // In ShowFragmentToolsActivity, an interactive sign-in starts every time the view is created.
@@ -116,7 +115,7 @@ if(activity instanceof ShowFragmentToolsActivity){
 }
         // Fills the profile only when attached, signed in and not already shown by this instance.
         if (!(activity == null || this.profileShown || !activity.isSignedIn())) {
-            showAccount(activity.getEmail2(), activity.getDisplayName2());
+            showAccount(activity.getAccountEmail(), activity.getAccountName());
             Bitmap avatar = activity.getPhoto();
             if (avatar != null) {
                 this.avatarView.setImageBitmap(avatar);
