@@ -86,7 +86,7 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						TrackHistoryManager.getInstance().loadAllTracks(
+						TrackHistoryManager.getInstance().clearTracks(
 								getActivity(), NumberTrackFragment.this);
 						dialog.cancel();
 					}

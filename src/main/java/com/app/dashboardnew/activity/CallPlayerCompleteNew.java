@@ -21,11 +21,11 @@ public class CallPlayerCompleteNew extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activityCallPlayerComplete);
-		LinearLayout fl_adplaceholder = findViewById(ViewIds.adsLayout);
-		fl_adplaceholder.addView(getBannerView());
-		TextView tv_thakYou = (TextView) findViewById(ViewIds.thankYouText);
-		TextView tv_replay = (TextView) findViewById(ViewIds.replayButton);
-		tv_replay.setOnClickListener(this::onReplayClicked);
+		LinearLayout adContainer = findViewById(ViewIds.adsLayout);
+		adContainer.addView(getBannerView());
+		TextView thankYouText = findViewById(ViewIds.thankYouText);
+		TextView replayButton = findViewById(ViewIds.replayButton);
+		replayButton.setOnClickListener(this::onReplayClicked);
 
 		AdManager.getInstance().showFullAds(this, true);
 	}

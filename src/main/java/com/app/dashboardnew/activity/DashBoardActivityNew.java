@@ -79,7 +79,7 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityDashboard);
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Home");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -95,8 +95,8 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
         tabTitles = getResources().getStringArray(ArrayIds.dashboardTabs);
         pagerAdapter = new RecordingPagerAdapter(getSupportFragmentManager(), tabTitles);
         presenter = (com.app.autocallrecorder.recordings.MoreFragment) pagerAdapter.getItem(1);
-        viewPager = (ViewPager) findViewById(ViewIds.viewPager);
-        tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+        viewPager = findViewById(ViewIds.viewPager);
+        tabLayout = findViewById(ViewIds.tabLayout);
         // With three tabs this gives a limit of 2, so every page stays alive and
         // pagerAdapter.getItem can reach the list fragment. A single page still gets a limit of 1.
         final int limit = (pagerAdapter.getCount() > 1 ? pagerAdapter.getCount() - 1 : 1);
@@ -151,8 +151,8 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
             logMessage(noti);
         }
 
-        LinearLayout fl_adplaceholder = findViewById(ViewIds.bannerContainer);
-        fl_adplaceholder.addView(AdManager.getInstance().createBannerView(this));
+        LinearLayout bannerContainer = findViewById(ViewIds.bannerContainer);
+        bannerContainer.addView(AdManager.getInstance().createBannerView(this));
 // Registering BroadcastReceiver
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new
                 IntentFilter("Saved_AUdio_Recording"));
@@ -166,17 +166,17 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
      */
     private void initTabViews() {
         View tab1 = LayoutInflater.from(this).inflate(LayoutIds.tabItem, null);
-        TextView tv1 = (TextView) tab1.findViewById(ViewIds.tabTitle);
+        TextView tv1 = tab1.findViewById(ViewIds.tabTitle);
         tv1.setText(getResources().getString(StringIds.firstTabTitle));
         tabLayout.getTabAt(0).setCustomView(tab1);
         View tab2 = LayoutInflater.from(this).inflate(LayoutIds.tabItem, null);
-        TextView tv2 = (TextView) tab2.findViewById(ViewIds.tabTitle);
+        TextView tv2 = tab2.findViewById(ViewIds.tabTitle);
         tv2.setText(getResources().getString(StringIds.secondTabTitle));
         tabLayout.getTabAt(1).setCustomView(tab2);
-        View t4b = LayoutInflater.from(this).inflate(LayoutIds.tabItem, null);
-        TextView tv4b = (TextView) t4b.findViewById(ViewIds.tabTitle);
-        tv4b.setText(getResources().getString(StringIds.thirdTabTitle));
-        tabLayout.getTabAt(2).setCustomView(t4b);
+        View tab3 = LayoutInflater.from(this).inflate(LayoutIds.tabItem, null);
+        TextView tv3 = tab3.findViewById(ViewIds.tabTitle);
+        tv3.setText(getResources().getString(StringIds.thirdTabTitle));
+        tabLayout.getTabAt(2).setCustomView(tab3);
         // No page-selected event fires for the starting page, so it is highlighted here.
         highlightSelectedTab();
     }
@@ -185,8 +185,8 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
      * Scales the newly selected tab up to 1.016 and the previous one down to 0.984, and swaps text
      * colour and background between them.
      */
-    private void animateTabSelection(int homeTabView, int tabToScaleDown) {
-        View mHomeTabView = tabLayout.getTabAt(homeTabView).getCustomView();
+    private void animateTabSelection(int selectedTab, int tabToScaleDown) {
+        View mHomeTabView = tabLayout.getTabAt(selectedTab).getCustomView();
         View mTabToScaleDown = tabLayout.getTabAt(tabToScaleDown).getCustomView();
         TextView mHomeTabTextView = mHomeTabView.findViewById(ViewIds.tabTitle);
         TextView mTabToScaleDownTextView = mTabToScaleDown.findViewById(ViewIds.tabTitle);
@@ -232,8 +232,8 @@ public class DashBoardActivityNew extends BaseHomeActivity implements
     }
 
     private void setupNavigationDrawer() {
-        navigationView = (NavigationView) findViewById(ViewIds.navView);
-        drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
+        navigationView = findViewById(ViewIds.navView);
+        drawerLayout = findViewById(ViewIds.drawerLayout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, StringIds.navigationDrawerOpen, StringIds.navigationDrawerClose);

@@ -42,9 +42,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnPrepar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        titleText = (TextView) findViewById(R.id.tv_player_title);
-        playButton = (Button) findViewById(R.id.btn_play_pause);
-        RecyclerView trackList = (RecyclerView) findViewById(R.id.rv_tracks);
+        titleText = findViewById(R.id.tv_player_title);
+        playButton = findViewById(R.id.btn_play_pause);
+        RecyclerView trackList = findViewById(R.id.rv_tracks);
 
         String path = getIntent().getStringExtra("key_file_path");
         File file = path == null ? null : new File(path);

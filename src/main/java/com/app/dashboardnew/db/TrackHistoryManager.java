@@ -49,7 +49,7 @@ public final class TrackHistoryManager {
     /**
      * The clear dialog's Yes: removes every tracked number, then the listener gets the empty list.
      */
-    public void loadAllTracks(Activity activity, ResultListener listener) {
+    public void clearTracks(Activity activity, ResultListener listener) {
         Helper db = helper(activity);
         executor.execute(() -> {
             db.getWritableDatabase().delete(Helper.TABLE, null, null);
