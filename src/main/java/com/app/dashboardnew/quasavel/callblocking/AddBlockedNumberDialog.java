@@ -55,10 +55,10 @@ public class AddBlockedNumberDialog extends Dialog{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutIds.dialog_add_blocked_number);
 
-        name = (EditText)findViewById(ViewIds.contact_name);
-        number = (EditText)findViewById(ViewIds.contact_number);
-        cancel = (TextView)findViewById(ViewIds.cancel_button);
-        save = (TextView)findViewById(ViewIds.save_button);
+        name = findViewById(ViewIds.contact_name);
+        number = findViewById(ViewIds.contact_number);
+        cancel = findViewById(ViewIds.cancel_button);
+        save = findViewById(ViewIds.save_button);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,22 +95,22 @@ public class AddBlockedNumberDialog extends Dialog{
                     // A number already in the store only gets a toast. Nothing is saved, and the
                     // dialog still closes.
                     if (!ContactDatabase.isBlocked(newNumber, blockStore)) {
-                        BlockedContact ren = new BlockedContact(newNumber,newName);
+                        BlockedContact contact = new BlockedContact(newNumber,newName);
                         // The in-memory list is appended before the database save, and the adapter
                         // is rebuilt from it, so both must stay in step.
-                        blockedList.add(ren);
-                        java.util.Calendar calander = java.util.Calendar.getInstance();
+                        blockedList.add(contact);
+                        java.util.Calendar calendar = java.util.Calendar.getInstance();
                         // Day first, 24-hour clock, using the device's default locale and time
                         // zone.
                         SimpleDateFormat dateFormat = new SimpleDateFormat(
                                 "dd/MM/yyyy HH:mm:ss");
-                        String dateName = dateFormat.format(calander.getTime());
+                        String dateName = dateFormat.format(calendar.getTime());
                         BlockedNumber receivedItem = new BlockedNumber(newName, newNumber, dateName);
                         blockStore.saveContact(receivedItem);
                         if (blockedList.size() > 0) {
-                            BlockListAdapter adapterddd = new BlockListAdapter(activity, blockedList);
+                            BlockListAdapter adapter = new BlockListAdapter(activity, blockedList);
 
-                            listView.setAdapter(adapterddd);
+                            listView.setAdapter(adapter);
                             // Hides the placeholder that was shown while the list had no entries.
                             if (BlockListView.emptyLayout.getVisibility() == View.VISIBLE) {
                                 BlockListView.emptyLayout.setVisibility(View.GONE);

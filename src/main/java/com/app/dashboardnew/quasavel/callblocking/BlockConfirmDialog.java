@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class BlockConfirmDialog extends Dialog{
 	String number, name;
-	private TextView nameV, numberV, okBtn, cancelBtn;
+	private TextView nameV, numberV, cancelButton, saveButton;
 	public  Activity activity;
 	private BlockPreferences prefs;
 	private boolean fromFragment;
@@ -51,15 +51,15 @@ public class BlockConfirmDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutIds.dialog_block_confirm);
 		prefs = new BlockPreferences(activity);
-		nameV = (TextView)findViewById(ViewIds.contact_name);
-		numberV = (TextView)findViewById(ViewIds.contact_number);
-		okBtn = (TextView)findViewById(ViewIds.cancel_button);
-		cancelBtn  = (TextView)findViewById(ViewIds.save_button);
+		nameV = findViewById(ViewIds.contact_name);
+		numberV = findViewById(ViewIds.contact_number);
+		cancelButton = findViewById(ViewIds.cancel_button);
+		saveButton = findViewById(ViewIds.save_button);
 		
 		numberV.setText(number);
 		nameV.setText(name);
 		
-		okBtn.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Restores the flag that the call log clears when it opens this dialog, so another
@@ -69,7 +69,7 @@ public class BlockConfirmDialog extends Dialog{
 				dismiss();
 			}
 		});
-		cancelBtn.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BlockListView.saveBlockedContact(number, name, listView, blockedList, activity);

@@ -97,7 +97,7 @@ public class BlockListHistory extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_block_list_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(StringIds.block_history_title));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -105,17 +105,17 @@ public class BlockListHistory extends AppCompatActivity
 
         dbHelper = new ContactDatabase(this);
         adManager = AdManager.getInstance();
-        LinearLayout layoutAd=(LinearLayout)findViewById(ViewIds.history_ad_layout);
+        LinearLayout layoutAd= findViewById(ViewIds.history_ad_layout);
         layoutAd.addView(adManager.getBannerView(this));
-        photoView = (CircleImageView) findViewById(ViewIds.contact_photo);
-        initialsView = (TextView) findViewById(ViewIds.contact_initials);
+        photoView = findViewById(ViewIds.contact_photo);
+        initialsView = findViewById(ViewIds.contact_initials);
 
-        countView = (TextView) findViewById(ViewIds.block_count);
-        nameView = (TextView) findViewById(ViewIds.contact_name);
-        numberView = (TextView) findViewById(ViewIds.contact_number);
-        listView = (ListView) findViewById(ViewIds.block_list);
-        viewListButton = (ImageView) findViewById(ViewIds.iv_back);
-        emptyView = (TextView) findViewById(ViewIds.empty_history_text);
+        countView = findViewById(ViewIds.block_count);
+        nameView = findViewById(ViewIds.contact_name);
+        numberView = findViewById(ViewIds.contact_number);
+        listView = findViewById(ViewIds.block_list);
+        viewListButton = findViewById(ViewIds.iv_back);
+        emptyView = findViewById(ViewIds.empty_history_text);
         emptyView.setVisibility(View.GONE);
 
         // Both extras are set by BlockListView's list click. The number is also the key for the

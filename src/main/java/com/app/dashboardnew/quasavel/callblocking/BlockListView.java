@@ -116,15 +116,15 @@ public class BlockListView extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_block_list_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(StringIds.block_list_title));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        contactList = (ListView) findViewById(ViewIds.block_list);
-        emptyLayout = (RelativeLayout) findViewById(ViewIds.empty_layout);
-        noResultsLayout = (RelativeLayout) findViewById(ViewIds.no_result_layout);
+        contactList = findViewById(ViewIds.block_list);
+        emptyLayout = findViewById(ViewIds.empty_layout);
+        noResultsLayout = findViewById(ViewIds.no_result_layout);
         noResultsLayout.setVisibility(View.GONE);
 
         adManager= AdManager.getInstance();
@@ -133,21 +133,21 @@ public class BlockListView extends AppCompatActivity
 
         database = new ContactDatabase(BlockListView.this);
 
-        adContainer = (LinearLayout) findViewById(ViewIds.ad_layout);
+        adContainer = findViewById(ViewIds.ad_layout);
         adContainer.addView(adManager.getBannerView(this));
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(ViewIds.main_layout);
-        dialogContainer = (LinearLayout) findViewById(ViewIds.dialog_overlay);
+        LinearLayout mainLayout = findViewById(ViewIds.main_layout);
+        dialogContainer = findViewById(ViewIds.dialog_overlay);
         dialogContainer.setVisibility(View.GONE);
 
         contactEntries = new ArrayList<BlockedContact>();
         blockedEntries = new ArrayList<BlockedNumber>();
         blockedEntries = database.getAllContacts();
 
-        searchEdit = (EditText) findViewById(ViewIds.search_edit);
-        searchIcon = (ImageView) findViewById(ViewIds.search_icon);
+        searchEdit = findViewById(ViewIds.search_edit);
+        searchIcon = findViewById(ViewIds.search_icon);
 
-        backButton = (ImageView) findViewById(ViewIds.iv_back);
+        backButton = findViewById(ViewIds.iv_back);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -160,7 +160,7 @@ public class BlockListView extends AppCompatActivity
 
         final Handler handler = new Handler();
 
-        addButton = (ImageView) findViewById(ViewIds.add_block);
+        addButton = findViewById(ViewIds.add_block);
         addButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -292,13 +292,13 @@ public class BlockListView extends AppCompatActivity
 
     /**
      * Request code 100 is handled in onRequestPermissionsResult, where a grant opens the contact
-     * picker. -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until Ok is pressed.
+     * picker. Snackbar.LENGTH_INDEFINITE keeps the bar until Ok is pressed.
      */
     private void requestPermission(final String permission, String rationale) {
         if (ActivityCompat
                 .shouldShowRequestPermissionRationale(this, permission)) {
             Snackbar.make(findViewById(ViewIds.root_layout), rationale,
-                    -2).setAction("Ok", new View.OnClickListener() {
+                    Snackbar.LENGTH_INDEFINITE).setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityCompat
@@ -588,7 +588,7 @@ public class BlockListView extends AppCompatActivity
 
         // search_src_text is the inner EditText of the AppCompat SearchView. Its text drives the
         // same reload-and-filter as the on-screen search field.
-        final EditText searchTextView = (EditText) searchView.findViewById(ViewIds.search_src_text);
+        final EditText searchTextView = searchView.findViewById(ViewIds.search_src_text);
         searchTextView.setTextColor(Color.WHITE);
         searchTextView.setHintTextColor((getResources()).getColor(ColorRes.search_hint));
         searchTextView.setCursorVisible(true);

@@ -32,8 +32,8 @@ public class BlockOptionsDialog extends Dialog
 
         setContentView(LayoutIds.dialog_block_options);
 
-        firstOption = (LinearLayout) findViewById(ViewIds.option_from_contacts);
-        secondOption = (LinearLayout) findViewById(ViewIds.option_enter_number);
+        firstOption = findViewById(ViewIds.option_from_contacts);
+        secondOption = findViewById(ViewIds.option_enter_number);
 
         firstOption.setOnClickListener(new View.OnClickListener()
         {

@@ -221,7 +221,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Matches the query case-insensitively against the caller name only. Entries without a name
      * match as "Unknown".
      */
-    private void filterCalls(int s, String charString) {
+    private void filterCalls(int queryLength, String charString) {
         filteredCalls.clear();
 
         for (BlockedEntry bh : allCalls) {
@@ -269,12 +269,12 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         View rootView = inflater.inflate(LayoutIds.fragment_call_log, null);
         getActivity().setTitle("Call Logs");
         prefs = new BlockPreferences(getActivity());
-        listView = (ListView) rootView.findViewById(ViewIds.call_log_list);
-        refreshLayout = (SwipeRefreshLayout)rootView.findViewById(ViewIds.swipe_refresh);
+        listView = rootView.findViewById(ViewIds.call_log_list);
+        refreshLayout = rootView.findViewById(ViewIds.swipe_refresh);
         filteredCalls.clear();
-        searchBox = (EditText) rootView.findViewById(ViewIds.search_box);
-        searchIcon = (ImageView) rootView.findViewById(ViewIds.search_icon);
-        emptyView = (RelativeLayout) rootView.findViewById(ViewIds.empty_view);
+        searchBox = rootView.findViewById(ViewIds.search_box);
+        searchIcon = rootView.findViewById(ViewIds.search_icon);
+        emptyView = rootView.findViewById(ViewIds.empty_view);
         emptyView.setVisibility(View.GONE);
         System.out.println("ListRecent.onCreateView....1111");
         searchBox.setOnClickListener(new View.OnClickListener() {
