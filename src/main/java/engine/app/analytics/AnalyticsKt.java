@@ -36,12 +36,12 @@ public final class AnalyticsKt {
         // With prefix "app" and eventName "open", the logged event is "app_open".
         String event = AnalyticsConfig.INSTANCE.getEventPrefix() + "_" + eventName; // event name
 
-        String str = param == null ? eventName : param;
+        String key = param == null ? eventName : param;
         // With no param and no value, "open" yields the bundle {"open": "open"}.
-        String str2 = value == null ? str : value;
+        String bundleValue = value == null ? key : value;
 
         Bundle bundle = new Bundle();
-        bundle.putString(str, str2);
+        bundle.putString(key, bundleValue);
 
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(context);
         firebase.logEvent(event, bundle);

@@ -42,9 +42,8 @@ public final class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.Bi
     /**
      * Throws IndexOutOfBoundsException for a position outside the list.
      */
-    public final BillingProduct getItem(int i) {
-        BillingProduct o = billingList.get(i);
-        return o;
+    public final BillingProduct getItem(int position) {
+        return billingList.get(position);
     }
 
     @Override
@@ -54,9 +53,9 @@ public final class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.Bi
 
     @Override
     public void onBindViewHolder(BillingViewHolder holder, int position) {
-        BillingProduct o = billingList.get(position);
+        BillingProduct product = billingList.get(position);
 
-        holder.bind(o);
+        holder.bind(product);
 
         // The click reports the position this row had when it was bound.
         holder.getParentLayout().setOnClickListener(view -> {
@@ -154,12 +153,12 @@ public final class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.Bi
     }
 
     /**
-     * color goes to the title and subtitle, and color2 goes to the price.
+     * textColor goes to the title and subtitle, and priceColor goes to the price.
      */
-    private final void setTextColors(int color, int color2, BillingViewHolder holder) {
-        holder.getProTitle().setTextColor(color);
-        holder.getProSubtitle().setTextColor(color);
-        holder.getPriceProText().setTextColor(color2);
+    private final void setTextColors(int textColor, int priceColor, BillingViewHolder holder) {
+        holder.getProTitle().setTextColor(textColor);
+        holder.getProSubtitle().setTextColor(textColor);
+        holder.getPriceProText().setTextColor(priceColor);
     }
 
     /**
@@ -178,29 +177,14 @@ public final class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.Bi
         public BillingViewHolder(final View itemView) {
             super(itemView);
 
-            View findViewById = itemView.findViewById(R.id.iv_pro);
-            this.proIcon = (ImageView) findViewById;
-
-            View findViewById2 = itemView.findViewById(R.id.tv_price_pro);
-            this.priceProText = (TextView) findViewById2;
-
-            View findViewById3 = itemView.findViewById(R.id.tv_pro_title);
-            this.proTitle = (TextView) findViewById3;
-
-            View findViewById4 = itemView.findViewById(R.id.tv_pro_subtitle);
-            this.proSubtitle = (TextView) findViewById4;
-
-            View findViewById5 = itemView.findViewById(R.id.tv_price_subs);
-            this.subsPriceText = (TextView) findViewById5;
-
-            View findViewById6 = itemView.findViewById(R.id.iv_purchased_icon);
-            this.purchasedIcon = (ImageView) findViewById6;
-
-            View findViewById7 = itemView.findViewById(R.id.btn_pro);
-            Button button = (Button) findViewById7;
-
-            View findViewById8 = itemView.findViewById(R.id.rl_parentPro);
-            this.parentLayout = (RelativeLayout) findViewById8;
+            this.proIcon = itemView.findViewById(R.id.iv_pro);
+            this.priceProText = itemView.findViewById(R.id.tv_price_pro);
+            this.proTitle = itemView.findViewById(R.id.tv_pro_title);
+            this.proSubtitle = itemView.findViewById(R.id.tv_pro_subtitle);
+            this.subsPriceText = itemView.findViewById(R.id.tv_price_subs);
+            this.purchasedIcon = itemView.findViewById(R.id.iv_purchased_icon);
+            Button button = itemView.findViewById(R.id.btn_pro);
+            this.parentLayout = itemView.findViewById(R.id.rl_parentPro);
         }
 
         public final TextView getPriceProText() {
@@ -231,10 +215,8 @@ public final class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.Bi
             // Picasso loads product_image into the icon asynchronously.
             Picasso.get().load(billing.product_image).into(proIcon);
 
-            TextView textView = priceProText;
-            String str = billing.product_price;
             // The price may carry HTML markup, so it is shown as plain text.
-            textView.setText(stripHtml(str));
+            priceProText.setText(stripHtml(billing.product_price));
             proTitle.setText(billing.product_title);
             proSubtitle.setText(billing.product_subtitle);
 

@@ -55,7 +55,7 @@ public final class DashboardManager {
         // The inflater is taken from the first activity passed in and reused afterwards.
         if (inflater == null) inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dashboard_item, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_dashboard_image);
+        ImageView imageView = view.findViewById(R.id.iv_dashboard_image);
 
         // Image loading is skipped for a null or empty URL.
         if (item.imageUrl != null && !item.imageUrl.equalsIgnoreCase("")) loadImage(context, item.imageUrl, imageView);
