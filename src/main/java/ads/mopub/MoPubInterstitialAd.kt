@@ -37,28 +37,28 @@ class MoPubInterstitialAd(context: Context, adProfile: AdProfileModel, listener:
         return interstitial != null && interstitial !!.show()
     }
 
-    override fun onInterstitialClicked(p0: MoPubInterstitial?) {
+    override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onAdClicked")
         recordEvent(context, "ad_interstitial_click", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
     }
 
-    override fun onInterstitialDismissed(p0: MoPubInterstitial?) {
+    override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onInterstitialDismissed")
         eventTracker?.onDismissed()
         recordEvent(context, "ad_interstitial_closed", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
     }
 
-    override fun onInterstitialFailed(p0: MoPubInterstitial?, p1: MoPubErrorCode?) {
-        Logger.e("MoPubInterstitialLoader", "onAdFailed errorCode = ${p1?.name}")
+    override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+        Logger.e("MoPubInterstitialLoader", "onAdFailed errorCode = ${errorCode?.name}")
         // The listener gets the error name and the tracker gets the ordinal, which is 0 when the
         // code is null.
-        listener?.onFailed(p1?.name)
-        eventTracker?.onFailed(p1?.ordinal ?: 0)
+        listener?.onFailed(errorCode?.name)
+        eventTracker?.onFailed(errorCode?.ordinal ?: 0)
         recordEvent(context, "ad_interstitial_failed", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
         AdState.getInstance().setLoading(false)
     }
 
-    override fun onInterstitialLoaded(p0: MoPubInterstitial?) {
+    override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onAdLoaded")
         listener?.onLoaded(null)
         recordEvent(context, "ad_interstitial_loaded", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
@@ -66,7 +66,7 @@ class MoPubInterstitialAd(context: Context, adProfile: AdProfileModel, listener:
         AdState.getInstance().setLoading(true)
     }
 
-    override fun onInterstitialShown(p0: MoPubInterstitial?) {
+    override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onInterstitialShown")
         recordEvent(context, "ad_interstitial_displayed", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
     }

@@ -25,9 +25,9 @@ public class ReminderList extends ArrayList {
     /**
      * Restores a saved list if one exists under the key. Otherwise the list starts empty.
      */
-    public ReminderList(Context context, String id) {
+    public ReminderList(Context context, String key) {
         this.context = context;
-        this.key = id;
+        this.key = key;
         this.prefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
         String s = this.context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE).getString(key, null);
         if (s != null) {
@@ -56,8 +56,8 @@ public class ReminderList extends ArrayList {
         }
     }
 
-    private void insert(int index, ReminderItem i) {
-        super.add(index, i);
+    private void insert(int index, ReminderItem item) {
+        super.add(index, item);
         String json = toJson();
         // apply() writes asynchronously, so the in-memory list is updated before storage.
         prefs.edit().putString(key, json).apply();
@@ -88,8 +88,8 @@ public class ReminderList extends ArrayList {
         insert(index, (ReminderItem) element);
     }
 
-    public final ReminderItem setAndSave(int index, ReminderItem r) {
-        ReminderItem ret = (ReminderItem) super.set(index, r);
+    public final ReminderItem setAndSave(int index, ReminderItem item) {
+        ReminderItem ret = (ReminderItem) super.set(index, item);
         String json = toJson();
         prefs.edit().putString(key, json).apply();
         return ret;
@@ -103,14 +103,14 @@ public class ReminderList extends ArrayList {
         if (index >= size()) {
             return null;
         }
-        ReminderItem emailItem = (ReminderItem) super.remove(index);
+        ReminderItem removed = (ReminderItem) super.remove(index);
         String json = toJson();
         prefs.edit().putString(key, json).apply();
-        return emailItem;
+        return removed;
     }
 
-    public final boolean addAtTop(ReminderItem email) {
-        insert(0, email);
+    public final boolean addAtTop(ReminderItem item) {
+        insert(0, item);
         return true;
     }
 

@@ -117,18 +117,18 @@ public class ReminderPage extends CalldoradoFeatureView {
      * Schedules the reminder's notification. The reminder id is the PendingIntent request code, so
      * each reminder gets its own alarm and the same id replaces or cancels that alarm.
      */
-    final void scheduleAlarm(ReminderItem i) {
+    final void scheduleAlarm(ReminderItem item) {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent ii = new Intent(context, ReminderBroadcastReceiver.class);
-        ii.putExtra("reminder_content", i.getTitle());
-        ii.putExtra("reminder_id", i.getPriority());
-        PendingIntent pi = PendingIntent.getBroadcast(context, i.getPriority(), ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(context, ReminderBroadcastReceiver.class);
+        intent.putExtra("reminder_content", item.getTitle());
+        intent.putExtra("reminder_id", item.getPriority());
+        PendingIntent pi = PendingIntent.getBroadcast(context, item.getPriority(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // From API 23, setAndAllowWhileIdle lets the alarm fire in Doze. Older releases use plain
         // set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, i.getDate(), pi);
+            alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, item.getDate(), pi);
         } else {
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, i.getDate(), pi);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, item.getDate(), pi);
         }
     }
 
@@ -307,12 +307,12 @@ public class ReminderPage extends CalldoradoFeatureView {
 
             binding.reminderEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     Logger.debug(TAG, "onTextChanged: ");
                     // The clear button and the opaque calendar icon are shown only while there is
                     // text. Empty text restores the faded icon.
@@ -341,17 +341,17 @@ public class ReminderPage extends CalldoradoFeatureView {
             adapter = new ReminderAdapter(context, reminders, new ReminderAdapter.Callback() {
                 @Override
                 public void onDoneClicked(int position) {
-                    ReminderItem i = (ReminderItem) reminders.get(position);
-                    i.markDone();
+                    ReminderItem item = (ReminderItem) reminders.get(position);
+                    item.markDone();
                     // Each item marked done cancels its own alarm after the delay.
                     hideRunnable = () -> {
-                        if (i.isDone()) {
+                        if (item.isDone()) {
                             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                            Intent ii = new Intent(context, ReminderBroadcastReceiver.class);
+                            Intent intent = new Intent(context, ReminderBroadcastReceiver.class);
                             // The intent carries no extras, but PendingIntent matching ignores
                             // extras. The same component and request code therefore find the alarm
                             // made by scheduleAlarm.
-                            PendingIntent pi = PendingIntent.getBroadcast(context, i.getPriority(), ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent pi = PendingIntent.getBroadcast(context, item.getPriority(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             alarmMgr.cancel(pi);
                         }
                     };
@@ -405,7 +405,7 @@ public class ReminderPage extends CalldoradoFeatureView {
             }
             binding.remindersRecyclerView.addItemDecoration(new SpacingItemDecoration(CustomizationUtil.convertDpToPixel(8, context)));
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 binding.remindersRecyclerView.setEdgeEffectFactory(new CustomEdgeEffectFactory());
             }
 
@@ -436,10 +436,10 @@ public class ReminderPage extends CalldoradoFeatureView {
                         adapter.notifyItemChanged(reminders.indexOf(editingItem));
 
                         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        Intent ii = new Intent(context, ReminderBroadcastReceiver.class);
+                        Intent intent = new Intent(context, ReminderBroadcastReceiver.class);
                         // The old alarm is cancelled by its request code before the new time is
                         // scheduled.
-                        PendingIntent pi = PendingIntent.getBroadcast(context, editingItem.getPriority(), ii, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pi = PendingIntent.getBroadcast(context, editingItem.getPriority(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         alarmMgr.cancel(pi);
 
                         scheduleAlarm(editingItem);
@@ -458,15 +458,15 @@ public class ReminderPage extends CalldoradoFeatureView {
                             selectedCheckBox = checkBoxes.get(0);
                         }
                         Logger.debug(TAG, "saveNewReminder: " + binding.datePicker.getDate());
-                        ReminderItem newI = new ReminderItem(binding.reminderEditText.getText().toString(),
+                        ReminderItem newItem = new ReminderItem(binding.reminderEditText.getText().toString(),
                                 binding.datePicker.getDate(),
                                 colors[checkBoxes.indexOf(selectedCheckBox)],
                                 generateId());
                         // New reminders go to the top, hence the scroll to position 0.
-                        adapter.addItem(newI);
+                        adapter.addItem(newItem);
                         binding.remindersRecyclerView.setVisibility(View.VISIBLE);
                         binding.remindersRecyclerView.smoothScrollToPosition(0);
-                        scheduleAlarm(newI);
+                        scheduleAlarm(newItem);
                         resetNewReminderLayout();
                         showRemindersUi();
 
