@@ -11,9 +11,9 @@ class BackupFolderListener implements OnSuccessListener<MetadataBuffer> {
     final DriveBaseActivity activity;
     final boolean finishOnFail;
 
-    BackupFolderListener(DriveBaseActivity activity, boolean finish) {
+    BackupFolderListener(DriveBaseActivity activity, boolean finishOnFail) {
         this.activity = activity;
-        this.finishOnFail = finish;
+        this.finishOnFail = finishOnFail;
     }
 
     @Override

@@ -765,12 +765,12 @@ public abstract class DriveBackupActivity extends BaseActivity {
         @Override
         protected Object doInBackground( Context... context) {
             DriveBackupActivity activity = activityRef.get();
-            GoogleSignInAccount accounts = activity.getLastAccount(context[0]);
+            GoogleSignInAccount account = activity.getLastAccount(context[0]);
             // An account with only some of the scopes counts as not signed in.
-            if (accounts == null || !accounts.getGrantedScopes().containsAll(activity.getRequiredScopes())) {
+            if (account == null || !account.getGrantedScopes().containsAll(activity.getRequiredScopes())) {
                 return interactive ? activity.getSignInClient(context[0]).getSignInIntent() : null;
             } else {
-                return accounts;
+                return account;
             }
         }
 

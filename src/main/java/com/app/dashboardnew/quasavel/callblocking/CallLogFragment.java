@@ -145,7 +145,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             String callDate = managedCursor.getString(date);
 
             // Older platforms look the caller name up in the contacts instead of the cached column
-            if (Build.VERSION.SDK_INT <=19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                currentName = CallLogFragment.this.lookupContactName(currentNumber,context);
                currentName.trim();

@@ -66,18 +66,18 @@ public class ReminderList extends ArrayList {
     private String toJson() {
         JSONArray array = new JSONArray(this);
         for (Object object : this) {
-            ReminderItem i = (ReminderItem) object;
-            JSONObject o = new JSONObject();
+            ReminderItem item = (ReminderItem) object;
+            JSONObject entry = new JSONObject();
 
             try {
-                o.put("color", i.getColor());
-                o.put("title", i.getTitle());
-                o.put("date", i.getDate());
-                o.put("id", i.getPriority());
+                entry.put("color", item.getColor());
+                entry.put("title", item.getTitle());
+                entry.put("date", item.getDate());
+                entry.put("id", item.getPriority());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array.put(o);
+            array.put(entry);
         }
         Logger.debug(TAG, "toJsonString: " + array.toString());
         return array.toString();
