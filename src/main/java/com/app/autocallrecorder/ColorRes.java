@@ -7,7 +7,6 @@ public final class ColorRes {
     public static final int colorPrimary = R.color.colorPrimary;
     public static final int count_label = R.color.count_label;
     public static final int count_value = R.color.count_value;
-    public static final int k = R.color.search_hint;
     public static final int search_hint = R.color.search_hint;
     public static final int selection_color = R.color.selection_color;
     public static final int tabSelectedText = R.color.tabSelectedText;

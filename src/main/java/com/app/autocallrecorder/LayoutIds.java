@@ -47,12 +47,8 @@ public final class LayoutIds {
     public static final int list_footer = R.layout.list_footer;
     public static final int notification_recording = R.layout.notification_recording;
     public static final int popup_filter = R.layout.popup_filter;
-    public static final int r = R.layout.dialog_block_options;
     public static final int recordDetailList = R.layout.record_detail_list;
     public static final int record_list_item = R.layout.record_list_item;
     public static final int record_list_result = R.layout.record_list_result;
-    public static final int t = R.layout.activity_block_list_view;
     public static final int tabItem = R.layout.tab_item;
-    public static final int u = R.layout.dialog_add_blocked_number;
-    public static final int v = R.layout.dialog_block_confirm;
 }

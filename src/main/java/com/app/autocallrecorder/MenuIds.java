@@ -5,7 +5,6 @@ import com.obvorio.apps.R;
 /** Resource ids by the names the code uses. */
 public final class MenuIds {
     public static final int actionModeMenu = R.menu.action_mode_menu;
-    public static final int l = R.menu.menu_block_list;
     public static final int menu_block_list = R.menu.menu_block_list;
     public static final int menu_call_player = R.menu.menu_call_player;
     public static final int menu_change_password = R.menu.menu_change_password;

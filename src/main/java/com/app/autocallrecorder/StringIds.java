@@ -4,7 +4,6 @@ import com.obvorio.apps.R;
 
 /** Resource ids by the names the code uses. */
 public final class StringIds {
-    public static final int S0 = R.string.permission_required_message;
     public static final int added_to_favorites = R.string.added_to_favorites;
     public static final int allow = R.string.allow;
     public static final int app_name = R.string.app_name;
@@ -51,7 +50,6 @@ public final class StringIds {
     public static final int logoutDialogTitle = R.string.logoutDialogTitle;
     public static final int logout_title = R.string.logout_title;
     public static final int moving_files = R.string.moving_files;
-    public static final int n = R.string.block_list_title;
     public static final int navigationDrawerClose = R.string.navigationDrawerClose;
     public static final int navigationDrawerOpen = R.string.navigationDrawerOpen;
     public static final int next = R.string.next;

@@ -4,19 +4,6 @@ import com.obvorio.apps.R;
 
 /** Resource ids by the names the code uses. */
 public final class ViewIds {
-    public static final int A2 = R.id.no_result_layout;
-    public static final int D = R.id.dialog_overlay;
-    public static final int E = R.id.block_list;
-    public static final int E0 = R.id.main_layout;
-    public static final int H = R.id.iv_back;
-    public static final int H0 = R.id.empty_layout;
-    public static final int I2 = R.id.add_block;
-    public static final int J = R.id.save_button;
-    public static final int N3 = R.id.search_icon;
-    public static final int P3 = R.id.search_src_text;
-    public static final int Q3 = R.id.search_edit;
-    public static final int S0 = R.id.contact_name;
-    public static final int T0 = R.id.contact_number;
     public static final int account_layout = R.id.account_layout;
     public static final int actionRefresh = R.id.actionRefresh;
     public static final int actionSubmit = R.id.actionSubmit;
@@ -44,7 +31,6 @@ public final class ViewIds {
     public static final int appVersion = R.id.appVersion;
     public static final int avatarImage = R.id.avatarImage;
     public static final int avatar_image = R.id.avatar_image;
-    public static final int b = R.id.action_search;
     public static final int backupLayout = R.id.backupLayout;
     public static final int backup_layout = R.id.backup_layout;
     public static final int bannerContainer = R.id.bannerContainer;
@@ -95,7 +81,6 @@ public final class ViewIds {
     public static final int container = R.id.container;
     public static final int count_text = R.id.count_text;
     public static final int currentTime = R.id.currentTime;
-    public static final int d1 = R.id.option_enter_number;
     public static final int dateText = R.id.dateText;
     public static final int date_text = R.id.date_text;
     public static final int deleteItem = R.id.deleteItem;
@@ -160,7 +145,6 @@ public final class ViewIds {
     public static final int iv_handle = R.id.iv_handle;
     public static final int iv_icon = R.id.iv_icon;
     public static final int iv_options = R.id.iv_options;
-    public static final int j0 = R.id.cancel_button;
     public static final int layout_empty = R.id.layout_empty;
     public static final int listView = R.id.listView;
     public static final int list_call_logs = R.id.list_call_logs;
@@ -177,8 +161,6 @@ public final class ViewIds {
     public static final int mediaController = R.id.mediaController;
     public static final int mobile_locator_button = R.id.mobile_locator_button;
     public static final int moreOptionsLayout = R.id.moreOptionsLayout;
-    public static final int n = R.id.root_layout;
-    public static final int n0 = R.id.option_from_contacts;
     public static final int nameText = R.id.nameText;
     public static final int name_text = R.id.name_text;
     public static final int navFaq = R.id.navFaq;
@@ -200,7 +182,6 @@ public final class ViewIds {
     public static final int openButton = R.id.openButton;
     public static final int option_enter_number = R.id.option_enter_number;
     public static final int option_from_contacts = R.id.option_from_contacts;
-    public static final int p0 = R.id.fragment_container;
     public static final int page_indicator = R.id.page_indicator;
     public static final int password_input = R.id.password_input;
     public static final int pathText = R.id.pathText;
@@ -219,7 +200,6 @@ public final class ViewIds {
     public static final int pitchView = R.id.pitchView;
     public static final int progress_bar = R.id.progress_bar;
     public static final int pulse_image = R.id.pulse_image;
-    public static final int q4 = R.id.toolbar;
     public static final int quasaVelDivider = R.id.quasaVelDivider;
     public static final int quasaVelOption = R.id.quasaVelOption;
     public static final int questionText = R.id.questionText;
@@ -301,6 +281,5 @@ public final class ViewIds {
     public static final int uninstallButton = R.id.uninstallButton;
     public static final int viewPager = R.id.viewPager;
     public static final int vu_meter = R.id.vu_meter;
-    public static final int x1 = R.id.ad_layout;
     public static final int yes_text = R.id.yes_text;
 }

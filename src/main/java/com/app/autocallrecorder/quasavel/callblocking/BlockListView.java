@@ -108,7 +108,7 @@ public class BlockListView extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 
             // User denied previously → show rationale before asking again
-            Snackbar.make(findViewById(ViewIds.n), rationale, Snackbar.LENGTH_INDEFINITE)
+            Snackbar.make(findViewById(ViewIds.root_layout), rationale, Snackbar.LENGTH_INDEFINITE)
                     .setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -303,24 +303,24 @@ public class BlockListView extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.t);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.q4);
-        toolbar.setTitle((CharSequence) getApplicationContext().getResources().getString(StringIds.n));
+        setContentView(LayoutIds.activity_block_list_view);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        toolbar.setTitle(getApplicationContext().getResources().getString(StringIds.block_list_title));
         // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
         toolbar.setTitleTextColor(-1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = (ListView) findViewById(ViewIds.E);
-        emptyView = (RelativeLayout) findViewById(ViewIds.H0);
+        listView = findViewById(ViewIds.block_list);
+        emptyView = findViewById(ViewIds.empty_layout);
 
-        noResultsView = (RelativeLayout) findViewById(ViewIds.A2);
+        noResultsView = findViewById(ViewIds.no_result_layout);
         // Hidden at start; filterContacts decides its visibility afterwards.
         noResultsView.setVisibility(View.GONE);
         adManager = AdManager.getInstance();
 
         prefs = new BlockPreferences(this);
         blockStore = new ContactDatabase(this);
-        adContainer = (LinearLayout) findViewById(ViewIds.x1);
+        adContainer = findViewById(ViewIds.ad_layout);
         // Banner only when online and not premium; otherwise the container collapses.
         if (!(!ConnectionUtils.isConnected(this) || AdUtils.isPremium(this))) {
             adContainer.setVisibility(View.VISIBLE);
@@ -329,8 +329,7 @@ public class BlockListView extends AppCompatActivity {
         } else {
             adContainer.setVisibility(View.GONE);
         }
-        LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.E0);
-        dialogContainer = (LinearLayout) findViewById(ViewIds.D);
+        dialogContainer = findViewById(ViewIds.dialog_overlay);
         dialogContainer.setVisibility(View.GONE);
         // This one list object is shared with the adapter, the dialogs, the fragment and the
         // item-click handler. It is cleared and refilled, never reassigned, so those references
@@ -339,16 +338,16 @@ public class BlockListView extends AppCompatActivity {
         blockRecords = new ArrayList();
         // The empty list from the line above is replaced at once by the database rows.
         blockRecords = blockStore.getAllContacts();
-        searchEdit = (EditText) findViewById(ViewIds.Q3);
-        searchButton = (ImageView) findViewById(ViewIds.N3);
-        backButton = (ImageView) findViewById(ViewIds.H);
+        searchEdit = findViewById(ViewIds.search_edit);
+        searchButton = findViewById(ViewIds.search_icon);
+        backButton = findViewById(ViewIds.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
         });
         new Handler();
-        addButton = (ImageView) findViewById(ViewIds.I2);
+        addButton = findViewById(ViewIds.add_block);
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View clickedView) {
                 // Option 1 picks from contacts, option 2 types a number; both show an interstitial
@@ -451,10 +450,10 @@ public class BlockListView extends AppCompatActivity {
      * The action-bar search field gets the same reload-and-filter behaviour as searchEdit.
      */
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.l, menu);
-        final EditText editText = (EditText) ((SearchView) menu.findItem(ViewIds.b).getActionView()).findViewById(ViewIds.P3);
+        getMenuInflater().inflate(MenuIds.menu_block_list, menu);
+        final EditText editText = ((SearchView) menu.findItem(ViewIds.action_search).getActionView()).findViewById(ViewIds.search_src_text);
         editText.setTextColor(-1);
-        editText.setHintTextColor(getResources().getColor(ColorRes.k));
+        editText.setHintTextColor(getResources().getColor(ColorRes.search_hint));
         editText.setCursorVisible(true);
         ((InputMethodManager) getSystemService("input_method")).showSoftInput(editText, 1);
         editText.addTextChangedListener(new TextWatcher() {
@@ -520,7 +519,7 @@ public class BlockListView extends AppCompatActivity {
                             CallLogFragment fragment = new CallLogFragment();
                             fragment.setDependencies(BlockListView.this, blockedContacts, listView);
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            transaction.replace(ViewIds.p0, fragment);
+                            transaction.replace(ViewIds.fragment_container, fragment);
                             // Back stack entry lets Back, or popBackStack, return to the list.
                             transaction.addToBackStack(null);
                             transaction.commit();
@@ -541,7 +540,7 @@ public class BlockListView extends AppCompatActivity {
 
                                 // Yes re-requests with code 1; NO finishes the activity.
                                 showConfirmDialog(
-                                        getResources().getString(StringIds.S0),
+                                        getResources().getString(StringIds.permission_required_message),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {

@@ -26,10 +26,10 @@ public class BlockTypeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.r);
+        setContentView(LayoutIds.dialog_block_options);
 
-        contactOption = findViewById(ViewIds.n0);
-        numberOption  = findViewById(ViewIds.d1);
+        contactOption = findViewById(ViewIds.option_from_contacts);
+        numberOption  = findViewById(ViewIds.option_enter_number);
 
         contactOption.setOnClickListener(new View.OnClickListener() {
             @Override

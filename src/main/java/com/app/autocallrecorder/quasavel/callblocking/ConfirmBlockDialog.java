@@ -57,13 +57,13 @@ public class ConfirmBlockDialog extends Dialog   {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.v);
+        setContentView(LayoutIds.dialog_block_confirm);
 
         prefs = new BlockPreferences(activity);
-        nameView = (TextView) findViewById(ViewIds.S0);
-        numberView=(TextView) findViewById(ViewIds.T0);
-        cancelButton = (TextView) findViewById(ViewIds.j0);
-        confirmButton = (TextView) findViewById(ViewIds.J);
+        nameView = findViewById(ViewIds.contact_name);
+        numberView=findViewById(ViewIds.contact_number);
+        cancelButton = findViewById(ViewIds.cancel_button);
+        confirmButton = findViewById(ViewIds.save_button);
         numberView.setText(number);
         nameView.setText(name);
 

@@ -55,12 +55,12 @@ public class ManualBlockDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.u);
+        setContentView(LayoutIds.dialog_add_blocked_number);
 
-        nameInput = (EditText) findViewById(ViewIds.S0);
-        numberInput = (EditText) findViewById(ViewIds.T0);
-        cancelButton = (TextView) findViewById(ViewIds.j0);
-        confirmButton = (TextView) findViewById(ViewIds.J);
+        nameInput = findViewById(ViewIds.contact_name);
+        numberInput = findViewById(ViewIds.contact_number);
+        cancelButton = findViewById(ViewIds.cancel_button);
+        confirmButton = findViewById(ViewIds.save_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
