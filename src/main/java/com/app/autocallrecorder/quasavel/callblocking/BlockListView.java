@@ -3,10 +3,12 @@ package com.app.autocallrecorder.quasavel.callblocking;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,8 +138,7 @@ public class BlockListView extends AppCompatActivity {
      * permission, and the code 100 branch opens a picker itself after a grant.
      */
     private void pickContact() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
             String rationale = "Allows an application to read the user's contacts data.";
             requestPermissionWithRationale(Manifest.permission.READ_CONTACTS, rationale);
@@ -223,8 +224,8 @@ public class BlockListView extends AppCompatActivity {
             list.add(blockedContact);
             Calendar calendar = Calendar.getInstance();
             // Timestamp is local time, day first, with a 24-hour clock.
-            BlockedNumber blockedContact2 = new BlockedNumber(name, normalizedNumber,  new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
-            blockStore.saveContact(blockedContact2);
+            BlockedNumber blockedNumber = new BlockedNumber(name, normalizedNumber,  new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
+            blockStore.saveContact(blockedNumber);
             System.out.println("BlockListView.onActivityResult  "+blockStore+"  "+ normalizedNumber);
             // Always true here, since the list was just added to.
             if (list.size() > 0) {
@@ -306,8 +307,7 @@ public class BlockListView extends AppCompatActivity {
         setContentView(LayoutIds.activity_block_list_view);
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(StringIds.block_list_title));
-        // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = findViewById(ViewIds.block_list);
@@ -378,7 +378,7 @@ public class BlockListView extends AppCompatActivity {
         // With no saved rows no adapter is set and emptyView keeps its layout visibility.
         if (blockRecords.size() > 0) {
             for (int i = 0; i < blockRecords.size(); i++) {
-                blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i)).getName()));
+                blockedContacts.add(new BlockedContact(blockRecords.get(i).getNormalizedNumber(), blockRecords.get(i).getName()));
             }
             adapter = new ContactListAdapter(this, blockedContacts);
             shownContacts = blockedContacts;
@@ -406,7 +406,7 @@ public class BlockListView extends AppCompatActivity {
                 blockedContacts.clear();
                 blockRecords = blockStore.getAllContacts();
                 for (int i4 = 0; i4 < blockRecords.size(); i4++) {
-                    blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i4)).getName()));
+                    blockedContacts.add(new BlockedContact(blockRecords.get(i4).getNormalizedNumber(), blockRecords.get(i4).getName()));
                 }
                 int length = charSequence.length();
                 if (length <= 0) {
@@ -420,7 +420,7 @@ public class BlockListView extends AppCompatActivity {
                 BlockListView.this.searchEdit.setVisibility(View.VISIBLE);
                 BlockListView.this.searchEdit.setCursorVisible(true);
                 BlockListView.this.searchEdit.performClick();
-                ((InputMethodManager) BlockListView.this.getSystemService("input_method")).hideSoftInputFromWindow(BlockListView.this.searchButton.getWindowToken(), 0);
+                ((InputMethodManager) BlockListView.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(BlockListView.this.searchButton.getWindowToken(), 0);
                 // Filters directly, since tapping search leaves the text unchanged and fires no
                 // watcher.
                 BlockListView.this.filterContacts(BlockListView.this.searchEdit.getText().length(), BlockListView.this.searchEdit.getText().toString());
@@ -434,13 +434,13 @@ public class BlockListView extends AppCompatActivity {
                 adManager.showInterstitial(BlockListView.this, false);
                 // A list that addBlockedContact set shows blockedContacts; search results show their own rows.
                 List<BlockedContact> shown = parent.getAdapter() == adapter ? shownContacts : blockedContacts;
-                String str = shown.get(position).getName();
-                String str2 = shown.get(position).getNumber();
+                String name = shown.get(position).getName();
+                String number = shown.get(position).getNumber();
 
                 // History screen gets the contact through the extras "name" and "number".
                 Intent intent = new Intent(BlockListView.this, BlockListHistory.class);
-                intent.putExtra("name", str);
-                intent.putExtra("number", str2);
+                intent.putExtra("name", name);
+                intent.putExtra("number", number);
                 startActivity(intent);
             }
         });
@@ -452,10 +452,10 @@ public class BlockListView extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.menu_block_list, menu);
         final EditText editText = ((SearchView) menu.findItem(ViewIds.action_search).getActionView()).findViewById(ViewIds.search_src_text);
-        editText.setTextColor(-1);
+        editText.setTextColor(Color.WHITE);
         editText.setHintTextColor(getResources().getColor(ColorRes.search_hint));
         editText.setCursorVisible(true);
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(editText, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -467,7 +467,7 @@ public class BlockListView extends AppCompatActivity {
                 blockedContacts.clear();
                 blockRecords = blockStore.getAllContacts();
                 for (int i4 = 0; i4 < blockRecords.size(); i4++) {
-                    blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i4)).getName()));
+                    blockedContacts.add(new BlockedContact(blockRecords.get(i4).getNormalizedNumber(), blockRecords.get(i4).getName()));
                 }
                 int length = charSequence.length();
                 if (length <= 0) {

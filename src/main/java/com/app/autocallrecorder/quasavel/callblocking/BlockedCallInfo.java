@@ -35,23 +35,23 @@ public class BlockedCallInfo {
         return this.key;
     }
 
-    public void setDate(Date date2) {
-        this.date = date2;
+    public void setDate(Date date) {
+        this.date = date;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setLabel(String label2) {
-        this.label = label2;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setNumber(String number2) {
-        this.number = number2;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setKey(String key2) {
-        this.key = key2;
+    public void setKey(String key) {
+        this.key = key;
     }
 }

@@ -9,9 +9,9 @@ public class BlockedContact {
     /**
      * Number comes first and name second, the reverse of BlockedContact2.
      */
-    public BlockedContact(String normalizedNumber, String str) {
-        this.name = str;
-        this.number = normalizedNumber;
+    public BlockedContact(String number, String name) {
+        this.name = name;
+        this.number = number;
     }
 
     public String getName() {

@@ -36,10 +36,10 @@ public class ManualBlockDialog extends Dialog {
     private ListView listView ;
     private List<BlockedContact> contacts;
 
-    public ManualBlockDialog(Activity activity, ContactDatabase blocklistdb, ListView listView, List<BlockedContact> contacts) {
+    public ManualBlockDialog(Activity activity, ContactDatabase blockStore, ListView listView, List<BlockedContact> contacts) {
         super(activity);
         this.activity = activity;
-        this.blockStore = blocklistdb;
+        this.blockStore = blockStore;
         this.listView = listView;
         this.contacts = contacts;
     }
@@ -76,11 +76,10 @@ public class ManualBlockDialog extends Dialog {
                 inputMethodManager.hideSoftInputFromWindow(confirmButton.getWindowToken(), 0);
                 // Used as typed; nothing here trims or reformats it.
                 String normalizedNumber = numberInput.getText().toString();
-                String str = normalizedNumber;
 
 
                 // An empty number keeps the dialog open with a toast and stores nothing.
-                if (str.length() <= 0) {
+                if (normalizedNumber.length() <= 0) {
                     Toast.makeText(activity, "Please enter the number", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -99,8 +98,8 @@ public class ManualBlockDialog extends Dialog {
                         contacts.add(blockedContact);
                         Calendar calendar = Calendar.getInstance();
                         // Local time, day first, 24-hour clock, as in BlockListView.
-                        BlockedNumber blockedContact2 = new BlockedNumber(name, normalizedNumber,new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
-                        blockStore.saveContact(blockedContact2);
+                        BlockedNumber blockedNumber = new BlockedNumber(name, normalizedNumber,new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
+                        blockStore.saveContact(blockedNumber);
                         // Always true here, since the list was just added to.
                         if (contacts.size() > 0) {
                             ContactListAdapter contactListAdapter = new ContactListAdapter(activity, contacts);
