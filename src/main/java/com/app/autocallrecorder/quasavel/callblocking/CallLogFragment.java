@@ -65,10 +65,10 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public static final String formatDuration(long value) {
         long seconds = value / 1000L;
-        long days = seconds % 86400L / 3600L;
-        long hours = seconds % 3600L / 60L;
+        long hours = seconds % 86400L / 3600L;
+        long minutes = seconds % 3600L / 60L;
         seconds %= 60L;
-        return String.format("%02d:%02d:%02d", Long.valueOf(days), Long.valueOf(hours), Long.valueOf(seconds));
+        return String.format("%02d:%02d:%02d", Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds));
     }
 
     /**
@@ -81,10 +81,10 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         ArrayList<BlockedCallInfo> arrayList = new ArrayList<BlockedCallInfo>();
         // Rows come newest first, and both the full list and the search results keep that order.
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
-        int n = cursor.getColumnIndex("number");
-        int n2 = cursor.getColumnIndex("name");
-        int n3 = cursor.getColumnIndex("type");
-        int n4 = cursor.getColumnIndex("date");
+        int numberColumn = cursor.getColumnIndex("number");
+        int nameColumn = cursor.getColumnIndex("name");
+        int typeColumn = cursor.getColumnIndex("type");
+        int dateColumn = cursor.getColumnIndex("date");
         cursor.getColumnIndex("photo_uri");
         cursor.getColumnIndex("duration");
         cursor.getColumnIndex("photo_uri");
@@ -92,17 +92,17 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         System.out.println("ListRecent.onCreateView...44444");
         while (cursor.moveToNext()) {
             String callType = null;
-            this.currentNumber = cursor.getString(n);
-            String type = cursor.getString(n3);
-            String date = cursor.getString(n4);
+            this.currentNumber = cursor.getString(numberColumn);
+            String type = cursor.getString(typeColumn);
+            String date = cursor.getString(dateColumn);
             // On API 19 and below, the name comes from a contacts lookup for each row instead of
             // the log's own name column. A number with no matching contact gets an empty name.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 this.currentName = lookupContactName(this.currentNumber, context);
                 this.currentName.trim();
                 System.out.println("my name in kitkat version " + this.currentName);
             } else {
-                this.currentName = cursor.getString(n2);
+                this.currentName = cursor.getString(nameColumn);
             }
             String callDuration = cursor.getString(this.durationColumn);
             Date callDate = new Date(Long.valueOf(date));
@@ -110,10 +110,10 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             System.out.println("my call name  " + this.currentName);
             // The log stores duration in whole seconds. It is scaled to milliseconds because
             // formatDuration divides by 1000 first, so 125 seconds becomes "00:02:05".
-            String s = formatDuration(Long.parseLong(String.valueOf(Integer.parseInt(callDuration) * 1000)));
-            int n5 = Integer.parseInt(type);
+            String duration = formatDuration(Long.parseLong(String.valueOf(Integer.parseInt(callDuration) * 1000)));
+            int callTypeCode = Integer.parseInt(type);
             // Only types 1, 2 and 3 get a label; any other call type leaves the label null.
-            switch (n5) {
+            switch (callTypeCode) {
                 case 3:
                     callType = "MISSED";
                     break;
@@ -128,13 +128,13 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // contact name, and name holds the formatted duration. Search and the click handler
             // rely on this, reading getNumber() as the caller name and getKey() as the number to
             // block.
-            final BlockedCallInfo callLogs = new BlockedCallInfo();
-            callLogs.setKey(this.currentNumber);
-            callLogs.setDate(callDate);
-            callLogs.setNumber(this.currentName);
-            callLogs.setLabel(callType);
-            callLogs.setName(s);
-            arrayList.add(callLogs);
+            final BlockedCallInfo callLog = new BlockedCallInfo();
+            callLog.setKey(this.currentNumber);
+            callLog.setDate(callDate);
+            callLog.setNumber(this.currentName);
+            callLog.setLabel(callType);
+            callLog.setName(duration);
+            arrayList.add(callLog);
         }
         cursor.close();
         return arrayList;
@@ -224,24 +224,24 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // While search text is present and there are matches, index points into
             // filteredResults; otherwise it points into callLogs.
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long position) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 Dialog dialog;
                 if (blockPreferences.isDeleteEnabled()) {
                     System.out.println("ListRecent.onItemClick" + callLogs.get(index).getNumber() + "   " + index + "  ");
                     int length = searchEdit.getText().length();
                     String callerName = "Unknown";
                     if (length > 0 && filteredResults.size() > 0) {
-                        boolean isIncomingCall = true;
+                        boolean fromBackStack = true;
                         // A null or blank name is passed to the dialog as "Unknown"; the key
                         // passed alongside it is the phone number.
-                        String numberToBlock = filteredResults.get(index).getNumber() == null || filteredResults.get(index).getNumber().length() <= 0 ? callerName : filteredResults.get(index).getNumber();
+                        String nameToBlock = filteredResults.get(index).getNumber() == null || filteredResults.get(index).getNumber().length() <= 0 ? callerName : filteredResults.get(index).getNumber();
                         String blockedKey = filteredResults.get(index).getKey();
-                        dialog = new ConfirmBlockDialog(getActivity(), isIncomingCall, numberToBlock, blockedKey, dialogListView, blockedEntries);
+                        dialog = new ConfirmBlockDialog(getActivity(), fromBackStack, nameToBlock, blockedKey, dialogListView, blockedEntries);
                         dialog.show();
                     } else {
-                        boolean isIncomingCall = true;
-                        String numberToBlock = callLogs.get(index).getNumber() == null || callLogs.get(index).getNumber().length() <= 0 ? callerName : callLogs.get(index).getNumber();
-                        dialog = new ConfirmBlockDialog(getActivity(), isIncomingCall, numberToBlock, callLogs.get(index).getKey(), dialogListView, blockedEntries);
+                        boolean fromBackStack = true;
+                        String nameToBlock = callLogs.get(index).getNumber() == null || callLogs.get(index).getNumber().length() <= 0 ? callerName : callLogs.get(index).getNumber();
+                        dialog = new ConfirmBlockDialog(getActivity(), fromBackStack, nameToBlock, callLogs.get(index).getKey(), dialogListView, blockedEntries);
                         dialog.show();
                     }
                     // One dialog consumes the delete flag, so each further block needs the flag
@@ -279,7 +279,7 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             context = getActivity();
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Please Wait...");
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 
@@ -327,8 +327,8 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public String lookupContactName(String phoneNumber, Context context) {
         String name = "";
         Uri uriAppendedPath = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-        String[] mProj = new String[]{"display_name"};
-        Cursor cursor = context.getContentResolver().query(uriAppendedPath, mProj, null, null, null);
+        String[] projection = new String[]{"display_name"};
+        Cursor cursor = context.getContentResolver().query(uriAppendedPath, projection, null, null, null);
         if (cursor == null) {
             return null;
         }
