@@ -295,17 +295,17 @@ public class CallListAdapter extends BaseAdapter {
             if (view.getId() == this.favoriteButton.getId()) {
                 Object obj = this.favoriteButton.getTag();
                 if (obj instanceof CallRecord) {
-                    CallRecord ra = (CallRecord) obj;
+                    CallRecord record = (CallRecord) obj;
 
-                    if (ra.favorite) {
+                    if (record.favorite) {
                         AnalyticsKt.logEventWithValue(view.getContext(), "FavoriteButtonNotSelected", "Favorite_Button_not_Selected");
-                        if (AppUtils.setFavorite(ra, false))
+                        if (AppUtils.setFavorite(record, false))
                             this.favoriteButton.setBackground(this.fragment.getResources().getDrawable(DrawableIds.ic_favorite_off));
                         else
                             ((BaseActivity) view.getContext()).showMessage(view, view.getContext().getResources().getString(StringIds.favorite_update_failed));
                     } else {
                         AnalyticsKt.logEventWithValue(view.getContext(), "FavoriteButtonSelected", "Favorite_Button_Selected");
-                        if (AppUtils.setFavorite(ra, true)) {
+                        if (AppUtils.setFavorite(record, true)) {
                             this.favoriteButton.setBackground(this.fragment.getResources().getDrawable(DrawableIds.ic_favorite_on));
                             ((BaseActivity) view.getContext()).showMessage(view, view.getContext().getResources().getString(StringIds.added_to_favorites));
                         } else {

@@ -1,6 +1,7 @@
 package com.app.autocallrecorder.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,9 +52,9 @@ public class ContactListAdapter extends BaseAdapter {
 
     }
 
-    public void selectAll(boolean a) {
+    public void selectAll(boolean checked) {
         for (ContactItem c : contacts) {
-            c.selected = a;
+            c.selected = checked;
         }
         notifyDataSetChanged();
     }
@@ -80,9 +81,9 @@ public class ContactListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public int setSelectedCount(int changeBy) {
+    public int setSelectedCount(int count) {
 
-        this.selectedCount = changeBy;
+        this.selectedCount = count;
         return this.selectedCount;
     }
 
@@ -159,7 +160,7 @@ public class ContactListAdapter extends BaseAdapter {
                 holder.highlightView.setBackgroundColor(ContextCompat.getColor(context, ColorRes.selection_color));
             } else {
                 holder.highlightView.setVisibility(View.GONE);
-                holder.highlightView.setBackgroundColor(0);
+                holder.highlightView.setBackgroundColor(Color.TRANSPARENT);
             }
 
         } catch (Exception e) {

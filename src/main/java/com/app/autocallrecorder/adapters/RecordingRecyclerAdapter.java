@@ -133,15 +133,14 @@ public class RecordingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         private void setAvatarDrawable(Drawable background) {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 avatarView.setBackground(background);
             else
                 avatarView.setBackgroundDrawable(background);
         }
 
         @Override
-        public void notifyRecord(CallRecord info) {
-            final CallRecord data = info;
+        public void notifyRecord(CallRecord data) {
 
             String str = TextUtils.isEmpty(data.name) ? "".concat(data.number) : "".concat(data.name);
             titleView.setText(str);
