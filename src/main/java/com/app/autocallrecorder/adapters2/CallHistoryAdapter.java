@@ -136,11 +136,11 @@ public class CallHistoryAdapter extends BaseAdapter
 			}
 
 			// check for contact picture
-			String photo1 = photoHelper.getContactUri(calls.get(position).key);
+			String photoUri = photoHelper.getContactUri(calls.get(position).key);
 
 			// A photo is tried only for a non-empty URI string. getContactUri is queried again when
 			// the URI is set.
-			if (photo1 != null && !photo1.equalsIgnoreCase(""))
+			if (photoUri != null && !photoUri.equalsIgnoreCase(""))
 			{
 				holder.initialsText.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class CallHistoryAdapter extends BaseAdapter
 				String month = myDateArray[1].toString();
 				String dateName = myDateArray[2].toString();
 				String time = myDateArray[3].toString();
-				String GMT = myDateArray[4].toString();
+				String zone = myDateArray[4].toString();
 				String year = myDateArray[5].toString();
 				String myTimeDateArray[] = time.split(":");
 
@@ -229,7 +229,7 @@ public class CallHistoryAdapter extends BaseAdapter
 				String min = myTimeDateArray[1].toString();
 				String sec = myTimeDateArray[2].toString();
 
-				System.out.println("date print  " + day + "  " + time + "  " + GMT);
+				System.out.println("date print  " + day + "  " + time + "  " + zone);
 				System.out.println("date print >>>>>>>>>> " + date);
 
 				// Date.toString always uses English month abbreviations, so the comparisons do not

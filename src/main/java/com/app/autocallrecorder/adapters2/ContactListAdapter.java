@@ -155,14 +155,14 @@ public class ContactListAdapter extends BaseAdapter
 			String encodedPhoneNumber = Uri.encode(phoneNumber);
 			Random rand = new Random();
 			contactId = rand.nextInt();
-			Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, encodedPhoneNumber),
+			Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, encodedPhoneNumber),
 					new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
 			// When several contacts match, the _ID of the last row is returned.
-			while (c.moveToNext())
+			while (cursor.moveToNext())
 			{
-				contactId = c.getLong(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
+				contactId = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
 			}
-			c.close();
+			cursor.close();
 
 		} catch (Exception e)
 		{
@@ -284,10 +284,9 @@ public class ContactListAdapter extends BaseAdapter
 				if (dialog != null)
 				{
 
-					final String numberToDelete = number;
 					// The record is fetched by the displayed number, and the delete uses its
 					// normalized number. The database row is removed before the list entry.
-					BlockedNumber contact = blockStore.getContact(numberToDelete);
+					BlockedNumber contact = blockStore.getContact(number);
 					blockStore.deleteContact(contact.getNormalizedNumber());
 					removeItem(position);
 					dialog.dismiss();
