@@ -64,7 +64,7 @@ public class BlockHistoryAdapter extends BaseAdapter
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.block_list_block_history_list_view, parent, false);
 
-			holder.label = (TextView) view.findViewById(R.id.bl_history_elem);
+			holder.label = view.findViewById(R.id.bl_history_elem);
 			view.setTag(holder);
 		}
 		else

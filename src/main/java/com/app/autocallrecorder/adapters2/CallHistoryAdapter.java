@@ -95,13 +95,13 @@ public class CallHistoryAdapter extends BaseAdapter
 				// Inflating with a null parent means the root's layout params from the XML are not
 				// applied.
 				convertView = LayoutInflater.from(context).inflate(R.layout.messages_history_new, null);
-				holder.nameText = (TextView) convertView.findViewById(R.id.textView4);
-				holder.numberText = (TextView) convertView.findViewById(R.id.preview_message);
-				holder.dateText = (TextView) convertView.findViewById(R.id.timestamp_recent_messages);
-				holder.durationText = (TextView) convertView.findViewById(R.id.call_duration_textview);
-				holder.avatar = (CircleImageView) convertView.findViewById(R.id.history_contact_icon);
-				holder.initialsText = (TextView) convertView.findViewById(R.id.history_initials);
-				holder.callTypeIcon = (ImageView) convertView.findViewById(R.id.img_crecent_messages);
+				holder.nameText = convertView.findViewById(R.id.textView4);
+				holder.numberText = convertView.findViewById(R.id.preview_message);
+				holder.dateText = convertView.findViewById(R.id.timestamp_recent_messages);
+				holder.durationText = convertView.findViewById(R.id.call_duration_textview);
+				holder.avatar = convertView.findViewById(R.id.history_contact_icon);
+				holder.initialsText = convertView.findViewById(R.id.history_initials);
+				holder.callTypeIcon = convertView.findViewById(R.id.img_crecent_messages);
 				convertView.setTag(holder);
 			}
 			else

@@ -200,10 +200,10 @@ public class ContactListAdapter extends BaseAdapter
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.blocklist_elem, parent, false);
 
-			holder.nameText = (TextView) view.findViewById(R.id.ContactName);
-			holder.numberText = (TextView) view.findViewById(R.id.ContactNumber);
-			holder.avatar = (CircleImageView) view.findViewById(R.id.track_call_icon_id);
-			holder.initialsText = (TextView) view.findViewById(R.id.initials);
+			holder.nameText = view.findViewById(R.id.ContactName);
+			holder.numberText = view.findViewById(R.id.ContactNumber);
+			holder.avatar = view.findViewById(R.id.track_call_icon_id);
+			holder.initialsText = view.findViewById(R.id.initials);
 			view.setTag(holder);
 		}
 		else
@@ -238,7 +238,7 @@ public class ContactListAdapter extends BaseAdapter
 		}
 		holder.nameText.setText(items.get(position).getNumber());
 		holder.numberText.setText(items.get(position).getName());
-		ImageView deleteIcon = (ImageView) view.findViewById(R.id.delete_icon);
+		ImageView deleteIcon = view.findViewById(R.id.delete_icon);
 		deleteIcon.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -66,17 +67,17 @@ public class BlockListHistory extends AppCompatActivity {
                 ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
         try {
             // The cursor is used only to test whether a row exists; its content is never read.
-            Cursor query2 = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
+            Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
                     ContactsContract.Data.CONTACT_ID + "=" + contactId + " AND "
                             + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo
                             .CONTENT_ITEM_TYPE + "'", null, null);
 
-            if (query2 != null) {
-                if (!query2.moveToFirst()) {
-                    query2.close();
+            if (cursor != null) {
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null;
                 } else {
-                    query2.close();
+                    cursor.close();
                 }
             } else {
                 return null;
@@ -94,16 +95,16 @@ public class BlockListHistory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.app.autocallrecorder.LayoutIds.activity_block_list_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.app.autocallrecorder.ViewIds.toolbar);
+        Toolbar toolbar = findViewById(com.app.autocallrecorder.ViewIds.toolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(com.app.autocallrecorder.StringIds.block_history_title));
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new ContactDatabase(this);
 
         adsHandler = AdManager.getInstance();
 
-        LinearLayout adContainer = (LinearLayout) findViewById(com.app.autocallrecorder.ViewIds.ad_container);
+        LinearLayout adContainer = findViewById(com.app.autocallrecorder.ViewIds.ad_container);
         // The banner is added only with a network and ads not removed; otherwise the container
         // takes no space.
         if (ConnectionUtils.isNetworkAvailable(this) && !AdUtils.isAdsRemoved(this)) {
@@ -114,19 +115,19 @@ public class BlockListHistory extends AppCompatActivity {
         }
 
 
-        photoView = (CircleImageView) findViewById(com.app.autocallrecorder.ViewIds.contact_photo);
-        initialsText = (TextView) findViewById(com.app.autocallrecorder.ViewIds.contact_initials);
+        photoView = findViewById(com.app.autocallrecorder.ViewIds.contact_photo);
+        initialsText = findViewById(com.app.autocallrecorder.ViewIds.contact_initials);
 
-        countText = (TextView) findViewById(com.app.autocallrecorder.ViewIds.block_count);
+        countText = findViewById(com.app.autocallrecorder.ViewIds.block_count);
 
-        nameText = (TextView) findViewById(com.app.autocallrecorder.ViewIds.contact_name);
-        numberText = (TextView) findViewById(com.app.autocallrecorder.ViewIds.contact_number);
-        blockedNumbersList = (ListView) findViewById(com.app.autocallrecorder.ViewIds.block_list);
+        nameText = findViewById(com.app.autocallrecorder.ViewIds.contact_name);
+        numberText = findViewById(com.app.autocallrecorder.ViewIds.contact_number);
+        blockedNumbersList = findViewById(com.app.autocallrecorder.ViewIds.block_list);
 
-        manageButton = (ImageView) findViewById(com.app.autocallrecorder.ViewIds.manage_button);
+        manageButton = findViewById(com.app.autocallrecorder.ViewIds.manage_button);
 
 
-        emptyText = (TextView) findViewById(com.app.autocallrecorder.ViewIds.empty_text);
+        emptyText = findViewById(com.app.autocallrecorder.ViewIds.empty_text);
         emptyText.setVisibility(View.GONE);
 
         Intent intent = getIntent();

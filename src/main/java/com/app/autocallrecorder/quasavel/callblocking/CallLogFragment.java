@@ -183,12 +183,12 @@ public class CallLogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         View rootView = inflater.inflate(LayoutIds.fragment_call_logs, null);
         getActivity().setTitle("Call Logs");
         blockPreferences = new BlockPreferences(getActivity());
-        listView = (ListView) rootView.findViewById(ViewIds.list_call_logs);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh);
+        listView = rootView.findViewById(ViewIds.list_call_logs);
+        swipeRefresh = rootView.findViewById(ViewIds.swipe_refresh);
         filteredResults.clear();
-        searchEdit = (EditText) rootView.findViewById(ViewIds.edit_search);
-        searchIcon = (ImageView) rootView.findViewById(ViewIds.image_search);
-        emptyView = (RelativeLayout) rootView.findViewById(ViewIds.layout_empty);
+        searchEdit = rootView.findViewById(ViewIds.edit_search);
+        searchIcon = rootView.findViewById(ViewIds.image_search);
+        emptyView = rootView.findViewById(ViewIds.layout_empty);
         emptyView.setVisibility(View.GONE);
         System.out.println("ListRecent.onCreateView....1111");
         searchEdit.setOnClickListener(new View.OnClickListener() {
