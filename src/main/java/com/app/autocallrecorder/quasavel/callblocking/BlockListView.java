@@ -165,11 +165,11 @@ public class BlockListView extends AppCompatActivity {
      * Case-insensitive substring match on name or number, with no trimming. The adapter is always
      * replaced, never updated.
      */
-    private void filterContacts(int textlength, String str) {
-        str = str.toLowerCase();
+    private void filterContacts(int length, String query) {
+        query = query.toLowerCase();
         ArrayList arrayList = new ArrayList();
         for (BlockedContact blockedContact : blockedContacts) {
-            if (blockedContact.getName().toLowerCase().contains(str) || blockedContact.getNumber().toLowerCase().contains(str)) {
+            if (blockedContact.getName().toLowerCase().contains(query) || blockedContact.getNumber().toLowerCase().contains(query)) {
                 arrayList.add(blockedContact);
             }
         }
@@ -179,16 +179,16 @@ public class BlockListView extends AppCompatActivity {
             listView.setAdapter(adapter);
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-        } else if (blockedContacts.size() == 0 && str.length() <= 0) {
+        } else if (blockedContacts.size() == 0 && query.length() <= 0) {
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-        } else if (blockedContacts.size() > 0 && str.length() <= 0) {
+        } else if (blockedContacts.size() > 0 && query.length() <= 0) {
             adapter = new ContactListAdapter(this, blockedContacts);
             shownContacts = blockedContacts;
             listView.setAdapter(adapter);
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-        } else if (arrayList.size() == 0 && str.length() > 0) {
+        } else if (arrayList.size() == 0 && query.length() > 0) {
             adapter = new ContactListAdapter(this, arrayList);
             shownContacts = arrayList;
             listView.setAdapter(adapter);
@@ -205,8 +205,8 @@ public class BlockListView extends AppCompatActivity {
     /**
      * Yes runs the given listener; NO finishes the whole activity, not just the dialog.
      */
-    private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton("Yes", onClickListener).setNegativeButton("NO", new DialogInterface.OnClickListener() {
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton("Yes", onClickListener).setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 BlockListView.this.finish();
             }
