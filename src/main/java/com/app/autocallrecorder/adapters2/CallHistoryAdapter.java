@@ -95,13 +95,13 @@ public class CallHistoryAdapter extends BaseAdapter
 				// Inflating with a null parent means the root's layout params from the XML are not
 				// applied.
 				convertView = LayoutInflater.from(context).inflate(R.layout.messages_history_new, null);
-				holder.nameText = (TextView) convertView.findViewById(R.id.textView4);
-				holder.numberText = (TextView) convertView.findViewById(R.id.preview_message);
-				holder.dateText = (TextView) convertView.findViewById(R.id.timestamp_recent_messages);
-				holder.durationText = (TextView) convertView.findViewById(R.id.call_duration_textview);
-				holder.avatar = (CircleImageView) convertView.findViewById(R.id.history_contact_icon);
-				holder.initialsText = (TextView) convertView.findViewById(R.id.history_initials);
-				holder.callTypeIcon = (ImageView) convertView.findViewById(R.id.img_crecent_messages);
+				holder.nameText = convertView.findViewById(R.id.textView4);
+				holder.numberText = convertView.findViewById(R.id.preview_message);
+				holder.dateText = convertView.findViewById(R.id.timestamp_recent_messages);
+				holder.durationText = convertView.findViewById(R.id.call_duration_textview);
+				holder.avatar = convertView.findViewById(R.id.history_contact_icon);
+				holder.initialsText = convertView.findViewById(R.id.history_initials);
+				holder.callTypeIcon = convertView.findViewById(R.id.img_crecent_messages);
 				convertView.setTag(holder);
 			}
 			else
@@ -136,11 +136,11 @@ public class CallHistoryAdapter extends BaseAdapter
 			}
 
 			// check for contact picture
-			String photo1 = photoHelper.getContactUri(calls.get(position).key);
+			String photoUri = photoHelper.getContactUri(calls.get(position).key);
 
 			// A photo is tried only for a non-empty URI string. getContactUri is queried again when
 			// the URI is set.
-			if (photo1 != null && !photo1.equalsIgnoreCase(""))
+			if (photoUri != null && !photoUri.equalsIgnoreCase(""))
 			{
 				holder.initialsText.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class CallHistoryAdapter extends BaseAdapter
 				String month = myDateArray[1].toString();
 				String dateName = myDateArray[2].toString();
 				String time = myDateArray[3].toString();
-				String GMT = myDateArray[4].toString();
+				String zone = myDateArray[4].toString();
 				String year = myDateArray[5].toString();
 				String myTimeDateArray[] = time.split(":");
 
@@ -229,7 +229,7 @@ public class CallHistoryAdapter extends BaseAdapter
 				String min = myTimeDateArray[1].toString();
 				String sec = myTimeDateArray[2].toString();
 
-				System.out.println("date print  " + day + "  " + time + "  " + GMT);
+				System.out.println("date print  " + day + "  " + time + "  " + zone);
 				System.out.println("date print >>>>>>>>>> " + date);
 
 				// Date.toString always uses English month abbreviations, so the comparisons do not

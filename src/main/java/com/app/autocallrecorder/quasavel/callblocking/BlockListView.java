@@ -3,10 +3,12 @@ package com.app.autocallrecorder.quasavel.callblocking;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,8 +138,7 @@ public class BlockListView extends AppCompatActivity {
      * permission, and the code 100 branch opens a picker itself after a grant.
      */
     private void pickContact() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
             String rationale = "Allows an application to read the user's contacts data.";
             requestPermissionWithRationale(Manifest.permission.READ_CONTACTS, rationale);
@@ -164,11 +165,11 @@ public class BlockListView extends AppCompatActivity {
      * Case-insensitive substring match on name or number, with no trimming. The adapter is always
      * replaced, never updated.
      */
-    private void filterContacts(int textlength, String str) {
-        str = str.toLowerCase();
+    private void filterContacts(int length, String query) {
+        query = query.toLowerCase();
         ArrayList arrayList = new ArrayList();
         for (BlockedContact blockedContact : blockedContacts) {
-            if (blockedContact.getName().toLowerCase().contains(str) || blockedContact.getNumber().toLowerCase().contains(str)) {
+            if (blockedContact.getName().toLowerCase().contains(query) || blockedContact.getNumber().toLowerCase().contains(query)) {
                 arrayList.add(blockedContact);
             }
         }
@@ -178,16 +179,16 @@ public class BlockListView extends AppCompatActivity {
             listView.setAdapter(adapter);
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-        } else if (blockedContacts.size() == 0 && str.length() <= 0) {
+        } else if (blockedContacts.size() == 0 && query.length() <= 0) {
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-        } else if (blockedContacts.size() > 0 && str.length() <= 0) {
+        } else if (blockedContacts.size() > 0 && query.length() <= 0) {
             adapter = new ContactListAdapter(this, blockedContacts);
             shownContacts = blockedContacts;
             listView.setAdapter(adapter);
             noResultsView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-        } else if (arrayList.size() == 0 && str.length() > 0) {
+        } else if (arrayList.size() == 0 && query.length() > 0) {
             adapter = new ContactListAdapter(this, arrayList);
             shownContacts = arrayList;
             listView.setAdapter(adapter);
@@ -204,8 +205,8 @@ public class BlockListView extends AppCompatActivity {
     /**
      * Yes runs the given listener; NO finishes the whole activity, not just the dialog.
      */
-    private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton("Yes", onClickListener).setNegativeButton("NO", new DialogInterface.OnClickListener() {
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton("Yes", onClickListener).setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 BlockListView.this.finish();
             }
@@ -223,8 +224,8 @@ public class BlockListView extends AppCompatActivity {
             list.add(blockedContact);
             Calendar calendar = Calendar.getInstance();
             // Timestamp is local time, day first, with a 24-hour clock.
-            BlockedNumber blockedContact2 = new BlockedNumber(name, normalizedNumber,  new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
-            blockStore.saveContact(blockedContact2);
+            BlockedNumber blockedNumber = new BlockedNumber(name, normalizedNumber,  new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime()));
+            blockStore.saveContact(blockedNumber);
             System.out.println("BlockListView.onActivityResult  "+blockStore+"  "+ normalizedNumber);
             // Always true here, since the list was just added to.
             if (list.size() > 0) {
@@ -304,23 +305,22 @@ public class BlockListView extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(LayoutIds.activity_block_list_view);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        toolbar.setTitle((CharSequence) getApplicationContext().getResources().getString(StringIds.block_list_title));
-        // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        toolbar.setTitleTextColor(-1);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        toolbar.setTitle(getApplicationContext().getResources().getString(StringIds.block_list_title));
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = (ListView) findViewById(ViewIds.block_list);
-        emptyView = (RelativeLayout) findViewById(ViewIds.empty_layout);
+        listView = findViewById(ViewIds.block_list);
+        emptyView = findViewById(ViewIds.empty_layout);
 
-        noResultsView = (RelativeLayout) findViewById(ViewIds.no_result_layout);
+        noResultsView = findViewById(ViewIds.no_result_layout);
         // Hidden at start; filterContacts decides its visibility afterwards.
         noResultsView.setVisibility(View.GONE);
         adManager = AdManager.getInstance();
 
         prefs = new BlockPreferences(this);
         blockStore = new ContactDatabase(this);
-        adContainer = (LinearLayout) findViewById(ViewIds.ad_layout);
+        adContainer = findViewById(ViewIds.ad_layout);
         // Banner only when online and not premium; otherwise the container collapses.
         if (!(!ConnectionUtils.isConnected(this) || AdUtils.isPremium(this))) {
             adContainer.setVisibility(View.VISIBLE);
@@ -329,8 +329,7 @@ public class BlockListView extends AppCompatActivity {
         } else {
             adContainer.setVisibility(View.GONE);
         }
-        LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.main_layout);
-        dialogContainer = (LinearLayout) findViewById(ViewIds.dialog_overlay);
+        dialogContainer = findViewById(ViewIds.dialog_overlay);
         dialogContainer.setVisibility(View.GONE);
         // This one list object is shared with the adapter, the dialogs, the fragment and the
         // item-click handler. It is cleared and refilled, never reassigned, so those references
@@ -339,16 +338,16 @@ public class BlockListView extends AppCompatActivity {
         blockRecords = new ArrayList();
         // The empty list from the line above is replaced at once by the database rows.
         blockRecords = blockStore.getAllContacts();
-        searchEdit = (EditText) findViewById(ViewIds.search_edit);
-        searchButton = (ImageView) findViewById(ViewIds.search_icon);
-        backButton = (ImageView) findViewById(ViewIds.iv_back);
+        searchEdit = findViewById(ViewIds.search_edit);
+        searchButton = findViewById(ViewIds.search_icon);
+        backButton = findViewById(ViewIds.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
         });
         new Handler();
-        addButton = (ImageView) findViewById(ViewIds.add_block);
+        addButton = findViewById(ViewIds.add_block);
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View clickedView) {
                 // Option 1 picks from contacts, option 2 types a number; both show an interstitial
@@ -379,7 +378,7 @@ public class BlockListView extends AppCompatActivity {
         // With no saved rows no adapter is set and emptyView keeps its layout visibility.
         if (blockRecords.size() > 0) {
             for (int i = 0; i < blockRecords.size(); i++) {
-                blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i)).getName()));
+                blockedContacts.add(new BlockedContact(blockRecords.get(i).getNormalizedNumber(), blockRecords.get(i).getName()));
             }
             adapter = new ContactListAdapter(this, blockedContacts);
             shownContacts = blockedContacts;
@@ -407,7 +406,7 @@ public class BlockListView extends AppCompatActivity {
                 blockedContacts.clear();
                 blockRecords = blockStore.getAllContacts();
                 for (int i4 = 0; i4 < blockRecords.size(); i4++) {
-                    blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i4)).getName()));
+                    blockedContacts.add(new BlockedContact(blockRecords.get(i4).getNormalizedNumber(), blockRecords.get(i4).getName()));
                 }
                 int length = charSequence.length();
                 if (length <= 0) {
@@ -421,7 +420,7 @@ public class BlockListView extends AppCompatActivity {
                 BlockListView.this.searchEdit.setVisibility(View.VISIBLE);
                 BlockListView.this.searchEdit.setCursorVisible(true);
                 BlockListView.this.searchEdit.performClick();
-                ((InputMethodManager) BlockListView.this.getSystemService("input_method")).hideSoftInputFromWindow(BlockListView.this.searchButton.getWindowToken(), 0);
+                ((InputMethodManager) BlockListView.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(BlockListView.this.searchButton.getWindowToken(), 0);
                 // Filters directly, since tapping search leaves the text unchanged and fires no
                 // watcher.
                 BlockListView.this.filterContacts(BlockListView.this.searchEdit.getText().length(), BlockListView.this.searchEdit.getText().toString());
@@ -435,13 +434,13 @@ public class BlockListView extends AppCompatActivity {
                 adManager.showInterstitial(BlockListView.this, false);
                 // A list that addBlockedContact set shows blockedContacts; search results show their own rows.
                 List<BlockedContact> shown = parent.getAdapter() == adapter ? shownContacts : blockedContacts;
-                String str = shown.get(position).getName();
-                String str2 = shown.get(position).getNumber();
+                String name = shown.get(position).getName();
+                String number = shown.get(position).getNumber();
 
                 // History screen gets the contact through the extras "name" and "number".
                 Intent intent = new Intent(BlockListView.this, BlockListHistory.class);
-                intent.putExtra("name", str);
-                intent.putExtra("number", str2);
+                intent.putExtra("name", name);
+                intent.putExtra("number", number);
                 startActivity(intent);
             }
         });
@@ -452,11 +451,11 @@ public class BlockListView extends AppCompatActivity {
      */
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.menu_block_list, menu);
-        final EditText editText = (EditText) ((SearchView) menu.findItem(ViewIds.action_search).getActionView()).findViewById(ViewIds.search_src_text);
-        editText.setTextColor(-1);
+        final EditText editText = ((SearchView) menu.findItem(ViewIds.action_search).getActionView()).findViewById(ViewIds.search_src_text);
+        editText.setTextColor(Color.WHITE);
         editText.setHintTextColor(getResources().getColor(ColorRes.search_hint));
         editText.setCursorVisible(true);
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(editText, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -468,7 +467,7 @@ public class BlockListView extends AppCompatActivity {
                 blockedContacts.clear();
                 blockRecords = blockStore.getAllContacts();
                 for (int i4 = 0; i4 < blockRecords.size(); i4++) {
-                    blockedContacts.add(new BlockedContact(((BlockedNumber) blockRecords.get(i4)).getNormalizedNumber(), ((BlockedNumber) blockRecords.get(i4)).getName()));
+                    blockedContacts.add(new BlockedContact(blockRecords.get(i4).getNormalizedNumber(), blockRecords.get(i4).getName()));
                 }
                 int length = charSequence.length();
                 if (length <= 0) {

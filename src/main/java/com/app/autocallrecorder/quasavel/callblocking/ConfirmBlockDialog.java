@@ -60,10 +60,10 @@ public class ConfirmBlockDialog extends Dialog   {
         setContentView(LayoutIds.dialog_block_confirm);
 
         prefs = new BlockPreferences(activity);
-        nameView = (TextView) findViewById(ViewIds.contact_name);
-        numberView=(TextView) findViewById(ViewIds.contact_number);
-        cancelButton = (TextView) findViewById(ViewIds.cancel_button);
-        confirmButton = (TextView) findViewById(ViewIds.save_button);
+        nameView = findViewById(ViewIds.contact_name);
+        numberView=findViewById(ViewIds.contact_number);
+        cancelButton = findViewById(ViewIds.cancel_button);
+        confirmButton = findViewById(ViewIds.save_button);
         numberView.setText(number);
         nameView.setText(name);
 
