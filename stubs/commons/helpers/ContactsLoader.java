@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import commons.models.ContactInfo;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -55,7 +57,7 @@ public class ContactsLoader {
             return;
         }
         String letter = TextUtils.isEmpty(name) ? " " : name.substring(0, 1).toUpperCase();
-        int color = f.a.a.b.a.b.b(name == null ? "" : name);
-        view.setImageDrawable(f.a.a.a.a().b().a(letter, color));
+        int color = ColorGenerator.MATERIAL.getColor(name == null ? "" : name);
+        view.setImageDrawable(TextDrawable.builder().round().build(letter, color));
     }
 }

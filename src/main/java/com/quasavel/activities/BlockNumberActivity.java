@@ -17,6 +17,7 @@ import com.quasavel.utils.BlockedNumberTask;
 import com.obvorio.apps.R;
 import com.obvorio.apps.ViewIds;
 import com.simplemobiletools.commons.views.MyEditText;
+import com.simplemobiletools.commons.extensions.ViewKt;
 import com.simplemobiletools.commons.views.MyTextView;
 
 import app.adapter.ContactListAdapter;
@@ -27,7 +28,6 @@ import app.repository.BlockRepository;
 import app.telecom.DtmfInputKt;
 import engine.app.analytics.AnalyticsKt;
 import commons.extensions.CallLogLoader;
-import f.f.a.l.m;
 import commons.models.ContactInfo;
 import commons.helpers.ContactsLoader;
 
@@ -298,7 +298,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
         int i2 = ViewIds.dialpad_input;
         // 67 is KeyEvent.KEYCODE_DEL
         ((MyEditText) findCachedViewById(i2)).dispatchKeyEvent(DtmfInputKt.createKeyEvent((MyEditText) findCachedViewById(i2), 67));
-        m.e(view);
+        ViewKt.performHapticFeedback(view);
     }
 
     private static final boolean onDeleteLongClicked(BlockNumberActivity blockNumberActivity, View view) {

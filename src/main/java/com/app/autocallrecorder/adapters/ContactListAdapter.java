@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.app.autocallrecorder.ColorRes;
 import com.app.autocallrecorder.LayoutIds;
 import com.app.autocallrecorder.ViewIds;
@@ -26,16 +28,16 @@ public class ContactListAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private ContactViewHolder holder;
     private ArrayList<ContactItem> contacts;
-    private f.a.a.b.a avatarBuilder = f.a.a.b.a.b;
-    private f.a.a.a.c_2 avatarGenerator;
+    private ColorGenerator avatarBuilder = ColorGenerator.MATERIAL;
+    private TextDrawable.IBuilder avatarGenerator;
     private int selectedCount = 0;
-    private Map<String, f.a.a.a> avatarCache;
+    private Map<String, TextDrawable> avatarCache;
 
     public ContactListAdapter(Context context) {
 
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.avatarGenerator = f.a.a.a.a().b();
+        this.avatarGenerator = TextDrawable.builder().round();
         this.avatarCache = new HashMap<>();
         this.selectedCount = 0;
 
@@ -149,7 +151,7 @@ public class ContactListAdapter extends BaseAdapter {
             if (avatarCache.containsKey(recData.name + recData.number)) {
                 holder.avatarView.setImageDrawable(avatarCache.get(recData.name + recData.number));
             } else {
-                f.a.a.a drawable = avatarGenerator.a(TextUtils.isEmpty(recData.name) ? " " : String.valueOf(recData.name.charAt(0)), avatarBuilder.b(recData.name + recData.number));
+                TextDrawable drawable = avatarGenerator.build(TextUtils.isEmpty(recData.name) ? " " : String.valueOf(recData.name.charAt(0)), avatarBuilder.getColor(recData.name + recData.number));
                 avatarCache.put(recData.name + recData.number, drawable);
                 holder.avatarView.setImageDrawable(drawable);
             }

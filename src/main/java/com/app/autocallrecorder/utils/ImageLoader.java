@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.app.autocallrecorder.listeners.ListenerRef;
 import com.app.autocallrecorder.model.CallRecord;
 
@@ -43,7 +45,7 @@ public class ImageLoader {
                 // Without a photo the row shows the first letter of the name or number.
                 String key = TextUtils.isEmpty(record.name) ? record.number : record.name;
                 if (record.photo == null && !TextUtils.isEmpty(key))
-                    record.avatarDrawable = f.a.a.a.a().b().a(key.substring(0, 1), f.a.a.b.a.b.b(key));
+                    record.avatarDrawable = TextDrawable.builder().round().build(key.substring(0, 1), ColorGenerator.MATERIAL.getColor(key));
                 record.loaded = true;
                 handler.post(new Runnable() {
                     @Override

@@ -1,6 +1,6 @@
-// Stand-in for TextDrawable (obfuscated name f.a.a.a): a letter on a coloured round shape.
-// a() gives the builder, b() picks the round shape, c_2.a(text, colour) builds the drawable.
-package f.a.a;
+// Stand-in for TextDrawable: a letter on a coloured round shape.
+// builder() gives the builder, round() picks the round shape, build(text, colour) builds the drawable.
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,13 +10,13 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class a extends Drawable {
+public class TextDrawable extends Drawable {
     private final String text;
     private final boolean round;
     private final Paint shape = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint letter = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    a(String text, int color, boolean round) {
+    TextDrawable(String text, int color, boolean round) {
         this.text = text;
         this.round = round;
         shape.setColor(color);
@@ -24,25 +24,25 @@ public class a extends Drawable {
         letter.setTextAlign(Paint.Align.CENTER);
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
-    public interface c_2 {
-        a a(String text, int color);
+    public interface IBuilder {
+        TextDrawable build(String text, int color);
     }
 
-    public static class Builder implements c_2 {
+    public static class Builder implements IBuilder {
         private boolean round;
 
-        public c_2 b() {
+        public IBuilder round() {
             round = true;
             return this;
         }
 
         @Override
-        public a a(String text, int color) {
-            return new a(text, color, round);
+        public TextDrawable build(String text, int color) {
+            return new TextDrawable(text, color, round);
         }
     }
 
