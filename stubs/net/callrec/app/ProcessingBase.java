@@ -1,38 +1,38 @@
-// Stand-in for the call-recording library's ProcessingBase: the Bundle keys (a) and call-type values (b) of a recording.
+// Stand-in for the call-recording library's ProcessingBase: the Bundle keys (Keys) and call-type values (CallTypes) of a recording.
 package net.callrec.app;
 
 public abstract class ProcessingBase {
 
-    /** Bundle keys: a() file path, c() limit in minutes (-1 none), d() phone number, e() call type. */
-    public static final class a {
-        public static final a a = new a();
+    /** Bundle keys: the file path, the limit in minutes (-1 none), the phone number, the call type. */
+    public static final class Keys {
+        public static final Keys INSTANCE = new Keys();
 
-        public String a() {
+        public String getFilePath() {
             return "file_path";
         }
 
-        public String c() {
+        public String getLimitMinutes() {
             return "limit_minutes";
         }
 
-        public String d() {
+        public String getPhoneNumber() {
             return "phone_number";
         }
 
-        public String e() {
+        public String getCallType() {
             return "call_type";
         }
     }
 
-    /** Call types: a() incoming, b() outgoing. */
-    public static final class b {
-        public static final b a = new b();
+    /** Call types: incoming, outgoing. */
+    public static final class CallTypes {
+        public static final CallTypes INSTANCE = new CallTypes();
 
-        public int a() {
+        public int getIncoming() {
             return 1;
         }
 
-        public int b() {
+        public int getOutgoing() {
             return 2;
         }
     }

@@ -47,15 +47,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.callrec.app.ProcessingBase;
-import net.callrec.app.g_2;
-import net.callrec.app.h_2;
+import net.callrec.app.NativeProcessor;
+import net.callrec.app.RecordingListener;
 
 /**
  * Foreground service that records one call per start. It tries audio source indexes up to 4 in
  * order, from the chosen one at first, and saves the first index that starts, so the next call
  * begins there.
  */
-public class CallRecordService extends Service implements MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener, h_2 {
+public class CallRecordService extends Service implements MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener, RecordingListener {
     private AudioManager audioManager;
     private boolean recordCalls = true, showNotification = true, hasCallLimit;
     private MediaRecorder recorder = null;
@@ -68,7 +68,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     private Timer durationTimer;
     private RemoteViews notificationView;
     private Notification notification;
-    private g_2 nativeProcessor;
+    private NativeProcessor nativeProcessor;
 
     @Override
     public void onCreate() {
@@ -338,21 +338,21 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     }
 
     /**
-     * Starts g_2 with this service as its h_2 listener. The limit is passed in minutes, or -1 when
+     * Starts NativeProcessor with this service as its RecordingListener. The limit is passed in minutes, or -1 when
      * there is none.
      */
     private void startNativeRecording(Context context) {
         Logger.debug("CallRecordService", "Hello startNativeRecording  " + outputFile.getAbsolutePath() + "  "
                 + phoneNumber + "  " + hasCallLimit + "  " + recordDurationMinutes + "  " + contactName);
         if (context == null) return;
-        nativeProcessor = new g_2();
-        nativeProcessor.b(this);
+        nativeProcessor = new NativeProcessor();
+        nativeProcessor.setListener(this);
         Bundle params = new Bundle();
-        params.putString(ProcessingBase.a.a.a(), outputFile.getAbsolutePath());
-        params.putString(ProcessingBase.a.a.d(), phoneNumber);
-        params.putInt(ProcessingBase.a.a.c(), (hasCallLimit) ? recordDurationMinutes : -1);
-        params.putInt(ProcessingBase.a.a.e(), (Constants.PRIMARY_MODE_NAME.equals(contactName)) ? ProcessingBase.b.a.a()
-                : ProcessingBase.b.a.b());
+        params.putString(ProcessingBase.Keys.INSTANCE.getFilePath(), outputFile.getAbsolutePath());
+        params.putString(ProcessingBase.Keys.INSTANCE.getPhoneNumber(), phoneNumber);
+        params.putInt(ProcessingBase.Keys.INSTANCE.getLimitMinutes(), (hasCallLimit) ? recordDurationMinutes : -1);
+        params.putInt(ProcessingBase.Keys.INSTANCE.getCallType(), (Constants.PRIMARY_MODE_NAME.equals(contactName)) ? ProcessingBase.CallTypes.INSTANCE.getIncoming()
+                : ProcessingBase.CallTypes.INSTANCE.getOutgoing());
         // Uses the thread pool so the task does not queue behind other AsyncTasks on the serial
         // executor.
         new ProcessingTask(nativeProcessor, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -365,7 +365,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         if (prepareRecorder(context)) {
             try {
                 recorder.start();
-                a();
+                onRecordingStarted();
             } catch (Exception e) {
                 e.printStackTrace();
                 retryRecording(context);
@@ -442,7 +442,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             }
         }
         if (nativeProcessor != null)
-            nativeProcessor.c();
+            nativeProcessor.stop();
         nativeProcessor = null;
         notificationView = null;
         notification = null;
@@ -551,7 +551,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     }
 
     @Override
-    public void a() {
+    public void onRecordingStarted() {
         Logger.debug("CallRecordService", "Hello onRecordingStarted  isRecording = " + isRecording + "  audioSource =  " + audioSource);
         // Repeated calls are ignored once recording has started.
         if (isRecording) return;
@@ -567,15 +567,15 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     }
 
     @Override
-    public void b() {
+    public void onMaxAudioLimit() {
         Logger.error("CallRecordService", "Hello Error in onMaxAudioLimit");
-        // Cleared first, so stopRecording does not call nativeProcessor.c() on it.
+        // Cleared first, so stopRecording does not call nativeProcessor.stop() on it.
         nativeProcessor = null;
         stopRecording();
     }
 
     @Override
-    public void c() {
+    public void onRecordingError() {
         Logger.error("CallRecordService", "Hello RecordService got MediaRecorder onError onRecordingError..: " + audioSource);
         // Moves on to the next source index, which is MIC after the native path.
         retryRecording(getApplicationContext());
@@ -616,20 +616,20 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
 
 
     /**
-     * Runs processor.d(params) off the main thread; the result is unused.
+     * Runs processor.start(params) off the main thread; the result is unused.
      */
     private static class ProcessingTask extends AsyncTask<String, Void, String> {
-        private final g_2 processor;
+        private final NativeProcessor processor;
         private final Bundle params;
 
-        private ProcessingTask(g_2 processor, Bundle params) {
+        private ProcessingTask(NativeProcessor processor, Bundle params) {
             this.processor = processor;
             this.params = params;
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            processor.d(params);
+            processor.start(params);
             return null;
         }
     }

@@ -1,6 +1,6 @@
-// Stand-in for the call-recording library's recorder (obfuscated name g_2): d(Bundle) records from
+// Stand-in for the call-recording library's recorder: start(Bundle) records from
 // AudioRecord into the Bundle's file path in the container its extension names (.mp4 AAC, .3gp,
-// else an AMR-NB file), until c() or the time limit; b(h_2) sets the listener.
+// else an AMR-NB file), until stop() or the time limit; setListener(RecordingListener) sets the listener.
 package net.callrec.app;
 
 import android.media.AudioRecord;
@@ -23,25 +23,25 @@ import app.recorder2.AmrWriter;
 import app.recorder2.AudioFormat;
 import app.recorder2.AudioSink;
 
-public class g_2 extends ProcessingBase {
+public class NativeProcessor extends ProcessingBase {
     private static final int RATE = 8000;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean stopped;
-    private h_2 listener;
+    private RecordingListener listener;
 
-    public void b(h_2 listener) {
+    public void setListener(RecordingListener listener) {
         this.listener = listener;
     }
 
-    /** Stops a running d(); no callback follows. */
-    public void c() {
+    /** Stops a running start(); no callback follows. */
+    public void stop() {
         stopped = true;
     }
 
-    /** Blocks until c(), the limit or an error; the listener hears of start, limit and error on the main thread. */
-    public void d(Bundle params) {
-        File out = new File(params.getString(ProcessingBase.a.a.a()));
-        int limitMinutes = params.getInt(ProcessingBase.a.a.c(), -1);
+    /** Blocks until stop(), the limit or an error; the listener hears of start, limit and error on the main thread. */
+    public void start(Bundle params) {
+        File out = new File(params.getString(ProcessingBase.Keys.INSTANCE.getFilePath()));
+        int limitMinutes = params.getInt(ProcessingBase.Keys.INSTANCE.getLimitMinutes(), -1);
         AudioRecord record = null;
         AudioSink sink = null;
         boolean limitReached = false;
@@ -85,12 +85,12 @@ public class g_2 extends ProcessingBase {
     }
 
     private void post(final int what) {
-        final h_2 l = listener;
+        final RecordingListener l = listener;
         if (l == null) return;
         main.post(() -> {
-            if (what == 0) l.a();
-            else if (what == 1) l.b();
-            else l.c();
+            if (what == 0) l.onRecordingStarted();
+            else if (what == 1) l.onMaxAudioLimit();
+            else l.onRecordingError();
         });
     }
 
