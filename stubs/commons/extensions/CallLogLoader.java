@@ -1,6 +1,5 @@
 // Stand-in for Simple-Commons' Context extensions, the one class for its renamed copies (commons.extensions,
-// app.commons.core.extensions, app.common.base.util, phonebook.calllog, f.f.a.l.d_2 whose callers use
-// r() has permission, l() permission name, q() TelecomManager, D() toast): telecom, toasts, permissions, call-log loader.
+// app.commons.core.extensions, app.common.base.util, phonebook.calllog): telecom, toasts, permissions, call-log loader.
 package commons.extensions;
 
 import android.Manifest;
@@ -36,20 +35,16 @@ public class CallLogLoader {
         Toast.makeText(context, resId, length).show();
     }
 
-    public static String l(Context context, int id) {
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static String getPermissionString(Context context, int id) {
         if (id == PERMISSION_READ_PHONE_STATE) return Manifest.permission.READ_PHONE_STATE;
         return id == PERMISSION_CALL_PHONE ? Manifest.permission.CALL_PHONE : "";
     }
 
-    public static boolean r(Context context, int id) {
-        return ContextCompat.checkSelfPermission(context, l(context, id)) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    public static TelecomManager q(Context context) {
-        return getTelecomManager(context);
-    }
-
-    public static void D(Context context, int resId) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    public static boolean hasPermission(Context context, int id) {
+        return ContextCompat.checkSelfPermission(context, getPermissionString(context, id)) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Simple-Commons' contacts helper, the one class for its renamed copies (commons.helpers,
-// app.common.base.helpers, phonebook.contacts, f.f.a.m.g_2 whose callers use c()): reads ContactsContract phones.
+// app.common.base.helpers, phonebook.contacts): reads ContactsContract phones.
 package commons.helpers;
 
 import android.content.Context;
@@ -44,10 +44,6 @@ public class ContactsLoader {
             }
         }
         callback.invoke(new ArrayList<>(byId.values()));
-    }
-
-    public void c(boolean unused, Function1<ArrayList<ContactInfo>, Unit> callback) {
-        loadContacts(unused, callback);
     }
 
     /** The photo when there is one, else the name's first letter on a colour taken from the name. */

@@ -1,5 +1,5 @@
-// Stand-in for Simple-Commons' SDK-level constants, the one class for app.common.base.helpers.VersionUtils and
-// f.f.a.m.c_2 (whose callers use e() Marshmallow or newer, j() Q or newer).
+// Stand-in for Simple-Commons' SDK-level constants, the one class for its renamed copies (commons.helpers,
+// app.common.base.helpers): Marshmallow or newer, Q or newer.
 package commons.helpers;
 
 import android.os.Build;
@@ -9,11 +9,7 @@ public class VersionUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
-    public static boolean e() {
+    public static boolean isAtLeastM() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-    }
-
-    public static boolean j() {
-        return isAtLeastQ();
     }
 }

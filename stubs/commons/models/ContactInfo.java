@@ -1,5 +1,5 @@
 // Stand-in for Simple-Commons' contact model, the one class for its renamed copies (commons.models,
-// app.common.base.models, phonebook.model, f.f.a.o.c_2, whose callers use c() name, d() numbers, e() photo URI).
+// app.common.base.models, phonebook.model): a contact's id, name, photo URI and phone numbers.
 package commons.models;
 
 import java.util.ArrayList;
@@ -31,17 +31,5 @@ public class ContactInfo {
 
     public ArrayList<String> getPhoneNumbers() {
         return phoneNumbers;
-    }
-
-    public String c() {
-        return name;
-    }
-
-    public ArrayList<String> d() {
-        return phoneNumbers;
-    }
-
-    public String e() {
-        return photoUri;
     }
 }

@@ -21,8 +21,8 @@ import com.quasavel.utils.AppPreferences
 import com.quasavel.utils.AppUtils
 import com.obvorio.apps.R
 import engine.app.adshandler.AdManager
-import commons.extensions.CallLogLoader as d_2
-import commons.helpers.VersionUtils as c_2
+import commons.extensions.CallLogLoader
+import commons.helpers.VersionUtils
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity() {
@@ -41,13 +41,13 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
         // Only one callback is held at a time. Clearing it first stops an earlier pending request
         // from receiving this request's result.
         permissionCallback = null
-        if (!d_2.r(this, requestCode)) {
+        if (!CallLogLoader.hasPermission(this, requestCode)) {
             permissionCallback = callback
             // Every request uses code 100, so onRequestPermissionsResult cannot tell requests
             // apart; only the most recent callback receives the result.
             ActivityCompat.requestPermissions(
                 this,
-                arrayOf(d_2.l(this, requestCode)),
+                arrayOf(CallLogLoader.getPermissionString(this, requestCode)),
                 permissionRequestCode
             )
         } else {
@@ -59,15 +59,15 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
 
     fun isDefaultDialer(): Boolean {
         // From Q on, the role decides. Below Q, the telecom default package is compared, and when
-        // c_2.e() is false the answer is false.
+        // VersionUtils.isAtLeastM() is false the answer is false.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             val roleManager = getSystemService(RoleManager::class.java)!!
             return roleManager.isRoleAvailable(RoleManager.ROLE_DIALER) &&
                     roleManager.isRoleHeld(RoleManager.ROLE_DIALER)
         }
-        if (c_2.e()) {
+        if (VersionUtils.isAtLeastM()) {
             val telecomManager =
-                d_2.q(this)
+                CallLogLoader.getTelecomManager(this)
             return telecomManager.defaultDialerPackage == packageName
         }
         return false
@@ -103,7 +103,7 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
                 data = Uri.fromParts("tel", recipient, null)
             }
 
-            if (phoneAccountHandle != null && c_2.e()) {
+            if (phoneAccountHandle != null && VersionUtils.isAtLeastM()) {
                 intent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandle)
             }
 
@@ -112,14 +112,14 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
             if (intent.resolveActivity(packageManager) != null) {
                 startActivity(intent)
             } else {
-                d_2.D(this, R.string.no_app_found)
+                CallLogLoader.showToast(this, R.string.no_app_found)
             }
         }
     }
 
     @SuppressLint("InlinedApi")
     protected fun requestDefaultDialer() {
-        if (c_2.j()) {
+        if (VersionUtils.isAtLeastQ()) {
             // Without a RoleManager, this returns without any request or message.
             val roleManager = getSystemService(RoleManager::class.java)?:return
             if (roleManager.isRoleAvailable(RoleManager.ROLE_DIALER) && !roleManager.isRoleHeld(RoleManager.ROLE_DIALER)) {
@@ -137,7 +137,7 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
             if (intent.resolveActivity(packageManager) != null) {
                 startActivityForResult(intent, 1005)
             } else {
-                d_2.D(
+                CallLogLoader.showToast(
                     this,
                     R.string.no_app_found
                 )

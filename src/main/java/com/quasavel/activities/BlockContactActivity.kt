@@ -24,23 +24,23 @@ import com.quasavel.fragments.CallLogFragment
 import com.quasavel.utils.AppUtils
 import com.obvorio.apps.R
 import engine.app.analytics.AnalyticsKt
-import commons.helpers.ContactsLoader as g_2
-import commons.models.ContactInfo as c_2
+import commons.helpers.ContactsLoader
+import commons.models.ContactInfo
 import java.util.Locale
 
 class BlockContactActivity : BaseActivity() {
 
-    private var contacts: ArrayList<c_2> = arrayListOf()
+    private var contacts: ArrayList<ContactInfo> = arrayListOf()
     private lateinit var recyclerView: RecyclerView
     private lateinit var noContactFound: TextView
     private var contactAdapter: ContactListAdapter? = null
 
     private fun filterContacts(query: String) {
-        val filteredContacts = ArrayList<c_2>()
-        // Matching is a case-insensitive substring test on c(), so an empty query matches every
+        val filteredContacts = ArrayList<ContactInfo>()
+        // Matching is a case-insensitive substring test on the name, so an empty query matches every
         // contact.
         for (contact in contacts) {
-            if (contact.c().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
+            if (contact.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
                 filteredContacts.add(contact)
             }
         }
@@ -61,7 +61,7 @@ class BlockContactActivity : BaseActivity() {
                         // All spaces are removed before storing, e.g. "+1 555 0100" is stored as
                         // "+15550100".
                         val numberToBlock =
-                            adapter.getContacts()[position].d().first().replace(
+                            adapter.getContacts()[position].phoneNumbers.first().replace(
                                 " ",
                                 ""
                             )
@@ -71,13 +71,13 @@ class BlockContactActivity : BaseActivity() {
 
                         blockRepository.insertContact(
                             BlockContact(
-                                adapter.getContacts()[position].c(), adapter.getContacts()[position].e(), numberToBlock
+                                adapter.getContacts()[position].name, adapter.getContacts()[position].photoUri, numberToBlock
                             )
                         )
 
                         Toast.makeText(
                             this, (
-                                adapter.getContacts()[position].d()
+                                adapter.getContacts()[position].phoneNumbers
                             ).first() + " Blocked", Toast.LENGTH_SHORT
                         ).show()
 
@@ -96,7 +96,7 @@ class BlockContactActivity : BaseActivity() {
         }
     }
 
-    private fun showContacts(contacts: ArrayList<c_2>) {
+    private fun showContacts(contacts: ArrayList<ContactInfo>) {
         findViewById<View>(R.id.shimmerCall).setVisibility(View.GONE)
         if (contacts.isNotEmpty()) {
             noContactFound.setVisibility(View.GONE)
@@ -121,7 +121,7 @@ class BlockContactActivity : BaseActivity() {
 
     private fun loadContacts() {
         // The result may arrive off the main thread; views are touched only inside runOnUiThread.
-        g_2(this).c(false) { contacts ->
+        ContactsLoader(this).loadContacts(false) { contacts ->
             runOnUiThread {
                 this@BlockContactActivity.showContacts(contacts)
             }

@@ -94,13 +94,13 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     @Override
     public void onItemClick(View view, int i2) {
         // r is only logged. The input below is filled by the same call a second time.
-        String r = (String) CollectionsKt.first(this.items.get(i2).d());
+        String r = (String) CollectionsKt.first(this.items.get(i2).getPhoneNumbers());
         System.out.println((Object) ("BlockNumberActivity.onViewClicked " + r));
         // These two fields are set only here and are never cleared. Later edits to the input do
         // not reset them.
-        this.selectedName = this.items.get(i2).e();
-        this.selectedNumber = this.items.get(i2).c();
-        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText(CollectionsKt.first(this.items.get(i2).d()));
+        this.selectedName = this.items.get(i2).getPhotoUri();
+        this.selectedNumber = this.items.get(i2).getName();
+        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText(CollectionsKt.first(this.items.get(i2).getPhoneNumbers()));
     }
 
     @Override
@@ -238,7 +238,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     private final void showMatchingContacts(String typed) {
         items.clear();
         for (ContactInfo contact : typed.isEmpty() ? new ArrayList<ContactInfo>() : contacts) {
-            for (String number : contact.d()) {
+            for (String number : contact.getPhoneNumbers()) {
                 if (number.replace(" ", "").contains(typed)) {
                     items.add(contact);
                     break;
