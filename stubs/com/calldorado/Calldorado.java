@@ -1,6 +1,7 @@
-// Stand-in for the Calldorado caller-ID SDK's static entry points (obfuscated names the code calls):
-// e/a read and accept the conditions, p/o start, g/h answer the overlay permission from
-// Settings.canDrawOverlays, c opens the settings page, k is the manual caller-ID search (answered
+// Stand-in for the Calldorado caller-ID SDK's static entry points: e/a read and accept the
+// conditions, start and onOverlayPermissionGranted, isPermissionGranted/requestOverlayPermission answer
+// the overlay permission from Settings.canDrawOverlays, openSettings opens the settings page, search is
+// the manual caller-ID search (answered
 // from the contacts provider, its result shown on CallerIdActivity). The application registers its
 // after-call view with setAftercallCustomView; CallerIdActivity, which AftercallReceiver opens when a
 // call ends once the conditions are accepted, creates it for the call's number.
@@ -24,7 +25,7 @@ public class Calldorado {
     public enum Condition {EULA, PRIVACY_POLICY}
 
     public interface OverlayCallback {
-        void a(boolean granted);
+        void onPermissionResult(boolean granted);
     }
 
     public interface CustomViewFactory {
@@ -54,23 +55,23 @@ public class Calldorado {
     }
 
     /** Start: the stand-in has no service to start (its call-state receiver is in the manifest). */
-    public static void p(Context context) {
+    public static void start(Context context) {
     }
 
     /** Called once the overlay permission is granted: nothing more to set up here. */
-    public static void o(Context context) {
+    public static void onOverlayPermissionGranted(Context context) {
     }
 
-    public static boolean g(Context context, String action) {
+    public static boolean isPermissionGranted(Context context, String action) {
         return Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action) && Settings.canDrawOverlays(context);
     }
 
-    public static void h(Context context, OverlayCallback callback) {
-        callback.a(Settings.canDrawOverlays(context));
+    public static void requestOverlayPermission(Context context, OverlayCallback callback) {
+        callback.onPermissionResult(Settings.canDrawOverlays(context));
     }
 
     /** The SDK's settings page: here the system's page for this app. */
-    public static void c(Context context) {
+    public static void openSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
         if (!(context instanceof android.app.Activity)) {
@@ -79,7 +80,7 @@ public class Calldorado {
         context.startActivity(intent);
     }
 
-    public static void k(Context context, CDOPhoneNumber phoneNumber, CDOSearchProcessListener listener) {
+    public static void search(Context context, CDOPhoneNumber phoneNumber, CDOSearchProcessListener listener) {
         ContactLookup.search(context, phoneNumber, listener);
     }
 

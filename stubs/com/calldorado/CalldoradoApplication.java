@@ -1,4 +1,4 @@
-// Stand-in for the Calldorado SDK's CalldoradoApplication (obfuscated names the code calls:
+// Stand-in for the Calldorado SDK's CalldoradoApplication (names the code calls:
 // O(ctx) = getInstance, h() = getColorCustomization, M() = getConfigs).
 package com.calldorado;
 

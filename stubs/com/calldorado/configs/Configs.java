@@ -1,4 +1,4 @@
-// Stand-in for the Calldorado SDK's configs (obfuscated names the code calls: l().O() debug
+// Stand-in for the Calldorado SDK's configs (names the code calls: l().O() debug
 // logging on, j().d() ad-event logging on; both off in the stand-in).
 package com.calldorado.configs;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Calldorado SDK's CustomizationUtil (obfuscated j(color, factor) = the colour darkened by factor).
+// Stand-in for the Calldorado SDK's CustomizationUtil (j(color, factor) = the colour darkened by factor).
 package com.calldorado.util;
 
 import android.content.Context;

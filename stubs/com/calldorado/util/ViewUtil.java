@@ -1,4 +1,4 @@
-// Stand-in for the Calldorado SDK's ViewUtil: drawable tinting (obfuscated e(drawable, color) = tint).
+// Stand-in for the Calldorado SDK's ViewUtil: drawable tinting (e(drawable, color) = tint).
 package com.calldorado.util;
 
 import android.graphics.drawable.Drawable;

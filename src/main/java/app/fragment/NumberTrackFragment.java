@@ -181,7 +181,7 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 			Log.d("LocationFragmentNew", "Test trackNumber  01 getActivity: " +
 					"" + getActivity() + ","+mobileNumber);
 			saveTrackedNumber(mobileNumber);
-			Calldorado.k(getActivity(),
+			Calldorado.search(getActivity(),
 					new CDOPhoneNumber(mobileNumber), new CDOSearchProcessListener() {
 						@Override
 						public void u(String phoneNumber) {
@@ -189,16 +189,16 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 						}
 
 						@Override
-						public void f(boolean searchStartFailed) {
+						public void onSearchSuccess(boolean searchStartFailed) {
 							Log.d("LocationFragment", "Test onSearchSuccess.."+isOnSearchSent[0]);
 							hideLoader();
 						}
 
 						@Override
-						public void C(String phoneNumber) {
+						public void onSearchFailed(String phoneNumber) {
 							Log.d("LocationFragment", "Test onSearchFailed"+isOnSearchSent[0]);
 							hideLoader();
-							// The dialog appears only if w has not run before C; w sets this flag.
+							// The dialog appears only if onSearchSent has not run before onSearchFailed; onSearchSent sets this flag.
 							if (!isOnSearchSent[0]) {
 								hideLoader();
 								AlertDialog.Builder adb = new AlertDialog.Builder((ShowFragmentToolsActivity) getActivity());
@@ -216,7 +216,7 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 						}
 
 						@Override
-						public void w() {
+						public void onSearchSent() {
 							isOnSearchSent[0] = true;
 							Log.d("LocationFragment", "Test onSearchSent..true");
 						}
@@ -233,7 +233,7 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 			Log.d("LocationFragmentNew", "Test trackNumber  01 getActivity: " +
 					"" + getActivity() + ","+mobileNumber);
 			saveTrackedNumber(mobileNumber);
-			Calldorado.k(getActivity(),
+			Calldorado.search(getActivity(),
 					new CDOPhoneNumber(mobileNumber), new CDOSearchProcessListener() {
 						@Override
 						public void u(String phoneNumber) {
@@ -241,13 +241,13 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 						}
 
 						@Override
-						public void f(boolean searchStartFailed) {
+						public void onSearchSuccess(boolean searchStartFailed) {
 							Log.d("LocationFragment", "Test onSearchSuccess.."+isOnSearchSent[0]);
 							hideLoader();
 						}
 
 						@Override
-						public void C(String phoneNumber) {
+						public void onSearchFailed(String phoneNumber) {
 							Log.d("LocationFragment", "Test onSearchFailed"+isOnSearchSent[0]);
 							hideLoader();
 							if (!isOnSearchSent[0]) {
@@ -267,7 +267,7 @@ public class NumberTrackFragment extends BaseFragment implements ResultListener 
 						}
 
 						@Override
-						public void w() {
+						public void onSearchSent() {
 							isOnSearchSent[0] = true;
 							Log.d("LocationFragment", "Test onSearchSent..true");
 						}

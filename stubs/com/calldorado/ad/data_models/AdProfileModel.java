@@ -1,4 +1,4 @@
-// Stand-in for the Calldorado SDK's AdProfileModel (obfuscated names the code calls: D() ad unit id,
+// Stand-in for the Calldorado SDK's AdProfileModel (names the code calls: D() ad unit id,
 // n() provider, A(ctx) use the placeholder unit id, G() fill allowed, X() description). The stand-in
 // never allows a fill.
 package com.calldorado.ad.data_models;

@@ -1,13 +1,13 @@
-// Stand-in for the Calldorado SDK's CDOSearchProcessListener (obfuscated names the code implements):
-// w() search sent, f(boolean) search succeeded, C(String) search failed with a message, u(String).
+// Stand-in for the Calldorado SDK's CDOSearchProcessListener: onSearchSent(), onSearchSuccess(boolean),
+// onSearchFailed(String) with a message, and u(String), which the stand-in never calls.
 package com.calldorado.search.manual_search;
 
 public interface CDOSearchProcessListener {
     void u(String phoneNumber);
 
-    void f(boolean success);
+    void onSearchSuccess(boolean success);
 
-    void C(String message);
+    void onSearchFailed(String message);
 
-    void w();
+    void onSearchSent();
 }

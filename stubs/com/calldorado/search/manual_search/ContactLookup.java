@@ -17,23 +17,23 @@ public final class ContactLookup {
     public static void search(Context context, CDOPhoneNumber phoneNumber, CDOSearchProcessListener listener) {
         String number = phoneNumber.number;
         if (number == null || !number.matches(".*\\d.*")) {
-            listener.C("Invalid phone number");
+            listener.onSearchFailed("Invalid phone number");
             return;
         }
-        listener.w();
+        listener.onSearchSent();
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
             String result = "No caller information found for " + number;
             if (cursor != null && cursor.moveToFirst()) {
-                listener.f(true);
+                listener.onSearchSuccess(true);
                 result = cursor.getString(0) + "\n" + number;
             } else {
-                listener.C(result);
+                listener.onSearchFailed(result);
             }
             CallerIdActivity.show(context, number, result);
         } catch (RuntimeException e) {
-            listener.C(String.valueOf(e.getMessage()));
+            listener.onSearchFailed(String.valueOf(e.getMessage()));
         }
     }
 }

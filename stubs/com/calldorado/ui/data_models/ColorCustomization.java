@@ -1,5 +1,5 @@
 // Stand-in for the Calldorado SDK's ColorCustomization: plain readable colours, the accent from the
-// app theme's colorAccent (obfuscated x(ctx) = the ad button colour, the accent).
+// app theme's colorAccent (x(ctx) = the ad button colour, the accent).
 package com.calldorado.ui.data_models;
 
 import android.content.Context;

@@ -181,12 +181,12 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
     }
 
     private fun lookupCallerId(phone: String) {
-        Calldorado.k(this, CDOPhoneNumber(phone),object : CDOSearchProcessListener {
+        Calldorado.search(this, CDOPhoneNumber(phone),object : CDOSearchProcessListener {
             override fun u(s: String) {
 
             }
 
-            override fun C(s: String) {
+            override fun onSearchFailed(s: String) {
                 // Only the per-minute search limit message brings up a dialog. Other messages just
                 // hide the loading indicator.
                 if (s.contains("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED", ignoreCase = true)) {
@@ -201,12 +201,12 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
                 hideLoader()
             }
 
-            override fun f(success: Boolean) {
+            override fun onSearchSuccess(success: Boolean) {
                 hideLoader()
                 Log.d("LocationFragment", "Test onSearchSent onSearchSuccess......")
             }
 
-            override fun w() {
+            override fun onSearchSent() {
                 Log.d("LocationFragment", "Test onSearchSent..")
             }
 

@@ -764,7 +764,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         // for counts 0 and 1 only. Once the count reaches 2, or the check fails, the click value
         // and notification extras are handled directly. In the first branch they are handled
         // inside the callback passed in initCalldorado.
-        if (count < 2 && !Calldorado.g(this, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+        if (count < 2 && !Calldorado.isPermissionGranted(this, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
             obj.setCount(count + 1)
             initCalldorado(savedInstanceState)
         } else {
@@ -1022,10 +1022,10 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     private fun initCalldorado(savedInstanceState: Bundle?) {
         // Both the deep-link handling and the notification handling run inside this callback
         // whatever its flag is. The flag only decides the extra call.
-        Calldorado.h(this, object : Calldorado.OverlayCallback {
-            override fun a(z: Boolean) {
+        Calldorado.requestOverlayPermission(this, object : Calldorado.OverlayCallback {
+            override fun onPermissionResult(z: Boolean) {
                 if (z) {
-                    Calldorado.o(this@MainActivity)
+                    Calldorado.onOverlayPermissionGranted(this@MainActivity)
                 }
                 handleClickValue(this@MainActivity)
                 handleNotificationIntent()

@@ -210,9 +210,9 @@ public final class PermissionActivity extends BaseActivity {
     }
 
     protected void onPermissionsGranted() {
-        // If Calldorado.g returns true for the overlay-settings action, the screen moves on at
+        // If Calldorado.isPermissionGranted returns true for the overlay-settings action, the screen moves on at
         // once; otherwise the overlay request runs first.
-        if (Calldorado.g(this, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
+        if (Calldorado.isPermissionGranted(this, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
             proceedAndFinish();
         } else {
             requestOverlayPermission();
@@ -226,14 +226,14 @@ public final class PermissionActivity extends BaseActivity {
     private final void requestOverlayPermission() {
         Log.d("TAG", "initAdsData value: ");
         // On a false result nothing happens, and the user stays on this screen.
-        Calldorado.h(this, new Calldorado.OverlayCallback() {
+        Calldorado.requestOverlayPermission(this, new Calldorado.OverlayCallback() {
             @Override
-            public void a(boolean success) {
+            public void onPermissionResult(boolean success) {
                 if (success) {
-                    // Starts the next screen and finishes this one before Calldorado.o runs with
+                    // Starts the next screen and finishes this one before Calldorado.onOverlayPermissionGranted runs with
                     // this activity.
                     onOverlayGranted(PermissionActivity.this);
-                    Calldorado.o(PermissionActivity.this);
+                    Calldorado.onOverlayPermissionGranted(PermissionActivity.this);
                 }
             }
         });

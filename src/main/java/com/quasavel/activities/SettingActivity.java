@@ -101,7 +101,7 @@ public final class SettingActivity extends BaseActivity {
      *
      */
     private static final void onCallDoradoClick(SettingActivity this$0, View it) {
-        Calldorado.c(this$0);
+        Calldorado.openSettings(this$0);
     }
 
     /**

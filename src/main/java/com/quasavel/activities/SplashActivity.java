@@ -339,7 +339,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
         }
 
         if (AdUtils.isCalldoradoEnabled(this)) {
-            Calldorado.p(this);
+            Calldorado.start(this);
         }
         setContentView(com.obvorio.apps.R.layout.activity_splash);
         sessionManager = new PurchaseTokenStore(this);

@@ -27,19 +27,19 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
         val view = View.inflate(
             context,
             R.layout.callrado_after_call_screen,
-            i()
+            rootLayout
         ) as RelativeLayout
         tvBlock = view.findViewById<TextView>(R.id.blockTV)
         blockRepository = BlockRepository(context)
 
-        Log.d(CalldoradoCustomView.b, "sdhcjdjvkdf  getRootView0: " + Prefs.getStringOrDefault(context, "CALLER_NUMBER", "") + "  " + h())
+        Log.d(CalldoradoCustomView.TAG, "sdhcjdjvkdf  getRootView0: " + Prefs.getStringOrDefault(context, "CALLER_NUMBER", "") + "  " + phoneNumber)
         // callerNumber starts null, so the first call always reads the stored CALLER_NUMBER. The
         // else branch runs only if getRootView is called again after a number is set.
         if (callerNumber.isNullOrEmpty()) {
             callerNumber = Prefs.getStringOrDefault(context, "CALLER_NUMBER", "")
-            Log.d(CalldoradoCustomView.b, "getRootView1: $callerNumber")
+            Log.d(CalldoradoCustomView.TAG, "getRootView1: $callerNumber")
         } else {
-            callerNumber = h()
+            callerNumber = phoneNumber
         }
         println("getRootView3 $callerNumber")
 
@@ -48,12 +48,12 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
         // Show "unblock" when the caller is already in the block list
         callerNumber?.let { number ->
             try {
-                if (g() is CallerIdActivity) {
+                if (hostContext is CallerIdActivity) {
                     // The observer needs a lifecycle owner, so the label only tracks the block
                     // list when the host is a CallerIdActivity. Otherwise, or if this throws, the
                     // layout's own label stays.
                     blockRepository.getLiveBlockedByNumber(number)
-                        .observe(g() as CallerIdActivity) { list ->
+                        .observe(hostContext as CallerIdActivity) { list ->
                             if (list.isNotEmpty()) {
                                 // Only the first matching entry is kept, even when several share
                                 // the number.
@@ -75,7 +75,7 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
 
         }
         view.findViewById<View>(R.id.cv2).setOnClickListener {
-            Log.d(CalldoradoCustomView.b, "getRootView: $callerNumber")
+            Log.d(CalldoradoCustomView.TAG, "getRootView: $callerNumber")
             // A null number skips the details page, but the screen still closes.
             callerNumber?.let { it1 -> AppUtils.openCallDetails(context, it1) }
             closeCallerIdScreen()
@@ -85,7 +85,7 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
                 // A failure here is only logged, and the screen still closes.
                 AppUtils.openBlockPage(context)
             } catch (e: Exception) {
-                Log.d(CalldoradoCustomView.b, "getRootView: ${e.message}")
+                Log.d(CalldoradoCustomView.TAG, "getRootView: ${e.message}")
             }
             closeCallerIdScreen()
         }
@@ -96,8 +96,8 @@ class AftercallView(context: Context) : CalldoradoCustomView(context) {
      * This does nothing when the host is not a CallerIdActivity.
      */
     private fun closeCallerIdScreen() {
-        if (g() is CallerIdActivity) {
-            (g() as CallerIdActivity).finish()
+        if (hostContext is CallerIdActivity) {
+            (hostContext as CallerIdActivity).finish()
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Calldorado SDK's CalldoradoCustomView, base of the app's after-call view
-// (obfuscated names the code calls: g() host context, h() phone number, i() root to inflate into, b log tag).
+// (getHostContext() host context, getPhoneNumber() phone number, getRootLayout() root to inflate into, TAG log tag).
 package com.calldorado.ui.views.custom;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 public abstract class CalldoradoCustomView {
-    public static final String b = "CalldoradoCustomView";
+    public static final String TAG = "CalldoradoCustomView";
     private final Context context;
     private Context host;
     private String phoneNumber;
@@ -28,15 +28,15 @@ public abstract class CalldoradoCustomView {
         this.phoneNumber = phoneNumber;
     }
 
-    public Context g() {
+    public Context getHostContext() {
         return host;
     }
 
-    public String h() {
+    public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public RelativeLayout i() {
+    public RelativeLayout getRootLayout() {
         if (root == null) {
             root = new RelativeLayout(context);
         }
