@@ -1,5 +1,4 @@
-// Stand-in for the Calldorado SDK's CalldoradoApplication (names the code calls:
-// O(ctx) = getInstance, h() = getColorCustomization, M() = getConfigs).
+// Stand-in for the Calldorado SDK's CalldoradoApplication: the instance, its colour customization and configs.
 package com.calldorado;
 
 import android.content.Context;
@@ -23,23 +22,11 @@ public final class CalldoradoApplication {
         return instance;
     }
 
-    public static CalldoradoApplication O(Context context) {
-        return getInstance(context);
-    }
-
     public ColorCustomization getColorCustomization() {
         return colorCustomization;
     }
 
-    public ColorCustomization h() {
-        return colorCustomization;
-    }
-
     public Configs getConfigs() {
-        return configs;
-    }
-
-    public Configs M() {
         return configs;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Calldorado SDK's configs (names the code calls: l().O() debug
-// logging on, j().d() ad-event logging on; both off in the stand-in).
+// Stand-in for the Calldorado SDK's configs: getDebug() debug logging, getAdEvents() ad-event logging;
+// both off in the stand-in.
 package com.calldorado.configs;
 
 public final class Configs {
@@ -9,11 +9,7 @@ public final class Configs {
     public static final class Flag {
         private boolean on;
 
-        public boolean O() {
-            return on;
-        }
-
-        public boolean d() {
+        public boolean isEnabled() {
             return on;
         }
     }
@@ -22,11 +18,11 @@ public final class Configs {
     public void reload() {
     }
 
-    public Flag l() {
+    public Flag getDebug() {
         return debug;
     }
 
-    public Flag j() {
+    public Flag getAdEvents() {
         return adEvents;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Calldorado SDK's CustomizationUtil (j(color, factor) = the colour darkened by factor).
+// Stand-in for the Calldorado SDK's CustomizationUtil (darken(color, factor) = the colour darkened by factor).
 package com.calldorado.util;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public final class CustomizationUtil {
         return dpToPx(context, dp);
     }
 
-    public static int j(int color, float factor) {
+    public static int darken(int color, float factor) {
         return Color.argb(Color.alpha(color), Math.round(Color.red(color) * factor),
                 Math.round(Color.green(color) * factor), Math.round(Color.blue(color) * factor));
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Calldorado SDK's ViewUtil: drawable tinting (e(drawable, color) = tint).
+// Stand-in for the Calldorado SDK's ViewUtil: drawable tinting.
 package com.calldorado.util;
 
 import android.graphics.drawable.Drawable;
@@ -15,9 +15,5 @@ public final class ViewUtil {
                 ? drawable.getConstantState().newDrawable().mutate() : drawable.mutate();
         DrawableCompat.setTint(copy, color);
         return copy;
-    }
-
-    public static void e(Drawable drawable, int color) {
-        tintDrawable(drawable, color);
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 object AdInitializer {
     @JvmStatic
     fun initMoPub(context: Context, adUnitId: String, onInitialized: (() -> Unit)?) {
-        val isDebugMode = CalldoradoApplication.O(context).M().l().O()
+        val isDebugMode = CalldoradoApplication.getInstance(context).configs.debug.isEnabled
 
         // When the SDK is already initialized, the callback runs at once on the caller's thread;
         // otherwise it runs only after initialization completes.

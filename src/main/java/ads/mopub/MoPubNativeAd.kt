@@ -59,7 +59,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
             DebugLog.log(context, "onAdFailedToLoad#" + code?.ordinal + "#" + code?.name)
             adListener.onError(code?.name)
 
-            if (CalldoradoApplication.O(context).M().j().d()) {
+            if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
                 logEvent(AdEvent("mopub_open_bidding", "ad_failed", code!!.intCode, code.name, adProfile!!.D(), hashCode()))
             }
         }
@@ -74,7 +74,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
             renderAd()
             adListener.onLoaded()
 
-            if (CalldoradoApplication.O(context).M().j().d()) {
+            if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
                 logEvent(AdEvent("mopub_open_bidding", "ad_success", null, null, adProfile!!.D(), hashCode()))
             }
         }
@@ -132,10 +132,10 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
             // The width fills the parent and the height is fixed at 250dp. Each call adds another
             // child, and destroy() never removes them.
             adContainer.addView(moPubAdRenderer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpConverter.toPx(250)))
-            val application = CalldoradoApplication.O(context)
-            val customization = application?.h()
+            val application = CalldoradoApplication.getInstance(context)
+            val customization = application?.colorCustomization
             // Falls back to black when the application or its customization is unavailable.
-            val adBackgroundColor = if (application != null && customization != null) customization.x(context) else Color.BLACK
+            val adBackgroundColor = if (application != null && customization != null) customization.getAccentColor(context) else Color.BLACK
 
             var adTextColor = Color.WHITE
             // White is kept only above a 1.5 contrast ratio. White on black (21:1) stays white,
@@ -147,8 +147,8 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
             // callToAction : a2
             moPubAdRenderer.findViewById<Button>(R.id.a2).setTextColor(adTextColor)
             // The pressed colour is derived from the background with factor 0.7f.
-            moPubAdRenderer.findViewById<Button>(R.id.a2).background = createStateDrawable(adBackgroundColor, CustomizationUtil.j(adBackgroundColor, 0.7f))
-            ViewUtil.e(moPubAdRenderer.findViewById<TextView>(R.id.f2).background, adBackgroundColor)
+            moPubAdRenderer.findViewById<Button>(R.id.a2).background = createStateDrawable(adBackgroundColor, CustomizationUtil.darken(adBackgroundColor, 0.7f))
+            ViewUtil.tintDrawable(moPubAdRenderer.findViewById<TextView>(R.id.f2).background, adBackgroundColor)
             moPubAdRenderer.findViewById<TextView>(R.id.f2).setTextColor(adTextColor)
         } catch (e: Exception) {
             // Rendering failures are ignored
@@ -172,7 +172,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
 
     override fun loadAd(context: Context) {
         // Volley debug logging follows the app config on every load.
-        VolleyLog.DEBUG = CalldoradoApplication.O(context).M().l().O()
+        VolleyLog.DEBUG = CalldoradoApplication.getInstance(context).configs.debug.isEnabled
         adUnitId = if (adProfile.A(context)) "YOUR_NATIVE_AD_UNIT_ID" else adProfile.D()
         AdInitializer.initMoPub(context, adUnitId) {
             // requestAd runs on the main thread only after SDK initialization.
@@ -183,7 +183,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
     }
 
     private fun makeRequest(requestParameters: RequestParameters) {
-        if (CalldoradoApplication.O(context).M().j().d()) {
+        if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
             // Logged before the null check, so it also appears when no request is made.
             logEvent(AdEvent("mopub_open_bidding", "ad_requested", null, null, adProfile!!.D(), hashCode()))
         }

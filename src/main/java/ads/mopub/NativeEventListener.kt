@@ -13,7 +13,7 @@ import com.mopub.nativeads.NativeAd
 class NativeEventListener(private val context: Context, private val adProfile: AdProfileModel?, private val ad: MoPubNativeAd) : NativeAd.MoPubNativeEventListener {
     override fun onClick(view: View?) {
         // The debug event is logged for every click, before the de-duplication below.
-        if (CalldoradoApplication.O(context).M().j().d()) {
+        if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
             ad.logEvent(AdEvent("mopub_open_bidding", "ad_click", null, null, adProfile!!.D(), hashCode()))
         }
         Logger.d(AdEventTracker.TAG, "onClick")
@@ -28,7 +28,7 @@ class NativeEventListener(private val context: Context, private val adProfile: A
     }
 
     override fun onImpression(view: View?) {
-        if (CalldoradoApplication.O(context).M().j().d()) {
+        if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
             ad.logEvent(AdEvent("mopub_open_bidding", "ad_impression", null, null, adProfile!!.D(), hashCode()))
         }
         Logger.d(AdEventTracker.TAG, "onAdImpression  "+Thread.currentThread()+adProfile?.X())

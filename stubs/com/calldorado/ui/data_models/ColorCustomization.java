@@ -1,5 +1,5 @@
 // Stand-in for the Calldorado SDK's ColorCustomization: plain readable colours, the accent from the
-// app theme's colorAccent (x(ctx) = the ad button colour, the accent).
+// app theme's colorAccent (the ad button colour).
 package com.calldorado.ui.data_models;
 
 import android.content.Context;
@@ -30,9 +30,5 @@ public final class ColorCustomization {
         int color = a.getColor(0, Color.parseColor("#1565C0"));
         a.recycle();
         return color;
-    }
-
-    public int x(Context context) {
-        return getAccentColor(context);
     }
 }
