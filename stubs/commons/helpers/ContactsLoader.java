@@ -1,5 +1,5 @@
 // Stand-in for Simple-Commons' contacts helper, the one class for its renamed copies (commons.helpers,
-// app.common.base.helpers, phonebook.contacts, f.f.a.m.g_2 whose callers use c()): reads ContactsContract phones.
+// app.common.base.helpers, phonebook.contacts): reads ContactsContract phones.
 package commons.helpers;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import commons.models.ContactInfo;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -44,10 +46,6 @@ public class ContactsLoader {
         callback.invoke(new ArrayList<>(byId.values()));
     }
 
-    public void c(boolean unused, Function1<ArrayList<ContactInfo>, Unit> callback) {
-        loadContacts(unused, callback);
-    }
-
     /** The photo when there is one, else the name's first letter on a colour taken from the name. */
     public void loadContactImage(String photoUri, ImageView view, String name) {
         if (!TextUtils.isEmpty(photoUri)) {
@@ -55,7 +53,7 @@ public class ContactsLoader {
             return;
         }
         String letter = TextUtils.isEmpty(name) ? " " : name.substring(0, 1).toUpperCase();
-        int color = f.a.a.b.a.b.b(name == null ? "" : name);
-        view.setImageDrawable(f.a.a.a.a().b().a(letter, color));
+        int color = ColorGenerator.MATERIAL.getColor(name == null ? "" : name);
+        view.setImageDrawable(TextDrawable.builder().round().build(letter, color));
     }
 }
