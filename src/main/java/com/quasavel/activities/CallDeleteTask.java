@@ -102,8 +102,7 @@ public final class CallDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
         CallDetailsActivity callDetailsActivity2 = activityRef.get();
         Objects.requireNonNull(callDetailsActivity2);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, CallDetailsActivity.contactNameOf(callDetailsActivity) + " " + callDetailsActivity2.getString(R.string.deleted), 0)
+        Toast.makeText(context, CallDetailsActivity.contactNameOf(callDetailsActivity) + " " + callDetailsActivity2.getString(R.string.deleted), Toast.LENGTH_SHORT)
                 .show();
         CallDetailsActivity callDetailsActivity3 = activityRef.get();
         Objects.requireNonNull(callDetailsActivity3);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,9 +228,9 @@ public class CallLogFragment extends BaseDialerFragment implements ItemListener,
         CheckBox outgoing = content.findViewById(R.id.cb_outgoing_calls);
         CheckBox missed = content.findViewById(R.id.cb_missed_calls);
         all.setChecked(shownTypes.isEmpty());
-        incoming.setChecked(shownTypes.contains(1));
-        outgoing.setChecked(shownTypes.contains(2));
-        missed.setChecked(shownTypes.contains(3));
+        incoming.setChecked(shownTypes.contains(CallLog.Calls.INCOMING_TYPE));
+        outgoing.setChecked(shownTypes.contains(CallLog.Calls.OUTGOING_TYPE));
+        missed.setChecked(shownTypes.contains(CallLog.Calls.MISSED_TYPE));
         PopupWindow popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         OptionsClickListener listener = new OptionsClickListener(this, all, incoming, outgoing, missed, popupWindow);
@@ -252,9 +253,9 @@ public class CallLogFragment extends BaseDialerFragment implements ItemListener,
         }
         all.setChecked(!incoming.isChecked() && !outgoing.isChecked() && !missed.isChecked());
         owner.shownTypes.clear();
-        if (incoming.isChecked()) owner.shownTypes.add(1);
-        if (outgoing.isChecked()) owner.shownTypes.add(2);
-        if (missed.isChecked()) owner.shownTypes.add(3);
+        if (incoming.isChecked()) owner.shownTypes.add(CallLog.Calls.INCOMING_TYPE);
+        if (outgoing.isChecked()) owner.shownTypes.add(CallLog.Calls.OUTGOING_TYPE);
+        if (missed.isChecked()) owner.shownTypes.add(CallLog.Calls.MISSED_TYPE);
         popupWindow.dismiss();
         new SearchTask(owner, owner.searchQuery).execute();
     }

@@ -25,12 +25,12 @@ public final class CallerIDServices extends CallScreeningService implements Resu
         // call kept here. A newer call replaces it.
         this.pendingDetails = d;
         // getCallDirection needs API 29, so on 28 and below no check is made and the call is let through.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             this.allowCall(d);
             return;
         }
         // Only incoming calls are checked
-        if (d != null && d.getCallDirection() == 0) {
+        if (d != null && d.getCallDirection() == Call.Details.DIRECTION_INCOMING) {
             Call.Details details = this.pendingDetails;
             String uri = Uri.decode(String.valueOf(details != null ? details.getHandle() : null));
             Intrinsics.checkNotNullExpressionValue(uri, "uri");

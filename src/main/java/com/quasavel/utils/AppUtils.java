@@ -64,13 +64,12 @@ public final class AppUtils {
 
       /**
        * Reports false only when the package manager throws NameNotFoundException for the name.
-       * Flag 1 is GET_ACTIVITIES.
        */
       private final boolean isPackageInstalled(Context context, String packageName) {
          PackageManager packageManager = context.getPackageManager();
          boolean installed = true;
          try {
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
          } catch (PackageManager.NameNotFoundException e) {
             installed = false;
          }
@@ -152,13 +151,13 @@ public final class AppUtils {
       }
 
       /**
-       * Flags are NEW_TASK (268435456) and CLEAR_TASK (32768), so MainActivity starts fresh. The
+       * Flags are NEW_TASK and CLEAR_TASK, so MainActivity starts fresh. The
        * extras make it open the block page.
        */
       public final void openBlockPage(Context context) {
          Intent intent = new Intent(context, MainActivity.class);
-         intent.addFlags(268435456);
-         intent.addFlags(32768);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
          intent.putExtra("click_type", "deeplink");
          intent.putExtra("click_value", "DL_BLOCK_PAGE");
          context.startActivity(intent);
@@ -173,14 +172,14 @@ public final class AppUtils {
          if (list.size() > 0) {
             Log.d("TAG", "openCallDetails2: ");
             Intent intent = new Intent(context, CallDetailsActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("CONTACT_PHOTO_LIST", list);
             intent.putExtra("CONTACT_PHOTO_URI", "");
             context.startActivity(intent);
          } else if (list.size() == 0) {
             Log.d("TAG", "openCallDetails3: ");
             Intent intent = new Intent(context, SplashActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("FROM_CDO_AFTERCALL", true);
             context.startActivity(intent);
          }
@@ -188,8 +187,8 @@ public final class AppUtils {
 
       public final void openRecordingPage(Context context) {
          Intent intent = new Intent(context, MainActivity.class);
-         intent.addFlags(268435456);
-         intent.addFlags(32768);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
          intent.putExtra("click_type", "deeplink");
          intent.putExtra("click_value", "DL_LAUNCH_RECORDING");
          context.startActivity(intent);
@@ -218,7 +217,7 @@ public final class AppUtils {
             Exception error;
             // From API 30 on, the chat opens through a web link. Older versions launch WhatsApp's
             // Conversation activity directly, with a jid extra.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                try {
                   Log.d("TAG", "openWhatsApp: aaaaa" + fullNumber + " mobileNumber : " + mobileNumber);
                   Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://api.whatsapp.com/send?phone=" + fullNumber));
@@ -239,7 +238,7 @@ public final class AppUtils {
                }
             }
          } else {
-            Toast.makeText(context, "WhatsApp not Installed", 0).show();
+            Toast.makeText(context, "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
          }
       }
 
@@ -255,14 +254,14 @@ public final class AppUtils {
          // setType clears the data set just before. The intent resolves by MIME type, and the
          // recipient travels only in the "address" extra.
          intent.setType("vnd.android-dir/mms-sms");
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("address", number);
          intent.putExtra("sms_body", msg);
 
          try {
             context.startActivity(intent);
          } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "SMS failed, please try again later.", 0).show();
+            Toast.makeText(context, "SMS failed, please try again later.", Toast.LENGTH_SHORT).show();
          }
       }
 
@@ -289,7 +288,7 @@ public final class AppUtils {
          Intent intent = new Intent("android.intent.action.SEND");
          intent.setType("text/plain");
          intent.putExtra("android.intent.extra.TEXT", name + "\n" + number);
-         intent.setFlags(268435456);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(Intent.createChooser(intent, "Share using"));
       }
 

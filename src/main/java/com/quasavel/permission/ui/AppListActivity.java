@@ -77,7 +77,7 @@ public final class AppListActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
         }
 
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         RecyclerView recycler = this.recyclerView;
         if (recycler == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");

@@ -52,7 +52,7 @@ public final class LoadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
             while (iterator.hasNext()) {
                 ApplicationInfo app = iterator.next();
                 // Skip system apps and updated system apps
-                if ((app.flags & 128) == 0 && (app.flags & 1) == 0) {
+                if ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     try {
                         message = "getAppList.doInBackground hihihihihi 001>>> " + pm.getApplicationLabel(app);
                         System.out.println(message);
