@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public final class PermissionActivity extends BaseActivity {
      * The last entry depends on the API level: FOREGROUND_SERVICE on 28 and above, INTERNET below.
      * It is fixed once, when the class loads.
      */
-    private static final String[] audioPermissions = {"android.permission.RECORD_AUDIO", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.VIBRATE", Build.VERSION.SDK_INT >= 28 ? "android.permission.FOREGROUND_SERVICE" : "android.permission.INTERNET"};
+    private static final String[] audioPermissions = {"android.permission.RECORD_AUDIO", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.VIBRATE", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "android.permission.FOREGROUND_SERVICE" : "android.permission.INTERNET"};
     /**
      * Six entries: contacts, then phone, then call log. Storage and audio are never part of the
      * default or full sets.
@@ -95,7 +96,7 @@ public final class PermissionActivity extends BaseActivity {
     public void setContentLayout() {
         // Using the same value as flag and mask turns on just that bit and leaves the other window
         // flags as they were.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_permission);
     }
 
@@ -113,7 +114,7 @@ public final class PermissionActivity extends BaseActivity {
         recordingLayout = findViewById(R.id.ll_recording);
         // The recording row is hidden on every API level. Optional check boxes are bound only on
         // 27 and below, so on newer levels they stay null and every later use skips them.
-        if(Build.VERSION.SDK_INT > 27){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1){
             Log.d("TAG", "initializeViews2: ");
             if (recordingLayout != null) {
                 recordingLayout.setVisibility(View.GONE);

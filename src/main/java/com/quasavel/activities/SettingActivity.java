@@ -6,13 +6,13 @@ import android.os.Build;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.obvorio.apps.R;
 import com.calldorado.Calldorado;
@@ -74,15 +74,14 @@ public final class SettingActivity extends BaseActivity {
     @Override
     public void initViews() {
         // The toolbar must be set as the action bar before getSupportActionBar can return it.
-        View toolbarView = this.findViewById(R.id.mToolbar);
-        this.setSupportActionBar((Toolbar)toolbarView);
+        this.setSupportActionBar(this.findViewById(R.id.mToolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         Window window = this.getWindow();
         // One window flag is cleared before a different one is added.
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         ((TextView)findCachedViewById(com.obvorio.apps.ViewIds.callerIdText)).setOnClickListener((view) ->  onCallDoradoClick(SettingActivity.this, view));
         ((RelativeLayout)findCachedViewById(com.obvorio.apps.ViewIds.callerIdRow)).setOnClickListener((view) -> onFirebaseClick(SettingActivity.this, view));
@@ -141,7 +140,7 @@ public final class SettingActivity extends BaseActivity {
      *
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == 16908332) {
+        if(item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
         } else {
@@ -173,7 +172,7 @@ public final class SettingActivity extends BaseActivity {
         if (this$0.isDefaultDialer()) {
             try {
                 // Below API 24 a click on this row does nothing while the app is the default.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     this$0.startActivity(new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS"));
                 }
             } catch (ActivityNotFoundException e) {

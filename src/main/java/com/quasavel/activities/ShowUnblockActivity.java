@@ -27,8 +27,8 @@ public final class ShowUnblockActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Views are looked up after super.onCreate, so the layout must already be set by then.
-        yesButton = (Button) findViewById(R.id.unblocked_yes);
-        cancelButton = (Button) findViewById(R.id.unblocked_cancel);
+        yesButton = findViewById(R.id.unblocked_yes);
+        cancelButton = findViewById(R.id.unblocked_cancel);
         setTitle("");
         if (cancelButton != null) {
             cancelButton.setOnClickListener(this);
@@ -36,7 +36,7 @@ public final class ShowUnblockActivity extends BaseActivity implements View.OnCl
         if (yesButton != null) {
             yesButton.setOnClickListener(this);
         }
-        messageView = (TextView) findViewById(R.id.unblocked_message);
+        messageView = findViewById(R.id.unblocked_message);
         if (messageView != null) {
             messageView.setText(getResources().getString(R.string.unblock_msg));
         }
@@ -50,11 +50,11 @@ public final class ShowUnblockActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Yes sets result -1 with an empty intent. Cancel finishes without setting a result, so
+        // Yes sets RESULT_OK with an empty intent. Cancel finishes without setting a result, so
         // the caller gets the default canceled result.
         if (id != R.id.unblocked_cancel) {
             if (id == R.id.unblocked_yes) {
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         } else {
@@ -69,7 +69,7 @@ public final class ShowUnblockActivity extends BaseActivity implements View.OnCl
     private final void addBanners() {
         // Needs the ads_banner container in the layout; the banner view is added to it on every
         // create.
-        LinearLayout adframe = (LinearLayout) findViewById(R.id.ads_banner);
+        LinearLayout adframe = findViewById(R.id.ads_banner);
         View banner = AdManager.getInstance().getBannerAd(this);
         adframe.addView(banner);
     }
