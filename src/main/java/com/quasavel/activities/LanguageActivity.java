@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,21 +49,20 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     private TextView cancelButton;
 
     /**
-     * Nothing happens when the current locale's language already equals str: no restart, no
+     * Nothing happens when the current locale's language already is the given one: no restart, no
      * finish.
      */
-    private final void changeLocale(String str) {
+    private final void changeLocale(String language) {
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (!Intrinsics.areEqual(configuration.locale.getLanguage(), str)) {
-            configuration.locale = new Locale(str);
+        if (!Intrinsics.areEqual(configuration.locale.getLanguage(), language)) {
+            configuration.locale = new Locale(language);
             resources.updateConfiguration(configuration, displayMetrics);
             Intent intent = new Intent(this, SplashActivity.class);
-            // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
             // The back stack is dropped and the app restarts from SplashActivity, so every screen
             // is rebuilt under the new locale.
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
             startActivity(intent);
         }
@@ -73,15 +71,14 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     private final void setupStatusBar() {
         // setStatusBarColor exists from API 21. The colour is applied only after
         // FLAG_TRANSLUCENT_STATUS has been cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getWindow().setStatusBarColor(getResources().getColor(R.color.statuscolorwhite));
         }
     }
 
     private final String[] loadLanguages() {
-        String[] stringArray = getResources().getStringArray(R.array.language_list);
-        return stringArray;
+        return getResources().getStringArray(R.array.language_list);
     }
 
     private static final void onCancelClicked(LanguageActivity languageActivity, View view) {
@@ -104,43 +101,43 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
             languageActivity.changeLocale(str);
             // The toast text is read by indexing language_list with the stored position. That
             // position must lie within the array.
-            Toast.makeText(languageActivity, "You have selected " + languageActivity.loadLanguages()[new AppPreferences(languageActivity).getPosition()], 0).show();
+            Toast.makeText(languageActivity, "You have selected " + languageActivity.loadLanguages()[new AppPreferences(languageActivity).getPosition()], Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * z true sets the bits of i2 and z false clears them. All other window flags stay untouched;
+     * on true sets the bits of flags and on false clears them. All other window flags stay untouched;
      * for example, clearing FLAG_TRANSLUCENT_STATUS leaves the other bits unchanged.
      */
-    private final void setWindowFlag(Activity activity, int i2, boolean z) {
+    private final void setWindowFlag(Activity activity, int flags, boolean on) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        if (z) {
-            attributes.flags = i2 | attributes.flags;
+        if (on) {
+            attributes.flags = flags | attributes.flags;
         } else {
-            attributes.flags = (~i2) & attributes.flags;
+            attributes.flags = (~flags) & attributes.flags;
         }
         window.setAttributes(attributes);
     }
 
-    public View findCachedViewById(int i2) {
+    public View findCachedViewById(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i2));
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(i2);
+            View findViewById = findViewById(id);
             if (findViewById == null) {
                 return null;
             }
-            map.put(Integer.valueOf(i2), findViewById);
+            map.put(Integer.valueOf(id), findViewById);
             return findViewById;
         }
         return view;
     }
 
     @Override
-    public void onItemClick(View view, int i2) {
+    public void onItemClick(View view, int position) {
         // The choice is stored right away, not on Save.
-        new AppPreferences(this).setPosition(i2);
+        new AppPreferences(this).setPosition(position);
         RecyclerView.Adapter adapterR = this.adapter;
         if (adapterR != null) {
             adapterR.notifyDataSetChanged();
@@ -148,7 +145,7 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     }
 
     @Override
-    public boolean onItemLongClick(View view, int i2) {
+    public boolean onItemLongClick(View view, int position) {
         return false;
     }
 
@@ -159,13 +156,12 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
 
     @Override
     public void initViews() {
-        View findViewById = findViewById(R.id.mToolbar);
-        setSupportActionBar((Toolbar) findViewById);
+        setSupportActionBar(findViewById(R.id.mToolbar));
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         Intrinsics.checkNotNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        this.textOne = (TextView) findViewById(R.id.tv_one);
-        this.textTwo = (TextView) findViewById(R.id.tv_two);
+        this.textOne = findViewById(R.id.tv_one);
+        this.textTwo = findViewById(R.id.tv_two);
         Typeface typeFaceDrawable = ResourcesCompat.getFont(this, R.font.ubuntu_bold);
         TextView textView = this.textOne;
         if (textView != null) {
@@ -178,17 +174,16 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
         // Captured before the list is shown, so onCancelClicked can restore the position from
         // before this visit.
         this.selectedIndex = new AppPreferences(this).getPosition();
-        View findViewById2 = findViewById(R.id.mRecyclerView);
-        this.languageList = (RecyclerView) findViewById2;
-        this.saveButton = (TextView) findViewById(R.id.save_lang);
+        this.languageList = findViewById(R.id.mRecyclerView);
+        this.saveButton = findViewById(R.id.save_lang);
         TextView textView3 = this.saveButton;
         if (textView3 != null) {
-            textView3.setTypeface(null, 1);
+            textView3.setTypeface(null, Typeface.BOLD);
         }
-        this.cancelButton = (TextView) findViewById(R.id.cancel_lang);
+        this.cancelButton = findViewById(R.id.cancel_lang);
         TextView textView4 = this.cancelButton;
         if (textView4 != null) {
-            textView4.setTypeface(null, 1);
+            textView4.setTypeface(null, Typeface.BOLD);
         }
         TextView textView5 = this.cancelButton;
         if (textView5 != null) {
@@ -223,9 +218,9 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setupStatusBar();
-        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark icons on the white status bar.
+        // The light status bar flag gives dark icons on the white status bar.
         // This call replaces any other system UI flags already set.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override
