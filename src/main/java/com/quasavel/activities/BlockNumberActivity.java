@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -59,48 +60,48 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
      * Only non-null lookups are cached. An id missing from the layout is searched again on every
      * call and returns null each time.
      */
-    public View findCachedViewById(int i2) {
+    public View findCachedViewById(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i2));
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(i2);
+            View findViewById = findViewById(id);
             if (findViewById == null) {
                 return null;
             }
-            map.put(Integer.valueOf(i2), findViewById);
+            map.put(Integer.valueOf(id), findViewById);
             return findViewById;
         }
         return view;
     }
 
     @Override
-    public void onResult(boolean z, String str) {
-        if (!z) {
+    public void onResult(boolean isBlocked, String number) {
+        if (!isBlocked) {
             // selectedNumber and selectedName keep whatever the last picked item set, and stay
             // empty if nothing was picked. A number typed after picking an item is saved together
             // with that item's name and number.
             new BlockRepository(this).insertContact(new BlockContact(this.selectedNumber, this.selectedName, this.dialedNumber));
-            Toast.makeText(this, this.dialedNumber + " Blocked", 0).show();
+            Toast.makeText(this, this.dialedNumber + " Blocked", Toast.LENGTH_SHORT).show();
             AppUtils.Companion.sendRefreshBroadcast(this);
             finish();
             return;
         }
-        Toast.makeText(this, this.dialedNumber + " Contact already exits", 0).show();
+        Toast.makeText(this, this.dialedNumber + " Contact already exits", Toast.LENGTH_SHORT).show();
         // The refresh Intent goes out once the answer is in, after a new number's insert, and also
         // when the number turns out to be stored already.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(CallLogFragment.refreshAction));
     }
 
     @Override
-    public void onItemClick(View view, int i2) {
-        // r is only logged. The input below is filled by the same call a second time.
-        String r = (String) CollectionsKt.first(this.items.get(i2).d());
-        System.out.println((Object) ("BlockNumberActivity.onViewClicked " + r));
+    public void onItemClick(View view, int position) {
+        // firstNumber is only logged. The input below is filled by the same call a second time.
+        String firstNumber = CollectionsKt.first(this.items.get(position).d());
+        System.out.println("BlockNumberActivity.onViewClicked " + firstNumber);
         // These two fields are set only here and are never cleared. Later edits to the input do
         // not reset them.
-        this.selectedName = this.items.get(i2).e();
-        this.selectedNumber = this.items.get(i2).c();
-        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText(CollectionsKt.first(this.items.get(i2).d()));
+        this.selectedName = this.items.get(position).e();
+        this.selectedNumber = this.items.get(position).c();
+        ((MyEditText) findCachedViewById(ViewIds.dialpad_input)).setText(CollectionsKt.first(this.items.get(position).d()));
     }
 
     @Override
@@ -295,9 +296,8 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
      * removes the character before the cursor, the same as a hardware backspace.
      */
     private final void deleteDigit(View view) {
-        int i2 = ViewIds.dialpad_input;
-        // 67 is KeyEvent.KEYCODE_DEL
-        ((MyEditText) findCachedViewById(i2)).dispatchKeyEvent(DtmfInputKt.createKeyEvent((MyEditText) findCachedViewById(i2), 67));
+        int inputId = ViewIds.dialpad_input;
+        ((MyEditText) findCachedViewById(inputId)).dispatchKeyEvent(DtmfInputKt.createKeyEvent((MyEditText) findCachedViewById(inputId), KeyEvent.KEYCODE_DEL));
         m.e(view);
     }
 
@@ -311,12 +311,12 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
     }
 
     private static final void onBlockClicked(BlockNumberActivity blockNumberActivity, View view) {
-        String obj = ((MyEditText) blockNumberActivity.findCachedViewById(ViewIds.dialpad_input)).getText().toString();
+        String input = ((MyEditText) blockNumberActivity.findCachedViewById(ViewIds.dialpad_input)).getText().toString();
         // The value is kept in a field because onResult reads it later to build the BlockContact
         // and the toast text.
-        blockNumberActivity.dialedNumber = obj;
+        blockNumberActivity.dialedNumber = input;
         // Empty input stops here with "First Add Number" and no task is started.
-        if (obj.length() > 0) {
+        if (input.length() > 0) {
             blockNumberActivity.dialedNumber = StringsKt.replace(blockNumberActivity.dialedNumber, " ", "", false);
             // At least 3 characters are required. The count is taken after the spaces are removed, not on
             // the raw input.
@@ -324,14 +324,14 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
                 new BlockedNumberTask(blockNumberActivity, blockNumberActivity, blockNumberActivity.dialedNumber).execute(new Void[0]);
                 return;
             }
-            Toast.makeText(blockNumberActivity, "Add Valid Number", 0).show();
+            Toast.makeText(blockNumberActivity, "Add Valid Number", Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(blockNumberActivity, "First Add Number", 0).show();
+        Toast.makeText(blockNumberActivity, "First Add Number", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public boolean onItemLongClick(View view, int i2) {
+    public boolean onItemLongClick(View view, int position) {
         // Long presses on list items are not consumed.
         return false;
     }

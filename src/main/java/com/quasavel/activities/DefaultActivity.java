@@ -1,6 +1,7 @@
 package com.quasavel.activities;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,15 +20,15 @@ import java.util.Map;
 public final class DefaultActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    public View findCachedViewById(int i2) {
+    public View findCachedViewById(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i2));
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(i2);
+            View findViewById = findViewById(id);
             if (findViewById == null) {
                 return null;
             }
-            map.put(Integer.valueOf(i2), findViewById);
+            map.put(Integer.valueOf(id), findViewById);
             return findViewById;
         }
         return view;
@@ -64,10 +65,10 @@ public final class DefaultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i2, int i3, Intent intent) {
-        super.onActivityResult(i2, i3, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 1005 moves on. The result code and data are ignored.
-        if (i2 == 1005) {
+        if (requestCode == 1005) {
             launchMainScreen();
         }
     }
@@ -79,10 +80,10 @@ public final class DefaultActivity extends BaseActivity {
             launchMainScreen();
             return;
         }
-        ((TextView) findCachedViewById(ViewIds.default_title)).setTypeface(null, 1);
-        int i2 = ViewIds.set_default_button;
-        ((Button) findCachedViewById(i2)).setTypeface(null, 1);
-        ((Button) findCachedViewById(i2)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(ViewIds.default_title)).setTypeface(null, Typeface.BOLD);
+        int setDefaultId = ViewIds.set_default_button;
+        ((Button) findCachedViewById(setDefaultId)).setTypeface(null, Typeface.BOLD);
+        ((Button) findCachedViewById(setDefaultId)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 DefaultActivity.onSetDefaultClicked(DefaultActivity.this, view);
