@@ -155,18 +155,18 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
         // Both keys are required. A missing entry throws from requireNonNull rather than counting
         // as false.
         Map<Calldorado.Condition, Boolean> map = Calldorado.e(this);
-        Object obj = map.get(Calldorado.Condition.EULA);
-        Objects.requireNonNull(obj);
-        boolean eulaAccepted = (Boolean) obj;
+        Boolean eula = map.get(Calldorado.Condition.EULA);
+        Objects.requireNonNull(eula);
+        boolean eulaAccepted = eula;
 
-        Object obj2 = map.get(Calldorado.Condition.PRIVACY_POLICY);
-        Objects.requireNonNull(obj2);
-        boolean privacyAccepted = (Boolean) obj2;
+        Boolean privacyPolicy = map.get(Calldorado.Condition.PRIVACY_POLICY);
+        Objects.requireNonNull(privacyPolicy);
+        boolean privacyAccepted = privacyPolicy;
 
-        boolean z = eulaAccepted && privacyAccepted;
-        String msg = "SplashActivity.getCallDoRadoConditions " + z;
+        boolean accepted = eulaAccepted && privacyAccepted;
+        String msg = "SplashActivity.getCallDoRadoConditions " + accepted;
         System.out.println(msg);
-        return z;
+        return accepted;
     }
 
     /**
@@ -300,9 +300,9 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
     }
 
     private static void onBillingResult(SplashActivity $this, ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Any other result leaves the user on the splash with the start
-        // layout still visible.
-        if (result.getResultCode() == -1) {
+        // Any result but RESULT_OK leaves the user on the splash with the start layout still
+        // visible.
+        if (result.getResultCode() == RESULT_OK) {
             $this.proceedAfterAccept();
         }
     }
@@ -333,7 +333,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
             return;
         }
 
-        startText = (TextView) findViewById(R.id.start);
+        startText = findViewById(R.id.start);
         if (startText != null) {
             startText.setTypeface(null, Typeface.BOLD);
         }
@@ -477,10 +477,10 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
         View fbAdsBanner = getBannerView();
         adsbanner.addView(fbAdsBanner);
 
-        LinearLayout Preview_FBads = new BannerAdLayout(this, this);
-        Preview_FBads.addView(AdManager.getInstance().getBannerView(this, this));
+        LinearLayout bannerLayout = new BannerAdLayout(this, this);
+        bannerLayout.addView(AdManager.getInstance().getBannerView(this, this));
         adsbanner.removeAllViews();
-        adsbanner.addView(Preview_FBads);
+        adsbanner.addView(bannerLayout);
 
 
         // The show timeout is armed only on a first launch, matching the branch above.
