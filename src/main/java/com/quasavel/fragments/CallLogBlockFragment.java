@@ -154,12 +154,12 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
 
                                             for (final RecentCall recentCall : recentCalls) {
                                                 Log.d("TAG", "fetchCallLog:0");
-                                                // z ends up true only when the cursor list produced
+                                                // matched ends up true only when the cursor list produced
                                                 // a match. An empty list or a miss falls through to
                                                 // the loaded contacts.
-                                                boolean z = !list2.isEmpty();
+                                                boolean matched = !list2.isEmpty();
                                                 Object obj = null;
-                                                if (z) {
+                                                if (matched) {
                                                     Iterator<ContactInfo> it = list2.iterator();
                                                     while (true) {
                                                         if (!it.hasNext()) {
@@ -183,14 +183,14 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
 
                                                         recentCall.setName(((ContactInfo)obj).getName());
                                                         recentCall.setPhotoUri(((ContactInfo)obj).getPhotoUri());
-                                                        z = true;
+                                                        matched = true;
                                                     } else {
-                                                        z = false;
+                                                        matched = false;
                                                     }
                                                 }
                                                 // If neither source matches, the call keeps whatever
                                                 // name and photo it arrived with.
-                                                if (!z) {
+                                                if (!matched) {
                                                     Iterator<ContactInfo> it2 = contacts.iterator();
 
                                                     while (true) {
@@ -245,20 +245,20 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
         if (!AdUtils.isAdFree(context)) {
             // Insert placeholder items at index 2 and at every multiple of 9 above 9
             IntRange range = CollectionsKt.getIndices(list);
-            int b = range.getFirst();
+            int index = range.getFirst();
             // The bound grows with the list, so every ad position it reaches gets a placeholder.
             // For 26 calls, items go in at 2, 18 and 27.
             int last = range.getLast();
-            if (b <= last) {
+            if (index <= last) {
                 while (true) {
-                    if ((b == 2) || (b % 9 == 0 && b > 9)) {
-                        // Inserting at b shifts every later item one place down, so later tests
+                    if ((index == 2) || (index % 9 == 0 && index > 9)) {
+                        // Inserting at index shifts every later item one place down, so later tests
                         // see shifted positions.
-                        list.add(b, createPlaceholderContact(b));
+                        list.add(index, createPlaceholderContact(index));
                     }
-                    if (b == list.size() - 1) {
+                    if (index == list.size() - 1) {
                         break;
-                    } else b++;
+                    } else index++;
                 }
             }
         }
@@ -313,12 +313,10 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
 
             // The adapter is rebuilt on every call, which resets any row selections.
             adapter = new CallHistoryAdapter(this, list);
-            RecyclerView recyclerView2 = this.callLogList;
-            if (recyclerView2 != null) {
-                RecyclerView callLogView = recyclerView2;
+            RecyclerView callLogView = this.callLogList;
+            if (callLogView != null) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                // 1 is LinearLayoutManager.VERTICAL.
-                layoutManager.setOrientation(1);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 callLogView.setLayoutManager(layoutManager);
                 callLogView.setAdapter(adapter);
             }
@@ -378,17 +376,17 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
         if (supportActionBar != null) {
             supportActionBar.setHomeButtonEnabled(true);
         }
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         if (backButton != null) {
             backButton.setOnClickListener(v -> handleBackClick(this,v));
         }
-        blockButton =(Button) findViewById(R.id.block_button);
+        blockButton = findViewById(R.id.block_button);
         if (blockButton != null){
             blockButton.setOnClickListener(this);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        noContactView = (TextView) findViewById(R.id.noContactFound);
-        callLogList = (RecyclerView)findViewById(R.id.rvCallLog);
+        progressBar = findViewById(R.id.progressBar);
+        noContactView = findViewById(R.id.noContactFound);
+        callLogList = findViewById(R.id.rvCallLog);
         fetchCallLog();
     }
 
