@@ -148,8 +148,8 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
     /**
      * An empty array yields true.
      */
-    fun hasPermissions(ss: Array<out String>): Boolean {
-        for (permission in ss) {
+    fun hasPermissions(permissions: Array<out String>): Boolean {
+        for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     permission
@@ -165,22 +165,22 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
      * The whole array is requested, not only the missing entries. False means a request is now
      * pending, and its outcome arrives through onRequestPermissionsResult.
      */
-    fun requestPermissionsIfNeeded(ss: Array<String>, requestCode: Int): Boolean {
-        for (permission in ss) {
+    fun requestPermissionsIfNeeded(permissions: Array<String>, requestCode: Int): Boolean {
+        for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     permission
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(this, ss, requestCode)
+                ActivityCompat.requestPermissions(this, permissions, requestCode)
                 return false
             }
         }
         return true
     }
 
-    fun checkPhoneStatePermissions(ss: Array<String>): Boolean {
-        for (permission in ss) {
+    fun checkPhoneStatePermissions(permissions: Array<String>): Boolean {
+        for (permission in permissions) {
             Log.d("TAG", "permittedPhoneState: $permission")
 
             if (ContextCompat.checkSelfPermission(

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -59,12 +60,12 @@ public  abstract class BaseDialerFragment extends Fragment {
         }
     }
 
-    public final void openCallDetails(ArrayList<RecentCall> arrayList, String str) {
+    public final void openCallDetails(ArrayList<RecentCall> history, String photoUri) {
         Intent intent = new Intent(getActivity(), CallDetailsActivity.class);
         // The list goes through the Serializable overload, so its elements must be serializable
         // when the intent is marshalled.
-        intent.putExtra("CONTACT_PHOTO_LIST", arrayList);
-        intent.putExtra("CONTACT_PHOTO_URI", str);
+        intent.putExtra("CONTACT_PHOTO_LIST", history);
+        intent.putExtra("CONTACT_PHOTO_URI", photoUri);
         startActivity(intent);
     }
 
@@ -75,16 +76,16 @@ public  abstract class BaseDialerFragment extends Fragment {
 
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == this.permissionRequestCode) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.permissionRequestCode) {
             // An empty result array, as when the request is interrupted, leaves the callback
             // uninvoked.
-            if (!(iArr.length == 0)) {
-                Function1<? super Boolean, Unit> lVar = this.permissionCallback;
-                if (lVar != null) {
-                    // Only the first permission counts; 0 is PackageManager.PERMISSION_GRANTED.
-                    lVar.invoke(Boolean.valueOf(iArr[0] == 0));
+            if (!(grantResults.length == 0)) {
+                Function1<? super Boolean, Unit> callback = this.permissionCallback;
+                if (callback != null) {
+                    // Only the first permission counts.
+                    callback.invoke(Boolean.valueOf(grantResults[0] == PackageManager.PERMISSION_GRANTED));
                 }
             }
         }
