@@ -47,7 +47,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
     /**
      * Matched in onActivityResult to apply an unblock.
      */
-    private val REQ_CODE_ADD = 199
+    private val REQ_CODE_UNBLOCK = 199
 
     private var progressBar: LinearLayout? = null
     private lateinit var ll: LinearLayout
@@ -66,7 +66,7 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
     private var contact_count = 0
     private var blockedLive: LiveData<*>? = null
 
-    private var pos = -1
+    private var refreshedCount = -1
 
     private fun showBlockOptions(view: View) {
         // The delete layout is kept non-clickable while the popup is open, and every option below
@@ -119,8 +119,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun onBlockNumberClick(view: View) {
         fabBlock?.visibility = View.VISIBLE
         customFloatingPopup?.visibility = View.GONE
-        val in4 = Intent(requireContext(), BlockNumberActivity::class.java)
-        requireContext().startActivity(in4)
+        val intent = Intent(requireContext(), BlockNumberActivity::class.java)
+        requireContext().startActivity(intent)
         val relativeLayout=requireView().findViewById<RelativeLayout>(R.id.delete_layout)
         relativeLayout.isClickable=false
         hideOverlay()
@@ -130,8 +130,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         Log.d("TAG", "onCreateView1234: ")
         customFloatingPopup?.visibility = View.GONE
         fabBlock?.visibility = View.VISIBLE
-        val in5 = Intent(context, BlockContactActivity::class.java)
-        requireContext().startActivity(in5)
+        val intent = Intent(context, BlockContactActivity::class.java)
+        requireContext().startActivity(intent)
         val relativeLayout=requireView().findViewById<RelativeLayout>(R.id.delete_layout)
         relativeLayout.isClickable=false
         hideOverlay()
@@ -140,14 +140,14 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun onCallLogClick(view: View) {
         customFloatingPopup?.visibility = View.GONE
         fabBlock?.visibility = View.VISIBLE
-        val in6 = Intent(requireActivity(), CallLogBlockFragment::class.java)
-        requireActivity().startActivity(in6)
+        val intent = Intent(requireActivity(), CallLogBlockFragment::class.java)
+        requireActivity().startActivity(intent)
     }
 
     private fun onDialerClick(view: View) {
         customFloatingPopup?.visibility = View.GONE
-        val in7 = Intent(requireContext(), BlockNumberActivity::class.java)
-        requireContext().startActivity(in7)
+        val intent = Intent(requireContext(), BlockNumberActivity::class.java)
+        requireContext().startActivity(intent)
         fabBlock?.visibility = View.VISIBLE
         val relativeLayout=requireView().findViewById<RelativeLayout>(R.id.delete_layout)
         relativeLayout.isClickable=false
@@ -158,8 +158,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun onFabContactClick(view: View) {
         fabBlock?.visibility = View.VISIBLE
         customFloatingPopup?.visibility = View.GONE
-        val in8 = Intent(context, BlockContactActivity::class.java)
-        requireContext().startActivity(in8)
+        val intent = Intent(context, BlockContactActivity::class.java)
+        requireContext().startActivity(intent)
         val relativeLayout=requireView().findViewById<RelativeLayout>(R.id.delete_layout)
         relativeLayout.isClickable=false
         hideOverlay()
@@ -168,8 +168,8 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun onHistoryClick(view: View) {
         customFloatingPopup?.visibility = View.GONE
         fabBlock?.visibility = View.VISIBLE
-        val in9 = Intent(requireActivity(), CallLogBlockFragment::class.java)
-        requireActivity().startActivity(in9)
+        val intent = Intent(requireActivity(), CallLogBlockFragment::class.java)
+        requireActivity().startActivity(intent)
     }
 
     /**
@@ -212,16 +212,16 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
         val yes = mDialogView.findViewById<View>(R.id.unblock_contact)
         yes.setOnClickListener {
             // position must already be set by onItemClick. Otherwise the !! throws.
-            val a1 = adapter?.getBlockItem(position!!)
-            blockRepository.deleteContactAsync(a1)
+            val unblocked = adapter?.getBlockItem(position!!)
+            blockRepository.deleteContactAsync(unblocked)
             blockContactList.removeAt(position!!)
-            pos = -1
+            refreshedCount = -1
             // Clearing the baseline means the next broadcast refresh cannot show the duplicate
             // toast.
             contact_count = 0
             // Tells the call log screen to reload after an unblock.
-            val `in` = Intent(CallLogFragment.refreshAction)
-            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(`in`)
+            val intent = Intent(CallLogFragment.refreshAction)
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
             adapter?.notifyDataSetChanged()
             deleteDialog.cancel()
         }
@@ -329,13 +329,13 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
             // compare against it.
             if (firstAnswer) {
                 firstAnswer = false
-                pos = blockContactList.size
+                refreshedCount = blockContactList.size
                 // The duplicate check compares this load's size with the baseline count. With a
-                // baseline of 5, a refresh that still returns 5 shows the toast and resets pos to
-                // -1. A refresh that returns 6 leaves pos at 6 and stays silent. A baseline of 0
+                // baseline of 5, a refresh that still returns 5 shows the toast and resets refreshedCount to
+                // -1. A refresh that returns 6 leaves refreshedCount at 6 and stays silent. A baseline of 0
                 // never shows the toast.
-                if (contact_count != 0 && contact_count == pos) {
-                    pos = -1
+                if (contact_count != 0 && contact_count == refreshedCount) {
+                    refreshedCount = -1
                     context?.let {
                         Toast.makeText(
                             it,
@@ -505,13 +505,13 @@ class BlockFragment : BaseDialerFragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQ_CODE_ADD && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQ_CODE_UNBLOCK && resultCode == Activity.RESULT_OK) {
             // Same steps as the dialog's confirm button, without the call log broadcast. It also
             // requires position to be set.
-            val a1 = adapter?.getBlockItem(position!!)
-            blockRepository.deleteContactAsync(a1)
+            val unblocked = adapter?.getBlockItem(position!!)
+            blockRepository.deleteContactAsync(unblocked)
             blockContactList.removeAt(position!!)
-            pos = -1
+            refreshedCount = -1
             contact_count = 0
             adapter?.notifyDataSetChanged()
         }
