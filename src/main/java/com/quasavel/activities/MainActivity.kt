@@ -93,7 +93,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
     private var toolbar: Toolbar? = null
     private var currentFragment: Fragment? = null
-    private var navigationController: PrefsWriter? = null
+    private var prefsWriter: PrefsWriter? = null
     private var blockCallsSelected: Boolean? = null
     private var mainLayout: RelativeLayout? = null
     private var firstResume = true
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                         blockCallsSelected = true
                         // Positions 0 and 1 both save 1 under PositionKeys.INSTANCE.getPosition().
                         // Positions 2 and 3 save nothing.
-                        if (navigationController != null) navigationController!!.saveInt(
+                        if (prefsWriter != null) prefsWriter!!.saveInt(
                             PositionKeys.INSTANCE.getPosition(),
                             1
                         )
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
                         currentPageIndex = 2
                         blockCallsSelected = false
-                        if (navigationController != null) navigationController!!.saveInt(
+                        if (prefsWriter != null) prefsWriter!!.saveInt(
                             PositionKeys.INSTANCE.getPosition(),
                             1
                         )
@@ -337,12 +337,12 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         }
 
 
-        val ad = builder.create()
+        val dialog = builder.create()
         // show() is guarded, so a failure to attach the window is only printed.
         try {
-            ad.setCanceledOnTouchOutside(false)
+            dialog.setCanceledOnTouchOutside(false)
 
-            ad.show()
+            dialog.show()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -561,7 +561,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         toolbar = findViewById(R.id.mToolbar)
 
         setSupportActionBar(toolbar)
-        navigationController = PrefsWriter(this)
+        prefsWriter = PrefsWriter(this)
         rootLayout = findViewById(R.id.root_layout)
         viewPager = findViewById(R.id.container)
         val preferences: AppPreferences = AppPreferences(this)
@@ -623,7 +623,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         val navigationView: NavigationView? = findViewById(R.id.nav_view_main)
 
 
-        val arrowImg = findViewById<View>(R.id.back) as ImageView
+        val arrowImg = findViewById<ImageView>(R.id.back)
         arrowImg.setOnClickListener { mDrawerLayout.closeDrawer(GravityCompat.START) }
         // The upgrade row is shown only when the flag is exactly "1". A null or any other value
         // hides it.
@@ -668,11 +668,11 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         setContentView(R.layout.activity_main)
     }
 
-    override fun onActivityResult(i: Int, i1: Int, intent: Intent?) {
-        super.onActivityResult(i, i1, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
         // Code 1005 re-runs the base permission check. A request made from here is answered in
         // onRequestPermissionsResult under code 100.
-        if (i == 1005) {
+        if (requestCode == 1005) {
             if (requestPermissionsIfNeeded(
                     PermissionActivity.getDefaultPermissions(),
                     100
@@ -684,13 +684,13 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
         // For the update flow, any result other than RESULT_OK counts as a cancel. It then
         // continues as if no update exists, which loads the ads.
-        if (i == 530) {
-            if (i1 != RESULT_OK) {
+        if (requestCode == 530) {
+            if (resultCode != RESULT_OK) {
                 inAppUpdateManager.onUpdateCanceled()
                 onUpdateNotAvailable()
-                println("InAppUpdateManager MainActivityV2.onActivityResult RESULT_CANCELED $i1")
+                println("InAppUpdateManager MainActivityV2.onActivityResult RESULT_CANCELED $resultCode")
             } else {
-                println("InAppUpdateManager MainActivityV2.onActivityResult RESULT_OK $i1")
+                println("InAppUpdateManager MainActivityV2.onActivityResult RESULT_OK $resultCode")
             }
         }
     }
@@ -758,14 +758,14 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
             exitPageReceiver,
             IntentFilter("Exit_Mapper_For_App")
         )
-        val obj = OverlayCounter(this)
-        val count: Int = obj.getCount()
+        val overlayCounter = OverlayCounter(this)
+        val count: Int = overlayCounter.getCount()
         // The count stored by OverlayCounter is raised only in this branch, so the branch can run
         // for counts 0 and 1 only. Once the count reaches 2, or the check fails, the click value
         // and notification extras are handled directly. In the first branch they are handled
         // inside the callback passed in initCalldorado.
         if (count < 2 && !Calldorado.g(this, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
-            obj.setCount(count + 1)
+            overlayCounter.setCount(count + 1)
             initCalldorado(savedInstanceState)
         } else {
             handleClickValue(this)
@@ -789,10 +789,10 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
             menu.findItem(R.id.action_search).setVisible(true)
         }
         val closeButton: ImageView =
-            searchView!!.findViewById<View>(com.appnext.R.id.search_close_btn) as ImageView
+            searchView!!.findViewById<ImageView>(com.appnext.R.id.search_close_btn)
         closeButton.setImageResource(R.drawable.ic_search_close)
         val searchEditText: EditText =
-            searchView!!.findViewById<View>(com.appnext.R.id.search_src_text) as EditText
+            searchView!!.findViewById<EditText>(com.appnext.R.id.search_src_text)
 
         // Set the maximum width
         searchEditText.maxWidth = Integer.MAX_VALUE
@@ -948,12 +948,12 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
      * extended set (O and up), and 123 for requiredPermissions from the rationale dialog. For 100
      * and 198 the pager is built only if everything is granted; otherwise the activity finishes.
      */
-    override fun onRequestPermissionsResult(i: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(i, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.d("TAG", "onRequestPermissionsResult: " + "main_activity ")
-        if (i != 100) {
-            if (i != 123) {
-                when (i) {
+        if (requestCode != 100) {
+            if (requestCode != 123) {
+                when (requestCode) {
                     198 -> if (hasPermissions(permissions)) {
                         setUpViewPager()
                     } else {
