@@ -263,7 +263,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         // dropped.
         if (actionMode != null) {
             Log.d("TAG", "setPageTitle: $actionMode")
-            actionMode!!.setTitle(getString(2131887422) + " : $selectedCount")
+            actionMode!!.setTitle(getString(R.string.selected) + " : $selectedCount")
         }
     }
 
@@ -294,8 +294,8 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             blockRepository.insertContact(
                 BlockContact(contactName, photoUri, phoneNumber)
             )
-            val i = Intent(CallLogFragment.refreshAction)
-            LocalBroadcastManager.getInstance(this).sendBroadcast(i)
+            val intent = Intent(CallLogFragment.refreshAction)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
             Toast.makeText(this, "$contactName " + getString(R.string.blocked), Toast.LENGTH_SHORT)
                 .show()
             deleteDialog.cancel()
@@ -322,8 +322,8 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
             blockImg?.visibility = View.VISIBLE
             unblockImg?.visibility = View.GONE
             if (blockContact != null) blockRepository.deleteContactAsync(blockContact!!)
-            val i = Intent(CallLogFragment.refreshAction)
-            LocalBroadcastManager.getInstance(this).sendBroadcast(i)
+            val intent = Intent(CallLogFragment.refreshAction)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
             deleteDialog.cancel()
         }
         deleteDialog.show()
@@ -431,10 +431,10 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         println("hi my block list is hereee aaa  ${recentCalls.size}")
 
         if (list != null && list.size > 0) {
-            for (i in list) {
+            for (call in list) {
                 // Stored calls with exactly the same number string are appended. There is no check
                 // against calls already in the list, so a call present in both appears twice.
-                if (i.phoneNumber == recentCalls[0].phoneNumber) recentCalls.add(i)
+                if (call.phoneNumber == recentCalls[0].phoneNumber) recentCalls.add(call)
             }
         }
 
@@ -445,8 +445,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         recentCalls.sortWith { o1, o2 -> o2?.startTs!!.compareTo(o1?.startTs!!) }
 
 
-        val stringExtra = intent.getStringExtra("CONTACT_PHOTO_URI") ?: ""
-        photoUri = stringExtra
+        photoUri = intent.getStringExtra("CONTACT_PHOTO_URI") ?: ""
 
         // A non-empty photo URI is loaded. Otherwise the default picture is shown, whether or not
         // the number starts with "+".
