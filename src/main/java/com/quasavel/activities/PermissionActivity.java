@@ -307,13 +307,13 @@ public final class PermissionActivity extends BaseActivity {
     /**
      * Only found views are cached, so a missing id is looked up again on every call.
      */
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         Map viewMap = this.viewCache;
-        View view = (View)viewMap.get(i);
+        View view = (View)viewMap.get(id);
         if (view == null) {
-            View findViewById = this.findViewById(i);
+            View findViewById = this.findViewById(id);
             if (findViewById != null) {
-                viewMap.put(i, findViewById);
+                viewMap.put(id, findViewById);
                 return findViewById;
             } else {
                 return null;

@@ -39,8 +39,8 @@ public class TransLaunchFullAdsActivity extends BaseActivity {
         launchTarget(MainActivity.class);
     }
 
-    private void startWithClick(Class<?> c, String type, String value) {
-        startActivity(new Intent(this, c)
+    private void startWithClick(Class<?> target, String type, String value) {
+        startActivity(new Intent(this, target)
                 .putExtra("click_type", type)
                 .putExtra("click_value", value));
     }
@@ -49,7 +49,7 @@ public class TransLaunchFullAdsActivity extends BaseActivity {
      * Uses the same extra precedence as SplashActivity.launchApp, but the ad-type extra is not
      * passed on.
      */
-    private void launchTarget(Class<?> c) {
+    private void launchTarget(Class<?> target) {
         Intent launchIntent = getIntent();
 
         String clickType = launchIntent.getStringExtra("click_type");
@@ -62,18 +62,18 @@ public class TransLaunchFullAdsActivity extends BaseActivity {
 
         try {
             if (clickType != null && clickValue != null) {
-                startWithClick(c, clickType, clickValue);
+                startWithClick(target, clickType, clickValue);
             } else if (filePath != null && type != null) {
 
-                Intent i = new Intent(this, c).putExtra("PARAM_FILE_TYPE", type).putExtra("PARAM_FILE_PATH", filePath).putExtra("PARAM_FROM_NOTI", hasFromNoti);
+                Intent i = new Intent(this, target).putExtra("PARAM_FILE_TYPE", type).putExtra("PARAM_FILE_PATH", filePath).putExtra("PARAM_FROM_NOTI", hasFromNoti);
                 startActivity(i);
 
             } else {
-                startActivity(new Intent(this, c).putExtra("FROM_CDO_AFTERCALL", aftercall));
+                startActivity(new Intent(this, target).putExtra("FROM_CDO_AFTERCALL", aftercall));
 
             }
         } catch (Exception ignored) {
-            startActivity(new Intent(this, c));
+            startActivity(new Intent(this, target));
 
         }
 

@@ -19,14 +19,14 @@ public final class OptionsClickListener implements View.OnClickListener {
     public final CheckBox checkBoxThree;
     public final CheckBox checkBoxFour;
 
-    public OptionsClickListener(CallLogFragment callLogFragment, CheckBox itemView, CheckBox itemView1,
-                                CheckBox itemView4, CheckBox itemView5, PopupWindow popupWindow) {
+    public OptionsClickListener(CallLogFragment callLogFragment, CheckBox all, CheckBox incoming,
+                                CheckBox outgoing, CheckBox missed, PopupWindow popupWindow) {
 
         this.owner = callLogFragment;
-        this.checkBoxOne = itemView;
-        this.checkBoxTwo = itemView1;
-        this.checkBoxThree = itemView4;
-        this.checkBoxFour = itemView5;
+        this.checkBoxOne = all;
+        this.checkBoxTwo = incoming;
+        this.checkBoxThree = outgoing;
+        this.checkBoxFour = missed;
         this.popupWindow = popupWindow;
     }
 
