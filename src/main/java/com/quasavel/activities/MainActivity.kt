@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         // The listener is added after setCurrentItem(0), so no onPageSelected fires for the first
         // page. That is why updateActivityTitle is also called at the end of this method.
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // ViewPager calls this for programmatic setCurrentItem changes as well as for swipes.
@@ -295,7 +295,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
         updateActivityTitle()
@@ -881,10 +881,10 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
         }
     }
 
-    private fun onSearchKey(v: View, i: Int, event: KeyEvent): Boolean {
+    private fun onSearchKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
 
 // If the event is a key-up event on the "enter" button
-        return if (event.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_ENTER) {
+        return if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
             v.cancelLongPress()
             true
         } else false
