@@ -150,39 +150,36 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                                 new ContactsLoader(context2).loadContacts(false, new Function1<ArrayList<ContactInfo>, Unit>() {
                                     @Override
                                     public Unit invoke(ArrayList<ContactInfo> contacts) {
-                                         ArrayList<ContactInfo> list2 = ContactsQuery.Companion.getContacts(context2, cursor);
+                                         ArrayList<ContactInfo> cursorContacts = ContactsQuery.Companion.getContacts(context2, cursor);
 
                                             for (final RecentCall recentCall : recentCalls) {
                                                 Log.d("TAG", "fetchCallLog:0");
                                                 // matched ends up true only when the cursor list produced
                                                 // a match. An empty list or a miss falls through to
                                                 // the loaded contacts.
-                                                boolean matched = !list2.isEmpty();
-                                                Object obj = null;
+                                                boolean matched = !cursorContacts.isEmpty();
+                                                ContactInfo match = null;
                                                 if (matched) {
-                                                    Iterator<ContactInfo> it = list2.iterator();
+                                                    Iterator<ContactInfo> it = cursorContacts.iterator();
                                                     while (true) {
                                                         if (!it.hasNext()) {
-                                                            obj = null;
+                                                            match = null;
                                                             break;
                                                         }
-                                                        obj = it.next();
+                                                        match = it.next();
                                                         // Matching is plain equality on the call's phone
                                                         // number, so any formatting difference between the
                                                         // two values means no match.
-                                                        if (Intrinsics.areEqual(CollectionsKt.first(((ContactInfo)obj).getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                        if (Intrinsics.areEqual(CollectionsKt.first(match.getPhoneNumbers()), recentCall.getPhoneNumber())) {
                                                             break;
                                                         }
                                                     }
-                                                    ContactInfo contactInfo = (ContactInfo) obj;
-                                                    Object obj2 = obj;
-                                                    if (contactInfo != null) {
-                                                        Log.d("TAG", "fetchCallLog: " + ((ContactInfo)obj2).getName());
-                                                        obj = contactInfo;
+                                                    if (match != null) {
+                                                        Log.d("TAG", "fetchCallLog: " + match.getName());
 
 
-                                                        recentCall.setName(((ContactInfo)obj).getName());
-                                                        recentCall.setPhotoUri(((ContactInfo)obj).getPhotoUri());
+                                                        recentCall.setName(match.getName());
+                                                        recentCall.setPhotoUri(match.getPhotoUri());
                                                         matched = true;
                                                     } else {
                                                         matched = false;
@@ -197,19 +194,16 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                                                         if (!it2.hasNext()) {
                                                             break;
                                                         }
-                                                        Object obj2 = it2.next();
-                                                        if (Intrinsics.areEqual(CollectionsKt.first(((ContactInfo)obj2).getPhoneNumbers()), recentCall.getPhoneNumber())) {
-                                                            obj = obj2;
+                                                        ContactInfo candidate = it2.next();
+                                                        if (Intrinsics.areEqual(CollectionsKt.first(candidate.getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                            match = candidate;
                                                             break;
                                                         }
                                                     }
-                                                    ContactInfo contactInfo2 = (ContactInfo) obj;
-                                                    Object obj3 = obj;
-                                                    if (contactInfo2 != null) {
-                                                        Log.d("TAG", "fetchCallLog1: " + ((ContactInfo)obj3).getName());
-                                                        obj = contactInfo2;
-                                                        recentCall.setName(((ContactInfo)obj).getName());
-                                                        recentCall.setPhotoUri(((ContactInfo)obj).getPhotoUri());
+                                                    if (match != null) {
+                                                        Log.d("TAG", "fetchCallLog1: " + match.getName());
+                                                        recentCall.setName(match.getName());
+                                                        recentCall.setPhotoUri(match.getPhotoUri());
                                                     }
                                                 }
                                             }
