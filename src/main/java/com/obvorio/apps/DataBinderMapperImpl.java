@@ -25,20 +25,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int i) {
-        if (tagRequiredIds.get(i) > 0 && view.getTag() == null) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (tagRequiredIds.get(layoutId) > 0 && view.getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
         return null;
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int i) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // A null or empty array has no first view to check, so return before indexing.
         if (views == null || views.length == 0) {
             return null;
         }
-        if (tagRequiredIds.get(i) > 0 && views[0].getTag() == null) {
+        if (tagRequiredIds.get(layoutId) > 0 && views[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
         return null;

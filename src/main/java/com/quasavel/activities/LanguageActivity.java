@@ -96,9 +96,9 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
     }
 
     private static final void onSaveClicked(LanguageActivity languageActivity, View view) {
-        String str = languageActivity.selectedLanguage;
-        if (str != null) {
-            languageActivity.changeLocale(str);
+        String language = languageActivity.selectedLanguage;
+        if (language != null) {
+            languageActivity.changeLocale(language);
             // The toast text is read by indexing language_list with the stored position. That
             // position must lie within the array.
             Toast.makeText(languageActivity, "You have selected " + languageActivity.loadLanguages()[new AppPreferences(languageActivity).getPosition()], Toast.LENGTH_SHORT).show();
