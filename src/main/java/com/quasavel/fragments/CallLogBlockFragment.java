@@ -150,66 +150,60 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                                 new ContactsLoader(context2).loadContacts(false, new Function1<ArrayList<ContactInfo>, Unit>() {
                                     @Override
                                     public Unit invoke(ArrayList<ContactInfo> contacts) {
-                                         ArrayList<ContactInfo> list2 = ContactsQuery.Companion.getContacts(context2, cursor);
+                                         ArrayList<ContactInfo> cursorContacts = ContactsQuery.Companion.getContacts(context2, cursor);
 
                                             for (final RecentCall recentCall : recentCalls) {
                                                 Log.d("TAG", "fetchCallLog:0");
-                                                // z ends up true only when the cursor list produced
+                                                // matched ends up true only when the cursor list produced
                                                 // a match. An empty list or a miss falls through to
                                                 // the loaded contacts.
-                                                boolean z = !list2.isEmpty();
-                                                Object obj = null;
-                                                if (z) {
-                                                    Iterator<ContactInfo> it = list2.iterator();
+                                                boolean matched = !cursorContacts.isEmpty();
+                                                ContactInfo match = null;
+                                                if (matched) {
+                                                    Iterator<ContactInfo> it = cursorContacts.iterator();
                                                     while (true) {
                                                         if (!it.hasNext()) {
-                                                            obj = null;
+                                                            match = null;
                                                             break;
                                                         }
-                                                        obj = it.next();
+                                                        match = it.next();
                                                         // Matching is plain equality on the call's phone
                                                         // number, so any formatting difference between the
                                                         // two values means no match.
-                                                        if (Intrinsics.areEqual(CollectionsKt.first(((ContactInfo)obj).getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                        if (Intrinsics.areEqual(CollectionsKt.first(match.getPhoneNumbers()), recentCall.getPhoneNumber())) {
                                                             break;
                                                         }
                                                     }
-                                                    ContactInfo contactInfo = (ContactInfo) obj;
-                                                    Object obj2 = obj;
-                                                    if (contactInfo != null) {
-                                                        Log.d("TAG", "fetchCallLog: " + ((ContactInfo)obj2).getName());
-                                                        obj = contactInfo;
+                                                    if (match != null) {
+                                                        Log.d("TAG", "fetchCallLog: " + match.getName());
 
 
-                                                        recentCall.setName(((ContactInfo)obj).getName());
-                                                        recentCall.setPhotoUri(((ContactInfo)obj).getPhotoUri());
-                                                        z = true;
+                                                        recentCall.setName(match.getName());
+                                                        recentCall.setPhotoUri(match.getPhotoUri());
+                                                        matched = true;
                                                     } else {
-                                                        z = false;
+                                                        matched = false;
                                                     }
                                                 }
                                                 // If neither source matches, the call keeps whatever
                                                 // name and photo it arrived with.
-                                                if (!z) {
+                                                if (!matched) {
                                                     Iterator<ContactInfo> it2 = contacts.iterator();
 
                                                     while (true) {
                                                         if (!it2.hasNext()) {
                                                             break;
                                                         }
-                                                        Object obj2 = it2.next();
-                                                        if (Intrinsics.areEqual(CollectionsKt.first(((ContactInfo)obj2).getPhoneNumbers()), recentCall.getPhoneNumber())) {
-                                                            obj = obj2;
+                                                        ContactInfo candidate = it2.next();
+                                                        if (Intrinsics.areEqual(CollectionsKt.first(candidate.getPhoneNumbers()), recentCall.getPhoneNumber())) {
+                                                            match = candidate;
                                                             break;
                                                         }
                                                     }
-                                                    ContactInfo contactInfo2 = (ContactInfo) obj;
-                                                    Object obj3 = obj;
-                                                    if (contactInfo2 != null) {
-                                                        Log.d("TAG", "fetchCallLog1: " + ((ContactInfo)obj3).getName());
-                                                        obj = contactInfo2;
-                                                        recentCall.setName(((ContactInfo)obj).getName());
-                                                        recentCall.setPhotoUri(((ContactInfo)obj).getPhotoUri());
+                                                    if (match != null) {
+                                                        Log.d("TAG", "fetchCallLog1: " + match.getName());
+                                                        recentCall.setName(match.getName());
+                                                        recentCall.setPhotoUri(match.getPhotoUri());
                                                     }
                                                 }
                                             }
@@ -245,20 +239,20 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
         if (!AdUtils.isAdFree(context)) {
             // Insert placeholder items at index 2 and at every multiple of 9 above 9
             IntRange range = CollectionsKt.getIndices(list);
-            int b = range.getFirst();
+            int index = range.getFirst();
             // The bound grows with the list, so every ad position it reaches gets a placeholder.
             // For 26 calls, items go in at 2, 18 and 27.
             int last = range.getLast();
-            if (b <= last) {
+            if (index <= last) {
                 while (true) {
-                    if ((b == 2) || (b % 9 == 0 && b > 9)) {
-                        // Inserting at b shifts every later item one place down, so later tests
+                    if ((index == 2) || (index % 9 == 0 && index > 9)) {
+                        // Inserting at index shifts every later item one place down, so later tests
                         // see shifted positions.
-                        list.add(b, createPlaceholderContact(b));
+                        list.add(index, createPlaceholderContact(index));
                     }
-                    if (b == list.size() - 1) {
+                    if (index == list.size() - 1) {
                         break;
-                    } else b++;
+                    } else index++;
                 }
             }
         }
@@ -313,12 +307,10 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
 
             // The adapter is rebuilt on every call, which resets any row selections.
             adapter = new CallHistoryAdapter(this, list);
-            RecyclerView recyclerView2 = this.callLogList;
-            if (recyclerView2 != null) {
-                RecyclerView callLogView = recyclerView2;
+            RecyclerView callLogView = this.callLogList;
+            if (callLogView != null) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                // 1 is LinearLayoutManager.VERTICAL.
-                layoutManager.setOrientation(1);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 callLogView.setLayoutManager(layoutManager);
                 callLogView.setAdapter(adapter);
             }
@@ -378,17 +370,17 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
         if (supportActionBar != null) {
             supportActionBar.setHomeButtonEnabled(true);
         }
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         if (backButton != null) {
             backButton.setOnClickListener(v -> handleBackClick(this,v));
         }
-        blockButton =(Button) findViewById(R.id.block_button);
+        blockButton = findViewById(R.id.block_button);
         if (blockButton != null){
             blockButton.setOnClickListener(this);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        noContactView = (TextView) findViewById(R.id.noContactFound);
-        callLogList = (RecyclerView)findViewById(R.id.rvCallLog);
+        progressBar = findViewById(R.id.progressBar);
+        noContactView = findViewById(R.id.noContactFound);
+        callLogList = findViewById(R.id.rvCallLog);
         fetchCallLog();
     }
 
