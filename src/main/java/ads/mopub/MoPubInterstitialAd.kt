@@ -39,13 +39,13 @@ class MoPubInterstitialAd(context: Context, adProfile: AdProfileModel, listener:
 
     override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onAdClicked")
-        recordEvent(context, "ad_interstitial_click", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
+        recordEvent(context, "ad_interstitial_click", "mopub_open_bidding", adProfile.adUnitId?: "", adProfile.provider)
     }
 
     override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onInterstitialDismissed")
         eventTracker?.onDismissed()
-        recordEvent(context, "ad_interstitial_closed", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
+        recordEvent(context, "ad_interstitial_closed", "mopub_open_bidding", adProfile.adUnitId?: "", adProfile.provider)
     }
 
     override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
@@ -54,21 +54,21 @@ class MoPubInterstitialAd(context: Context, adProfile: AdProfileModel, listener:
         // code is null.
         listener?.onFailed(errorCode?.name)
         eventTracker?.onFailed(errorCode?.ordinal ?: 0)
-        recordEvent(context, "ad_interstitial_failed", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
+        recordEvent(context, "ad_interstitial_failed", "mopub_open_bidding", adProfile.adUnitId?: "", adProfile.provider)
         AdState.getInstance().setLoading(false)
     }
 
     override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onAdLoaded")
         listener?.onLoaded(null)
-        recordEvent(context, "ad_interstitial_loaded", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
+        recordEvent(context, "ad_interstitial_loaded", "mopub_open_bidding", adProfile.adUnitId?: "", adProfile.provider)
         eventTracker?.onLoaded()
         AdState.getInstance().setLoading(true)
     }
 
     override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
         Logger.d("MoPubInterstitialLoader", "onInterstitialShown")
-        recordEvent(context, "ad_interstitial_displayed", "mopub_open_bidding", adProfile.D()?: "", adProfile.n())
+        recordEvent(context, "ad_interstitial_displayed", "mopub_open_bidding", adProfile.adUnitId?: "", adProfile.provider)
     }
 
     override fun requestAd(context: Context?) {
@@ -80,7 +80,7 @@ class MoPubInterstitialAd(context: Context, adProfile: AdProfileModel, listener:
             return
         }
         // The same id goes to the initializer and to the interstitial built in its callback.
-        adUnitId = if (adProfile.A(context)) "YOUR_INTERSTITIAL_AD_UNIT_ID" else adProfile.D()
+        adUnitId = if (adProfile.usePlaceholderUnitId(context)) "YOUR_INTERSTITIAL_AD_UNIT_ID" else adProfile.adUnitId
 
         // The interstitial exists only after initialization completes. Until then show() and
         // isLoading() both return false.

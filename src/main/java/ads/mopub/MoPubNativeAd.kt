@@ -55,12 +55,12 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
     private val nativeListener: MoPubNative.MoPubNativeNetworkListener = object : MoPubNative.MoPubNativeNetworkListener {
         override fun onNativeFail(code: NativeErrorCode?) {
             Logger.d(TAG, "onNativeFail: ${code?.name} Object = $this")
-            trackEvent(context, adProfile, "ad_failed", "mopub_open_bidding", adProfile?.D()?: "", adProfile?.n())
+            trackEvent(context, adProfile, "ad_failed", "mopub_open_bidding", adProfile?.adUnitId?: "", adProfile?.provider)
             DebugLog.log(context, "onAdFailedToLoad#" + code?.ordinal + "#" + code?.name)
             adListener.onError(code?.name)
 
             if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
-                logEvent(AdEvent("mopub_open_bidding", "ad_failed", code!!.intCode, code.name, adProfile!!.D(), hashCode()))
+                logEvent(AdEvent("mopub_open_bidding", "ad_failed", code!!.intCode, code.name, adProfile!!.adUnitId, hashCode()))
             }
         }
 
@@ -69,13 +69,13 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
             // Stored before renderAd(), which reads it. onLoaded() fires after rendering even when
             // rendering threw.
             nativeAd = ad
-            trackEvent(context, adProfile, "ad_loaded", "mopub_open_bidding", adProfile?.D(), adProfile?.n()?: "")
+            trackEvent(context, adProfile, "ad_loaded", "mopub_open_bidding", adProfile?.adUnitId, adProfile?.provider?: "")
             DebugLog.log(context, "onAdLoaded")
             renderAd()
             adListener.onLoaded()
 
             if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
-                logEvent(AdEvent("mopub_open_bidding", "ad_success", null, null, adProfile!!.D(), hashCode()))
+                logEvent(AdEvent("mopub_open_bidding", "ad_success", null, null, adProfile!!.adUnitId, hashCode()))
             }
         }
     }
@@ -86,7 +86,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
 
         Logger.d(TAG, "requestAd: ")
         // Force no fill
-        if (adProfile?.G() != true) {
+        if (adProfile?.isFillAllowed != true) {
             adListener.onError("Force no fill")
             return
         }
@@ -173,7 +173,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
     override fun loadAd(context: Context) {
         // Volley debug logging follows the app config on every load.
         VolleyLog.DEBUG = CalldoradoApplication.getInstance(context).configs.debug.isEnabled
-        adUnitId = if (adProfile.A(context)) "YOUR_NATIVE_AD_UNIT_ID" else adProfile.D()
+        adUnitId = if (adProfile.usePlaceholderUnitId(context)) "YOUR_NATIVE_AD_UNIT_ID" else adProfile.adUnitId
         AdInitializer.initMoPub(context, adUnitId) {
             // requestAd runs on the main thread only after SDK initialization.
             CoroutineScope(Dispatchers.Main).launch {
@@ -185,7 +185,7 @@ class MoPubNativeAd(context: Context, adProfile: AdProfileModel?) : AdBase(conte
     private fun makeRequest(requestParameters: RequestParameters) {
         if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
             // Logged before the null check, so it also appears when no request is made.
-            logEvent(AdEvent("mopub_open_bidding", "ad_requested", null, null, adProfile!!.D(), hashCode()))
+            logEvent(AdEvent("mopub_open_bidding", "ad_requested", null, null, adProfile!!.adUnitId, hashCode()))
         }
         if (moPubNative == null) {
             adListener.onError("")

@@ -14,7 +14,7 @@ class NativeEventListener(private val context: Context, private val adProfile: A
     override fun onClick(view: View?) {
         // The debug event is logged for every click, before the de-duplication below.
         if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
-            ad.logEvent(AdEvent("mopub_open_bidding", "ad_click", null, null, adProfile!!.D(), hashCode()))
+            ad.logEvent(AdEvent("mopub_open_bidding", "ad_click", null, null, adProfile!!.adUnitId, hashCode()))
         }
         Logger.d(AdEventTracker.TAG, "onClick")
         // The flag lives on the ad, so trackClick and recordClick run once per MoPubNativeAd.
@@ -22,19 +22,19 @@ class NativeEventListener(private val context: Context, private val adProfile: A
             return
         }
         ad.clicked = true
-        ad.trackClick(context, adProfile, "mopub_open_bidding", adProfile?.D()?: "", adProfile?.n())
+        ad.trackClick(context, adProfile, "mopub_open_bidding", adProfile?.adUnitId?: "", adProfile?.provider)
         ad.recordClick(context, "mopub_open_bidding")
         DebugLog.log(context, "onAdClicked")
     }
 
     override fun onImpression(view: View?) {
         if (CalldoradoApplication.getInstance(context).configs.adEvents.isEnabled) {
-            ad.logEvent(AdEvent("mopub_open_bidding", "ad_impression", null, null, adProfile!!.D(), hashCode()))
+            ad.logEvent(AdEvent("mopub_open_bidding", "ad_impression", null, null, adProfile!!.adUnitId, hashCode()))
         }
-        Logger.d(AdEventTracker.TAG, "onAdImpression  "+Thread.currentThread()+adProfile?.X())
+        Logger.d(AdEventTracker.TAG, "onAdImpression  "+Thread.currentThread()+adProfile?.description)
         DebugLog.log(context, "onAdImpression")
         // Unlike clicks, impressions are tracked every time the callback fires. A null profile is
         // sent as an empty id.
-        ad.trackEvent(context, adProfile, "ad_impression", "mopub_open_bidding", if (adProfile == null) "" else adProfile.D(), adProfile?.n())
+        ad.trackEvent(context, adProfile, "ad_impression", "mopub_open_bidding", if (adProfile == null) "" else adProfile.adUnitId, adProfile?.provider)
     }
 }

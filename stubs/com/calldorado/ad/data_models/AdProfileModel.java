@@ -1,6 +1,5 @@
-// Stand-in for the Calldorado SDK's AdProfileModel (names the code calls: D() ad unit id,
-// n() provider, A(ctx) use the placeholder unit id, G() fill allowed, X() description). The stand-in
-// never allows a fill.
+// Stand-in for the Calldorado SDK's AdProfileModel: the ad unit id and provider of an ad slot.
+// The stand-in never asks for the placeholder unit id and never allows a fill.
 package com.calldorado.ad.data_models;
 
 import android.content.Context;
@@ -14,23 +13,23 @@ public class AdProfileModel {
         this.provider = provider;
     }
 
-    public String D() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
-    public String n() {
+    public String getProvider() {
         return provider;
     }
 
-    public boolean A(Context context) {
+    public boolean usePlaceholderUnitId(Context context) {
         return false;
     }
 
-    public boolean G() {
+    public boolean isFillAllowed() {
         return false;
     }
 
-    public String X() {
+    public String getDescription() {
         return provider + " " + adUnitId;
     }
 }
