@@ -172,20 +172,20 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
      * selected recording. Holds the fragment weakly.
      */
     private static class ProcessSelectedTask extends AsyncTask<String, Void, String> {
-        private final WeakReference<RecordingListFragment> activityRef;
+        private final WeakReference<RecordingListFragment> fragmentRef;
         private String sharePath;
 
         private boolean openNote;
 
-        private ProcessSelectedTask(RecordingListFragment activity, boolean isOpenNote) {
-            activityRef = new WeakReference<>(activity);
+        private ProcessSelectedTask(RecordingListFragment fragment, boolean isOpenNote) {
+            fragmentRef = new WeakReference<>(fragment);
             this.openNote = isOpenNote;
         }
 
         @Override
         protected String doInBackground(String... params) {
 
-            RecordingListFragment browse = activityRef.get();
+            RecordingListFragment browse = fragmentRef.get();
             List<RecordingBase> recList = browse.adapter.getItems();
 
             for (int i = 0; i < recList.size(); i++) {
@@ -204,7 +204,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                             if (this.openNote) {
                                 sharePath = record.file.getPath();
                             } else {
-                                activityRef.get().deleteRecording(record);
+                                fragmentRef.get().deleteRecording(record);
                             }
                         }
                     } else if (rec instanceof RecordingInfo) {
@@ -213,7 +213,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                             if (this.openNote) {
                                 sharePath = record.getPath();
                             } else {
-                                activityRef.get().deleteAudioFile(record);
+                                fragmentRef.get().deleteAudioFile(record);
                             }
                         }
                     }
@@ -226,39 +226,39 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            activityRef.get().hideLoader();
+            fragmentRef.get().hideLoader();
 
             // Finishing the action mode runs SelectionCallback.onDestroyActionMode, which calls
             // exitSelectionMode and clears the selection. The rescan below brings back the whole
             // list, so exitSelectionMode has no search to undo.
-            activityRef.get().lastQuery = "";
-            if (activityRef.get().actionMode != null) {
-                activityRef.get().actionMode.finish();
+            fragmentRef.get().lastQuery = "";
+            if (fragmentRef.get().actionMode != null) {
+                fragmentRef.get().actionMode.finish();
 
-                if (activityRef.get().getActivity() instanceof DashBoardActivityNew) {
-                    ((DashBoardActivityNew) activityRef.get().getActivity()).getSupportActionBar().show();
+                if (fragmentRef.get().getActivity() instanceof DashBoardActivityNew) {
+                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().show();
                 }
             }
             if (this.openNote) {
                 //Open note screen
-                Intent intent = new Intent(activityRef.get().getContext(), AddNoteActivity.class);
+                Intent intent = new Intent(fragmentRef.get().getContext(), AddNoteActivity.class);
                 intent.putExtra("PARAM_FILE_PATH", sharePath);
                 intent.putExtra("PARAM_FROM_NOTI", false);
-                activityRef.get().getContext().startActivity(intent);
+                fragmentRef.get().getContext().startActivity(intent);
             } else {
                 //Show deleted message
-                Toast.makeText(activityRef.get().getActivity(), StringIds.recordings_deleted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragmentRef.get().getActivity(), StringIds.recordings_deleted, Toast.LENGTH_SHORT).show();
             }
-            activityRef.get().recordingList.setSelection(0);
+            fragmentRef.get().recordingList.setSelection(0);
             // The rescan rebuilds the list after files were deleted or a note was opened.
-            activityRef.get().scanFiles();
+            fragmentRef.get().scanFiles();
 
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            activityRef.get().refreshData();
+            fragmentRef.get().refreshData();
         }
     }
 
@@ -1521,28 +1521,28 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     // Background task to filter and search the loaded recordings
     private static class SearchTask extends AsyncTask<CallFilter, Integer, List<RecordingBase>> {
-        private final WeakReference<RecordingListFragment> activityRef;
+        private final WeakReference<RecordingListFragment> fragmentRef;
         private String query;
         // Copied on the main thread, so a reload that refills the fragment's list meanwhile
         // leaves this search's rows alone.
         private final List<RecordingBase> recordings;
 
-        SearchTask(RecordingListFragment activity) {
-            activityRef = new WeakReference<>(activity);
-            recordings = new ArrayList<>(activity.recordings);
+        SearchTask(RecordingListFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+            recordings = new ArrayList<>(fragment.recordings);
         }
 
         /**
          * The query is lower-cased once here. The other constructor leaves it null, which the
          * default branch treats like an empty query.
          */
-        SearchTask(RecordingListFragment activity, String query) {
-            this(activity);
+        SearchTask(RecordingListFragment fragment, String query) {
+            this(fragment);
             this.query = query.toLowerCase();
         }
 
         protected List<RecordingBase> doInBackground(CallFilter... filters) {
-            RecordingListFragment browse = activityRef.get();
+            RecordingListFragment browse = fragmentRef.get();
             List<RecordingBase> searchList = new ArrayList<>();
 
             switch (filters[0]) {
@@ -1710,7 +1710,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
         protected void onPostExecute(List<RecordingBase> recList) {
             super.onPostExecute(recList);
-            RecordingListFragment browse = activityRef.get();
+            RecordingListFragment browse = fragmentRef.get();
 
             //Load complete
             browse.hideRefreshing();
@@ -1734,7 +1734,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
         protected void onPreExecute() {
             super.onPreExecute();
-            activityRef.get().showRefreshing();
+            fragmentRef.get().showRefreshing();
         }
 
         @Override
@@ -1744,9 +1744,9 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             // doInBackground sends -10 when nothing matched. Any other value is a row count for
             // the label.
             if (count == -10) {
-                activityRef.get().showMessage(StringIds.no_recordings_found);
+                fragmentRef.get().showMessage(StringIds.no_recordings_found);
             } else {
-                activityRef.get().updateCount(count);
+                fragmentRef.get().updateCount(count);
             }
         }
 
@@ -1754,11 +1754,11 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     //Background task to scan storage for pending recording files
     private static class ScanFilesTask extends AsyncTask<String, Void, String> {
-        private final WeakReference<RecordingListFragment> activityRef;
+        private final WeakReference<RecordingListFragment> fragmentRef;
 
-        private ScanFilesTask(RecordingListFragment activity) {
+        private ScanFilesTask(RecordingListFragment fragment) {
             Log.d("TAG", "scanFilesjfdhdjkf 222: ");
-            activityRef = new WeakReference<>(activity);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1770,13 +1770,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             File folder = new File(root);
             File[] files = folder.listFiles();
 
-            if (activityRef.get() != null && files != null) {
+            if (fragmentRef.get() != null && files != null) {
                 //Loop through files on storage
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        activityRef.get().scanDirectory(file);
+                        fragmentRef.get().scanDirectory(file);
                     } else {
-                        activityRef.get().collectPendingFile(file);
+                        fragmentRef.get().collectPendingFile(file);
                     }
                 }
             }
@@ -1787,9 +1787,9 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (activityRef.get() != null) {
-                activityRef.get().swipeRefresh.setRefreshing(false);
-                activityRef.get().moveScannedFiles();
+            if (fragmentRef.get() != null) {
+                fragmentRef.get().swipeRefresh.setRefreshing(false);
+                fragmentRef.get().moveScannedFiles();
             }
         }
 
@@ -1797,14 +1797,14 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (activityRef.get() == null || activityRef.get().swipeRefresh == null) {
+            if (fragmentRef.get() == null || fragmentRef.get().swipeRefresh == null) {
                 return;
             }
             //Show progress bar while files loading
-            activityRef.get().swipeRefresh.post(new Runnable() {
+            fragmentRef.get().swipeRefresh.post(new Runnable() {
                 @Override
                 public void run() {
-                    activityRef.get().swipeRefresh.setRefreshing(true);
+                    fragmentRef.get().swipeRefresh.setRefreshing(true);
                 }
             });
         }
@@ -1812,17 +1812,17 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
 
     // Background task to share selected recordings
     private static class ShareTask extends AsyncTask<String, Void, ArrayList<Uri>> {
-        private final WeakReference<RecordingListFragment> activityRef;
+        private final WeakReference<RecordingListFragment> fragmentRef;
 
-        private ShareTask(RecordingListFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        private ShareTask(RecordingListFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected ArrayList<Uri> doInBackground(String... params) {
             ArrayList<Uri> files = new ArrayList<>();
 
-            RecordingListFragment browse = activityRef.get();
+            RecordingListFragment browse = fragmentRef.get();
             List<RecordingBase> recList = browse.adapter.getItems();
             for (int i = 0; i < recList.size(); i++) {
                 if (browse.adapter.selected[i]) {
@@ -1834,16 +1834,16 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                             // The authority is the package name plus ".provider" and has to match
                             // the FileProvider declared in the manifest. Otherwise getUriForFile
                             // throws IllegalArgumentException.
-                            files.add(FileProvider.getUriForFile(activityRef.get().getContext(),
-                                    activityRef.get().getContext().getPackageName() + ".provider", file));
+                            files.add(FileProvider.getUriForFile(fragmentRef.get().getContext(),
+                                    fragmentRef.get().getContext().getPackageName() + ".provider", file));
                         }
                     } else if (rec instanceof RecordingInfo) {
                         RecordingInfo record = (RecordingInfo) rec;
                         if (rec != null) {
 
                             File file = new File(record.getPath());
-                            files.add(FileProvider.getUriForFile(activityRef.get().getContext(),
-                                    activityRef.get().getContext().getPackageName() + ".provider", file));
+                            files.add(FileProvider.getUriForFile(fragmentRef.get().getContext(),
+                                    fragmentRef.get().getContext().getPackageName() + ".provider", file));
                         }
                     }
 
@@ -1857,36 +1857,36 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         @Override
         protected void onPostExecute(ArrayList<Uri> files) {
             super.onPostExecute(files);
-            activityRef.get().hideLoader();
+            fragmentRef.get().hideLoader();
 
-            if (activityRef.get().actionMode != null) {
-                activityRef.get().actionMode.finish();
-                if (activityRef.get().getActivity() instanceof DashBoardActivityNew) {
-                    ((DashBoardActivityNew) activityRef.get().getActivity()).getSupportActionBar().show();
+            if (fragmentRef.get().actionMode != null) {
+                fragmentRef.get().actionMode.finish();
+                if (fragmentRef.get().getActivity() instanceof DashBoardActivityNew) {
+                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().show();
                 }
             }
 
-            AppUtils.shareFiles(activityRef.get().getContext(), files);
+            AppUtils.shareFiles(fragmentRef.get().getContext(), files);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            activityRef.get().refreshData();
+            fragmentRef.get().refreshData();
         }
     }
 
     //Background task to delete marked recordings
     private static class DeleteTask extends AsyncTask<String, CallRecord, String> {
-        private final WeakReference<RecordingListFragment> activityRef;
+        private final WeakReference<RecordingListFragment> fragmentRef;
 
-        private DeleteTask(RecordingListFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        private DeleteTask(RecordingListFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            RecordingListFragment browse = activityRef.get();
+            RecordingListFragment browse = fragmentRef.get();
 
             List<RecordingBase> records = new ArrayList<>();
             records.addAll(browse.recordings);
@@ -1923,13 +1923,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             super.onPostExecute(response);
             // onRecordingsLoaded hides the spinner, resets loading and re-runs the active filter
             // against the rebuilt list.
-            activityRef.get().onRecordingsLoaded(response);
+            fragmentRef.get().onRecordingsLoaded(response);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            activityRef.get().showRefreshing();
+            fragmentRef.get().showRefreshing();
         }
     }
 
@@ -2013,13 +2013,13 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
      * per file. Holds the fragment weakly.
      */
     private static class MoveFilesTask extends AsyncTask<String, Integer, String> {
-        private final WeakReference<RecordingListFragment> activityRef;
+        private final WeakReference<RecordingListFragment> fragmentRef;
 
         private final String folderPath;
 
 
-        private MoveFilesTask(RecordingListFragment activity, String folderPath) {
-            activityRef = new WeakReference<>(activity);
+        private MoveFilesTask(RecordingListFragment fragment, String folderPath) {
+            fragmentRef = new WeakReference<>(fragment);
             this.folderPath = folderPath;
         }
 
@@ -2027,7 +2027,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
         protected String doInBackground(String... params) {
 
             //move or copy sounds recording files
-            if (activityRef.get().pendingFiles.size() > 0) {
+            if (fragmentRef.get().pendingFiles.size() > 0) {
                 File outDir = new File(params[0]);
                 outDir.mkdirs();
 
@@ -2035,7 +2035,7 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
                 File newFile;
 
                 int progress = 0;
-                for (Iterator<File> i = activityRef.get().pendingFiles.iterator(); i.hasNext(); ) {
+                for (Iterator<File> i = fragmentRef.get().pendingFiles.iterator(); i.hasNext(); ) {
                     currentFile = i.next();
 
                     newFile = new File(params[0] + File.separator + currentFile.getName());
@@ -2070,30 +2070,30 @@ public class RecordingListFragment extends BaseFragment implements SwipeRefreshL
             super.onPostExecute(result);
             // The list is loaded whether or not the dismiss succeeds.
             try {
-                activityRef.get().progressDialog.dismiss();
+                fragmentRef.get().progressDialog.dismiss();
             } catch (Exception e) {
             }
-            activityRef.get().loadRecordings();
+            fragmentRef.get().loadRecordings();
         }
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
 
-            if (activityRef.get() == null) {
+            if (fragmentRef.get() == null) {
                 return;
             }
 
             // Creates the dialog here if it was not shown when the move started, for example when
             // getActivity() was null in showMovingProgress.
-            if (activityRef.get().progressDialog == null) {
-                activityRef.get().showMovingProgress(folderPath);
+            if (fragmentRef.get().progressDialog == null) {
+                fragmentRef.get().showMovingProgress(folderPath);
             }
 
-            if (activityRef.get().progressDialog == null) {
+            if (fragmentRef.get().progressDialog == null) {
                 return;
             }
-            activityRef.get().progressDialog.incrementProgressBy(1);
+            fragmentRef.get().progressDialog.incrementProgressBy(1);
         }
     }
 
