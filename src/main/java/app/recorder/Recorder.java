@@ -45,7 +45,7 @@ public class Recorder {
             throw new RuntimeException("Unable to create folder " + dir);
         }
         String ext = PreferenceManager.getDefaultSharedPreferences(context).getString("encoding", "wav");
-        String name = AppUtils.SECOND_MARKER + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String name = AppUtils.VOICE_RECORDING_MARKER + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         File file = new File(dir, name + "." + ext);
         for (int i = 1; file.exists(); i++) {
             file = new File(dir, name + "_" + i + "." + ext);

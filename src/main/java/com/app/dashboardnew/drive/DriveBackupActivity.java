@@ -714,8 +714,8 @@ public abstract class DriveBackupActivity extends BaseActivity {
         String localFileName = filename;
         if (filename.contains(AppUtils.RECORDING_FILE_MARKER)) {
             localFileName = filename.substring(filename.indexOf(AppUtils.RECORDING_FILE_MARKER));
-        } else if (filename.contains(AppUtils.SECOND_MARKER)) {
-            localFileName = filename.substring(filename.indexOf(AppUtils.SECOND_MARKER));
+        } else if (filename.contains(AppUtils.VOICE_RECORDING_MARKER)) {
+            localFileName = filename.substring(filename.indexOf(AppUtils.VOICE_RECORDING_MARKER));
         }
         File file = new File(AppUtils.getRecordingDir(this), localFileName);
         // A restore on a phone with no recordings yet makes the folder
