@@ -132,9 +132,8 @@ public final class CallHistoryAdapter2 extends RecyclerView.Adapter<CallHistoryA
             this.selectedPositions.add(i);
             i++;
         }
-        SelectionListener selectionListener2 = this.selectionListener;
-        if (selectionListener2 != null) {
-            selectionListener2.onCountChanged(this.selectedPositions.size());
+        if (selectionListener != null) {
+            selectionListener.onCountChanged(this.selectedPositions.size());
         }
         notifyDataSetChanged();
     }
@@ -150,9 +149,8 @@ public final class CallHistoryAdapter2 extends RecyclerView.Adapter<CallHistoryA
             this.selectedFlags[i] = false;
             i++;
         }
-        SelectionListener selectionListener2 = this.selectionListener;
-        if (selectionListener2 != null) {
-            selectionListener2.onCountChanged(0);
+        if (selectionListener != null) {
+            selectionListener.onCountChanged(0);
         }
         notifyDataSetChanged();
     }
