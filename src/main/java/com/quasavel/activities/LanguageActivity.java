@@ -163,31 +163,26 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
         this.textOne = findViewById(R.id.tv_one);
         this.textTwo = findViewById(R.id.tv_two);
         Typeface typeFaceDrawable = ResourcesCompat.getFont(this, R.font.ubuntu_bold);
-        TextView textView = this.textOne;
-        if (textView != null) {
-            textView.setTypeface(typeFaceDrawable);
+        if (textOne != null) {
+            textOne.setTypeface(typeFaceDrawable);
         }
-        TextView textView2 = this.textTwo;
-        if (textView2 != null) {
-            textView2.setTypeface(typeFaceDrawable);
+        if (textTwo != null) {
+            textTwo.setTypeface(typeFaceDrawable);
         }
         // Captured before the list is shown, so onCancelClicked can restore the position from
         // before this visit.
         this.selectedIndex = new AppPreferences(this).getPosition();
         this.languageList = findViewById(R.id.mRecyclerView);
         this.saveButton = findViewById(R.id.save_lang);
-        TextView textView3 = this.saveButton;
-        if (textView3 != null) {
-            textView3.setTypeface(null, Typeface.BOLD);
+        if (saveButton != null) {
+            saveButton.setTypeface(null, Typeface.BOLD);
         }
         this.cancelButton = findViewById(R.id.cancel_lang);
-        TextView textView4 = this.cancelButton;
-        if (textView4 != null) {
-            textView4.setTypeface(null, Typeface.BOLD);
+        if (cancelButton != null) {
+            cancelButton.setTypeface(null, Typeface.BOLD);
         }
-        TextView textView5 = this.cancelButton;
-        if (textView5 != null) {
-            textView5.setOnClickListener(new View.OnClickListener() {
+        if (cancelButton != null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     LanguageActivity.onCancelClicked(LanguageActivity.this, view);
@@ -196,15 +191,12 @@ public final class LanguageActivity extends BaseActivity implements ItemListener
         }
         // languageList is used without a null check, so activity_language must contain
         // mRecyclerView.
-        RecyclerView recyclerView = this.languageList;
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        languageList.setLayoutManager(new GridLayoutManager(this, 3));
         LanguageAdapter languageAdapter = new LanguageAdapter(this, loadLanguages(), this);
         this.adapter = languageAdapter;
-        RecyclerView recyclerView2 = this.languageList;
-        recyclerView2.setAdapter(languageAdapter);
-        TextView textView6 = this.saveButton;
-        if (textView6 != null) {
-            textView6.setOnClickListener(new View.OnClickListener() {
+        languageList.setAdapter(languageAdapter);
+        if (saveButton != null) {
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     LanguageActivity.onSaveClicked(LanguageActivity.this, view);

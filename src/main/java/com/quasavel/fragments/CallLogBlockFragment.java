@@ -120,7 +120,6 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
      */
     private void fetchCallLog() {
         Log.d("TAG", "fetchCallLog: called");
-        ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -263,7 +262,6 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
      * Hides the spinner and shows either the list with its count or the empty-state text.
      */
     private final void showCallLog(final ArrayList<RecentCall> arrayList) {
-        ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -272,31 +270,26 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
         if (arrayList != null && arrayList.size() > 0) {
             Log.d("TAG", "gotRecent1: " + arrayList.size());
 
-            TextView textView = this.noContactView;
-            if (textView != null) {
-                textView.setVisibility(View.GONE);
+            if (noContactView != null) {
+                noContactView.setVisibility(View.GONE);
             }
-            RecyclerView recyclerView = this.callLogList;
-            if (recyclerView != null) {
-                recyclerView.setVisibility(View.VISIBLE);
+            if (callLogList != null) {
+                callLogList.setVisibility(View.VISIBLE);
             }
-            LinearLayout linearLayout = this.countLayout;
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.VISIBLE);
+            if (countLayout != null) {
+                countLayout.setVisibility(View.VISIBLE);
             }
-            TextView textView2 = this.countText;
-            if (textView2 != null) {
-                textView2.setVisibility(View.VISIBLE);
+            if (countText != null) {
+                countText.setVisibility(View.VISIBLE);
             }
-            TextView textView3 = this.countText;
-            if (textView3 != null) {
+            if (countText != null) {
                 // The count is taken before placeholders are added, so it reflects real calls
                 // only.
                 int size = arrayList.size();
                 StringBuilder sb = new StringBuilder();
                 sb.append(": ");
                 sb.append(size);
-                textView3.setText(sb.toString());
+                countText.setText(sb.toString());
             }
             ArrayList<RecentCall> list = withPlaceholders(arrayList);
 
@@ -307,12 +300,11 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
 
             // The adapter is rebuilt on every call, which resets any row selections.
             adapter = new CallHistoryAdapter(this, list);
-            RecyclerView callLogView = this.callLogList;
-            if (callLogView != null) {
+            if (callLogList != null) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                callLogView.setLayoutManager(layoutManager);
-                callLogView.setAdapter(adapter);
+                callLogList.setLayoutManager(layoutManager);
+                callLogList.setAdapter(adapter);
             }
             // The flag is cleared before the lookup, so this check runs at most once per time it
             // is set.
@@ -325,21 +317,17 @@ public final class CallLogBlockFragment extends AppCompatActivity implements Vie
                 }
             }
         } else {
-            TextView textView4 = this.noContactView;
-            if (textView4 != null) {
-                textView4.setVisibility(View.VISIBLE);
+            if (noContactView != null) {
+                noContactView.setVisibility(View.VISIBLE);
             }
-            RecyclerView recyclerView3 = this.callLogList;
-            if (recyclerView3 != null) {
-                recyclerView3.setVisibility(View.GONE);
+            if (callLogList != null) {
+                callLogList.setVisibility(View.GONE);
             }
-            LinearLayout linearLayout2 = this.countLayout;
-            if (linearLayout2 != null) {
-                linearLayout2.setVisibility(View.GONE);
+            if (countLayout != null) {
+                countLayout.setVisibility(View.GONE);
             }
-            TextView textView5 = this.countText;
-            if (textView5 != null) {
-                textView5.setVisibility(View.GONE);
+            if (countText != null) {
+                countText.setVisibility(View.GONE);
             }
         }
     }
