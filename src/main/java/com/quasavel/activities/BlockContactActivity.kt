@@ -150,7 +150,7 @@ class BlockContactActivity : BaseActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.adsbanner).addView(getBannerAd())
-        AnalyticsKt.logEvent2(this, "FIREBASE_SELECT_CONTACT_BLOCK")
+        AnalyticsKt.logEvent(this, "FIREBASE_SELECT_CONTACT_BLOCK")
 
     }
  override  fun setContentLayout(){

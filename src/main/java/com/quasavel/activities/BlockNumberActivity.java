@@ -233,7 +233,7 @@ public final class BlockNumberActivity extends BaseActivity implements ItemListe
             }
         });
         ((LinearLayout) findViewById(R.id.adsbanner)).addView(getBannerAd());
-        AnalyticsKt.logEvent2(this, "FIREBASE_ADD_DIALPAD_BLOCK");
+        AnalyticsKt.logEvent(this, "FIREBASE_ADD_DIALPAD_BLOCK");
     }
 
     private final void showMatchingContacts(String typed) {

@@ -541,7 +541,7 @@ class CallDetailsActivity : BaseActivity(),  View.OnClickListener ,  CallHistory
         }
         findViewById<LinearLayout>(R.id.adsbanner).addView(getBannerView())
 
-        engine.app.analytics.AnalyticsKt.logEvent2(this, "FIREBASE_CALL_DETAILS_PAGE")
+        engine.app.analytics.AnalyticsKt.logEvent(this, "FIREBASE_CALL_DETAILS_PAGE")
 
     }
 

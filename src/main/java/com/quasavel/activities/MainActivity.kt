@@ -103,13 +103,13 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     private var searchedPage = -1
 
     private fun shareApp(view: View) {
-        AnalyticsKt.logEvent2(this, "FIREBASE_DASHBOARD_SHARE")
+        AnalyticsKt.logEvent(this, "FIREBASE_DASHBOARD_SHARE")
         ConnectionUtils().shareApp(this@MainActivity)
     }
 
 
     private fun sendFeedback(view: View) {
-        AnalyticsKt.logEvent2(this, "FIREBASE_DASHBOARD_FEEDBACK")
+        AnalyticsKt.logEvent(this, "FIREBASE_DASHBOARD_FEEDBACK")
 
         ConnectionUtils().sendFeedback(this@MainActivity)
     }
@@ -1063,7 +1063,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
     private fun setupClickListeners() {
         // Set OnClickListener for rl_settings
         findViewById<RelativeLayout>(R.id.rl_settings).setOnClickListener {
-            AnalyticsKt.logEvent2(this, "FIREBASE_DASHBOARD_SETTING")
+            AnalyticsKt.logEvent(this, "FIREBASE_DASHBOARD_SETTING")
             startActivity(Intent(this, SettingActivity::class.java))
         }
 
@@ -1074,7 +1074,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
         // Set OnClickListener for rl_free_apps
         findViewById<RelativeLayout>(R.id.rl_free_apps).setOnClickListener {
-            AnalyticsKt.logEvent2(this, "FIREBASE_DASHBOARD_FREE_APP")
+            AnalyticsKt.logEvent(this, "FIREBASE_DASHBOARD_FREE_APP")
             ConnectionUtils().openMoreApps(this@MainActivity)
         }
 
@@ -1090,7 +1090,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
         // Set OnClickListener for rl_language
         findViewById<RelativeLayout>(R.id.rl_language).setOnClickListener {
-            AnalyticsKt.logEvent2(this, "FIREBASE_DASHBOARD_LANGUAGE")
+            AnalyticsKt.logEvent(this, "FIREBASE_DASHBOARD_LANGUAGE")
             startActivity(Intent(this, LanguageActivity::class.java))
         }
 
@@ -1106,7 +1106,7 @@ class MainActivity : BaseActivity(), AppHostListener, SearchView.OnQueryTextList
 
         // Set OnClickListener for rl_upgrade
         findViewById<RelativeLayout>(R.id.rl_upgrade).setOnClickListener {
-            AnalyticsKt.logEvent2(this, "FIREBASE_DASHBOARD_UPGRADE_TO_PRO")
+            AnalyticsKt.logEvent(this, "FIREBASE_DASHBOARD_UPGRADE_TO_PRO")
             AdManager.getInstance().showUpgradePage(this, false)
         }
     }

@@ -151,7 +151,7 @@ public final class PermissionActivity extends BaseActivity {
      * Leaves without granting anything; the skip is logged before the next screen opens.
      */
     private static final void onSkipClick(PermissionActivity this$0, View it) {
-        AnalyticsKt.logEvent2(this$0, "FIREBASE_PERMISSION_SKIP");
+        AnalyticsKt.logEvent(this$0, "FIREBASE_PERMISSION_SKIP");
         this$0.proceedAndFinish();
     }
 

@@ -111,7 +111,7 @@ public final class SettingActivity extends BaseActivity {
      *
      */
     private static final void onFirebaseClick(SettingActivity this$0, View it) {
-        AnalyticsKt.logEvent2(this$0, "AN_FIREBASE_SETTING_CALL_DO_RADO");
+        AnalyticsKt.logEvent(this$0, "AN_FIREBASE_SETTING_CALL_DO_RADO");
     }
 
     @Override

@@ -98,7 +98,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
 
             } else if (filePath != null && type != null) {
                 DebugLogger.log("SplashActivity", "Mira Test appLaunch 22");
-                AnalyticsKt.logEvent2(this, "AN_SplashScreen_FromNotification");
+                AnalyticsKt.logEvent(this, "AN_SplashScreen_FromNotification");
                 RecordManager.getInstance().load(this);
 
                 Intent i = new Intent(this, target)
@@ -198,7 +198,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
         launchNext();
         sessionManager.setFirstLaunch(false);
         sessionManager.setFirstLaunchFlag("false");
-        AnalyticsKt.logEvent2(this, "FIRBASE_SPLASH_LETS_START");
+        AnalyticsKt.logEvent(this, "FIRBASE_SPLASH_LETS_START");
     }
 
     /**
@@ -364,7 +364,7 @@ public final class SplashActivity extends BaseActivity implements BannerAdListen
 
         AppUtils.Companion.changeLanguage(this, (new AppPreferences(this)).getPosition());
 
-        AnalyticsKt.logEvent2(this, "FIRBASE_SPLASH");
+        AnalyticsKt.logEvent(this, "FIRBASE_SPLASH");
 
         launched = false;
 

@@ -29,13 +29,13 @@ public final class CallActionReceiver extends BroadcastReceiver {
             switch (action.hashCode()) {
                 case -1713912585:
                     if (action.equals("com.quantum.callerid.action.decline_call")) {
-                        AnalyticsKt.logEvent2(context, "FIREBASE_CALL_NOTIFICATION_DECLINE");
+                        AnalyticsKt.logEvent(context, "FIREBASE_CALL_NOTIFICATION_DECLINE");
                         CallController.declineCall();
                     }
                     break;
                 case -923485627:
                     if (action.equals("com.quantum.callerid.action.accept_call")) {
-                        AnalyticsKt.logEvent2(context, "FIREBASE_CALL_NOTIFICATION_ACCEPT");
+                        AnalyticsKt.logEvent(context, "FIREBASE_CALL_NOTIFICATION_ACCEPT");
                         CallController.acceptCall();
                     }
                     break;

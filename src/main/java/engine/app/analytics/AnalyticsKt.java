@@ -10,7 +10,7 @@ public final class AnalyticsKt {
     /**
      * Logs the event with a bundle whose key and value are both eventName.
      */
-    public static final void logEvent2(Context context, String eventName) {
+    public static final void logEvent(Context context, String eventName) {
         logEventWithValues(context, eventName, null, null);
     }
 
